@@ -1,0 +1,469 @@
+/*
+ * Draws a notice board of three panels laid side by side one screen width apart: town news, a
+ * wanted poster with a reward tier, and the pet's age with star-rated stats. keyPressed moves
+ * targetX by one screen width, tick slides scrollX toward it with a short overshoot and bounce
+ * while bobbing the pointing hands, and drawFrame paints whichever panels overlap the screen at
+ * the current scrollX. loadImages must run before resetNews or drawFrame, because both read
+ * panelImage. resetNews picks and wraps the news text each time the board is opened, and
+ * GameCanvasBase supplies the frame loop and drawing size.
+ */
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class NoticeBoardCanvas
+extends GameCanvasBase {
+	/**
+	 * With hasTownKey set, targetX starts at this value, and rightward moves are allowed only from
+	 * here.
+	 */
+	private static final int openOffset = -Assets.unit;
+	/**
+	 * With hasTownKey set, leftward moves are allowed only when targetX equals this value.
+	 */
+	private static final int farOffset = -(Assets.unit * 2);
+	private GameProfile petState;
+	/**
+	 * Static, so the count is shared by every instance and survives a new canvas being built.
+	 */
+	private static int panelSteps;
+	private Image woodImage;
+	private Image panelImage;
+	private Image starOnImage;
+	private Image starOffImage;
+	private Image scrollerImage;
+	private Image wantedImage;
+	private int tileWidth;
+	private int tileHeight;
+	private MobilePet pet;
+	private Image handLeftImage;
+	private Image handRightImage;
+	/**
+	 * handInset is the hands' distance from the screen edge, and handBob adds an extra 0 to 4
+	 * pixel offset that tick swings back and forth.
+	 */
+	private int handInset;
+	private int handBob;
+	private boolean handBobbingOut;
+	/**
+	 * scrollX is the board's current horizontal offset, and targetX is where it is heading: 0
+	 * shows news, -width shows the wanted poster and -2*width shows the stats.
+	 */
+	private int scrollX;
+	private int targetX;
+	private int scrollSpeed;
+	private boolean overshooting;
+	private String[] statNames;
+	private int[] statValues;
+	/**
+	 * newsTop is the index of the first wrapped news line shown, and the panel shows at most 10
+	 * lines from there.
+	 */
+	private int newsTop;
+	private String[] townNews;
+	private String seasonsGreeting;
+	private String newYearGreeting;
+	private String currentNews;
+	private String dateLine;
+	private String[] wrappedNews;
+	/**
+	 * When set, the board opens at openOffset, the left hand on the wanted panel is hidden, and
+	 * news paging is disabled.
+	 */
+	public boolean hasTownKey;
+	public boolean showingHelp;
+
+	static {
+		NoticeBoardCanvas.panelSteps = 0;
+	}
+
+	public NoticeBoardCanvas(final MobilePet pet, final GameProfile petState, final int n, final int n2) {
+		super(n, n2);
+		this.pet = null;
+		this.petState = null;
+		this.handInset = 5;
+		this.handBob = 0;
+		this.handBobbingOut = true;
+		this.scrollX = 0;
+		this.targetX = 0;
+		this.scrollSpeed = 0;
+		this.overshooting = false;
+		this.statNames = new String[] { "Boredom", "Reputation", "Strength", "Marksmanship" };
+		this.statValues = new int[this.statNames.length];
+		this.newsTop = 0;
+		this.townNews = new String[] { "Howdy Partner! A Federal Bank Express leaves the station at every 10 minutes from the hour and awaits bording for 5 minutes. If you have the Town Key, you can access the Train Station at any time!\n\nBuy a handsome set of six shooters from the General Store if you're find it too darn hard.", "It's rumoured that the Town Mayor is a heavy gambler and will be placing his Town Key as prize for anyone who can beat him at Hi Lo. With the Town Key, everything including the Train Station is open all the time!\n\nYou can find him in the Saloon every Thursday!", "Fed up with being pecked by vultures on her way home, Librarian Lou has some special Vulture Repellent (very handy for the Rowdy Rodeo).\nBeat her at Hi Lo to get a permanent supply.\n\nYou can find her in the Saloon every Friday!", "Find Sheriff Shig in the Saloon every Tuesday and win the Sheriff's badge! With the badge, you can just walk straight passed any guard on the Federal Bank Express train.\n\nBut be warned partner, the Sheriff's a mean son of a gun at Hi Lo!", "Giddy Up! As part of the weekly Rodeo promotion, Rodeo Rob has a special Rodeo Membership card up for grabs at the Saloon. This will let you ride the Rodeo at anytime.Anyone that beats him 5 rounds at Hi Lo is the winner.\n\nMeet him at the Saloon every Monday!", "Blacksmith Babu is hard at work again! This time year he's finished his patent pending Armour. Townsfolk say Colonel Havoc wants it for his troops.\nThere's one up for grabs in the Saloon, find Blacksmith Babu there every Saturday!", "Reach for the sky, partner! Gunsmith Gary is back in town, and boy is he on a winning streak!\n\nUnbeaten at Hi Lo, he's challenged any townsfolk to meet him at the Saloon on Sunday afternoon.\n\nThe winner gets his famous \"one shot kills\" Golden Bullets!", "Top O'da mornin to ya! John O'Reilly is giving up his Hi Lo winning streak and offering his rare Lucky Charm, to anyone who beats him.\n\nWith the luck of the Irish at your side, just press the star key during Hi Lo to find out what the next card will be. It can only be used 3 time though.\n\nFind him in the Saloon every Sunday afternoon, he's no yella belly!", "Come on down to the General Store, we got everything and anything at bargain prices!\n\nRanging from guns and ammo, carrots for your horse, and just imported Whiskey to the hard to get Lucky Charm (as used by Hi Lo champion John O'Reilly).\n\nFor those High Reputation customers, a discount is available.", "If you catch Pedro sleeping, he's probably bored. Play some of the games, or buy some items.\n\nItems that can reduce Pedro's boredom are Whiskey, Rootin Tootin Chillis and Fire Water.", "Howdy Partner! Welcome to Dawsons Beak!\n\nThis is the notice board in the Sheriff's Office, which will show Pedro's stats and wanted value.\n\nUse the town map to walk around to the games, you can choose from Rowdy Rodeo, Train Robbery and Hi Lo Pedro. Look out for bags of money scattered around town.\n\nCheck back here for tips for each game, time table for the trains and which opponents are currently in the Hi Lo Game.\n\nGo to the Town Hall to change the games settings and view help.\nYou can buy items in the General Store or win special items in the Saloon. All your items are held in your trusty Saddle Bag on your horse near the Town Hall." } ;
+		this.seasonsGreeting = "Season's Greetings from everyone at\nTumbleweed Games Co";
+		this.newYearGreeting = "Happy New Year from everyone at\nTumbleweed Games Co";
+		this.currentNews = "";
+		this.dateLine = "";
+		this.wrappedNews = null;
+		this.hasTownKey = false;
+		this.showingHelp = false;
+		this.pet = pet;
+		this.petState = petState;
+	}
+
+	/**
+	 * Stores the wood tile size used by the background loop and builds the first date line, so it
+	 * must run before the first drawFrame.
+	 */
+	public final void loadImages() {
+		this.woodImage = Assets.loadImage("/notice/wood.png");
+		this.panelImage = Assets.loadImage("/panel_large.png");
+		this.starOnImage = Assets.loadImage("/notice/star_on.png");
+		this.starOffImage = Assets.loadImage("/notice/star_off.png");
+		this.scrollerImage = Assets.loadImage("/notice/scroller.png");
+		this.wantedImage = Assets.loadImage("/notice/wanted_pedro.png");
+		this.handLeftImage = Assets.loadImage("/notice/hand_l.png");
+		this.handRightImage = Assets.loadImage("/notice/hand_r.png");
+		this.tileWidth = this.woodImage.getWidth();
+		this.tileHeight = this.woodImage.getHeight();
+		this.dateLine = this.buildDateLine();
+	}
+
+	/**
+	 * Clears the wrapped news along with the images, so resetNews and loadImages must both run
+	 * again before this canvas is drawn.
+	 */
+	public final void releaseImages() {
+		this.panelImage = null;
+		this.woodImage = null;
+		this.starOffImage = null;
+		this.starOnImage = null;
+		this.wrappedNews = null;
+		this.wantedImage = null;
+		this.handRightImage = null;
+		this.handLeftImage = null;
+		System.gc();
+		Assets.log("~NoticeBoardCanvas purged");
+	}
+
+	/**
+	 * Resets scrolling, the hands and the paging, then chooses the text. A random entry comes
+	 * first, the two calendar checks can override it, and showingHelp overrides everything with
+	 * the last entry.
+	 */
+	public final void resetNews() {
+		this.newsTop = 0;
+		this.scrollX = (this.targetX = 0);
+		this.scrollSpeed = 0;
+		if (this.hasTownKey) {
+			final int openOffset = NoticeBoardCanvas.openOffset;
+			this.scrollX = openOffset;
+			this.targetX = openOffset;
+		}
+		this.handInset = 1;
+		this.handBob = 0;
+		this.handBobbingOut = true;
+		this.currentNews = this.townNews[Assets.randomInt(this.townNews.length - 1)];
+		if (GameProfile.dayOfMonth() == 25 && GameProfile.month() == 12) {
+			this.currentNews = this.seasonsGreeting;
+		}
+		else if (GameProfile.dayOfMonth() == 1 && GameProfile.month() == 1) {
+			this.currentNews = this.newYearGreeting;
+		}
+		if (this.showingHelp) {
+			this.currentNews = this.townNews[this.townNews.length - 1];
+		}
+		// The wrap width leaves 15 pixels on each side, matching the x + 15 margin used when the
+		// lines are drawn.
+		this.wrappedNews = Assets.smallFont.wrap(this.currentNews, this.panelImage.getWidth() - 30);
+	}
+
+	@Override
+	public final void drawFrame(final Graphics graphics, final int n, final int n2) {
+		// Tiles the wood down the screen, starting each row one tile left of scrollX so the left
+		// edge stays covered while the board slides. Tiles that lie fully off screen are skipped.
+		int i = 0;
+		while (i < n2) {
+			int j = this.scrollX - this.tileWidth;
+			while (j < n) {
+				if (j < n && j + this.tileWidth > 0) {
+					graphics.drawImage(this.woodImage, j, i, 20);
+				}
+				j += this.tileWidth;
+			}
+			i += this.tileHeight;
+		}
+		// Subtraction binds before the shift, so this centres the panel. For example, a 240-wide
+		// screen and a 200-wide panel give 20.
+		final int n3 = n - this.panelImage.getWidth() >> 1;
+		final int n4 = n2 - this.panelImage.getHeight() >> 1;
+		// Each panel sits one screen width further right, and each is drawn only if some part of
+		// it overlaps the screen.
+		final int n5 = this.scrollX + n3;
+		final int n6 = this.scrollX + n + n3;
+		final int n7 = this.scrollX + n * 2 + n3;
+		if (n5 < n && n5 + this.panelImage.getWidth() > 0) {
+			int n8 = n4 + 12;
+			graphics.drawImage(this.panelImage, n5, n4, 20);
+			Assets.titleFont.drawText(graphics, "Town News", n5 + (this.panelImage.getWidth() - Assets.titleFont.textWidth("Town News") >> 1), n8);
+			int n9 = n8 + (Assets.titleFont.lineHeight + 4);
+			Assets.smallFont.drawText(graphics, this.dateLine, n5 + (this.panelImage.getWidth() - Assets.smallFont.textWidth(this.dateLine) >> 1), n9);
+			n9 += Assets.smallFont.lineHeight + 5;
+			// The news lines are hidden while the board is sliding and appear only once it has
+			// settled on its target.
+			if (this.scrollX == this.targetX) {
+				for (int k = 0; k < 10; ++k) {
+					if (this.newsTop + k < this.wrappedNews.length) {
+						Assets.smallFont.drawText(graphics, this.wrappedNews[this.newsTop + k], n5 + 15, n9 + k * Assets.smallFont.lineHeight);
+					}
+				}
+			}
+			// The scroll track and thumb are shown only when the text is longer than the 10
+			// visible lines.
+			if (this.wrappedNews.length > 10) {
+				graphics.setColor(16777215);
+				graphics.fillRect(n5 + this.panelImage.getWidth() - 12, n4 + 42, 3, 140);
+				graphics.setColor(0);
+				graphics.drawRect(n5 + this.panelImage.getWidth() - 12, n4 + 42, 2, 140);
+				// scroller position in fixed point (x10000) over the scrollable lines
+				final int n10 = 137 - this.scrollerImage.getHeight();
+				// For example, 20 lines and a thumb travel of 117 give 117*10000/10 = 117000, and
+				// at newsTop 5 that is 585000/10000 = 58 pixels.
+				int n11 = n10 * 10000 / (this.wrappedNews.length - 10) * this.newsTop / 10000;
+				// On the last page the thumb is pinned to the bottom, because the integer division
+				// can leave it a pixel or so short.
+				if (this.wrappedNews.length - this.newsTop <= 10) {
+					n11 = n10;
+				}
+				graphics.drawImage(this.scrollerImage, n5 + this.panelImage.getWidth() - 14, n4 + 44 + n11, 20);
+			}
+			// A right-pointing hand is drawn because the wanted panel lies to the right.
+			graphics.drawImage(this.handRightImage, n - this.handInset - this.handRightImage.getWidth() - this.handBob, n2 >> 1, 20);
+		}
+		if (n6 < n && n6 + this.panelImage.getWidth() > 0) {
+			int n12 = n4;
+			graphics.drawImage(this.panelImage, n6, n4, 20);
+			n12 += 12;
+			Assets.titleFont.drawText(graphics, "WANTED", n6 + (this.panelImage.getWidth() - Assets.titleFont.textWidth("WANTED") >> 1), n12);
+			int n13 = n12 + (Assets.titleFont.lineHeight + 3);
+			graphics.drawImage(this.wantedImage, n6 + (this.panelImage.getWidth() - this.wantedImage.getWidth() >> 1), n13, 20);
+			// The level is read on a 0 to 100 scale. The chain picks the first band it fits, and a
+			// level above 100 keeps the initial title with a reward of 0.
+			final int wantedLevel = this.petState.getWantedLevel(100);
+			int n14 = 0;
+			String s = "Yellow Belly";
+			if (wantedLevel <= 10) {
+				s = "Yellow Belly";
+				n14 = 10;
+			}
+			else if (wantedLevel <= 20) {
+				s = "Thief";
+				n14 = 100;
+			}
+			else if (wantedLevel <= 30) {
+				s = "Gringo";
+				n14 = 1000;
+			}
+			else if (wantedLevel <= 50) {
+				s = "Outlaw";
+				n14 = 10000;
+			}
+			else if (wantedLevel <= 70) {
+				s = "Desperado";
+				n14 = 100000;
+			}
+			else if (wantedLevel  <= 100) {
+				s = "BANDIT!";
+				n14 = 1000000;
+			}
+			final int n15 = n13 + this.wantedImage.getHeight();
+			Assets.titleFont.drawText(graphics, "REWARD", n6 + (this.panelImage.getWidth() - Assets.titleFont.textWidth("REWARD") >> 1), n15);
+			final int n16 = n15 + Assets.titleFont.lineHeight;
+			Assets.titleFont.drawText(graphics, new StringBuffer().append("$").append(n14).toString(), n6 + (this.panelImage.getWidth() - Assets.titleFont.textWidth(new StringBuffer().append("$").append(n14).toString()) >> 1), n16);
+			Assets.smallFont.drawText(graphics, s, n6 + (this.panelImage.getWidth() - Assets.smallFont.textWidth(s) >> 1), n16 + (Assets.titleFont.lineHeight + 1));
+			// Without the town key, the left hand points back to the news panel.
+			if (!this.hasTownKey) {
+				graphics.drawImage(this.handLeftImage, this.handInset + this.handBob, n2 >> 1, 20);
+			}
+			graphics.drawImage(this.handRightImage, n - this.handInset - this.handRightImage.getWidth() - this.handBob, n2 >> 1, 20);
+		}
+		if (n7 < n && n7 + this.panelImage.getWidth() > 0) {
+			graphics.drawImage(this.panelImage, n7, n4, 20);
+			int n17 = n4 + 30;
+			final String age = this.petState.getAge();
+			Assets.smallFont.drawText(graphics, new StringBuffer().append("Age: ").append(age).toString(), n7 + (this.panelImage.getWidth() - Assets.smallFont.textWidth(new StringBuffer().append("Age: ").append(age).toString()) >> 1), n17);
+			n17 += Assets.smallFont.lineHeight + 1;
+			// The stat values are read again every frame, each scaled to 0 to 7 so that it matches
+			// the seven stars drawn per row.
+			for (int l = 0; l < this.statNames.length; ++l) {
+				Assets.smallFont.drawText(graphics, this.statNames[l], n7 + (this.panelImage.getWidth() - Assets.smallFont.textWidth(this.statNames[l]) >> 1), n17);
+				final int n18 = n17 + (Assets.smallFont.lineHeight + 1);
+				switch (l) {
+					case 0: {
+						this.statValues[l] = this.petState.boredom(7);
+						break;
+					}
+					case 1: {
+						this.statValues[l] = this.petState.reputation(7);
+						break;
+					}
+					case 2: {
+						this.statValues[l] = this.petState.strength(7);
+						break;
+					}
+					case 3: {
+						this.statValues[l] = this.petState.marksmanship(7);
+						break;
+					}
+				}
+				// The value 91 is seven stars at a 13-pixel pitch, so n19 centres the star row in
+				// the panel.
+				final int n19 = this.panelImage.getWidth() - 91 >> 1;
+				for (int n20 = 0; n20 < 7; ++n20) {
+					if (n20 < this.statValues[l]) {
+						graphics.drawImage(this.starOnImage, n7 + n19 + 13 * n20, n18, 20);
+					}
+					else {
+						graphics.drawImage(this.starOffImage, n7 + n19 + 13 * n20, n18, 20);
+					}
+				}
+				n17 = n18 + (this.starOffImage.getHeight() + 11);
+			}
+			graphics.drawImage(this.handLeftImage, this.handInset + this.handBob, n2 >> 1, 20);
+		}
+		Assets.drawOverlay(graphics, Assets.overlayImage, this);
+	}
+
+	/**
+	 * Builds the day name followed by day/month/year, with no zero padding.
+	 */
+	private String buildDateLine() {
+		String s = "";
+		s = new StringBuffer().append(s).append(GameProfile.dayName()).append(" ").toString();
+		s = new StringBuffer().append(s).append(Integer.toString(GameProfile.dayOfMonth())).append("/").toString();
+		s = new StringBuffer().append(s).append(Integer.toString(GameProfile.month())).append("/").toString();
+		s = new StringBuffer().append(s).append(Integer.toString(GameProfile.year())).toString();
+		return s;
+	}
+
+	@Override
+	public final void tick(final int n) {
+		// Speed grows by 2 each tick in its current direction, with a magnitude of at least 4.
+		// Once the board is past the target by 4 pixels, the speed flips and the next pass that
+		// reaches the target snaps onto it. After landing, speed is left at -4, but nothing moves
+		// because scrollX equals targetX, and keyPressed sets ±20 before the next slide.
+		if (this.targetX != this.scrollX) {
+			// slide past the target by a few pixels, then bounce back onto it
+			this.scrollX += this.scrollSpeed;
+			if (!this.overshooting) {
+				if ((this.scrollSpeed > 0 && this.scrollX >= this.targetX + 4) || (this.scrollSpeed < 0 && this.scrollX <= this.targetX - 4)) {
+					this.scrollSpeed *= -1;
+					this.overshooting = true;
+				}
+			}
+			else if ((this.scrollSpeed > 0 && this.scrollX >= this.targetX) || (this.scrollSpeed < 0 && this.scrollX <= this.targetX)) {
+				this.scrollX = this.targetX;
+				this.scrollSpeed = 0;
+				this.overshooting = false;
+			}
+			if (this.scrollSpeed > 0) {
+				this.scrollSpeed += 2;
+				if (this.scrollSpeed < 4) {
+					this.scrollSpeed = 4;
+				}
+			}
+			else {
+				this.scrollSpeed -= 2;
+				if (this.scrollSpeed > -4) {
+					this.scrollSpeed = -4;
+				}
+			}
+		}
+		// Swings handBob 0, 1, 2, 3, 4, 3, 2, 1, 0 and repeats.
+		if (this.handBobbingOut) {
+			++this.handBob;
+			if (this.handBob == 4) {
+				this.handBobbingOut = false;
+			}
+		}
+		else {
+			--this.handBob;
+			if (this.handBob == 0) {
+				this.handBobbingOut = true;
+			}
+		}
+		// Frame 0 and every 9000th frame rebuild the date line, so it stays current if the day
+		// changes while the board is open.
+		if (n % 9000 == 0) {
+			this.dateLine = this.buildDateLine();
+		}
+	}
+
+	@Override
+	public final void keyPressed(final int n) {
+		// The back key clears showingHelp first, so the next resetNews picks normal news again.
+		if (Assets.isBackKey(n)) {
+			if (this.showingHelp) {
+				this.showingHelp = false;
+			}
+			this.pet.close();
+			return;
+		}
+		final int gameAction = this.getGameAction(n);
+		// Game actions 2 and 5 are Canvas LEFT and RIGHT. Each sets a speed of ±20 toward the new
+		// target and clears overshooting, so tick starts a fresh slide.
+		if (gameAction == 2) {
+			if (this.hasTownKey) {
+				if (this.targetX == NoticeBoardCanvas.farOffset) {
+					this.scrollSpeed = 20;
+					this.targetX += this.getWidth();
+					this.overshooting = false;
+				}
+				return;
+			}
+			// The news panel at 0 is the leftmost stop.
+			if (this.targetX >= 0) {
+				return;
+			}
+			this.scrollSpeed = 20;
+			this.targetX += this.getWidth();
+			this.overshooting = false;
+			if (NoticeBoardCanvas.panelSteps != 0) {
+				--NoticeBoardCanvas.panelSteps;
+			}
+			return;
+		}
+		else if (gameAction == 5) {
+			if (this.hasTownKey) {
+				if (this.targetX == NoticeBoardCanvas.openOffset) {
+					this.scrollSpeed = -20;
+					this.targetX -= this.getWidth();
+					this.overshooting = false;
+				}
+				return;
+			}
+			// The stats panel at -2*width is the rightmost stop.
+			if (this.targetX <= -(2 * this.getWidth())) {
+				return;
+			}
+			this.scrollSpeed = -20;
+			this.targetX -= this.getWidth();
+			this.overshooting = false;
+			if (NoticeBoardCanvas.panelSteps == NoticeBoardCanvas.farOffset) {
+				return;
+			}
+			++NoticeBoardCanvas.panelSteps;
+			return;
+		}
+		else if (gameAction != 1) {
+			if (gameAction == 6) {
+				// Game action 6 is DOWN. It pages only on the settled news panel and only while
+				// more than 10 lines remain below newsTop.
+				if (!this.hasTownKey && this.scrollX == 0 && this.wrappedNews.length - this.newsTop > 10) {
+					++this.newsTop;
+				}
+			}
+			else if (gameAction == 8) {
+				// Game action 8 is FIRE, and it only prints the current target to the console.
+				System.out.println(new StringBuffer().append("xoTarget: ").append(this.targetX).toString());
+			}
+			return;
+		}
+		// Game action 1 is UP, and it pages back one line as long as the text is not already at
+		// the top.
+		if (!this.hasTownKey && this.scrollX == 0 && this.newsTop > 0) {
+			--this.newsTop;
+		}
+	}
+}

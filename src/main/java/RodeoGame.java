@@ -1,0 +1,1450 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Rodeo minigame canvas. States: 0 is the intro panel, 1 is riding, 2 is the results panel once
+ * craziness runs out, and 3 is paused.
+ */
+public final class RodeoGame extends GameCanvasBase
+{
+
+    private MobilePet mobilePet = null;
+    private GameProfile profile = null;
+
+    private int screenWidth, screenHeight;
+
+    private int state = 0;
+
+    /**
+     * Scroll phase of the sand rows, kept between -sandTileWidth and -1.
+     */
+    private int sandOffset = 0;
+
+    private int speed = 0;
+    /**
+     * Scroll in pixels per frame at normal pace. It is also the divisor for distance and the base
+     * for the stun length.
+     */
+    private int baseSpeed = 4;
+
+    // define size of world (50px wider than screen on each side)
+    public static final int worldWidth = Util.canvasWidth + 100;
+
+    // define camera position coordinates in world
+    private int cameraX, cameraY;
+
+    /**
+     * Stun countdown set by jump(). While above 0 it lowers speed by jumpTimer/7, skips collision
+     * checks, and makes the horse blink.
+     */
+    private int jumpTimer = 0;
+
+    //Horse vars
+    private int horseX = 10;
+    private int horseY = 10;
+
+    /**
+     * Set to ±4 while a direction key is held and 0 on release. paint matches exactly -4 and 4 to
+     * pick the left or right sheet.
+     */
+    private int steerX = 0;
+    private int steerY = 0;
+
+    private int horseScreenX = 0, horseScreenY = 0;
+ 
+    private Image horseImage;
+    private Image horseLeftImage;
+    private Image horseRightImage;
+    
+    /**
+     * Frame size of the left/right sheets. horseWidth/horseHeight come from the forward sheet.
+     */
+    private int horseFrameWidth = 0, horseFrameHeight = 0;
+
+    private int horseWidth = 0;
+    private int horseHeight = 0;
+
+    private int horseFrames = 9;
+    private int horseFrame = 0;
+
+    private int steerFrame = 0;
+    /**
+     * Frames left in the current jump; 0 means on the ground.
+     */
+    private int jumpFrames = 0;
+
+    private int jumpLength = 14;
+
+    //Shadow vars
+    private int shadowX;
+    private int shadowY;
+    /**
+     * Column 0 is the ground shadow and column 1 is used while airborne.
+     */
+    private int shadowFrames = 2;
+    private int shadowColumn = 0;
+    private int shadowFrameWidth = 0, shadowHeight = 0;
+    private Image shadowImage;
+    private Image sandImage;
+    private int sandTileWidth = 0;
+
+    private boolean started = false;
+    
+    /**
+     * The state to return to when leaving pause.
+     */
+    private int previousState = state;
+
+    //Object vars
+    private int objectTotal = 18;
+    private int objectTypeCount = 7;
+    private Image objectImages[] = new Image[objectTypeCount];
+
+    //Object property array
+    private int OBJ_X = 0;
+    private int OBJ_Y = 1;
+    private int OBJ_TYPE = 2;
+    private int OBJ_JUMPABLE = 3;
+    private int OBJ_W = 4;
+    private int OBJ_H = 5;
+    private int OBJ_ID = 6;
+
+    /**
+     * Incremented on every respawn, so a recycled row gets a fresh id. Messages key on it, so each
+     * object instance scores or penalises only once.
+     */
+    private int nextObjectId = 0;
+
+    private int[][] objects = new int[objectTotal][7];
+
+    //Carrot vars
+    private Image carrotImage;
+    private int carrotCount =  1;
+    private int boostTimer = 0;
+
+    private Image panelImage;
+    private Image topBarImage;
+
+    //Result icons
+    private Image greenUpImage, greenDownImage, redDownImage, moneyImage;
+
+    // payout variables
+    private int distance;
+    private int jumpCount; //payout bonus decreases with jumps
+    private int payout;
+    private boolean bonusEarned = false;
+
+    /**
+     * Starts at 100 and ends the run at 0. It gains 3 per object jumped over and loses 5 per
+     * crash. It also sets the bar width as a percentage.
+     */
+    private int craziness = 100;
+    private Image progressBarImage, progressFrameImage;
+
+    /**
+     * Frames of screen shake after a crash; shakeDir alternates ±1 with the parity of airTime.
+     */
+    private int airTime = 0;
+    private int airTimeMax = 10;
+
+    private int shakeDir = 0;
+    private int frameCount = 0;
+
+    private Image yeehawImage, yahooImage, ouchImage;
+    private java.util.Vector messages = new java.util.Vector();
+
+    private Image vultureImage;
+    private int vultureFrames = 2;
+
+    private int vultureTotal = 1;
+    /**
+     * Column indices into each vultures row; the row length 8 must match their count.
+     */
+    private int VULTURE_X = 0;
+    private int VULTURE_Y = 1;
+    private int VULTURE_W = 2;
+    private int VULTURE_H = 3;
+    private int VULTURE_DX = 4;
+    private int VULTURE_STATE = 5;
+    private int VULTURE_ID = 6;
+    private int VULTURE_FRAME = 7;
+
+    private int[][] vultures = new int[vultureTotal][8];
+    private int vultureSpawnCount = 0;
+
+    private boolean hasRepellent = false;
+    private int crazinessInterval = 8;
+    private boolean hasHorseShoes = false;
+
+    public RodeoGame(MobilePet midlet, GameProfile profile, int screenWidth, int screenHeight)
+    {
+        super(screenWidth, screenHeight);
+        // debug text is built but never printed
+        new StringBuffer().append("Constructing ").append(this.getClass().getName());
+
+        mobilePet = midlet;
+        this.profile = profile;
+        this.screenWidth = screenWidth;
+        this.screenHeight = screenHeight;
+    }
+
+    /**
+     * Must run before reset(), which reads image sizes.
+     */
+    public final void loadImages()
+    {
+        horseImage = Util.loadImage("/games/rodeo/gallop_forward.png");
+        horseLeftImage = Util.loadImage("/games/rodeo/gallop_left.png");
+        horseRightImage = Util.loadImage("/games/rodeo/gallop_right.png");
+        sandImage = Util.loadImage("/games/sand.png");
+        shadowImage = Util.loadImage("/games/rodeo/horse_shadow.png");
+
+        for (int i = 0; i < objectImages.length; i++)
+        {
+            objectImages[i] = Util.loadImage("/games/rodeo/object_" + i + ".png");
+        }
+
+        carrotImage = Util.loadImage("/games/rodeo/carrot.png");
+        panelImage = Util.loadImage("/panel_medium.png");
+
+        progressBarImage = Util.loadImage("/games/progress_bar.png");
+        progressFrameImage = Util.loadImage("/games/progress_frame.png");
+
+        topBarImage = Util.loadImage("/games/topbar.png");
+        yahooImage = Util.loadImage("/games/yahooMsg.png");
+        yeehawImage = Util.loadImage("/games/yeehawMsg.png");
+        ouchImage = Util.loadImage("/games/ouchMsg.png");
+        // icons
+        Util.loadImage("/games/red_up.png");
+        greenUpImage = Util.loadImage("/games/green_up.png");
+        redDownImage = Util.loadImage("/games/red_down.png");
+        greenDownImage = Util.loadImage("/games/green_down.png");
+        moneyImage = Util.loadImage("/games/money.png");
+
+        vultureImage = Util.loadImage("/games/rodeo/vulture_front.png");
+
+        started = false;
+    }
+
+    /**
+     * Also drops the objects, vultures and messages arrays, so reset() must run before the next
+     * update or paint.
+     */
+    public final void unloadImages()
+    {
+        horseImage = null;
+        horseLeftImage = null;
+        horseRightImage = null;
+        sandImage = null;
+        shadowImage = null;
+        for (int i = 0; i < objectImages.length; i++)
+        {
+            objectImages[i] = null;
+        }
+        carrotImage = null;
+        panelImage = null;
+        progressBarImage = null;
+        progressFrameImage = null;
+        topBarImage = null;
+        yahooImage = null;
+        yeehawImage = null;
+        ouchImage = null;
+        greenUpImage = null;
+        redDownImage = null;
+        greenDownImage = null;
+        moneyImage = null;
+
+        vultureImage = null;
+        vultures = null;
+        messages = null;
+        objects = null;
+
+        started = false;
+
+        System.gc();
+        Util.log("~RodeoGameCanvas purged");
+    }
+
+    /**
+     * Modes 0 to 3 select panel sizes; any other value keeps the current panel.
+     */
+    private void setPanelImage(int mode)
+    {
+        switch (mode)
+        {
+            case 0:
+                panelImage = Util.loadImage("/panel_smaller.png");
+                break;
+            case 1:
+                panelImage = Util.loadImage("/panel_small.png");
+                break;
+            case 2:
+                panelImage = Util.loadImage("/panel_medium.png");
+                break;
+            case 3:
+                panelImage = Util.loadImage("/panel_large.png");
+                break;
+        }
+    }
+
+    /**
+     * Rebuilds a run from the profile's items. Membership slows craziness loss and changes the
+     * obstacle count.
+     */
+    public final void reset()
+    {
+        if (profile.getItemCount("Vulture Repellent") > 0)
+        {
+            hasRepellent = true;
+        }
+        else
+        {
+            hasRepellent = false;
+        }
+        if (profile.getItemCount("Golden Horse Shoes") > 0)
+        {
+            hasHorseShoes = true;
+            objectTotal = 8;
+        }
+        else
+        {
+            hasHorseShoes = false;
+        }
+        if (profile.getItemCount("Rodeo Membership") > 0)
+        {
+            crazinessInterval = 11;
+            objectTotal = 14;
+        }
+        else
+        {
+            crazinessInterval = 8;
+            objectTotal = 18;
+        }
+
+        // Arrays must be sized to objectTotal before the respawn loop fills them.
+        objects = new int[objectTotal][7];
+        vultures = new int[vultureTotal][8];
+        messages = new java.util.Vector();
+
+        // -50 centres the view in a world 100 px wider than the screen.
+        cameraX = -50;
+        cameraY = 0;
+
+        sandTileWidth = sandImage.getWidth();
+        sandOffset = -sandTileWidth;
+
+        horseX = (worldWidth - horseWidth) / 2;
+
+        horseY = screenHeight - 10 - horseHeight;
+        horseScreenX = cameraX + horseX;
+        horseScreenY = cameraY + horseY;
+
+        horseFrame = 0;
+        horseFrameWidth = horseLeftImage.getWidth() / horseFrames;
+        horseFrameHeight = horseLeftImage.getHeight();
+
+        shadowX = horseX;
+        shadowY = horseY + 5;
+        shadowHeight = shadowImage.getHeight();
+        shadowFrameWidth = shadowImage.getWidth() / shadowFrames;
+        shadowColumn = 0;
+
+        state = 0;
+
+        speed = baseSpeed;
+        distance = 0;
+        boostTimer = 0;
+        jumpCount = 0;
+        payout = 0;
+        bonusEarned = false;
+
+        horseWidth = horseImage.getWidth() / horseFrames;
+        horseHeight = horseImage.getHeight();
+
+        for (int i = 0; i < objectTotal; i++)
+        {
+            respawnObject(i);
+        }
+
+        for (int i = 0; i < vultureTotal; i++)
+        {
+            spawnVulture(i);
+        }
+
+        // Carrots come from the profile and are written back when leaving.
+        carrotCount = profile.getItemCount("carrot");
+
+        craziness = 100;
+        jumpTimer = 0;
+        jumpFrames = 0;
+        started = false;
+        vultureSpawnCount = 0;
+    }
+
+    /**
+     * Only a running game pauses. Its state is saved so key 5 can resume it.
+     */
+    public final void stopNotify2()
+    {
+        if (state == 1 && !started)
+        {
+            started = true;
+            previousState = state;
+            state = 3;
+            Util.stopSound();
+        }
+        System.out.println("stopNotify() called");
+    }
+
+    public final void startNotify2()
+    {
+        System.out.println("startNotify() called");
+    }
+
+    /**
+     * Game logic advances only in state 1. frameCount is kept for paint's blinking.
+     */
+    public final void update(int frameCount)
+    {
+        int animatePeriod;
+        int speedMultiplier = 1;
+
+        this.frameCount = frameCount;
+
+        if (state == 1)
+        {
+            // Jump arc: jumpFrames counts down from jumpLength. From 14 to 8 the horse rises 1 px
+            // a frame, and from 7 to 1 it falls 1 px a frame. That gives 7 up and 7 down, so
+            // horseY ends where it started.
+            if (jumpFrames > (jumpLength >> 1))
+            {
+                jumpFrames--;
+                horseY -= 1;
+                shadowColumn = 1;
+                // jumpFrames has just dropped from 14 to 13, so this buzz fires only on the
+                // take-off frame.
+                if (jumpFrames == jumpLength - 1)
+                {
+                    Util.vibrate(100);
+                }
+            }
+            else if (jumpFrames > 0 && jumpFrames <= (jumpLength >> 1))
+            {
+                jumpFrames--;
+                horseY += 1;
+                shadowColumn = 1;
+                // This fires on the second-to-last falling frame, just before landing.
+                if (jumpFrames == 1)
+                {
+                    Util.vibrate(100);
+                }
+            }
+            else
+            {
+                shadowColumn = 0;
+            }
+
+            // Reaching zero craziness ends the run, but the rest of this update still runs.
+            if (craziness <= 0)
+            {
+                state = 2;
+                setPanelImage(2);
+                Util.stopSound();
+                Util.playSound("win");
+            }
+
+            horseX += steerX;
+
+            if (horseX < 0)
+            {
+                horseX = 0;
+            }
+            else if (horseX > worldWidth - horseWidth)
+            {
+                horseX = worldWidth - horseWidth;
+            }
+
+            // The camera keeps the horse centred and stops at the world edges. cameraX is always 0
+            // or negative.
+            cameraX = (screenWidth / 2) - horseX;
+            if (cameraX > 0)
+            {
+                cameraX = 0;
+            }
+            else if (cameraX < -(worldWidth - screenWidth))
+            {
+                cameraX = -100;
+            }
+
+            horseScreenX = cameraX + horseX;
+
+            horseY += steerY;
+            // The horse is kept between 20 px from the top (below the top bar) and 15 px above the
+            // bottom edge.
+            if (horseY > screenHeight - horseHeight - 15)
+            {
+                horseY = screenHeight - horseHeight - 15;
+            }
+            if (horseY < 20)
+            {
+                horseY = 20;
+            }
+
+            horseScreenY = cameraY + horseY;
+
+            shadowX = horseScreenX;
+            // While airborne the shadow's Y is frozen, so the horse visibly rises away from it.
+            if (jumpFrames == 0)
+            {
+                shadowY = horseScreenY + 30;
+            }
+
+            //speed drops when wandering down field
+            int speedModifier = 0;
+            if (horseScreenY <= (screenHeight >> 1) + 20)
+            {
+                speedModifier = 2;
+            }
+            // This guard keeps speed from going negative. For example, jumpTimer 32 gives 32/7 = 4
+            // and speed 0 (+2 in the upper half), while jumpTimer 13 gives 1 and speed 3.
+            if ((jumpTimer / 7) <= baseSpeed + speedModifier)
+            {
+                speed = (baseSpeed - (jumpTimer / 7)) + speedModifier;
+            }
+
+            if (jumpTimer > 0)
+            {
+                jumpTimer--;
+            }
+
+            if (airTime > 0)
+            {
+                airTime--;
+                if ((airTime & 1) == 1)
+                {
+                    shakeDir = -1;
+                }
+                else
+                {
+                    shakeDir = 1;
+                }
+            }
+
+            // Horse shoes keep the double-speed multiplier on permanently, pin boostTimer at 30,
+            // and skip every collision check below.
+            if (hasHorseShoes)
+            {
+                speedMultiplier = 2;
+                boostTimer = 30;
+            }
+            else if (boostTimer > 0)
+            {
+                speedMultiplier = 2;
+                boostTimer--;
+            }
+
+            //update map scroll based on speed
+            sandOffset += speed * speedMultiplier;
+            // Sand rows start between -sandTileWidth and -1. When the offset reaches 0 it jumps
+            // back one tile, which looks seamless because tiles repeat.
+            if (sandOffset >= 0)
+            {
+                sandOffset = -sandTileWidth;
+            }
+
+            for (int i = 0; i < objectTotal; i++)
+            {
+                objects[i][OBJ_Y] += speed * speedMultiplier;
+
+                // Objects scrolled past the bottom are recycled above the screen, but only once
+                // the horse is back on the ground.
+                if (objects[i][OBJ_Y] > screenHeight && jumpFrames == 0)
+                {
+                    respawnObject(i);
+                }
+
+                if (jumpTimer == 0 && hasHorseShoes == false)
+                {
+                    // The horse hitbox is inset: with y + 3, h - 8 and edge 4, the tested box is
+                    // x+4, y+7, w-8, h-16.
+                    if (collidesWithObject(i, horseX, horseY + 3, horseWidth, horseHeight - 8, 4, true))
+                    {
+                        jump();
+                    }
+                }
+            }
+
+            for (int i = 0; i < vultureTotal; i++)
+            {
+                // Vultures scroll with the ground plus their own VULTURE_DX, so they close in
+                // slightly faster than obstacles.
+                vultures[i][VULTURE_Y] += speed * speedMultiplier + vultures[i][VULTURE_DX];
+                // Vultures only steer while any part of them is on screen.
+                if (vultures[i][VULTURE_Y] <= screenHeight && vultures[i][VULTURE_Y] + vultures[i][VULTURE_H] >= 0)
+                {
+                    // Without repellent, the vulture steers toward the horse: state 1 moves right
+                    // when it is left of the horse, and state 0 moves left otherwise. Repellent
+                    // swaps the two, so the vulture moves away instead.
+                    if (vultures[i][VULTURE_X] < horseX && vultures[i][VULTURE_STATE] != 2)
+                    {
+                        if (hasRepellent == false)
+                        {
+                            vultures[i][VULTURE_STATE] = 1;
+                        }
+                        else
+                        {
+                            vultures[i][VULTURE_STATE] = 0;
+                        }
+                    }
+                    else if (hasRepellent == true)
+                    {
+                        vultures[i][VULTURE_STATE] = 1;
+                    }
+                    else
+                    {
+                        vultures[i][VULTURE_STATE] = 0;
+                    }
+
+                    switch (vultures[i][VULTURE_STATE])
+                    {
+                        case 0:
+                            vultures[i][VULTURE_X] -= vultures[i][VULTURE_DX];
+                            break;
+                        case 1:
+                            vultures[i][VULTURE_X] += vultures[i][VULTURE_DX];
+                            break;
+                        default:
+                            break;
+                    }
+                }
+
+                // Once the last frame is reached it shows for a single update, then resets to 0.
+                // Frame 0 is held until frameCount is a multiple of 30.
+                if (vultures[i][VULTURE_FRAME] == vultureFrames - 1)
+                {
+                    vultures[i][VULTURE_FRAME] = 0;
+                }
+                else
+                {
+                    if (this.frameCount % 30 == 0)
+                    {
+                        vultures[i][VULTURE_FRAME]++;
+                    }
+		}
+
+                if (vultures[i][VULTURE_Y] > screenHeight && jumpFrames == 0)
+                {
+                    spawnVulture(i);
+                }
+                if (jumpTimer == 0 && hasHorseShoes == false)
+                {
+                    if (collidesWithVulture(i, horseX, horseY + 3, horseWidth, horseHeight - 8, 4))
+                    {
+                        // While a carrot boost runs, vulture contact does not crash the horse.
+                        if (boostTimer == 0) jump();
+                    }
+                }
+            }
+
+            if (messages.size() > 0) updateMessages();
+
+            //craziness timer 
+            if (frameCount % crazinessInterval == 0)
+            {
+                craziness--;
+            }
+
+            //distance timer 
+            int distanceTime  = 2 * baseSpeed;
+            if (jumpFrames > 0 || boostTimer > 0 || speed > baseSpeed || horseY <= (screenHeight >> 1))
+            {
+                distanceTime  = baseSpeed;
+            }
+
+            if (jumpFrames == 0 && airTime == 0 && frameCount % distanceTime == 0)
+            {
+                Util.vibrate(50);
+            }
+            if (frameCount % distanceTime == 0)
+            {
+                // This is integer division by baseSpeed. Speed 4 or 6 adds 1, while a stunned
+                // speed of 0 to 3 adds nothing. The boost multiplier is not counted.
+                distance += speed  / baseSpeed;
+            }
+
+            //Increment horse frame
+            if (horseFrame == horseFrames - 1)
+            {
+                horseFrame = 0;
+            }
+            else
+            {
+                animatePeriod = 2;
+                if (jumpTimer > 0)
+                {
+                    animatePeriod = 6;
+                }
+                if (boostTimer > 0)
+                {
+                    animatePeriod = 1;
+                }
+                if (frameCount % animatePeriod == 0)
+                {
+                    horseFrame++;
+                }
+            }
+        }
+    }
+
+    /**
+     * Crash response, not a player jump. It stuns for 8 * 4 = 32 frames, stops the scroll, cancels
+     * any carrot boost, starts the shake, and counts against the payout.
+     */
+    private void jump()
+    {
+        jumpTimer = 8 * baseSpeed;
+        speed = 0;
+        boostTimer = 0;
+        airTime = airTimeMax;
+        jumpCount++;
+
+    }
+
+    /**
+     * Places the vulture above the screen at a random X within the screen width (not the world
+     * width), with a random start frame.
+     */
+    private void spawnVulture(int obj)
+    {
+        vultures[obj][VULTURE_X] = Util.random(screenWidth);
+        vultures[obj][VULTURE_Y] = -Util.random(screenHeight + 100);
+        vultures[obj][VULTURE_W] = (vultureImage.getWidth() / vultureFrames);
+        vultures[obj][VULTURE_H] = vultureImage.getHeight();
+        vultures[obj][VULTURE_FRAME] = Util.random(vultureFrames);
+        vultures[obj][VULTURE_ID] = vultureSpawnCount;
+        vultures[obj][VULTURE_DX] = 1;
+        vultureSpawnCount++;
+
+        System.out.println("bird spawned x:" + vultures[obj][VULTURE_X] + " y:" + vultures[obj][VULTURE_Y] + " w:" + vultures[obj][VULTURE_W]);
+
+    }
+
+    /**
+     * Axis-aligned box test with the caller's box shrunk by edge on every side. Because the
+     * comparisons are strict, touching edges count as a hit.
+     */
+    private boolean collidesWithVulture(int obj, int x, int y, int w, int h, int edge)
+    {
+        x += edge;
+        y += edge;
+        w = w - (2 * edge);
+        h = h - (2 * edge);
+
+        if (!(
+                (x + w < vultures[obj][VULTURE_X]) ||
+                (x > vultures[obj][VULTURE_X] + vultures[obj][VULTURE_W]) ||
+                (y + h < vultures[obj][VULTURE_Y]) ||
+                (y > vultures[obj][VULTURE_Y] + vultures[obj][VULTURE_H])))
+        {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Recycles a row as a new random obstacle placed above the screen, retrying random spots until
+     * it overlaps no other object.
+     */
+    private void respawnObject(int obj)
+    {
+        int newX = -1, newY = -1;
+        boolean locationAvailable = false;
+
+        objects[obj][OBJ_TYPE] = Util.random(objectTypeCount);
+        objects[obj][OBJ_W] = objectImages[objects[obj][OBJ_TYPE]].getWidth();
+        objects[obj][OBJ_H] = objectImages[objects[obj][OBJ_TYPE]].getHeight();
+        objects[obj][OBJ_ID] = nextObjectId;
+        nextObjectId++;
+
+        //REPEAT UNTIL OBJECT IS NON-COLLIDING
+        while (locationAvailable == false)
+        {
+            newX = Util.random(worldWidth);
+            newY = -Util.random(screenHeight + 100);
+            locationAvailable = true;
+            //CHECK OBJECT POSITION IS NOT IN COLLISION WITH EXISTING OBJECTS
+            for (int i = 0; i < objectTotal; i++)
+            {
+                // Edge 0 and dealDamage false make this a pure overlap test with no side effects.
+                if (collidesWithObject(i, newX, newY, objects[obj][OBJ_W], objects[obj][OBJ_H], 0, false))
+                {
+                    locationAvailable = false;
+                }
+            }
+        }
+
+        objects[obj][OBJ_X] = newX;
+        objects[obj][OBJ_Y] = newY;
+
+        //SET JUMPABLE STATUS BASED ON OBJECT TYPE
+        switch (objects[obj][OBJ_TYPE])
+        {
+            case 0:
+                objects[obj][OBJ_JUMPABLE] = 1;
+                break;
+            case 1:
+                objects[obj][OBJ_JUMPABLE] = 0;
+                break;
+            case 2:
+                objects[obj][OBJ_JUMPABLE] = 1;
+                break;
+            case 3:
+                objects[obj][OBJ_JUMPABLE] = 1;
+                break;
+            case 4:
+                objects[obj][OBJ_JUMPABLE] = 1;
+                break;
+            case 5:
+                objects[obj][OBJ_JUMPABLE] = 0;
+                break;
+            case 6:
+                objects[obj][OBJ_JUMPABLE] = 1;
+                break;
+        }
+
+        // debug text is built but never printed
+        new StringBuffer().append("Respawned object ").append(obj).append(" x:").append(objects[obj][OBJ_X]).append(", y:").append(objects[obj][OBJ_Y]).append(", type:").append(objects[obj][OBJ_TYPE]).append(", w:").append(objects[obj][OBJ_W]).append(", h:").append(objects[obj][OBJ_H]).append(", jumpable:").append(objects[obj][OBJ_JUMPABLE]);
+
+    }
+
+    private boolean collidesWithObject(int obj, int x, int y, int w, int h, int edge, boolean dealDamage)
+    {
+        x += edge;
+        y += edge;
+        w = w - (2 * edge);
+        h = h - (2 * edge);
+
+        if (!(
+                (x + w < objects[obj][OBJ_X]) ||
+                (x > objects[obj][OBJ_X] + objects[obj][OBJ_W]) ||
+                (y + h < objects[obj][OBJ_Y]) ||
+                (y > objects[obj][OBJ_Y] + objects[obj][OBJ_H])))
+        {
+
+            //jumping over a jumpable object shows a cheer and raises craziness
+            if (objects[obj][OBJ_JUMPABLE] == 1 && jumpFrames > 0 && dealDamage == true)
+            {
+                boolean messageExists = false;
+                for (int i = 0; i < messages.size(); i++)
+                {
+                    RodeoMessage tmp = (RodeoMessage) messages.elementAt(i);
+                    if (tmp.objectId == objects[obj][OBJ_ID])
+                    {
+                        messageExists = true;
+                    }
+                }
+                if (messageExists == false)
+                {
+                    // Util.random(2) picks the cheer kind, 0 or 1, which drawMessages maps to the
+                    // yahoo or yeehaw image.
+                    RodeoMessage message = new RodeoMessage(this, horseX, horseScreenY, Util.random(2), objects[obj][OBJ_ID]);
+                    messages.addElement(message);
+                    craziness += 3;
+                }
+                return false;
+            }
+
+            //if obj is in collision.dealdamage then...
+            if (dealDamage == true)
+            {
+                // A crash grounds the horse by cancelling any jump in progress.
+                jumpFrames = 0;
+                boolean messageExists = false;
+                for (int i = 0; i < messages.size(); i++)
+                {
+                    RodeoMessage tmp = (RodeoMessage) messages.elementAt(i);
+                    if (tmp.objectId == objects[obj][OBJ_ID])
+                    {
+                        messageExists = true;
+                    }
+                }
+                // The message check limits the -5 to once per object id, even though the overlap
+                // can last several frames.
+                if (messageExists == false)
+                {
+                    System.out.println("creating message for " + objects[obj][OBJ_ID]);
+                    RodeoMessage message = new RodeoMessage(this, horseX, horseScreenY, 2, objects[obj][OBJ_ID]);
+                    messages.addElement(message);
+                    craziness -= 5;
+                }
+            }
+
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Tiles are sandTileWidth square. Rows start at sandOffset, and columns start at the camera
+     * plus shake, clamped so no gap opens at the left.
+     */
+    private void drawSand(Graphics g)
+    {
+        int offsetX = 0;
+
+        for (int j = cameraY + sandOffset; j < screenHeight; j += sandTileWidth)
+        {
+            offsetX = cameraX + shakeDir;
+            if (offsetX > 0)
+            {
+                offsetX = 0;
+            }
+            for (int i = offsetX; i < screenWidth; i += sandTileWidth)
+            {
+                if (i + sandTileWidth > 0)
+                {
+                    g.drawImage(sandImage, i, j, Graphics.TOP | Graphics.LEFT);
+                }
+            }
+        }
+    }
+
+    /**
+     * The panel is centred when loaded, otherwise drawn at 30, 20.
+     */
+    private void drawPanel(Graphics g)
+    {
+        int newX = 30;
+        int newY = 20;
+        if (panelImage != null)
+        {
+            newX = screenWidth - panelImage.getWidth();
+            newX >>= 1;
+            newY = screenHeight - panelImage.getHeight();
+            newY >>= 1;
+        }
+
+        if (state == 0)
+        {
+            if (panelImage != null)
+            {
+                g.drawImage(panelImage, newX, newY, Graphics.TOP | Graphics.LEFT);
+                newY += 15;
+                Util.largeFont.drawString(g, "Rowdy Rodeo", (screenWidth - Util.largeFont.stringWidth("Rowdy Rodeo")) / 2, newY);
+                newY += Util.largeFont.height + 1;
+            }
+            
+            String[] msg = TextUtil.split("\n",
+                Util.smallFont.wrapText("Saddle up Partner! Avoid the Vultures and obstacles, press fire to jump over the gates. Use any carrots you have by pressing the right soft key" + "\n" + "Press any key to start",
+                panelImage.getWidth() - 20));
+
+            for (int i = 0; i < msg.length; i++)
+            {
+                Util.smallFont.drawString(g, msg[i], (screenWidth - Util.smallFont.stringWidth(msg[i])) / 2, newY);
+                newY += Util.smallFont.height;
+            } 
+        }
+        else if (state == 2)
+        {
+            //SHOW COUNT, MONEY AND BONUS WON
+            int labelX = 0, labelY = newY, valueX = 0, valueY = newY;
+
+            // The bonus needs a distance over 90.
+            if (distance > 90)
+            {
+                bonusEarned = true;
+            }
+
+            // Payout examples: distance 60 with no crashes pays 60 + 30 = 90, and distance 60 with
+            // 5 crashes pays 55. This is recomputed on each results paint, with the same result
+            // each time.
+            if (jumpCount > 0)
+            {
+                payout = distance - jumpCount;
+            }
+            else
+            {
+                payout = distance + (distance >> 1);
+            }
+
+            if (panelImage != null)
+            {
+                g.drawImage(panelImage, newX, newY, Graphics.TOP | Graphics.LEFT);
+
+                newX += 30;
+                newY += 8;
+                Util.largeFont.drawString(g, "FINISHED!", ((screenWidth - Util.largeFont.stringWidth("FINISHED!")) >> 1), newY);
+
+                valueX = 60;
+
+                //distance
+                labelY = newY + (Util.largeFont.height + 3);
+                valueY = labelY;
+                Util.smallFont.drawString(g, "Distance: ", newX + labelX, labelY);
+                Util.smallFont.drawString(g, distance + "m", newX + valueX, valueY);
+
+                //money
+                labelY += (Util.smallFont.height + 3);
+                valueY = labelY;
+                Util.smallFont.drawString(g, Util.moneyLabel, newX + labelX, labelY);
+                g.drawImage(moneyImage, newX + valueX, valueY - 2, Graphics.TOP | Graphics.LEFT);
+                Util.smallFont.drawString(g, "$" + Integer.toString(payout), newX + valueX + moneyImage.getWidth() + 3, valueY);
+
+                //bonus
+                labelY += (Util.smallFont.height + 3);
+                valueY = labelY;
+                Util.smallFont.drawString(g, Util.bonusLabel, newX + labelX, labelY);
+
+                if (bonusEarned)
+                {
+                    g.drawImage(greenUpImage, newX + valueX, valueY, Graphics.TOP | Graphics.LEFT);
+                }
+                else
+                {
+                    g.drawImage(redDownImage, newX + valueX, valueY, Graphics.TOP | Graphics.LEFT);
+                }
+
+                labelY += (Util.smallFont.height + 3);
+                valueY = labelY;
+                Util.smallFont.drawString(g, Util.extraBonusLabel, newX + labelX, labelY);
+
+                if (bonusEarned)
+                {
+                    g.drawImage(greenUpImage, newX + valueX, valueY, Graphics.TOP | Graphics.LEFT);
+                }
+                else
+                {
+                    g.drawImage(redDownImage, newX + valueX, valueY, Graphics.TOP | Graphics.LEFT);
+                }
+
+                labelY += (Util.smallFont.height + 3);
+                valueY = labelY;
+                Util.smallFont.drawString(g, Util.raisedStatLabel, newX + labelX, labelY);
+                g.drawImage(greenUpImage, newX + valueX, valueY, Graphics.TOP | Graphics.LEFT);
+
+                labelY += (Util.smallFont.height + 3);
+                valueY = labelY;
+                Util.smallFont.drawString(g, Util.loweredStatLabel, newX + labelX, labelY);
+                g.drawImage(greenDownImage, newX + valueX, valueY, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+        else if (state == 3)
+        {
+            if (panelImage != null)
+            {
+                newY = screenHeight - panelImage.getHeight();
+                newY >>= 1;
+                panelImage.getHeight();
+                g.drawImage(panelImage, (screenWidth - panelImage.getWidth()) >> 1, newY, Graphics.TOP | Graphics.LEFT);
+                String[] msg = TextUtil.split("\n", Util.smallFont.wrapText(Util.pausedMessage, panelImage.getWidth() - 20));
+
+                for (int i = 0; i < msg.length; i++)
+                {
+                    Util.smallFont.drawString(g, msg[i], (screenWidth - Util.smallFont.stringWidth(msg[i])) / 2, newY);
+                    newY += Util.smallFont.height;
+                }
+            }
+        }
+    }
+
+    /**
+     * posX is in world coordinates, so cameraX is added. The Y offset 15 - timer * 2 grows as the
+     * timer counts down, so the text drifts upward.
+     */
+    private void drawMessages(Graphics g)
+    {
+        for (int i = 0; i < messages.size(); i++)
+        {
+            RodeoMessage tmp = (RodeoMessage) messages.elementAt(i);
+            if (tmp != null)
+            {
+                switch (tmp.kind)
+                {
+                    case 0:
+                        g.drawImage(yahooImage, tmp.posX + cameraX, tmp.posY - (15 - (tmp.timer * 2)), Graphics.TOP | Graphics.LEFT);
+                        
+                        break;
+                    case 1:
+                        g.drawImage(yeehawImage, tmp.posX + cameraX, tmp.posY - (15 - (tmp.timer * 2)), Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 2:
+                        g.drawImage(ouchImage, tmp.posX + cameraX, tmp.posY - (15 - (tmp.timer * 2)), Graphics.TOP | Graphics.LEFT);
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * A message is removed on the update its timer reaches 0.
+     */
+    private void updateMessages()
+    {
+        for (int i = 0; i < messages.size(); i++)
+        {
+            RodeoMessage tmp = (RodeoMessage) messages.elementAt(i);
+            if (tmp != null)
+            {
+                if (tmp.timer > 0)
+                {
+                    tmp.timer--;
+                    if (tmp.timer == 0)
+                    {
+                        messages.removeElementAt(i);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Paint order: sand, shadow, objects, horse, objects in front of the horse, vultures,
+     * messages, then the HUD on top.
+     */
+    public final void paint(Graphics g, int action, int param)
+    {
+        drawSand(g);
+
+        if (state == 0)
+        {
+            drawPanel(g);
+            Util.drawSoftKeys(g, Util.softKeyLabels, this);
+            return;
+
+        }
+        else if (state == 1 || state == 2)
+        {
+            //SHOW SHADOW
+            if (state == 1 && shadowImage != null)
+            {
+                int extraX = 0;
+                if (steerX != 0) {extraX = 6;} 
+                // The clip shows one shadow column. shadowColumn 1 is the airborne shape, and
+                // steering shifts it 6 px.
+                g.setClip(shadowX + extraX, shadowY, shadowFrameWidth, shadowHeight);
+                g.drawImage(shadowImage, shadowX - (shadowColumn * shadowFrameWidth) + extraX, shadowY, Graphics.TOP | Graphics.LEFT);
+                g.setClip(0, 0, screenWidth, screenHeight);
+            }
+
+            //Draw all visible objects
+            int sourceX;
+            int currentObject;
+
+            for (int i = 0; i < objectTotal; i++)
+            {
+                if (objects[i][OBJ_Y] <= screenHeight && objects[i][OBJ_Y] + objects[i][OBJ_H] >= 0)
+                {
+                    currentObject = objects[i][OBJ_TYPE];
+                    g.drawImage(objectImages[currentObject], objects[i][OBJ_X] + cameraX + shakeDir, objects[i][OBJ_Y] + cameraY, Graphics.TOP | Graphics.LEFT);
+                }
+            }
+
+            //Draw correct horse frame
+            if (state == 1)
+            {
+                if (jumpFrames > 0) //DRAW HORSE JUMPING
+                {
+                    if (horseImage != null)
+                    {
+                        // While stunned, the horse is skipped on odd frames, which makes it blink.
+                        if (!(jumpTimer > 0 && (frameCount & 1) == 1))
+                        {
+                            if (steerX == -4)
+                            {
+                                // Sprite-sheet technique: the clip is one frame wide and the sheet
+                                // is shifted left by frame * width, so only that frame shows. For
+                                // example, frame 3 with 20 px frames draws the sheet at
+                                // horseScreenX - 60.
+                                sourceX = horseScreenX - (steerFrame * horseFrameWidth);
+                                g.setClip(horseScreenX, horseScreenY, horseFrameWidth, horseFrameHeight);
+                                g.drawImage(horseLeftImage, sourceX, horseScreenY, Graphics.TOP | Graphics.LEFT);
+                            }
+                            else if (steerX == 4)
+                            {
+                                sourceX = horseScreenX - (steerFrame * horseFrameWidth);
+                                g.setClip(horseScreenX, horseScreenY, horseFrameWidth, horseFrameHeight);
+                                g.drawImage(horseRightImage, sourceX, horseScreenY, Graphics.TOP | Graphics.LEFT);
+                            }
+                            else
+                            {
+                                sourceX = horseScreenX - (steerFrame * horseWidth);
+                                g.setClip(horseScreenX, horseScreenY, horseWidth, horseHeight);
+                                g.drawImage(horseImage, sourceX, horseScreenY, Graphics.TOP | Graphics.LEFT);
+                            }
+                            //put clip back to normal
+                            g.setClip(0, 0, screenWidth, screenHeight);
+                        }
+                    }
+                }
+                else //DRAW HORSE NORMALY
+                {
+                    if (horseImage != null)
+                    {
+                        if (!(jumpTimer > 0 && (frameCount & 1) == 1))
+                        {
+                            if (steerX == -4)
+                            {
+                                sourceX = horseScreenX - (horseFrame * horseFrameWidth);
+                                g.setClip(horseScreenX, horseScreenY, horseFrameWidth, horseFrameHeight);
+                                g.drawImage(horseLeftImage, sourceX, horseScreenY, Graphics.TOP | Graphics.LEFT);
+                            }
+                            else if (steerX == 4)
+                            {
+                                sourceX = horseScreenX - (horseFrame * horseFrameWidth);
+                                g.setClip(horseScreenX, horseScreenY, horseFrameWidth, horseFrameHeight);
+                                g.drawImage(horseRightImage, sourceX, horseScreenY, Graphics.TOP | Graphics.LEFT);
+                            }
+                            else
+                            {
+                                sourceX = horseScreenX - (horseFrame * horseWidth);
+                                g.setClip(horseScreenX, horseScreenY, horseWidth, horseHeight);
+                                g.drawImage(horseImage, sourceX, horseScreenY, Graphics.TOP | Graphics.LEFT);
+                            }
+                            g.setClip(0, 0, screenWidth, screenHeight);
+                        }
+                    }
+                }//END DRAW HORSE NORMALY
+            }
+            
+            // Objects whose top edge is below the horse's middle are drawn a second time, over the
+            // horse, so it appears to pass behind them. This pass is skipped while jumping so an
+            // airborne horse stays in front.
+            for (int i = 0; i < objectTotal; i++)
+            {
+                if (objects[i][OBJ_Y] <= screenHeight && objects[i][OBJ_Y] > horseY + (horseHeight >> 1) && jumpFrames == 0)
+                {
+                    g.drawImage(objectImages[objects[i][OBJ_TYPE]], objects[i][OBJ_X] + cameraX + shakeDir, objects[i][OBJ_Y] + cameraY, Graphics.TOP | Graphics.LEFT);
+                }
+            }
+            
+            //Draw vultures visible on screen
+            for (int i = 0; i < vultureTotal; i++)
+            {
+                if (vultures[i][VULTURE_Y] <= screenHeight && vultures[i][VULTURE_Y] + vultures[i][VULTURE_H] >= 0)
+                {
+                    g.setClip(vultures[i][VULTURE_X] + cameraX, vultures[i][VULTURE_Y] + cameraY, vultures[i][VULTURE_W], vultures[i][VULTURE_H]);
+                    g.drawImage(vultureImage, vultures[i][VULTURE_X] - (vultures[i][VULTURE_FRAME] * vultures[i][VULTURE_W]) + cameraX, vultures[i][VULTURE_Y] + cameraY, Graphics.TOP | Graphics.LEFT);
+                }
+                g.setClip(0, 0, screenWidth, screenHeight);
+            }
+
+            drawMessages(g);
+
+            if (state == 1)
+            {
+                //draw carrot icon
+                g.drawImage(carrotImage, screenWidth - carrotImage.getWidth() - 23, screenHeight - carrotImage.getHeight() - 3, Graphics.TOP | Graphics.LEFT);
+                Util.smallFont.drawString(g, "x" + carrotCount, screenWidth - carrotImage.getWidth() - 5, screenHeight - carrotImage.getHeight());
+
+            }
+
+            //draw top bar
+            g.drawImage(topBarImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+
+            //draw craziness
+            Util.smallFont.drawString(g, "Craziness", 18, 3);
+            g.drawImage(progressFrameImage, 75, 1, Graphics.TOP | Graphics.LEFT);
+            // The bar is clipped to craziness percent of its width. For example, a 60 px bar at
+            // craziness 50 shows 30 px.
+            g.setClip(75, 1, progressBarImage.getWidth() * craziness / 100, progressBarImage.getHeight());
+            g.drawImage(progressBarImage, 75, 1, Graphics.TOP | Graphics.LEFT);
+            g.setClip(0, 0, screenWidth, screenHeight);
+
+            //draw distance
+            int newY = 1;
+            newY += progressFrameImage.getHeight() + 7;
+
+            if (state == 1)
+            {
+                Util.smallFont.drawString(g, "Distance: " + distance + "m", 75, newY);
+            }
+
+            //draw soft keys
+            if (state == 1)
+            {
+                Util.drawSoftKeys(g, Util.softKeyLabels, this);
+            }
+            else if (state == 2)
+            {
+                drawPanel(g);
+                Util.drawResultSoftKeys(g, Util.resultSoftKeyLabels, this);
+            }
+        }
+        else if (state == 3)
+        {
+            drawPanel(g);
+            Util.drawSoftKeys(g, Util.softKeyLabels, this);
+            return;
+        }
+    }
+
+    public final void keyPressed(int keyCode)
+    {
+        // Key code 0 is ignored.
+        if (keyCode == 0)
+        {
+            return;
+        }
+
+        //left soft key leaves the game
+        if (Util.isLeftSoftKey(keyCode))
+        {
+            if (state == 0 || state == 1)
+            {
+                // Quitting keeps unused carrots but pays nothing.
+                profile.setItemCount("carrot", carrotCount);
+                Util.stopSound();
+                stopGameLoop();
+                mobilePet.returnToMenu();
+            }
+
+            return;
+        }
+        
+        if (Util.isRightSoftKey(keyCode))
+        {
+            if (state == 1)
+            {
+                // A carrot gives a 40-frame boost and cannot be used mid-jump.
+                if (carrotCount > 0 && jumpFrames == 0)
+                {
+                    boostTimer = 40;
+                    carrotCount--;
+                }
+            } 
+            else if (state == 2)
+            {
+                profile.addMoney(payout);
+
+                // Stat amount is a third of the distance, capped to 0..100. For example, 150 m
+                // gives 50, and 330 m gives 100.
+                int amount = distance / 3;
+                if (amount > 100)
+                {
+                    amount = 100;
+                }
+                if (amount < 0)
+                {
+                    amount = 0;
+                }
+                System.out.println("rodeo amount: " + amount);
+                profile.applyGameResult(amount, bonusEarned);
+                profile.setItemCount("carrot", carrotCount);
+                mobilePet.returnToMenu();
+                stopGameLoop();
+            }
+
+            return;
+        }//END right soft key conditional
+
+        //previousState returning state
+        if (state == 3)
+        {
+            // Only key 5 resumes. Clearing started lets a later stopNotify2 pause again.
+            if (keyCode == 53)
+            {
+                state = previousState;
+                started = false;
+                Util.playTune("swgeorgb_short");
+                startGameLoop();
+                return;
+            }
+        } //Starttext state
+        else if (state == 0)
+        {
+			// Any key leaves the intro and starts the run.
+			Util.playTune("swgeorgb_short");
+            state = 1;
+            setPanelImage(1);
+            startGameLoop();
+            return;
+        }//end state 0
+
+        //=============GAMEPLAY===========================
+        if (state == 1)
+        {
+            int gameAction = getGameAction(keyCode);
+
+            //Steer Right
+            if (keyCode == 54 || gameAction == Canvas.RIGHT)
+            {
+                // Steering is ignored mid-jump. The value stays set until the key is released.
+                if (jumpFrames == 0)
+                {
+                    steerX = 4;
+                    return;
+                }
+            }//end key	
+
+            //Steer Left
+            else if (keyCode == 52 || gameAction == Canvas.LEFT)
+            {
+                if (jumpFrames == 0)
+                {
+                    steerX = -4;
+                    return;
+                }
+            }//end key			
+
+            //Steer Up
+            else if (keyCode == 50 || gameAction == Canvas.UP)
+            {
+                if (jumpFrames == 0)
+                {
+                    steerY = -4;
+                    return;
+                }
+            }//end key
+
+            //Steer Down
+            else if (keyCode == 56 || gameAction == Canvas.DOWN)
+            {
+                if (jumpFrames == 0)
+                {
+                    steerY = 4;
+                    return;
+                }
+            }//end key	
+
+            //Jump
+            else if (keyCode == 53 || gameAction == Canvas.FIRE)  //fire key is KEY_NUM5 or FIRE
+            {
+                // Jumping is allowed only on the ground with no steering key held.
+                if (jumpFrames == 0 && steerX == 0 && steerY == 0)
+                {
+                    jumpFrames = jumpLength;
+                }
+            }//end key
+
+        }//end state 1
+
+    }
+
+    /**
+     * Releasing either horizontal key clears all horizontal steering, and likewise for vertical.
+     */
+    public final void keyReleased(int keyCode)
+    {
+
+        int gameAction = getGameAction(keyCode);
+        //Steer Left and Right
+        if (gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT
+                || keyCode == 52 || keyCode == 54)
+        {
+            steerX = 0;
+
+        }//end key
+        //Steer Up and Down
+        else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN
+                || keyCode == 50 || keyCode == 56)
+        {
+            steerY = 0;
+
+        }//end key
+
+    }
+}

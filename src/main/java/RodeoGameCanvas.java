@@ -1,0 +1,1063 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class RodeoGameCanvas extends GameCanvas {
+
+    private MobilePet pet = null;
+    private PetSimulation playerData = null;
+    private int viewWidth, viewHeight;
+    // 0 = intro, 1 = playing, 2 = results, 3 = paused
+    private int gameState = 0;
+    // Scrolling factors
+    private int sandOffset = 0, scrollSpeed = 0, baseSpeed = 4;
+    public static final int worldWidth = GameUtil.gameScreenWidth + 100;
+    private int cameraX, cameraY;
+    private int jumpTimer = 0;
+
+    // Horse position and movement
+    private int horseWorldX = 10, horseWorldY = 10;
+    private int sidestep = 0;
+    private int verticalMove = 0;
+    private int horseScreenX = 0, horseScreenY = 0;
+    // Images
+    private Image horseForward;
+    private Image horseLeft;
+    private Image horseRight;
+    // Frame sizes of the sideways and the forward animations
+    private int horseFrameWidth = 0, horseFrameHeight = 0;
+    private int horseFrameW = 0, horseFrameH = 0;
+    private int frameCount = 9;
+    private int frameIndex = 0, leftFrame = 0;
+    private int airTime = 0, jumpHeight = 14;
+    // Shadow
+    private int shadowX, shadowY, shadowFrames = 2, shadowFrame = 0, shadowFrameWidth = 0, shadowFrameHeight = 0;
+    private Image horseShadow;
+    // Sand image
+    private Image sand;
+    private int sandTileWidth = 0;
+    // Pause
+    private boolean wasPaused = false;
+    private int stateBeforePause = gameState;
+    // Objects
+    private int objectCount = 34, objectTypeCount = 7;
+    private Image[] objectImages = new Image[objectTypeCount];
+
+    // Object table columns
+    private int colX = 0, colY = 1, colType = 2, colJumpable = 3, colWidth = 4, colHeight = 5, colId = 6, nextObjectId = 0;
+    private int[][] objects = new int[objectCount][7];
+
+    private Image carrotImage;
+    private int carrotCount = 1; // overwritten in resetGame()
+    private int boostTimer = 0;
+    // Interface
+    private Image panelMedium;
+    private Image panelSmall;
+    private Image topBar;
+    // Others
+    private Image greenUp;
+    private Image greenDown;
+    private Image redDown;
+    private Image moneyImage;
+    private Image progressBar;
+    private Image progressFrame;
+    // Floating messages
+    private Image yeehawMessage;
+    private Image yahooMessage;
+    private Image ouchMessage;
+    // Rodeo results
+    private int distance, jumpCount, earnings;
+    private boolean won = false;
+    // Other stuff
+    private int craziness = 100;
+    private int messageTimer = 0;
+    private int messageDuration = 10;
+    private int shakeDir = 0;       // shake offset added to cameraX when drawing
+    private int frameTick = 0;
+    private Vector messages = new Vector();
+
+    // Vultures
+    private Image vultureImage;
+    private int birdFrames = 2, birdCount = 2;
+
+    // Bird table columns
+    private int birdX = 0, birdY = 1, birdW = 2, birdH = 3, birdSpeed = 4, birdState = 5, birdId = 6, birdFrame = 7;
+    private int[][] birds = new int[birdCount][8];
+
+    // Vars
+    private int birdIdCounter = 0;
+    private boolean hasRepellent = false;
+    private int crazinessInterval = 8;
+    private boolean hasHorseshoes = false;
+
+    public RodeoGameCanvas(MobilePet mobilePet, PetSimulation petSimulation, int viewWidth, int viewHeight) {
+        super(viewWidth, viewHeight);
+
+        new StringBuffer().append("Constructing ").append(getClass().getName());
+        this.pet = mobilePet;
+        this.playerData = petSimulation;
+        this.viewWidth = viewWidth;
+        this.viewHeight = viewHeight;
+    }
+
+    public final void loadImages() {
+        // Horse animations
+        horseForward = GameUtil.loadImage("/games/rodeo/gallop_forward.png");
+        horseLeft = GameUtil.loadImage("/games/rodeo/gallop_left.png");
+        horseRight = GameUtil.loadImage("/games/rodeo/gallop_right.png");
+
+        // Images
+        sand = GameUtil.loadImage("/games/sand.png");
+        horseShadow = GameUtil.loadImage("/games/rodeo/horse_shadow.png");
+
+        // Objects
+        for (int i = 0; i < objectImages.length; i++) {
+            objectImages[i] = GameUtil.loadImage("/games/rodeo/object_" + i + ".png");
+        }
+
+        // Carrots
+        carrotImage = GameUtil.loadImage("/games/rodeo/carrot.png");
+
+        // HUD stuff
+        panelMedium = GameUtil.loadImage("/panel_medium.png");
+        panelSmall = GameUtil.loadImage("/panel_small.png");
+        progressBar = GameUtil.loadImage("/games/progress_bar.png");
+        progressFrame = GameUtil.loadImage("/games/progress_frame.png");
+        topBar = GameUtil.loadImage("/games/topbar.png");
+
+        // Load the floating messages
+        yahooMessage = GameUtil.loadImage("/games/yahooMsg.png");
+        yeehawMessage = GameUtil.loadImage("/games/yeehawMsg.png");
+        ouchMessage = GameUtil.loadImage("/games/ouchMsg.png");
+
+        // Loading green and red
+        Image redUp = GameUtil.loadImage("/games/red_up.png");
+        greenUp = GameUtil.loadImage("/games/green_up.png");
+        redDown = GameUtil.loadImage("/games/red_down.png");
+        greenDown = GameUtil.loadImage("/games/green_down.png");
+
+        // Load money sprite
+        moneyImage = GameUtil.loadImage("/games/money.png");
+
+        // Vultures
+        vultureImage = GameUtil.loadImage("/games/rodeo/vulture_front.png");
+
+        // Reset the pause condition
+        wasPaused = false;
+
+    }
+
+    public final void unloadImages() {
+        horseForward = null;
+        horseRight = null;
+        horseLeft = null;
+        sand = null;
+        horseShadow = null;
+        carrotImage = null;
+        panelMedium = null;
+        panelSmall = null;
+        topBar = null;
+        progressFrame = null;
+        progressBar = null;
+        ouchMessage = null;
+        yeehawMessage = null;
+        yahooMessage = null;
+        moneyImage = null;
+        greenDown = null;
+        redDown = null;
+        greenUp = null;
+        for (int i = 0; i < objectImages.length; i++) {
+            objectImages[i] = null;
+        }
+        vultureImage = null;
+        wasPaused = false;
+
+        // Garbage collect
+        System.gc();
+        GameUtil.log("~RodeoGameCanvas purged");
+
+    }
+
+    public final void resetGame() {
+        // Load conditions
+        if (playerData.getItemCountByName("Vulture Repellent") > 0) {
+            hasRepellent = true;
+        } else {
+            hasRepellent = false;
+        }
+        if (playerData.getItemCountByName("Golden Horse Shoes") > 0) {
+            hasHorseshoes = true;
+            objectCount = 18;
+        } else {
+            hasHorseshoes = false;
+        }
+        if (playerData.getItemCountByName("Rodeo Membership") > 0) {
+            crazinessInterval = 11;
+            objectCount = 24;
+        } else {
+            crazinessInterval = 8;
+            objectCount = 34;
+        }
+
+
+        // Set gameworld positions
+        cameraX = -50;
+        cameraY = 0;
+        sandTileWidth = sand.getWidth();
+        // small tweak for sand offset
+        sandOffset = -sandTileWidth;
+        // horse in centre
+        horseWorldX = (worldWidth - horseFrameW) >> 1;
+        horseWorldY = viewHeight - 10 - horseFrameH;
+        horseScreenX = cameraX + horseWorldX;
+        horseScreenY = cameraY + horseWorldY;
+        frameIndex = 0;
+        sidestep = 0;
+        verticalMove = 0;
+
+        // Set horse frames
+        horseFrameWidth = horseLeft.getWidth() / frameCount;
+        horseFrameHeight = horseLeft.getHeight();
+        // Set shadow stuff
+        shadowX = horseWorldX;
+        shadowY = horseWorldY + 5;
+        shadowFrameHeight = horseShadow.getHeight();
+        shadowFrameWidth = horseShadow.getWidth() / shadowFrames;
+        shadowFrame = 0;
+
+        // Reset state
+        gameState = 0;
+        scrollSpeed = baseSpeed;
+        distance = 0;
+        boostTimer = 0;
+        jumpCount = 0;
+        earnings = 0;
+        won = false;
+
+        // Forward animation frame size
+        horseFrameW = horseForward.getWidth() / frameCount;
+        horseFrameH = horseForward.getHeight();
+
+        // Objects
+        for (int i = 0; i < objectCount; i++) {
+            spawnObject(i);
+        }
+
+        // Birds
+        for (int i = 0; i < birdCount; i++) {
+            spawnBird(i);
+        }
+
+        // Get the carrots out of the inventory
+        carrotCount = playerData.getItemCountByName("carrot");
+
+        // Reset various
+        craziness = 100;
+        jumpTimer = 0;
+        airTime = 0;
+        messages.removeAllElements();
+        wasPaused = false;
+
+        // Remove all birds
+        birds = new int[birdCount][8];
+        birdIdCounter = 0;
+    }
+
+    public final void onHide() {
+        if (gameState == 1 && !wasPaused) {
+            wasPaused = true;
+            stateBeforePause = gameState;
+            gameState = 3;
+            GameUtil.stopAudio();
+        }
+        System.out.println("stopNotify() called");
+    }
+
+    public final void onShow() {
+        System.out.println("startNotify() called");
+    }
+
+    public final void update(int frameTick) {
+        this.frameTick = frameTick;
+        if (gameState == 1) {
+            int perspective = 1;
+
+            // See if we're jumping
+            // Rising?
+            if (airTime > (jumpHeight >> 1)) {
+                airTime--;
+                horseWorldY--;
+                shadowFrame = 1;
+                if (airTime == (jumpHeight - 1)) {
+                    GameUtil.vibrate(100);
+                }
+            } else if (airTime > 0 && airTime <= (jumpHeight >> 1)) {
+                airTime--;
+                horseWorldY++;
+                shadowFrame = 1;
+                if (airTime == 1) {
+                    GameUtil.vibrate(100);
+                }
+            } else {
+                shadowFrame = 0;
+            }
+
+            // Finished at zero craziness
+            if (craziness <= 0) {
+                gameState = 2;
+                GameUtil.stopAudio();
+                GameUtil.playSound("win");
+            }
+
+            // Left and right
+            horseWorldX += sidestep;
+
+            // Bounds
+            if (horseWorldX < 0) {
+                horseWorldX = 0;
+            } else if (horseWorldX > (worldWidth - horseFrameW)) {
+                horseWorldX = worldWidth - horseFrameW;
+            }
+
+            // Camera
+            cameraX = viewWidth / 2 - horseWorldX;
+            // Camera bounding
+            if (cameraX > 0) {
+                cameraX = 0;
+            } else if (cameraX < -(worldWidth - viewWidth)) {
+                cameraX = -100;
+            }
+            horseScreenX = cameraX + horseWorldX;
+
+            // Up and down
+            horseWorldY += verticalMove;
+            // bounding
+            if (horseWorldY > viewHeight - horseFrameH - 15) {
+                horseWorldY = viewHeight - horseFrameH - 15;
+            }
+            if (horseWorldY < 20) {
+                horseWorldY = 20;
+            }
+            horseScreenY = cameraY + horseWorldY;
+
+            // Move shadow
+            shadowX = horseScreenX;
+            if (airTime == 0) {
+                shadowY = horseScreenY + 30;
+            }
+
+            // Speed based on height on screen
+            int correction = 0;
+            if (horseScreenY <= (viewHeight >> 1) + 20) {
+                correction = 2;
+            }
+
+            // Slowed down while recovering from a stumble
+            if ((jumpTimer / 7) <= (baseSpeed + correction)) {
+                scrollSpeed = baseSpeed - (jumpTimer / 7) + correction;
+            }
+
+            // Reduce scroll time
+            if (jumpTimer > 0) {
+                jumpTimer--;
+            }
+            // Messages stuff
+            if (messageTimer > 0) {
+                messageTimer--;
+                // Shake direction alternates with the timer's parity
+                if ((messageTimer & 0x01) == 0x01) {
+                    shakeDir = -1;
+                } else {
+                    shakeDir = 1;
+                }
+            }
+            // Carrot power doubles the scrolling
+            if (hasHorseshoes) {
+                perspective = 2;
+                boostTimer = 30;
+            } else {
+                if (boostTimer > 0) {
+                    perspective = 2;
+                    boostTimer--;
+                }
+            }
+            // Update sand offset
+            sandOffset += (scrollSpeed * perspective);
+            // Wrap the sand tiles
+            if (sandOffset >= 0) {
+                sandOffset = -sandTileWidth;
+            }
+
+            // Move objects
+            for (int i = 0; i < objectCount; i++) {
+                objects[i][colY] += (scrollSpeed * perspective);
+                if (objects[i][colY] > viewHeight && airTime == 0) {
+                    spawnObject(i);
+                }
+            }
+
+            // Move birds
+            for (int i = 0; i < birdCount; i++) {
+                birds[i][birdY] += (scrollSpeed * perspective) + birds[i][birdSpeed];
+                // Only birds on screen steer
+                if (birds[i][birdY] > viewHeight || birds[i][birdY] + birds[i][birdH] < 0) {
+                } else {
+                    // point birds away from horse, or towards it with repellent
+                    if (birds[i][birdX] < horseWorldX && birds[i][birdState] != 2) {
+                        if (!hasRepellent) {
+                            birds[i][birdState] = 1;
+                            // points right
+                        } else {
+                            birds[i][birdState] = 0;
+                        }
+                    } else if (hasRepellent) {
+                        birds[i][birdState] = 1;
+                    } else {
+                        // points left
+                        birds[i][birdState] = 0;
+                    }
+                    // Each bird moves based on its state
+                    switch (birds[i][birdState]) {
+                        case 0:
+                            birds[i][birdX] -= birds[i][birdSpeed];
+                            break;
+                        case 1:
+                            birds[i][birdX] += birds[i][birdSpeed];
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                // Bird animation
+                if (birds[i][birdFrame] == (birdFrames - 1)) {
+                    birds[i][birdFrame] = 0;
+                } else {
+                    // changing frame every 30 ticks
+                    if (frameTick % 30 == 0) {
+                        birds[i][birdFrame]++;
+                    }
+                }
+                // Check spawn bounds
+                if (birds[i][birdY] > viewHeight && airTime == 0) {
+                    spawnBird(i);
+                }
+            }
+
+            // Collisions
+            if (jumpTimer == 0) {
+                // If horseshoes don't stumble
+                if (!hasHorseshoes) {
+                    // Hit an object, or a bird while not boosted?
+                    if (hitsObject(horseWorldX, horseWorldY + 3, horseFrameW, horseFrameH - 8, 4, true)
+                            || hitsBird(horseWorldX, horseWorldY + 3, horseFrameW, horseFrameH - 8, 4) && boostTimer == 0) {
+                        jumpTimer = (8 * baseSpeed);
+                        scrollSpeed = 0;
+                        boostTimer = 0;
+                        messageTimer = messageDuration;
+                        jumpCount += 1;
+                    }
+                }
+            }
+
+            // Update any messages
+            updateMessages();
+
+            // The crazinessInterval depends on the membership item
+            if ((frameTick % crazinessInterval) == 0) {
+                craziness--;
+            }
+
+            // Accelerate animation when in high speeds
+            int animDivisor = 2 * baseSpeed;
+            if (airTime > 0 || boostTimer > 0 || scrollSpeed > baseSpeed || horseWorldY <= (viewHeight >> 1)) {
+                animDivisor = baseSpeed;
+            }
+            // Hoofbeat
+            if ((airTime == 0) && (messageTimer == 0)) {
+                if ((frameTick % animDivisor) == 0) {
+                    GameUtil.vibrate(25);
+                }
+            }
+            if ((frameTick % animDivisor) == 0) {
+                distance += scrollSpeed / baseSpeed;
+            }
+
+            // Animation controller
+            if (frameIndex == (frameCount - 1)) {
+                frameIndex = 0;
+            } else {
+                int animDiv = 2;
+                if (jumpTimer > 0) {
+                    animDiv = 6;
+                }
+                if (boostTimer > 0) {
+                    animDiv = 1;
+                }
+                if ((frameTick % animDiv) == 0) {
+                    frameIndex++;
+                }
+            }
+        }
+    }
+
+    // Bird spawner
+    private void spawnBird(int index) {
+        // choose 0 or 1 (side of the centre)
+        int rand = GameUtil.random(2);
+        int center = (viewWidth >> 1);
+
+        // position off defined side
+        if (rand == 0) {
+            birds[index][birdX] = center + GameUtil.random(viewWidth >> 1);
+        } else if (rand == 1) {
+            birds[index][birdX] = center - GameUtil.random(viewWidth >> 1);
+        }
+        birds[index][birdY] = -GameUtil.random(viewHeight - 150);
+
+        birds[index][birdW] = vultureImage.getWidth() / birdFrames;
+        birds[index][birdH] = vultureImage.getHeight();
+
+        birds[index][birdFrame] = GameUtil.random(birdFrames);
+
+        birds[index][birdId] = birdIdCounter;
+
+        birds[index][birdSpeed] = 1;
+
+        birdIdCounter++;
+
+        System.out.println("bird spawned x:" + birds[index][birdX] + " y:" + birds[index][birdY] + " w:" + birds[index][birdW]);
+
+    }
+
+    // Collisions with birds
+    private boolean hitsBird(int horseX, int horseY, int horseW, int horseH, int hreduction) {
+        horseX += hreduction;
+        horseY += hreduction;
+        horseW -= hreduction * 2;
+        horseH -= hreduction * 2;
+        for (int i = 0; i < birdCount; i++) {
+            if (horseX + horseW >= birds[i][birdX] && horseX <= birds[i][birdX] + birds[i][birdW] && horseY + horseH >= birds[i][birdY] && horseY <= birds[i][birdY] + birds[i][birdH]) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void spawnObject(int index) {
+        boolean positionIsOkay = false;
+        int tempX = 0, tempY = 0;
+
+        // Random type
+        objects[index][colType] = GameUtil.random(objectTypeCount);
+
+        // Width & height from image dimensions
+        objects[index][colWidth] = objectImages[objects[index][colType]].getWidth();
+        objects[index][colHeight] = objectImages[objects[index][colType]].getHeight();
+
+        // Unique id
+        objects[index][colId] = nextObjectId;
+        nextObjectId++;
+        // Find a free position
+        while (positionIsOkay == false) {
+
+            // Get new coordinates
+            tempX = GameUtil.random(worldWidth);
+
+            tempY = -GameUtil.random(viewHeight + 100);
+
+            // If in no collisions
+            positionIsOkay = true;
+            if (hitsObject(tempX, tempY, objects[index][colWidth], objects[index][colHeight], 0, false)) {
+                positionIsOkay = false;
+            }
+        }
+        // Set coordinates
+        objects[index][colX] = tempX;
+        objects[index][colY] = tempY;
+
+        // Jumpability by type
+        switch (objects[index][colType]) {
+            case 0:
+                objects[index][colJumpable] = 1;
+                break;
+            case 1:
+                objects[index][colJumpable] = 0;
+                break;
+            case 2:
+                objects[index][colJumpable] = 1;
+                break;
+            case 3:
+                objects[index][colJumpable] = 1;
+                break;
+            case 4:
+                objects[index][colJumpable] = 1;
+                break;
+            case 5:
+                objects[index][colJumpable] = 0;
+                break;
+            case 6:
+                objects[index][colJumpable] = 1;
+                break;
+            default:
+                break;
+        }
+
+        new StringBuffer().append("Respawned object ").append(index).append(" x:").append(objects[index][colX]).append(", y:").append(objects[index][colY]).append(", type:").append(objects[index][colType]).append(", w:").append(objects[index][colWidth]).append(", h:").append(objects[index][colHeight]).append(", jumpable:").append(objects[index][colJumpable]);
+    }
+
+    private boolean hitsObject(int horseX, int horseY, int horseW, int horseH, int hreduction, boolean showMessage) {
+
+        horseX += hreduction;
+        horseY += hreduction;
+        horseW -= hreduction * 2;
+        horseH -= hreduction * 2;
+
+        for (int i = 0; i < objectCount; i++) {
+
+            if (horseX + horseW >= objects[i][colX] && horseX <= objects[i][colX] + objects[i][colWidth] && horseY + horseH >= objects[i][colY] && horseY <= objects[i][colY] + objects[i][colHeight]) {
+
+                // Jumping over a jumpable object doesn't count as a collision
+                if (objects[i][colJumpable] == 1 && airTime > 0 && showMessage) {
+
+                    // Check for presence of message id
+                    boolean presence = false;
+                    for (int j = 0; j < messages.size(); j++) {
+                        YClosure curMessage = ((YClosure) messages.elementAt(j));
+                        if (curMessage.id == objects[i][colId]) {
+                            presence = true;
+                        }
+                    }
+
+                    // If not in messages already then add it
+                    if (presence == false) {
+                        YClosure newMessage = new YClosure(this, horseWorldX, horseScreenY, GameUtil.random(2), objects[i][colId]);
+                        messages.addElement(newMessage);
+                        craziness += 3;
+                    }
+
+                    return false;
+                } else {
+                    if (showMessage) {
+                        airTime = 0;
+                        boolean presence = false;
+                        for (int j = 0; j < messages.size(); j++) {
+                            YClosure curMessage = ((YClosure) messages.elementAt(j));
+                            if (curMessage.id == objects[i][colId]) {
+                                presence = true;
+                            }
+                        }
+                        if (presence == false) {
+                            System.out.println("creating message for " + objects[i][colId]);
+                            YClosure newMessage = new YClosure(this, horseWorldX, horseScreenY, 2, objects[i][colId]);
+                            messages.addElement(newMessage);
+                            craziness -= 5;
+                        }
+                    }
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void drawSand(Graphics g) {
+        int sandTileNum = 0;
+        // vertical
+        for (int y = cameraY + sandOffset; y < viewHeight; y += sandTileWidth) {
+            int x = cameraX + shakeDir;
+            if (x > 0) {
+                x = 0;
+            }
+            for (; x < viewWidth; x += sandTileWidth) {
+                if (x + sandTileWidth > 0) {
+                    g.drawImage(sand, x, y, 20);
+                }
+            }
+        }
+    }
+
+    private void drawOverlay(Graphics g) {
+        int bgYOffset,
+         bgXOffset;
+
+        bgYOffset = 20;
+        bgXOffset = 30;
+
+        if (panelMedium != null) {
+            bgXOffset = (viewWidth - panelMedium.getWidth()) >> 1;
+            bgYOffset = (viewHeight - panelMedium.getHeight()) >> 1;
+        }
+
+        if (gameState == 0) {
+            if (panelMedium != null) {
+                g.drawImage(panelMedium, bgXOffset, bgYOffset, 20);
+
+                bgYOffset += 15;
+
+                GameUtil.titleFont.drawString(g, "Rowdy Rodeo", (viewWidth - GameUtil.titleFont.stringWidth("Rowdy Rodeo")) / 2, bgYOffset);
+
+                bgYOffset += GameUtil.titleFont.lineHeight + 1;
+
+            }
+
+            String rodeoDescription = GameUtil.textFont.wrapText("Saddle up Partner! Avoid the Vultures and obstacles, press fire to jump over the gates. Use any carrots you have by pressing the right soft key\nPress any key to start", panelMedium.getWidth() - 20);
+            String[] rodeoDescriptionLines = StringUtil.split("\n", rodeoDescription);
+
+            for (int i = 0; i < rodeoDescriptionLines.length; i++) {
+
+                GameUtil.textFont.drawString(g, rodeoDescriptionLines[i], (viewWidth - GameUtil.textFont.stringWidth(rodeoDescriptionLines[i])) / 2, bgYOffset);
+
+                bgYOffset += GameUtil.textFont.lineHeight;
+            }
+
+        } else if (gameState == 2) {
+            // Won above 90m
+            if (distance > 90) {
+                won = true;
+            }
+
+            // Depending on stumbles, there's two possible earnings
+            if (jumpCount > 0) {
+                earnings = distance - jumpCount;
+            } else {
+                earnings = distance + (distance >> 1);
+            }
+
+
+            if (panelMedium != null) {
+                g.drawImage(panelMedium, bgXOffset, bgYOffset, 20);
+                bgXOffset += 30;
+                bgYOffset += 16;
+
+                int valuesXOffset = bgXOffset + 90;
+
+                // Results heading
+                GameUtil.titleFont.drawString(g, "FINISHED!", (viewWidth - GameUtil.titleFont.stringWidth("FINISHED!")) >> 1, bgYOffset);
+
+                bgYOffset += GameUtil.titleFont.lineHeight + 3;
+
+                // distance travelled
+                GameUtil.textFont.drawString(g, "Distance: ", bgXOffset, bgYOffset);
+                GameUtil.textFont.drawString(g, distance + "m", valuesXOffset + moneyImage.getWidth() + 3, bgYOffset);
+
+                // winnings
+                bgYOffset += GameUtil.textFont.lineHeight + 3;
+                GameUtil.textFont.drawString(g, GameUtil.LABEL_EARNINGS, bgXOffset, bgYOffset);
+                g.drawImage(moneyImage, valuesXOffset, bgYOffset, 20);
+                GameUtil.textFont.drawString(g, "$" + Integer.toString(earnings), valuesXOffset + moneyImage.getWidth() + 3, bgYOffset);
+
+                // Status
+                bgYOffset += GameUtil.textFont.lineHeight + 3;
+                GameUtil.textFont.drawString(g, GameUtil.LABEL_STATUS, bgXOffset, bgYOffset);
+                if (won) {
+                    g.drawImage(greenUp, valuesXOffset, bgYOffset, 20);
+                } else {
+                    g.drawImage(redDown, valuesXOffset, bgYOffset, 20);
+                }
+
+                // Overall
+                bgYOffset += GameUtil.textFont.lineHeight + 3;
+                GameUtil.textFont.drawString(g, GameUtil.LABEL_RESULT, bgXOffset, bgYOffset);
+                if (won) {
+                    g.drawImage(greenUp, valuesXOffset, bgYOffset, 20);
+                } else {
+                    g.drawImage(redDown, valuesXOffset, bgYOffset, 20);
+                }
+
+                // Options
+                bgYOffset += GameUtil.textFont.lineHeight + 3;
+                GameUtil.textFont.drawString(g, GameUtil.LABEL_OPTION_RETURN, bgXOffset, bgYOffset);
+                g.drawImage(greenUp, valuesXOffset, bgYOffset, 20);
+
+                bgYOffset += GameUtil.textFont.lineHeight + 3;
+                GameUtil.textFont.drawString(g, GameUtil.LABEL_OPTION_CANCEL, bgXOffset, bgYOffset);
+                g.drawImage(greenDown, valuesXOffset, bgYOffset, 20);
+            }
+        } else if (gameState == 3) {
+            // Draw dialog
+            if (panelSmall != null) {
+                bgYOffset = (viewHeight - panelSmall.getHeight()) >> 1;
+                bgXOffset = (viewWidth - panelSmall.getWidth()) >> 1;
+                int bgHeight = panelSmall.getHeight();
+
+                g.drawImage(panelSmall, bgXOffset, bgYOffset, 20);
+                String pauseDescription = GameUtil.textFont.wrapText(GameUtil.TITLE_PAUSED, panelMedium.getWidth() - 20);
+                String[] pauseDescriptionLines = StringUtil.split("\n", pauseDescription);
+                for (int i = 0; i < pauseDescriptionLines.length; i++) {
+                    GameUtil.textFont.drawString(g, pauseDescriptionLines[i], (viewWidth - GameUtil.textFont.stringWidth(pauseDescriptionLines[i])) / 2, bgYOffset);
+                    bgYOffset += GameUtil.textFont.lineHeight;
+                }
+            }
+        }
+    }
+
+    private void drawMessages(Graphics g) {
+        // Check if a message to display
+        for (int i = 0; i < messages.size(); i++) {
+            YClosure curMessage = ((YClosure) messages.elementAt(i));
+
+            if (curMessage != null) {
+                // Display based on type, rising as the timer runs out
+                switch (curMessage.type) {
+                    case 0:
+                        g.drawImage(yahooMessage, curMessage.x + cameraX, curMessage.y - (15 - (2 * curMessage.timer)), 20);
+                        break;
+                    case 1:
+                        g.drawImage(yeehawMessage, curMessage.x + cameraX, curMessage.y - (15 - (2 * curMessage.timer)), 20);
+                        break;
+                    case 2:
+                        g.drawImage(ouchMessage, curMessage.x + cameraX, curMessage.y - (15 - (2 * curMessage.timer)), 20);
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+        }
+    }
+
+    private void updateMessages() {
+
+        for (int i = 0; i < messages.size(); i++) {
+            YClosure curMessage = ((YClosure) messages.elementAt(i));
+
+            if (curMessage != null) {
+
+                // If time left then decrement
+                if (curMessage.timer > 0) {
+                    curMessage.timer--;
+                    if (curMessage.timer == 0) {
+                        messages.removeElementAt(i);
+                    }
+                }
+
+            }
+
+        }
+    }
+
+    public final void renderFrame(Graphics g, int w, int h) {
+        // We always draw sand...
+        drawSand(g);
+
+        // Draw other stuff depending on mode
+        if (gameState == 0) {
+            drawOverlay(g);
+            GameUtil.drawControls(g, GameUtil.gameControls, this);
+        } else if (gameState == 1 || gameState == 2) {
+            // Shadow, shifted while sidestepping
+            if (gameState == 1 && horseShadow != null) {
+                int correction = 0;
+                if (sidestep != 0) {
+                    correction = 6;
+                }
+                g.setClip(shadowX + correction, shadowY, shadowFrameWidth, shadowFrameHeight);
+                g.drawImage(horseShadow, shadowX - (shadowFrame * shadowFrameWidth) + correction, shadowY, 20);
+                g.setClip(0, 0, viewWidth, viewHeight);
+                int correct = 0;
+            }
+
+
+            // Draw objects
+            for (int i = 0; i < objectCount; i++) {
+                // Don't draw if it's out of range
+                if (objects[i][colY] > viewHeight || objects[i][colY] + objects[i][colHeight] < 0) {
+                } else {
+                    int colorIndex = objects[i][colType];
+                    g.drawImage(objectImages[colorIndex], objects[i][colX] + cameraX + shakeDir, objects[i][colY] + cameraY, 20);
+                }
+            }
+
+            if (gameState == 1) {
+                // Airborne: fixed frame; the horse blinks while recovering from a stumble
+                if (airTime > 0) {
+                    if (horseForward != null && !(jumpTimer > 0 && ((frameTick & 0x01) == 0x01))) {
+                        if (sidestep == -4) {
+                            g.setClip(horseScreenX, horseScreenY, horseFrameWidth, horseFrameHeight);
+                            g.drawImage(horseLeft, horseScreenX - (leftFrame * horseFrameWidth), horseScreenY, 20);
+                        } else if (sidestep == 4) {
+                            g.setClip(horseScreenX, horseScreenY, horseFrameWidth, horseFrameHeight);
+                            g.drawImage(horseRight, horseScreenX - (leftFrame * horseFrameWidth), horseScreenY, 20);
+                        } else {
+                            g.setClip(horseScreenX, horseScreenY, horseFrameW, horseFrameH);
+                            g.drawImage(horseForward, horseScreenX - (leftFrame * horseFrameW), horseScreenY, 20);
+                        }
+                        g.setClip(0, 0, viewWidth, viewHeight);
+                    }
+                } else {
+                    if (horseForward != null && !(jumpTimer > 0 && ((frameTick & 0x01) == 0x01))) {
+                        if (sidestep == -4) {
+                            g.setClip(horseScreenX, horseScreenY, horseFrameWidth, horseFrameHeight);
+                            g.drawImage(horseLeft, horseScreenX - (frameIndex * horseFrameWidth), horseScreenY, 20);
+                        } else if (sidestep == 4) {
+                            g.setClip(horseScreenX, horseScreenY, horseFrameWidth, horseFrameHeight);
+                            g.drawImage(horseRight, horseScreenX - (frameIndex * horseFrameWidth), horseScreenY, 20);
+                        } else {
+                            g.setClip(horseScreenX, horseScreenY, horseFrameW, horseFrameH);
+                            g.drawImage(horseForward, horseScreenX - (frameIndex * horseFrameW), horseScreenY, 20);
+                        }
+                        g.setClip(0, 0, viewWidth, viewHeight);
+                    }
+                }
+            }
+
+
+            // Draw objects in front of the horse
+            for (int i = 0; i < objectCount; i++) {
+                // Don't draw if it's out of range
+                if (objects[i][colY] > viewHeight || objects[i][colY] <= horseWorldY + (horseFrameH >> 1)) {
+                } else {
+                    // Only while not jumping
+                    if (airTime == 0) {
+                        g.drawImage(objectImages[objects[i][colType]], objects[i][colX] + cameraX + shakeDir, objects[i][colY] + cameraY, 20);
+                    }
+                }
+            }
+
+            // Draw birds
+            for (int i = 0; i < birdCount; i++) {
+                if (birds[i][birdY] > viewHeight || birds[i][birdY] + birds[i][birdH] < 0) {
+                    // not on screen
+                } else {
+                    g.setClip(birds[i][birdX] + cameraX, birds[i][birdY] + cameraY, birds[i][birdW], birds[i][birdH]);
+                    g.drawImage(vultureImage, birds[i][birdX] - (birds[i][birdFrame] * birds[i][birdW]) + cameraX, birds[i][birdY] + cameraY, 20);
+                }
+                g.setClip(0, 0, viewWidth, viewHeight);
+            }
+
+
+            // Draw multiple messages
+            drawMessages(g);
+
+            // Draw HUD
+            if (gameState == 1) {
+                g.drawImage(carrotImage, viewWidth - (carrotImage.getWidth() + 23), viewHeight - (carrotImage.getHeight() + 3), 20);
+                GameUtil.textFont.drawString(g, "x" + carrotCount, viewWidth - (carrotImage.getWidth() + 5), viewHeight - carrotImage.getHeight());
+            }
+
+            // Draw interface bg
+
+            g.drawImage(topBar, 0, 0, 20);
+            GameUtil.textFont.drawString(g, "Craziness ", 25, 3);
+            int offsetX = 25 + GameUtil.textFont.stringWidth("Craziness ");
+            g.drawImage(progressFrame, offsetX, 4, 20);
+            g.setClip(offsetX, 4, (progressBar.getWidth() * craziness) / 100, progressBar.getHeight());
+            g.drawImage(progressBar, offsetX, 4, 20);
+            g.setClip(0, 0, viewWidth, viewHeight);
+
+            // Distance stuff
+            int hudY = 4 + progressFrame.getHeight() + GameUtil.textFont.lineHeight;
+            if (gameState == 1) {
+                GameUtil.textFont.drawString(g, "Distance: " + distance + "m", (viewWidth - GameUtil.textFont.stringWidth("Distance: 00m")) >> 1, hudY);
+            }
+            // Finish controls
+            if (gameState == 1) {
+                GameUtil.drawControls(g, GameUtil.gameControls, this);
+            } else if (gameState == 2) {
+                drawOverlay(g);
+                GameUtil.drawResultControls(g, GameUtil.resultControls, this);
+            }
+
+        } else if (gameState == 3) {
+            drawOverlay(g);
+            GameUtil.drawControls(g, GameUtil.gameControls, this);
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        if (keyCode == 0) return;
+
+        // Accept exit selection for both gameStates
+        if (GameUtil.selectKeys(keyCode)) {
+            if (gameState == 0 || gameState == 1) {
+                // Update the number of carrots
+                playerData.setItemCountByName("carrot", carrotCount);
+                GameUtil.stopAudio();
+                leaveRodeo();
+                pet.showMap();
+            }
+            return;
+        }
+        if (GameUtil.cancelKeys(keyCode)) {
+            // Check different modes
+            if (gameState == 1 && carrotCount > 0 && airTime == 0) {
+                // Bonus carrot boost
+                boostTimer = 40;
+                carrotCount--;
+            } else if (gameState == 2) {
+                // Update winnings
+                playerData.addMoney(earnings);
+                // Calculate the happiness change
+                int happinessChange = (distance) / 3;
+                if (happinessChange > 100) {
+                    happinessChange = 100;
+                }
+                if (happinessChange < 0) {
+                    happinessChange = 0;
+                }
+                System.out.println("rodeo amount: " + happinessChange);
+                // Save happiness change
+                playerData.applyRodeoResults(happinessChange, won);
+
+                // Update the number of carrots
+                playerData.setItemCountByName("carrot", carrotCount);
+
+                // Show the map
+                pet.showMap();
+                leaveRodeo();
+            }
+            return;
+        }
+        if (gameState == 3) {
+            if (keyCode == Canvas.KEY_NUM5) {
+                gameState = stateBeforePause;
+                wasPaused = false;
+                GameUtil.startAudio("swgeorgb");
+                beginRace();
+                return;
+            }
+
+        } else if (gameState == 0) {
+            // Set to playing
+            GameUtil.startAudio("swgeorgb");
+            gameState = 1;
+
+            beginRace();
+            return;
+        }
+        if (gameState == 1) {
+            int keyState = getGameAction(keyCode);
+            if (keyCode == Canvas.KEY_NUM6 || keyState == Canvas.RIGHT) {
+                if (airTime == 0) {
+                    sidestep = 4;
+                }
+            } else if (keyCode == Canvas.KEY_NUM4 || keyState == Canvas.LEFT) {
+                if (airTime == 0) {
+                    sidestep = -4;
+                }
+            } else if (keyCode == Canvas.KEY_NUM2 || keyState == Canvas.UP) {
+                if (airTime == 0) {
+                    verticalMove = -4;
+                }
+            } else if (keyCode == Canvas.KEY_NUM8 || keyState == Canvas.DOWN) {
+                if (airTime == 0) {
+                    verticalMove = 4;
+                }
+            } else if ((keyCode == Canvas.KEY_NUM5 || keyState == Canvas.FIRE) && airTime == 0 && sidestep == 0 && verticalMove == 0) {
+                // Set jump time
+                airTime = jumpHeight;
+            }
+        }
+    }
+
+    public final void keyReleased(int keyCode) {
+        int keyState = getGameAction(keyCode);
+        if (keyState == Canvas.LEFT || keyState == Canvas.RIGHT || keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM6) {
+            sidestep = 0;
+        } else if (keyState == Canvas.UP || keyState == Canvas.DOWN || keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM8) {
+            verticalMove = 0;
+        }
+    }
+}
