@@ -38,7 +38,7 @@ public final class AnimatedSprite extends GameCanvas
 		offsetY = (getHeight() - frameHeight) / 2;
 	}//load
 
-	public final void paint(Graphics g, int x, int y)
+	public final void paintContent(Graphics g, int x, int y)
 	{
 		//Clear the canvas with the background color
 		g.setColor(backgroundColor);
@@ -54,7 +54,7 @@ public final class AnimatedSprite extends GameCanvas
 		}
 	}//paint
 
-	public final void advanceFrame(int finTime)
+	public final void updateFrame(int finTime)
 	{
 		frameIndex++;
 		if (frameIndex == frameCount)

@@ -51,7 +51,7 @@ public final class HiLoCanvas extends GameCanvasBase{
 	private static final int roundsToWin[] = {5,5,5,7,6,6,7,7,7};
 	private int opponentIndex = 0;
 	private MobilePet mobilePet = null;
-	private GameProfile playerData = null;
+	private PetSimulation playerData = null;
 
 	private static final int GAME_INTRO = 			0;
 	private static final int PLACING_BET = 			1;
@@ -123,7 +123,7 @@ public final class HiLoCanvas extends GameCanvasBase{
 	private int messageTimer = -100;
 	private boolean flashScreen = false;
 	private int slideOffset = 0;
-	private NumberFont numericFont;
+	private BitmapFont numericFont;
 
 	private int betAmount = 5;
 	private int cash = 0;
@@ -156,7 +156,7 @@ public final class HiLoCanvas extends GameCanvasBase{
 	private javax.microedition.lcdui.Image charmImage;
 
 	// Constructor
-	public HiLoCanvas(MobilePet mobilePet, GameProfile playerData, int canvasWidth, int canvasHeight){
+	public HiLoCanvas(MobilePet mobilePet, PetSimulation playerData, int canvasWidth, int canvasHeight){
 		super(canvasWidth, canvasHeight);
 		this.canvasWidth = canvasWidth;
 		this.canvasHeight = canvasHeight;
@@ -166,7 +166,7 @@ public final class HiLoCanvas extends GameCanvasBase{
 		// A card is drawn here so currentCard is never null, even before startGame.
 		this.deck = new Deck();
 		this.deck.shuffle();
-		currentCard = deck.draw();
+		currentCard = deck.drawCard();
 	}
 
 	/**
@@ -174,42 +174,42 @@ public final class HiLoCanvas extends GameCanvasBase{
 	 * separately by loadGameImages.
 	 */
 	public final void loadImages() {
-		numericFont = new NumberFont("/fonts/western_numeric");
+		numericFont = new BitmapFont("/fonts/western_numeric");
 		
-		panelImage = Assets.loadImage("/panel_medium.png");
-		choicesImage = Assets.loadImage("/games/hilo/choices.png");
-		arrowLeftImage = Assets.loadImage("/games/hilo/arrow_left.png");
-		arrowRightImage = Assets.loadImage("/games/hilo/arrow_right.png");
-		placeBetImage = Assets.loadImage("/games/hilo/placebet.png");
-		betArrowsImage = Assets.loadImage("/games/hilo/betarrows.png");
-		moneyImage = Assets.loadImage("/games/money.png");
-		youWinImage = Assets.loadImage("/games/hilo/youwin.png");
-		Assets.loadImage("/games/red_up.png");
-		greenUpImage = Assets.loadImage("/games/green_up.png");
-		redDownImage = Assets.loadImage("/games/red_down.png");
-		greenDownImage = Assets.loadImage("/games/green_down.png");
-		moneyIconImage = Assets.loadImage("/games/money.png");
-		charmImage = Assets.loadImage("/games/hilo/charm_image.png");
+		panelImage = GameUtil.loadImage("/panel_medium.png");
+		choicesImage = GameUtil.loadImage("/games/hilo/choices.png");
+		arrowLeftImage = GameUtil.loadImage("/games/hilo/arrow_left.png");
+		arrowRightImage = GameUtil.loadImage("/games/hilo/arrow_right.png");
+		placeBetImage = GameUtil.loadImage("/games/hilo/placebet.png");
+		betArrowsImage = GameUtil.loadImage("/games/hilo/betarrows.png");
+		moneyImage = GameUtil.loadImage("/games/money.png");
+		youWinImage = GameUtil.loadImage("/games/hilo/youwin.png");
+		GameUtil.loadImage("/games/red_up.png");
+		greenUpImage = GameUtil.loadImage("/games/green_up.png");
+		redDownImage = GameUtil.loadImage("/games/red_down.png");
+		greenDownImage = GameUtil.loadImage("/games/green_down.png");
+		moneyIconImage = GameUtil.loadImage("/games/money.png");
+		charmImage = GameUtil.loadImage("/games/hilo/charm_image.png");
 		
 	}
 
 	//LOAD AND UNLOAD GAME IMAGES
 	private void loadGameImages() {
-		yeehawImage = Assets.loadImage("/games/yeehaw.png");
-		darnitImage = Assets.loadImage("/games/darnit.png");
-		topBarImage = Assets.loadImage("/games/topbar.png");
-		higherMsgImage = Assets.loadImage("/games/hilo/higher_big_msg.png");
-		lowerMsgImage = Assets.loadImage("/games/hilo/lower_big_msg.png");
-		sameMsgImage = Assets.loadImage("/games/hilo/same_big_msg.png");
-		cardBackImage = Assets.loadImage("/games/hilo/card_back.png");
-		cardFadeImages[0] = Assets.loadImage("/games/hilo/card_back_fade0.png");
-		cardFadeImages[1] = Assets.loadImage("/games/hilo/card_back_fade1.png");
-		cardFadeImages[2] = Assets.loadImage("/games/hilo/card_back_fade2.png");
-		cardFrontImage = Assets.loadImage("/games/hilo/card_front.png");
-		suitsImage = Assets.loadImage("/games/hilo/suits.png");
-		suits2Image = Assets.loadImage("/games/hilo/suits2.png");
-		numsImage = Assets.loadImage("/games/hilo/nums.png");
-		facesImage = Assets.loadImage("/games/hilo/faces.png");
+		yeehawImage = GameUtil.loadImage("/games/yeehaw.png");
+		darnitImage = GameUtil.loadImage("/games/darnit.png");
+		topBarImage = GameUtil.loadImage("/games/topbar.png");
+		higherMsgImage = GameUtil.loadImage("/games/hilo/higher_big_msg.png");
+		lowerMsgImage = GameUtil.loadImage("/games/hilo/lower_big_msg.png");
+		sameMsgImage = GameUtil.loadImage("/games/hilo/same_big_msg.png");
+		cardBackImage = GameUtil.loadImage("/games/hilo/card_back.png");
+		cardFadeImages[0] = GameUtil.loadImage("/games/hilo/card_back_fade0.png");
+		cardFadeImages[1] = GameUtil.loadImage("/games/hilo/card_back_fade1.png");
+		cardFadeImages[2] = GameUtil.loadImage("/games/hilo/card_back_fade2.png");
+		cardFrontImage = GameUtil.loadImage("/games/hilo/card_front.png");
+		suitsImage = GameUtil.loadImage("/games/hilo/suits.png");
+		suits2Image = GameUtil.loadImage("/games/hilo/suits2.png");
+		numsImage = GameUtil.loadImage("/games/hilo/nums.png");
+		facesImage = GameUtil.loadImage("/games/hilo/faces.png");
 		System.out.println("game stuff loaded");
 	}
 
@@ -258,11 +258,11 @@ public final class HiLoCanvas extends GameCanvasBase{
 		charmImage = null;
 
 		if(numericFont != null){
-			numericFont.dispose();
+			numericFont.release();
 		}
 		numericFont = null;
 		System.gc();
-		Assets.log("~HiLoCanvas purged");
+		GameUtil.log("~HiLoCanvas purged");
 	}
 
 	public final void startGame(int pCash){
@@ -280,7 +280,7 @@ public final class HiLoCanvas extends GameCanvasBase{
 		roundsWon = 0;
 		nextCard = null;
 		deck.shuffle();
-		currentCard = deck.draw();
+		currentCard = deck.drawCard();
 		playerWins = false;
 
 		if(this.cash == 0){
@@ -293,8 +293,8 @@ public final class HiLoCanvas extends GameCanvasBase{
 			outOfCash = false;
 		}
 
-		int pStage = GameProfile.getStage();
-		boolean hasZMB = GameProfile.isBonusUnlocked();
+		int pStage = PetSimulation.getDayOfWeek();
+		boolean hasZMB = PetSimulation.isMorning();
 		// DETERMINE OPPONENT
 		switch(pStage){
 			case 1: {
@@ -335,7 +335,7 @@ public final class HiLoCanvas extends GameCanvasBase{
 		if(opponentIndex != OPPONENT_STAGE){
 			// A prize the player already owns becomes a Money Bag. The bar tender's prize is
 			// exempt, so it can be won again.
-			if(playerData.itemCount(activeOpponents[opponentIndex][1]) > 0){
+			if(playerData.getItemCountByName(activeOpponents[opponentIndex][1]) > 0){
 				activeOpponents[opponentIndex][1] = "Money Bag";		
 			}
 		}
@@ -343,17 +343,17 @@ public final class HiLoCanvas extends GameCanvasBase{
 		int curItem = -1;
 		// If the prize has no store index, itemImage keeps whatever it held before, which may be
 		// null or an earlier prize's image.
-		if((curItem = Assets.itemIndex(activeOpponents[opponentIndex][1])) ==-1){
+		if((curItem = GameUtil.itemIndex(activeOpponents[opponentIndex][1])) ==-1){
 			System.out.println("ITEM image index not found!!!");
 		}
 		else{
-			this.itemImage = Assets.loadImage("/store/item_"+curItem+".png");
+			this.itemImage = GameUtil.loadImage("/store/item_"+curItem+".png");
 		}
 
 		//CHECK AND SET LUCKY CHARM STATUS
 		charmCount = 3;
 		// Owning a Lucky Charm gives 3 insights per game.
-		if(playerData.itemCount("Lucky Charm") > 0){
+		if(playerData.getItemCountByName("Lucky Charm") > 0){
 			hasLuckyCharm = true;
 		}
 		else{
@@ -378,7 +378,7 @@ public final class HiLoCanvas extends GameCanvasBase{
 		if(nextCard != null){
 			// choiceIndex 0 is lower, 1 is same and 2 is higher, the same order as hintTexts and
 			// the choices strip. If nextCard is null, playerWins keeps its previous value.
-			if((nextCard.isLower(currentCard) && choiceIndex == 0) || (nextCard.isSame(currentCard) && choiceIndex == 1) || (nextCard.isHigher(currentCard) && choiceIndex == 2)){
+			if((nextCard.isLower(currentCard) && choiceIndex == 0) || (nextCard.isSameRank(currentCard) && choiceIndex == 1) || (nextCard.isHigher(currentCard) && choiceIndex == 2)){
 				playerWins = true;
 			}
 			else{
@@ -393,7 +393,7 @@ public final class HiLoCanvas extends GameCanvasBase{
 			if(nextCard.isLower(currentCard)){
 				hintIndex = 0;
 			}
-			else if(nextCard.isSame(currentCard)){
+			else if(nextCard.isSameRank(currentCard)){
 				hintIndex = 1;
 			}
 			else if(nextCard.isHigher(currentCard)){
@@ -406,7 +406,7 @@ public final class HiLoCanvas extends GameCanvasBase{
 	}
 
 	private void drawHint(javax.microedition.lcdui.Graphics g){
-		Assets.bigFont.drawString(g,hintTexts[hintIndex], textX, textY);
+		GameUtil.largeFont.drawString(g,hintTexts[hintIndex], textX, textY);
 	}
 
 	private void updateInsight(){
@@ -416,7 +416,7 @@ public final class HiLoCanvas extends GameCanvasBase{
 				textX -= scrollSpeed;
 				// Once the hint has scrolled fully off the left edge, insight ends early and textX
 				// is reset for the next charm, even if insightTimer had ticks left.
-				if((textX + Assets.bigFont.stringWidth(hintTexts[hintIndex])) < 0){
+				if((textX + GameUtil.largeFont.stringWidth(hintTexts[hintIndex])) < 0){
 					insightTimer = 0;
 					hintPaused = false;
 					hintPauseTimer = 0;
@@ -474,7 +474,7 @@ public final class HiLoCanvas extends GameCanvasBase{
 					winnings = (betAmount<<roundsWon);
 					flashScreen = true;
 					messageTimer = 8;
-					Assets.vibrate(100);
+					GameUtil.vibrate(100);
 				}
 			}
 		}
@@ -532,17 +532,17 @@ public final class HiLoCanvas extends GameCanvasBase{
 							if(nextCard.isLower(currentCard)){
 								resultType = 1;
 							}
-							else if(nextCard.isSame(currentCard)){
+							else if(nextCard.isSameRank(currentCard)){
 								resultType = 0;
 							}
 							else{
 								resultType = 2;
 							}
 
-							Assets.playSound((playerWins ? "win" : "lose"));
+							GameUtil.playSound((playerWins ? "win" : "lose"));
 							flashScreen = true;
 							messageTimer = 8;
-							Assets.vibrate(100);
+							GameUtil.vibrate(100);
 							state = SHOW_RESULT;
 							// With under 5 left after a loss, the next bet is trimmed to the
 							// remaining cash.
@@ -582,7 +582,7 @@ public final class HiLoCanvas extends GameCanvasBase{
 						// cards.
 						unloadImages();
 						state = OUT_TA_CASH;
-						Assets.playSound("cry_hi");
+						GameUtil.playSound("cry_hi");
 					}
 					else{
 						state = PLACING_BET;
@@ -595,14 +595,14 @@ public final class HiLoCanvas extends GameCanvasBase{
 					}
 					roundsWon = 0;
 					deck.shuffle();
-					currentCard = deck.draw();
+					currentCard = deck.drawCard();
 					nextCard = null;
 				}
 			}
 		}
 	}
 
-	public final void paintScreen(javax.microedition.lcdui.Graphics g, int canvasWidth, int canvasHeight) {
+	public final void drawFrame(javax.microedition.lcdui.Graphics g, int canvasWidth, int canvasHeight) {
 		g.setColor(0x0d530d);
 		g.fillRect(0, 0, canvasWidth, canvasHeight);
 		int cardsWidth = 0;
@@ -627,15 +627,15 @@ public final class HiLoCanvas extends GameCanvasBase{
 				g.drawImage(panelImage, tempPanelWidth, tempPanelHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 					tempPanelHeight+=5;
 
-					Assets.bigFont.drawString(g,"Hi Lo Pedro", (canvasWidth-Assets.bigFont.stringWidth("Hi Lo Pedro"))/2, tempPanelHeight);
-					tempPanelHeight+=Assets.bigFont.lineHeight+1;
+					GameUtil.largeFont.drawString(g,"Hi Lo Pedro", (canvasWidth-GameUtil.largeFont.stringWidth("Hi Lo Pedro"))/2, tempPanelHeight);
+					tempPanelHeight+=GameUtil.largeFont.lineHeight+1;
 
-					String introText = Assets.smallFont.wrap("Step right up partner! Place your bet on the next card, the more rounds you win the more cash you'll win. With a Lucky Charm, press 0 to gain insight. When you've had enough, you can cash out.", panelImage.getWidth()-18);
+					String introText = GameUtil.smallFont.wrapToWidth("Step right up partner! Place your bet on the next card, the more rounds you win the more cash you'll win. With a Lucky Charm, press 0 to gain insight. When you've had enough, you can cash out.", panelImage.getWidth()-18);
 					String[] lines = StringUtil.split("\n", introText);
 
 					for(int i=0; i<lines.length; i++){
-						Assets.smallFont.drawString(g,lines[i], (canvasWidth-Assets.smallFont.stringWidth(lines[i])>>1), tempPanelHeight);
-						tempPanelHeight+=Assets.smallFont.lineHeight;
+						GameUtil.smallFont.drawString(g,lines[i], (canvasWidth-GameUtil.smallFont.stringWidth(lines[i])>>1), tempPanelHeight);
+						tempPanelHeight+=GameUtil.smallFont.lineHeight;
 					}
 			}
 			else{
@@ -652,17 +652,17 @@ public final class HiLoCanvas extends GameCanvasBase{
 
 				g.drawImage(panelImage, tempPanelWidth, tempPanelHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 					tempPanelHeight+=10;
-					Assets.bigFont.drawString(g,"DEALER INFO", (canvasWidth-Assets.bigFont.stringWidth("DEALER INFO"))/2, tempPanelHeight);
-					tempPanelHeight+=Assets.bigFont.lineHeight+10;
+					GameUtil.largeFont.drawString(g,"DEALER INFO", (canvasWidth-GameUtil.largeFont.stringWidth("DEALER INFO"))/2, tempPanelHeight);
+					tempPanelHeight+=GameUtil.largeFont.lineHeight+10;
 
 					tempPanelWidth += 20;
-					Assets.smallFont.drawString(g,"Name:  "+activeOpponents[opponentIndex][0], tempPanelWidth, tempPanelHeight);
-					tempPanelHeight+=Assets.smallFont.lineHeight+2;
+					GameUtil.smallFont.drawString(g,"Name:  "+activeOpponents[opponentIndex][0], tempPanelWidth, tempPanelHeight);
+					tempPanelHeight+=GameUtil.smallFont.lineHeight+2;
 
-					Assets.smallFont.drawString(g,"Rounds to win:  "+roundsToWin[opponentIndex], tempPanelWidth, tempPanelHeight);
-					tempPanelHeight+=Assets.smallFont.lineHeight+2;
+					GameUtil.smallFont.drawString(g,"Rounds to win:  "+roundsToWin[opponentIndex], tempPanelWidth, tempPanelHeight);
+					tempPanelHeight+=GameUtil.smallFont.lineHeight+2;
 
-					Assets.smallFont.drawString(g,"Prize:  "+activeOpponents[opponentIndex][1], tempPanelWidth, tempPanelHeight);
+					GameUtil.smallFont.drawString(g,"Prize:  "+activeOpponents[opponentIndex][1], tempPanelWidth, tempPanelHeight);
 			}
 			else{
 				setPanel(2);
@@ -679,20 +679,20 @@ public final class HiLoCanvas extends GameCanvasBase{
 				g.drawImage(panelImage, tempPanelWidth, tempPanelHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 					tempPanelHeight+=7;
 
-					Assets.bigFont.drawString(g,"YEEHAW!!", (canvasWidth-Assets.bigFont.stringWidth("YEEHAW!!"))>>1, tempPanelHeight);
-					tempPanelHeight+=Assets.bigFont.lineHeight+2;
+					GameUtil.largeFont.drawString(g,"YEEHAW!!", (canvasWidth-GameUtil.largeFont.stringWidth("YEEHAW!!"))>>1, tempPanelHeight);
+					tempPanelHeight+=GameUtil.largeFont.lineHeight+2;
 
 					if(itemImage != null){
 						g.drawImage(itemImage, (canvasWidth-itemImage.getWidth())>>1, tempPanelHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 						tempPanelHeight+=itemImage.getHeight()+2;
 					}
 					
-					String introText = Assets.smallFont.wrap("You've beaten "+activeOpponents[opponentIndex][0]+" and won "+activeOpponents[opponentIndex][1], panelImage.getWidth()-20);
+					String introText = GameUtil.smallFont.wrapToWidth("You've beaten "+activeOpponents[opponentIndex][0]+" and won "+activeOpponents[opponentIndex][1], panelImage.getWidth()-20);
 					String[] lines = StringUtil.split("\n", introText);
 
 					for(int i=0; i<lines.length; i++){
-						Assets.smallFont.drawString(g,lines[i], (canvasWidth-Assets.smallFont.stringWidth(lines[i])>>1), tempPanelHeight);
-						tempPanelHeight+=Assets.smallFont.lineHeight;
+						GameUtil.smallFont.drawString(g,lines[i], (canvasWidth-GameUtil.smallFont.stringWidth(lines[i])>>1), tempPanelHeight);
+						tempPanelHeight+=GameUtil.smallFont.lineHeight;
 					}
 			}
 			else{
@@ -710,7 +710,7 @@ public final class HiLoCanvas extends GameCanvasBase{
 				int betCenter = 0;
 				g.drawImage(placeBetImage, panelWidth + 16, panelHeight + 25, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 				betCenter = panelWidth + 16 + 42 + placeBetImage.getWidth();
-				String tempString = NumberFont.format(betAmount);
+				String tempString = BitmapFont.formatNumber(betAmount);
 				numericFont.drawString(g,tempString, betCenter - (numericFont.stringWidth(tempString)>>1), panelHeight + 25 + 9);
 				g.drawImage(betArrowsImage, betCenter - (betArrowsImage.getWidth()>>1), panelHeight + 25 - 6, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 			}
@@ -780,7 +780,7 @@ public final class HiLoCanvas extends GameCanvasBase{
 
 			g.drawImage(panelImage, panelWidth, panelHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 			g.drawImage(youWinImage, (canvasWidth-youWinImage.getWidth())/2, panelHeight + 12, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-			numericFont.drawString(g,NumberFont.format(betAmount<<roundsWon), (canvasWidth - numericFont.stringWidth(NumberFont.format(betAmount<<roundsWon)))/2, panelHeight + 34);
+			numericFont.drawString(g,BitmapFont.formatNumber(betAmount<<roundsWon), (canvasWidth - numericFont.stringWidth(BitmapFont.formatNumber(betAmount<<roundsWon)))/2, panelHeight + 34);
 		}
 		else if(state == SHOW_NEXT_CARD){
 			drawCard(g, currentCard, cardsWidth, cardsHeight);
@@ -838,29 +838,29 @@ public final class HiLoCanvas extends GameCanvasBase{
 				tempPanelWidth += 30;
 				tempPanelHeight += 12;
 
-				Assets.bigFont.drawString(g,"WINNINGS", (this.canvasWidth-Assets.bigFont.stringWidth("WINNINGS!"))>>1, tempPanelHeight);
-				tempPanelHeight+=Assets.bigFont.lineHeight+8;
+				GameUtil.largeFont.drawString(g,"WINNINGS", (this.canvasWidth-GameUtil.largeFont.stringWidth("WINNINGS!"))>>1, tempPanelHeight);
+				tempPanelHeight+=GameUtil.largeFont.lineHeight+8;
 
-				Assets.smallFont.drawString(g,Assets.cashLabel, tempPanelWidth, tempPanelHeight);
+				GameUtil.smallFont.drawString(g,GameUtil.LABEL_EARNINGS, tempPanelWidth, tempPanelHeight);
 				g.drawImage(moneyIconImage, tempPanelWidth + 60, tempPanelHeight - 2, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-				Assets.smallFont.drawString(g,"$"+Integer.toString(winnings), tempPanelWidth + 60 + moneyIconImage.getWidth() + 3, tempPanelHeight);
-				tempPanelHeight+=Assets.smallFont.lineHeight+3;
+				GameUtil.smallFont.drawString(g,"$"+Integer.toString(winnings), tempPanelWidth + 60 + moneyIconImage.getWidth() + 3, tempPanelHeight);
+				tempPanelHeight+=GameUtil.smallFont.lineHeight+3;
 
 				// Arrow depends on whether any round was won
-				Assets.smallFont.drawString(g,Assets.resultLabel, tempPanelWidth, tempPanelHeight);
+				GameUtil.smallFont.drawString(g,GameUtil.rowLabel3, tempPanelWidth, tempPanelHeight);
 				if(wonRound){
 					g.drawImage(greenUpImage, tempPanelWidth + 60, tempPanelHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 				}
 				else{
 					g.drawImage(redDownImage, tempPanelWidth + 60, tempPanelHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 				}
-				tempPanelHeight+=Assets.smallFont.lineHeight+3;
+				tempPanelHeight+=GameUtil.smallFont.lineHeight+3;
 
-				Assets.smallFont.drawString(g,Assets.gainLabel, tempPanelWidth, tempPanelHeight);
+				GameUtil.smallFont.drawString(g,GameUtil.rowLabel5, tempPanelWidth, tempPanelHeight);
 				g.drawImage(greenUpImage, tempPanelWidth + 60, tempPanelHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-				tempPanelHeight+=Assets.smallFont.lineHeight+3;
+				tempPanelHeight+=GameUtil.smallFont.lineHeight+3;
 
-				Assets.smallFont.drawString(g,Assets.dropLabel, tempPanelWidth, tempPanelHeight);
+				GameUtil.smallFont.drawString(g,GameUtil.rowLabel6, tempPanelWidth, tempPanelHeight);
 				g.drawImage(greenDownImage, tempPanelWidth + 60, tempPanelHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 			}
 			else{
@@ -873,12 +873,12 @@ public final class HiLoCanvas extends GameCanvasBase{
 				g.drawImage(panelImage, panelWidth, tempPanelHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 				tempPanelHeight+=9;
 
-				String introText = Assets.smallFont.wrap("OUTTA CASH!!\nCome back when you've got some money.\nPress Continue.", panelImage.getWidth()-20);
+				String introText = GameUtil.smallFont.wrapToWidth("OUTTA CASH!!\nCome back when you've got some money.\nPress Continue.", panelImage.getWidth()-20);
 				String[] lines = StringUtil.split("\n", introText);
 
 				for(int i=0; i<lines.length; i++){
-					Assets.smallFont.drawString(g,lines[i], (canvasWidth-Assets.smallFont.stringWidth(lines[i])>>1), tempPanelHeight);
-					tempPanelHeight+=Assets.smallFont.lineHeight;
+					GameUtil.smallFont.drawString(g,lines[i], (canvasWidth-GameUtil.smallFont.stringWidth(lines[i])>>1), tempPanelHeight);
+					tempPanelHeight+=GameUtil.smallFont.lineHeight;
 				}
 			}
 			else{
@@ -887,11 +887,11 @@ public final class HiLoCanvas extends GameCanvasBase{
 		}
 
 		// OVERLAY
-		Assets.drawOverlay(g, Assets.overlayImage, this);
+		GameUtil.drawOverlay(g, GameUtil.overlayImage, this);
 
 		//SOFT KEYS
 		if(state != OUT_TA_CASH && state != SHOW_WINNINGS && state != BEAT_DEALER){
-			Assets.drawSoftKeys(g, Assets.softKeyImage, this);
+			GameUtil.drawSoftKeys(g, GameUtil.selectTownKeys, this);
 		}
 
 		// TOP Bar
@@ -899,13 +899,13 @@ public final class HiLoCanvas extends GameCanvasBase{
 			g.drawImage(topBarImage, 0, 0, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 
 			g.drawImage(moneyImage, 2, 2, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-			 Assets.smallFont.drawString(g,"$"+NumberFont.format(cash), moneyImage.getWidth() + 3, 4);
-			String temp = "Bet: " + NumberFont.format(betAmount);
-			Assets.smallFont.drawString(g,temp, (canvasWidth - Assets.smallFont.stringWidth(temp)>>1)-4, 4);
+			 GameUtil.smallFont.drawString(g,"$"+BitmapFont.formatNumber(cash), moneyImage.getWidth() + 3, 4);
+			String temp = "Bet: " + BitmapFont.formatNumber(betAmount);
+			GameUtil.smallFont.drawString(g,temp, (canvasWidth - GameUtil.smallFont.stringWidth(temp)>>1)-4, 4);
 
 			if(roundsWon > 0){
-				temp = "Won: " + NumberFont.format(betAmount<<roundsWon);
-				 Assets.smallFont.drawString(g,temp, 140, 4);
+				temp = "Won: " + BitmapFont.formatNumber(betAmount<<roundsWon);
+				 GameUtil.smallFont.drawString(g,temp, 140, 4);
 				 // Painting also updates wonRound, which the winnings screen uses to choose its
 				 // arrow.
 				 wonRound = true;
@@ -914,15 +914,15 @@ public final class HiLoCanvas extends GameCanvasBase{
 				wonRound = false;
 			}
 
-		 temp = "Rounds Won: " + NumberFont.format(roundsWon);
+		 temp = "Rounds Won: " + BitmapFont.formatNumber(roundsWon);
 		 if(this.hasLuckyCharm){
 			g.drawImage(charmImage, 2, topBarImage.getHeight() - 6, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-			Assets.smallFont.drawString(g,"Charms x" +charmCount, charmImage.getWidth() + 3, topBarImage.getHeight() - 3);
-			int xPos = Assets.smallFont.stringWidth("Charms x" +charmCount);
-			Assets.smallFont.drawString(g,temp, (xPos+charmImage.getWidth() + 22), topBarImage.getHeight() - 3);
+			GameUtil.smallFont.drawString(g,"Charms x" +charmCount, charmImage.getWidth() + 3, topBarImage.getHeight() - 3);
+			int xPos = GameUtil.smallFont.stringWidth("Charms x" +charmCount);
+			GameUtil.smallFont.drawString(g,temp, (xPos+charmImage.getWidth() + 22), topBarImage.getHeight() - 3);
 		 }
 		 else{
-			Assets.smallFont.drawString(g,temp, (canvasWidth - Assets.smallFont.stringWidth(temp)>>1), topBarImage.getHeight() - 3);
+			GameUtil.smallFont.drawString(g,temp, (canvasWidth - GameUtil.smallFont.stringWidth(temp)>>1), topBarImage.getHeight() - 3);
 		 }
 		}
 
@@ -1087,19 +1087,24 @@ public final class HiLoCanvas extends GameCanvasBase{
 	/**
 	 * Panel sizes run 0-3 from smallest to largest. Any other value keeps the current panel.
 	 */
+	// Readies the dealer-info panel drawn in SHOW_OPPONENT
+	private void showOpponentInfo(){
+		setPanel(2);
+	}
+
 	private void setPanel(int size){
 		switch(size){
 			case 0:
-				this.panelImage = Assets.loadImage("/panel_smaller.png");
+				this.panelImage = GameUtil.loadImage("/panel_smaller.png");
 				break;
 			case 1:
-				this.panelImage = Assets.loadImage("/panel_small.png");
+				this.panelImage = GameUtil.loadImage("/panel_small.png");
 				break;
 			case 2:
-				this.panelImage = Assets.loadImage("/panel_medium.png");
+				this.panelImage = GameUtil.loadImage("/panel_medium.png");
 				break;
 			case 3:
-				this.panelImage = Assets.loadImage("/panel_large.png");
+				this.panelImage = GameUtil.loadImage("/panel_large.png");
 				break;
 			default:
 				break;
@@ -1111,22 +1116,22 @@ public final class HiLoCanvas extends GameCanvasBase{
 	}
 
 	private void saveCash(){
-		playerData.cash = this.cash;
+		playerData.money = this.cash;
 	}
 
 	public final void keyPressed(int key){
 		if(key == 0) return; // No key pressed
 
-		if(Assets.isCancelKey(key)) {
+		if(GameUtil.isBackKey(key)) {
 			// Cancel is ignored on the end screens so that winnings and prizes are settled there
 			// first.
 			if(state != OUT_TA_CASH && state != BEAT_DEALER && state != SHOW_WINNINGS){
 				this.saveCash();
-				this.mobilePet.showMenu();
+				this.mobilePet.showMap();
 			}
 			return;
 		}
-		else if(Assets.isConfirmKey(key)){
+		else if(GameUtil.isSelectKey(key)){
 			if(state == GAME_INTRO){
 				state = SHOW_OPPONENT;
 				showOpponentInfo();
@@ -1142,7 +1147,7 @@ public final class HiLoCanvas extends GameCanvasBase{
 				// the loss.
 				cash -= betAmount;
 				saveCash();
-				Assets.playSound("coin");
+				GameUtil.playSound("coin");
 
 				return;
 			}
@@ -1157,13 +1162,13 @@ public final class HiLoCanvas extends GameCanvasBase{
 				if(choiceIndex == 3){
 					setPanel(1);
 					state = YOU_WIN;
-					Assets.playSound("coin");
+					GameUtil.playSound("coin");
 				}
 				else{
 					tickCounter = -1;
 					revealStep = 0; // Immediately fade out image
 					state = SHOW_NEXT_CARD;
-					nextCard = deck.draw();
+					nextCard = deck.drawCard();
 					checkChoice();
 				}
 				return;
@@ -1183,25 +1188,25 @@ public final class HiLoCanvas extends GameCanvasBase{
 				// path gets the 100 reward. Any other path gets 50, flagged by whether a round was
 				// won.
 				if(roundsWon == roundsToWin[opponentIndex]){
-					playerData.addWinnings(100, true);
+					playerData.applyShowOutcome(100, true);
 				}
 				else{
 					if(wonRound){
-						playerData.addWinnings(50, true);
+						playerData.applyShowOutcome(50, true);
 					}
 					else{
-						playerData.addWinnings(50, false);
+						playerData.applyShowOutcome(50, false);
 					}
 				}
 
 				roundsWon = 0;
 				choiceIndex = 0;
 				deck.shuffle();
-				currentCard = deck.draw();
+				currentCard = deck.drawCard();
 				nextCard = null;
 				playerWins = false;
 
-				mobilePet.showMenu();
+				mobilePet.showMap();
 				return;
 			}
 			else if(state == YOU_WIN){
@@ -1210,13 +1215,12 @@ public final class HiLoCanvas extends GameCanvasBase{
 				return;
 			}
 			else if(state == BEAT_DEALER){
-				// The prize item's count is set to 0 by its store index.
-				playerData.setItemCount(Assets.itemIndex(activeOpponents[opponentIndex][1]),0);
+				// The prize item goes into the saddle bag, free of charge.
+				playerData.buyItem(GameUtil.itemIndex(activeOpponents[opponentIndex][1]),0);
 
 				// A Money Bag prize, whether original or substituted, also adds 200 to the
 				// winnings paid out on the next screen.
 				if(activeOpponents[opponentIndex][1].equals("Money Bag")){
-					playerData.addItem("Money Bag");
 					winnings +=200;
 				}
 				
@@ -1229,11 +1233,11 @@ public final class HiLoCanvas extends GameCanvasBase{
 				// menu. Running out mid-game still passes through the winnings screen, with a loss
 				// shown.
 				if(outOfCash){
-					playerData.cash = 0;
-					mobilePet.showMenu();
+					playerData.money = 0;
+					mobilePet.showMap();
 				}
 				else{
-					playerData.cash = 0;
+					playerData.money = 0;
 					setPanel(2);
 					state = SHOW_WINNINGS;
 					wonRound = false;
@@ -1274,18 +1278,18 @@ public final class HiLoCanvas extends GameCanvasBase{
 				}
 				
 				if(opponentIndex != OPPONENT_STAGE){
-					if(playerData.itemCount(activeOpponents[opponentIndex][1]) > 0){
+					if(playerData.getItemCountByName(activeOpponents[opponentIndex][1]) > 0){
 						activeOpponents[opponentIndex][1] = "Money Bag";		
 					}
 				}
-				itemImage = Assets.loadImage("/store/item_"+Assets.itemIndex(activeOpponents[opponentIndex][1])+".png");
+				itemImage = GameUtil.loadImage("/store/item_"+GameUtil.itemIndex(activeOpponents[opponentIndex][1])+".png");
 			}
 
 			if(key == Canvas.KEY_NUM0 && state == SELECT_ACTION){ // INSIGHT
 				// The hint is worked out from this peeked card, but the choice is later checked
-				// against deck.draw(). The hint is only right if both return the same card.
+				// against deck.drawCard(). The hint is only right if both return the same card.
 				// nextCard is set here even when no charm is used.
-				nextCard = deck.peek();
+				nextCard = deck.peekCard();
 
 				if(hasLuckyCharm && charmCount > 0){
 					updateHint();
@@ -1310,7 +1314,7 @@ public final class HiLoCanvas extends GameCanvasBase{
 					state = REVEAL_FIRST_CARD;
 					cash -= betAmount;
 					saveCash();
-					Assets.playSound("coin");
+					GameUtil.playSound("coin");
 					return;
 				}
 				else if(action == Canvas.UP){
@@ -1341,7 +1345,7 @@ public final class HiLoCanvas extends GameCanvasBase{
 						tickCounter = -1;
 						revealStep = 0; // Immediately fade out image
 						state = SHOW_NEXT_CARD;
-						nextCard = deck.draw();
+						nextCard = deck.drawCard();
 						checkChoice();
 					}
 					return;

@@ -44,7 +44,7 @@ public final class MapCanvas extends GameCanvasBase
 	private String nextTrainTimeString = "";
 	private static String boardMessage = "ALL ABOARD!";
 	private MobilePet pet = null;
-	private GameProfile data = null;
+	private PetSimulation data = null;
 	/**
 	 * Indexed by building id 0 to 7 and used as the panel and popup heading.
 	 */
@@ -342,7 +342,7 @@ public final class MapCanvas extends GameCanvasBase
 	 * Places the player at the spawn point and computes the camera; no images are loaded here, so
 	 * loadImages must follow before tick or drawFrame.
 	 */
-	public MapCanvas(MobilePet pet, GameProfile state, int width, int height)
+	public MapCanvas(MobilePet pet, PetSimulation state, int width, int height)
 	{
 		super(width, height);
 		this.pet = pet;
@@ -364,22 +364,33 @@ public final class MapCanvas extends GameCanvasBase
 	}
 
 	/**
+	 * Puts the player back at the spawn point, stops walking and recomputes the camera.
+	 */
+	public final void resetPosition()
+	{
+		playerX = spawnX;
+		playerY = spawnY;
+		isMoving = false;
+		updateCamera();
+	}
+
+	/**
 	 * Loads every image and copies building and object sizes into the location tables, so the
 	 * collision boxes and door zones only take shape after this call. It also refreshes the clock
 	 * and cash text and may spawn money bags.
 	 */
 	public final void loadImages()
 	{
-		panelImage = Assets.loadImage("/panel_smaller.png");
-		sandTile = Assets.loadImage("/games/sand.png");
-		map = Assets.loadImage("/map/pedro_map.png");
-		topBar = Assets.loadImage("/games/topbar.png");
-		moneyIcon = Assets.loadImage("/games/money.png");
-		descriptionScreen = Assets.loadImage("/desc_panel.png");
+		panelImage = GameUtil.loadImage("/panel_smaller.png");
+		sandTile = GameUtil.loadImage("/games/sand.png");
+		map = GameUtil.loadImage("/map/pedro_map.png");
+		topBar = GameUtil.loadImage("/games/topbar.png");
+		moneyIcon = GameUtil.loadImage("/games/money.png");
+		descriptionScreen = GameUtil.loadImage("/desc_panel.png");
 
 		for (int i = 0; i < 8; i++)
 		{
-			mapConstructs[i] = Assets.loadImage("/map/building"+i+".png");
+			mapConstructs[i] = GameUtil.loadImage("/map/building"+i+".png");
 			// A null building image leaves that building's width and height at 0, shrinking its
 			// collision box and door zone to a line at its corner.
 			if (mapConstructs[i] != null)
@@ -390,7 +401,7 @@ public final class MapCanvas extends GameCanvasBase
 		}
 
 		for (int i = 0; i < objectImages.length; i++)
-			objectImages[i] = Assets.loadImage("/map/object"+i+".png");
+			objectImages[i] = GameUtil.loadImage("/map/object"+i+".png");
 
 		// Object sizes are read without a null check, so every object image that a miniGameId row
 		// refers to must load.
@@ -401,12 +412,12 @@ public final class MapCanvas extends GameCanvasBase
 		}
 
 		for (int i = 0; i < 11; i++)
-			pathImages[i] = Assets.loadImage("/map/path/path_"+i+".png");
+			pathImages[i] = GameUtil.loadImage("/map/path/path_"+i+".png");
 
-		mesh = Assets.loadImage("/map/mesh.png");
-		exitSign = Assets.loadImage("/map/exit_sign.png");
-		saddleSign = Assets.loadImage("/map/saddle_sign.png");
-		moneyBag = Assets.loadImage("/map/money_bag.png");
+		mesh = GameUtil.loadImage("/map/mesh.png");
+		exitSign = GameUtil.loadImage("/map/exit_sign.png");
+		saddleSign = GameUtil.loadImage("/map/saddle_sign.png");
+		moneyBag = GameUtil.loadImage("/map/money_bag.png");
 
 		popupShown = false;
 		needsRepaint = false;
@@ -441,12 +452,12 @@ public final class MapCanvas extends GameCanvasBase
 		moneyBag = null;
 
 		System.gc();
-		Assets.debug("~MapCanvas purged");
+		GameUtil.log("~MapCanvas purged");
 		needsRepaint = false;
 	}
 
 	/**
-	 * Walks the spots in order and fills an empty spot when Assets.randomInt(3) returns at most 1,
+	 * Walks the spots in order and fills an empty spot when GameUtil.randomInt(3) returns at most 1,
 	 * stopping once bags reaches maxBags, so earlier spots get the first chance.
 	 */
 	private void spawnMoneyBags()
@@ -454,7 +465,7 @@ public final class MapCanvas extends GameCanvasBase
 		// money bags
 		for (int i = 0; i < moneyBagSpots.length; i++)
 			if (bags < maxBags && moneyBagSpots[i][2] == 0)
-				if (Assets.randomInt(3) <= 1)
+				if (GameUtil.randomInt(3) <= 1)
 				{
 					moneyBagSpots[i][2] = 1;
 					bags++;
@@ -614,10 +625,10 @@ public final class MapCanvas extends GameCanvasBase
 				}
 
 				// building heading
-				Assets.titleFont.drawString(dest, buildingNames[buildingLocationId], (vWidth -Assets.titleFont.stringWidth(buildingNames[buildingLocationId]))  >> 1, dwy-3);
+				GameUtil.titleFont.drawString(dest, buildingNames[buildingLocationId], (vWidth -GameUtil.titleFont.stringWidth(buildingNames[buildingLocationId]))  >> 1, dwy-3);
 
 				// draw arrows
-				Assets.drawArrows(dest, Assets.arrowsStyle, this, true);
+				GameUtil.drawArrows(dest, GameUtil.arrowsStyle, this, true);
 			}
 		}
 		else
@@ -646,25 +657,25 @@ public final class MapCanvas extends GameCanvasBase
 			// current building's closed text. Each heading is drawn twice, one pixel right and
 			// down first, leaving a shadow under the top copy.
 			if (trainState != STATE_IDLE && trainState != STATE_TRAIN) {
-				Assets.titleFont.drawString(dest, boardMessage, ((vWidth -Assets.titleFont.stringWidth(boardMessage))  >> 1)+1, pY-2);
-				Assets.titleFont.drawString(dest, boardMessage, (vWidth -Assets.titleFont.stringWidth(boardMessage))  >> 1, pY-3);
+				GameUtil.titleFont.drawString(dest, boardMessage, ((vWidth -GameUtil.titleFont.stringWidth(boardMessage))  >> 1)+1, pY-2);
+				GameUtil.titleFont.drawString(dest, boardMessage, (vWidth -GameUtil.titleFont.stringWidth(boardMessage))  >> 1, pY-3);
 
 				if (boardTxt != null) {
 					for (int i = 0; i < boardTxt.length; i++)
-						Assets.textFont.drawString(dest, boardTxt[i], pX+15,
-						pY+17+(Assets.textFont.lineHeight*i)+xAlignOffsets[4]
+						GameUtil.textFont.drawString(dest, boardTxt[i], pX+15,
+						pY+17+(GameUtil.textFont.lineHeight*i)+xAlignOffsets[4]
 					);
 				}
 			} else {
 				// This branch serves popups opened by interact, which only happens at a door, so
 				// buildingLocationId is a valid index here.
-				Assets.titleFont.drawString(dest, buildingNames[buildingLocationId], ((vWidth -Assets.titleFont.stringWidth(buildingNames[buildingLocationId]))  >> 1)+1, pY-2);
-				Assets.titleFont.drawString(dest, buildingNames[buildingLocationId], (vWidth -Assets.titleFont.stringWidth(buildingNames[buildingLocationId]))  >> 1, pY-3);
+				GameUtil.titleFont.drawString(dest, buildingNames[buildingLocationId], ((vWidth -GameUtil.titleFont.stringWidth(buildingNames[buildingLocationId]))  >> 1)+1, pY-2);
+				GameUtil.titleFont.drawString(dest, buildingNames[buildingLocationId], (vWidth -GameUtil.titleFont.stringWidth(buildingNames[buildingLocationId]))  >> 1, pY-3);
 
 				if (descriptionClosed != null) {
 					for (int i = 0; i < descriptionClosed.length; i++)
-						Assets.textFont.drawString(dest, descriptionClosed[i], pX+15,
-						pY+17+(Assets.textFont.lineHeight*i)+xAlignOffsets[buildingLocationId]
+						GameUtil.textFont.drawString(dest, descriptionClosed[i], pX+15,
+						pY+17+(GameUtil.textFont.lineHeight*i)+xAlignOffsets[buildingLocationId]
 					);
 				}
 			}
@@ -676,29 +687,29 @@ public final class MapCanvas extends GameCanvasBase
 		// A popup offers only back, which dismisses it; otherwise select enters the building and
 		// back opens the sheriff scene.
 		if (popupShown)
-			Assets.drawSoftkeys(dest, Assets.softkeysBack, this, true);
+			GameUtil.drawSoftKeys(dest, GameUtil.softkeysBack, this, true);
 		else
-			Assets.drawSoftkeys(dest, Assets.softkeysSelectBack, this, true);
+			GameUtil.drawSoftKeys(dest, GameUtil.softkeysSelectBack, this, true);
 
 		// The top bar is drawn last so it covers any map content scrolled under it.
 		dest.drawImage(topBar, 0, -5, Graphics.LEFT | Graphics.TOP);
 
-		Assets.textFont.drawString(dest, "Time "+timeString, 10, 1); // draw time
+		GameUtil.textFont.drawString(dest, "Time "+timeString, 10, 1); // draw time
 		// The cash text is right-aligned 3 pixels from the edge, and the icon ends 2 pixels before
 		// the text starts.
-		dest.drawImage(moneyIcon , (vWidth -moneyIcon .getWidth()) -Assets.textFont.stringWidth("Cash $"+moneyString)-5, 1, Graphics.LEFT | Graphics.TOP); // draw money icon
-		Assets.textFont.drawString(dest, "Cash $"+moneyString, ((vWidth -Assets.textFont.stringWidth("Cash $"+moneyString)))-3, 1); // draw money
+		dest.drawImage(moneyIcon , (vWidth -moneyIcon .getWidth()) -GameUtil.textFont.stringWidth("Cash $"+moneyString)-5, 1, Graphics.LEFT | Graphics.TOP); // draw money icon
+		GameUtil.textFont.drawString(dest, "Cash $"+moneyString, ((vWidth -GameUtil.textFont.stringWidth("Cash $"+moneyString)))-3, 1); // draw money
 	}
 
 	/**
-	 * Builds the clock text from GameProfile, and only hour 0 gets a leading zero: hour 0, minute
+	 * Builds the clock text from PetSimulation, and only hour 0 gets a leading zero: hour 0, minute
 	 * 7 gives 00:07, and hour 9, minute 5 gives 9:05. It also steps the train state, but only
 	 * while no popup is showing. Its exact-minute checks depend on a call falling within that
 	 * minute.
 	 */
 	private String updateClock()
 	{
-		hour = GameProfile.getHour();
+		hour = PetSimulation.getHour();
 		String s = "";
 
 		if (hour == 0)
@@ -710,7 +721,7 @@ public final class MapCanvas extends GameCanvasBase
 			s = s + hour + ":";
 		}
 
-		minute = GameProfile.getMinute();
+		minute = PetSimulation.getMinute();
 		if (minute < 10)
 		{
 			s = s + "0" + Integer.toString(minute);
@@ -721,7 +732,7 @@ public final class MapCanvas extends GameCanvasBase
 		}
 
 		// a money train arrives every 10 minutes and leaves 5 minutes later
-		if (Assets.isTrainScheduleActive())
+		if (GameUtil.isTrainAlertsOn())
 		{
 			if (!popupShown)
 			{
@@ -998,12 +1009,12 @@ public final class MapCanvas extends GameCanvasBase
 	// click interaction
 	private void interact()
 	{
-		if (data.itemCount("Town Key") <= 0)
+		if (data.getItemCountByName("Town Key") <= 0)
 		{
 			if (buildingLocationId ==  2) // rodeo
 			{
 				// non members may only enter during opening times
-				if (data.itemCount("Rodeo Membership") <= 0 && (hour < 8 || hour > 20))
+				if (data.getItemCountByName("Rodeo Membership") <= 0 && (hour < 8 || hour > 20))
 				{
 					popupShown = true;
 					System.out.println("rodeo is closed. Opening time 8am to 8pm for non members");
@@ -1028,7 +1039,7 @@ public final class MapCanvas extends GameCanvasBase
 						(currentMin >= 40 && currentMin < 45) ||
 						(currentMin >= 50 && currentMin < 55))
 					{
-						pet.openScene(buildingLocationId);
+						pet.handleMapChoice(buildingLocationId);
 						return;
 					}
 
@@ -1087,7 +1098,7 @@ public final class MapCanvas extends GameCanvasBase
 				{
 					// Days 2 to 6 count as weekdays, open from 13:00 to 22:59; the other days
 					// follow the weekend hours of 9:00 to 22:59.
-					if (GameProfile.getDayOfWeek() >= 2 && GameProfile.getDayOfWeek() <= 6) // weekdays
+					if (PetSimulation.getDayOfWeek() >= 2 && PetSimulation.getDayOfWeek() <= 6) // weekdays
 					{
 						if (hour < 13 || hour >= 23)
 						{
@@ -1096,7 +1107,7 @@ public final class MapCanvas extends GameCanvasBase
 						}
 					}
 					else {
-						if (GameProfile.getDayOfWeek() != 1 && GameProfile.getDayOfWeek() > 7)
+						if (PetSimulation.getDayOfWeek() != 1 && PetSimulation.getDayOfWeek() > 7)
 						{
 							popupShown = true;
 							System.out.println("Saloon is closed. Our opening times are: mon - fri 1pm to 11pm, sat and sun 9am to 11pm");
@@ -1115,22 +1126,22 @@ public final class MapCanvas extends GameCanvasBase
 				{
 					// The sheriff scene opened from its door runs with menu mode off, unlike the
 					// back key, which opens the same scene 5 with menu mode on.
-					pet.setMenuMode(false);
+					pet.setNoticeFlag(false);
 				}
 			}
 		}
 
-		pet.openScene(buildingLocationId);
+		pet.handleMapChoice(buildingLocationId);
 	}
 
 	public static void playTrackMusic()
 	{
-		Assets.playMusic("8more_mi_short");
+		GameUtil.playMusic("8more_mi_short");
 	}
 
 	public static void stopMusic()
 	{
-		Assets.stopMusic();
+		GameUtil.stopSound();
 	}
 
 	/**
@@ -1143,18 +1154,18 @@ public final class MapCanvas extends GameCanvasBase
 		if (gameKeyCode == 0) return;
 
 		int keyCode = gameKeyCode;
-		if (Assets.isSelectKey(keyCode)) // select softkey
+		if (GameUtil.isSelectKey(keyCode)) // select softkey
 		{
 			if (!popupShown) interact();
 			return;
 		}
-		else if (Assets.isBackKey(keyCode)) // back softkey
+		else if (GameUtil.isBackKey(keyCode)) // back softkey
 		{
 			if (!popupShown)
 			{
 				actionTimer = 8;
-				pet.setMenuMode(true);
-				pet.openScene(5);
+				pet.setNoticeFlag(true);
+				pet.handleMapChoice(5);
 			}
 			else {
 				// Dismissing the arrival popup moves the train state to TRAIN, which stops
@@ -1241,7 +1252,7 @@ public final class MapCanvas extends GameCanvasBase
 				buildingLocationId = hitBuilding;
 				if (hitBuilding != -1)
 				{
-					description = Assets.textFont.wrapText(buildingText[buildingLocationId], panelImage.getWidth()-25);
+					description = GameUtil.textFont.wrapText(buildingText[buildingLocationId], panelImage.getWidth()-25);
 					descScreen = wastePaper(description);
 				}
 				else {
@@ -1254,13 +1265,13 @@ public final class MapCanvas extends GameCanvasBase
 			{
 				if (trainState != STATE_IDLE && trainState != STATE_TRAIN)
 				{
-					boardTxt = Assets.textFont.wrapText(trainMsg, panelImage.getWidth()-25);
+					boardTxt = GameUtil.textFont.wrapText(trainMsg, panelImage.getWidth()-25);
 					descriptionClosed = null;
 				}
 				else {
 					// This rebuilds the popup body every odd tick, so the closed text that
 					// interact just wrote appears without any other call.
-					descriptionClosed = Assets.textFont.wrapText(closedText[buildingLocationId], panelImage.getWidth()-25);
+					descriptionClosed = GameUtil.textFont.wrapText(closedText[buildingLocationId], panelImage.getWidth()-25);
 					boardTxt = null;
 				}
 			}
@@ -1289,7 +1300,7 @@ public final class MapCanvas extends GameCanvasBase
 
 		for (int i = 0; i < lines.length; i++)
 		{
-			Assets.textFont.drawString(mutableCanvas, lines[i], 1, (Assets.textFont.lineHeight*i)+textOverFlows[buildingLocationId]);
+			GameUtil.textFont.drawString(mutableCanvas, lines[i], 1, (GameUtil.textFont.lineHeight*i)+textOverFlows[buildingLocationId]);
 		}
 
 		return mutable;

@@ -109,10 +109,10 @@ public class MobilePet extends MIDlet implements Runnable
                 noticeBoard = new NoticeBoard(this, gameState, GameUtil.screenWidth, GameUtil.screenHeight);
                 noticeBoard.load();
                 setNoticeFlag(false);
-                noticeBoard.active = true;
+                noticeBoard.showLatestNews = true;
 
                 // Display intro notice board
-                noticeBoard.show();
+                noticeBoard.reset();
                 GameUtil.display.setCurrent(noticeBoard);
                 return;
             }
@@ -129,14 +129,14 @@ public class MobilePet extends MIDlet implements Runnable
                     gameState.resume();
                 }
 
-                mapCanvas.load();
+                mapCanvas.loadImages();
                 GameUtil.display.setCurrent(mapCanvas);
 
                 // Returning from a location that stopped the map sound
-                if(mapCanvas.cooldown == 8 || mapCanvas.cooldown == 3 ||
-                        mapCanvas.cooldown == 2 || mapCanvas.cooldown == 4)
+                if(mapCanvas.actionTimer == 8 || mapCanvas.actionTimer == 3 ||
+                        mapCanvas.actionTimer == 2 || mapCanvas.actionTimer == 4)
                 {
-                    MapCanvas.playSoundEffect();
+                    MapCanvas.playTrackMusic();
                 }
                 return;
             }
@@ -148,7 +148,7 @@ public class MobilePet extends MIDlet implements Runnable
                 hideOtherScenes(currentScene);
 
                 gameState.pause();
-                trainGame.load();
+                trainGame.loadImages();
                 trainGame.startLevel();
                 GameUtil.display.setCurrent(trainGame);
                 return;
@@ -161,7 +161,7 @@ public class MobilePet extends MIDlet implements Runnable
                 hideOtherScenes(currentScene);
 
                 gameState.pause();
-                hiloGame.load();
+                hiloGame.loadImages();
                 hiloGame.startGame(gameState.money);
                 GameUtil.display.setCurrent(hiloGame);
                 return;
@@ -174,7 +174,7 @@ public class MobilePet extends MIDlet implements Runnable
                 hideOtherScenes(currentScene);
 
                 gameState.pause();
-                rodeoGame.load();
+                rodeoGame.loadImages();
                 rodeoGame.resetGame();
                 GameUtil.display.setCurrent(rodeoGame);
                 return;
@@ -187,7 +187,7 @@ public class MobilePet extends MIDlet implements Runnable
                 hideOtherScenes(currentScene);
 
                 noticeBoard.load();
-                noticeBoard.show();
+                noticeBoard.reset();
                 GameUtil.display.setCurrent(noticeBoard);
                 return;
             }
@@ -198,8 +198,8 @@ public class MobilePet extends MIDlet implements Runnable
                 GameUtil.logScene("LS_TOWN_HALL");
                 hideOtherScenes(currentScene);
 
-                townHall.load();
-                townHall.show();
+                townHall.loadImages();
+                townHall.reset();
                 GameUtil.display.setCurrent(townHall);
                 return;
             }
@@ -210,7 +210,7 @@ public class MobilePet extends MIDlet implements Runnable
                 GameUtil.logScene("LS_GENERAL_STORE");
                 hideOtherScenes(currentScene);
 
-                generalStore.load();
+                generalStore.loadImages();
                 generalStore.reset();
 
                 GameUtil.display.setCurrent(generalStore);
@@ -222,8 +222,8 @@ public class MobilePet extends MIDlet implements Runnable
                 GameUtil.logScene("LS_SADDLE_BAG");
                 hideOtherScenes(currentScene);
 
-                saddleBag.load();
-                saddleBag.show();
+                saddleBag.loadImages();
+                saddleBag.reset();
 
                 GameUtil.display.setCurrent(saddleBag);
                 return;
@@ -259,7 +259,7 @@ public class MobilePet extends MIDlet implements Runnable
 
         if(current != sceneTownHall )
         {
-            townHall.unload();
+            townHall.unloadImages();
         }
 
         if(current != sceneNotice )
@@ -274,7 +274,7 @@ public class MobilePet extends MIDlet implements Runnable
 
         if(current != sceneHilo )
         {
-            hiloGame.unloadImages();
+            hiloGame.purge();
         }
 
         if(current != sceneRodeo )
@@ -289,7 +289,7 @@ public class MobilePet extends MIDlet implements Runnable
 
         if(current != sceneBag )
         {
-            saddleBag.unload();
+            saddleBag.unloadImages();
         }
     }
 
@@ -315,7 +315,7 @@ public class MobilePet extends MIDlet implements Runnable
 
     public final void setNoticeFlag( boolean flag )
     {
-        noticeBoard.noticeFlag = flag;
+        noticeBoard.lockedView = flag;
     }
 
     // Handle menu selection
@@ -327,46 +327,46 @@ public class MobilePet extends MIDlet implements Runnable
             return;
 
         case 0:
-            mapCanvas.cooldown = 0;
+            mapCanvas.actionTimer = 0;
             mapCanvas.resetPosition();
             switchScene(sceneStore);
             return;
 
         case 1:
-            mapCanvas.cooldown = 1;
+            mapCanvas.actionTimer = 1;
             mapCanvas.resetPosition();
             switchScene(sceneTownHall);
             return;
 
         case 2:
-            MapCanvas.stopSoundEffect();
-            mapCanvas.cooldown = 2;
+            MapCanvas.stopMusic();
+            mapCanvas.actionTimer = 2;
             mapCanvas.resetPosition();
             switchScene(sceneRodeo);
             return;
 
         case 3:
-            MapCanvas.stopSoundEffect();
-            mapCanvas.cooldown = 3;
+            MapCanvas.stopMusic();
+            mapCanvas.actionTimer = 3;
             mapCanvas.resetPosition();
             switchScene(sceneHilo);
             return;
 
         case 4:
-            MapCanvas.stopSoundEffect();
-            mapCanvas.cooldown = 4;
+            MapCanvas.stopMusic();
+            mapCanvas.actionTimer = 4;
             mapCanvas.resetPosition();
             switchScene(sceneTrain);
             return;
 
         case 5:
-            mapCanvas.cooldown = 5;
+            mapCanvas.actionTimer = 5;
             mapCanvas.resetPosition();
             switchScene(sceneNotice);
             return;
 
         case 6:
-            mapCanvas.cooldown = 6;
+            mapCanvas.actionTimer = 6;
             mapCanvas.resetPosition();
             switchScene(sceneBag);
             return;

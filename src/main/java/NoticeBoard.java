@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Image;
 
 public final class NoticeBoard extends GameCanvas {
     // scroll offsets of the wanted panel and of the stats panel
-    private static final int scrollStop = -Util.scrollStep;
-    private static final int scrollStopFar = -(2 * Util.scrollStep);
+    private static final int scrollStop = -GameUtil.screenWidth;
+    private static final int scrollStopFar = -(2 * GameUtil.screenWidth);
 
     // counts the pages moved to the right
     private static int pageIndex = 0;
@@ -125,14 +125,14 @@ public final class NoticeBoard extends GameCanvas {
      * the other images.
      */
     public final void load() { // loads images
-        woodBackground = Util.loadImage("/notice/wood.png");
-        panelImage = Util.loadImage("/panel_large.png");
-        starOnImage = Util.loadImage("/notice/star_on.png");
-        starOffImage = Util.loadImage("/notice/star_off.png");
-        scrollerImage = Util.loadImage("/notice/scroller.png");
-        wantedImage = Util.loadImage("/notice/wanted_pedro.jpg");
-        handLeftImage = Util.loadImage("/notice/hand_l.png");
-        handRightImage = Util.loadImage("/notice/hand_r.png");
+        woodBackground = GameUtil.loadImage("/notice/wood.png");
+        panelImage = GameUtil.loadImage("/panel_large.png");
+        starOnImage = GameUtil.loadImage("/notice/star_on.png");
+        starOffImage = GameUtil.loadImage("/notice/star_off.png");
+        scrollerImage = GameUtil.loadImage("/notice/scroller.png");
+        wantedImage = GameUtil.loadImage("/notice/wanted_pedro.jpg");
+        handLeftImage = GameUtil.loadImage("/notice/hand_l.png");
+        handRightImage = GameUtil.loadImage("/notice/hand_r.png");
 
         tileWidth = woodBackground.getWidth();
         tileHeight = woodBackground.getHeight();
@@ -156,7 +156,7 @@ public final class NoticeBoard extends GameCanvas {
         // Asks the VM to reclaim the images that were just dropped.
         System.gc();
 
-        Util.log("~NoticeBoardCanvas purged");
+        GameUtil.log("~NoticeBoardCanvas purged");
     }
 
     /**
@@ -179,7 +179,7 @@ public final class NoticeBoard extends GameCanvas {
         handGrowing = true;
         // The current date is read again here, so a holiday greeting appears whenever the board is
         // reset on that day.
-        newsText = townNews[Util.randomInt(townNews.length - 1)];
+        newsText = townNews[GameUtil.randomInt(townNews.length - 1)];
         if(PetSimulation.getDayOfMonth() == 25 && PetSimulation.getMonth() == 12) {
             newsText = seasonsGreeting;
         } else if(PetSimulation.getDayOfMonth() == 1 && PetSimulation.getMonth() == 1) {
@@ -188,7 +188,7 @@ public final class NoticeBoard extends GameCanvas {
         if(showLatestNews) {
             newsText = townNews[townNews.length - 1];
         }
-        newsLines = Util.font.wrapText(newsText, panelImage.getWidth() - 45);
+        newsLines = GameUtil.textFont.wrapText(newsText, panelImage.getWidth() - 45);
     }
 
     /**
@@ -224,18 +224,18 @@ public final class NoticeBoard extends GameCanvas {
         if (townX < areaWidth && townX + panelWidth > 0) { // town news panel
             int i = panelY + 24;
             graphics.drawImage(panelImage, townX, panelY, Graphics.TOP | Graphics.LEFT);
-            Util.smallFont.drawString(graphics, "Town News", townX + ((panelImage.getWidth() - Util.smallFont.stringWidth("Town News")) >> 1), i);
+            GameUtil.smallFont.drawString(graphics, "Town News", townX + ((panelImage.getWidth() - GameUtil.smallFont.stringWidth("Town News")) >> 1), i);
 
-            i += (Util.smallFont.lineHeight + 5);
-            Util.font.drawString(graphics, dateLine, townX + ((panelImage.getWidth() - Util.font.stringWidth(dateLine)) >> 1), i);
+            i += (GameUtil.smallFont.lineHeight + 5);
+            GameUtil.textFont.drawString(graphics, dateLine, townX + ((panelImage.getWidth() - GameUtil.textFont.stringWidth(dateLine)) >> 1), i);
 
-            i += (Util.font.lineHeight + 5);
+            i += (GameUtil.textFont.lineHeight + 5);
             // Body lines are drawn only when the slide has come to rest, at most 11 of them
             // starting at newsScroll; while sliding, only the title and date show.
             if (scrollX == targetX) {
                 for(x2=0; x2<11; x2++) {
                     if(newsScroll+x2 < newsLines.length) {
-                        Util.font.drawString(graphics, newsLines[newsScroll+x2], townX+25, i + (x2*Util.font.lineHeight));
+                        GameUtil.textFont.drawString(graphics, newsLines[newsScroll+x2], townX+25, i + (x2*GameUtil.textFont.lineHeight));
                     }
                 }
             }
@@ -265,9 +265,9 @@ public final class NoticeBoard extends GameCanvas {
             int i = panelY + 24;
 
             graphics.drawImage(panelImage, wantedX, panelY, Graphics.TOP | Graphics.LEFT);
-            Util.smallFont.drawString(graphics, "WANTED", wantedX + ((panelWidth - Util.smallFont.stringWidth("WANTED")) >> 1), i);
+            GameUtil.smallFont.drawString(graphics, "WANTED", wantedX + ((panelWidth - GameUtil.smallFont.stringWidth("WANTED")) >> 1), i);
 
-            i += (Util.smallFont.lineHeight + 5);
+            i += (GameUtil.smallFont.lineHeight + 5);
             graphics.drawImage(wantedImage, wantedX + ((panelWidth - wantedImage.getWidth()) >> 1) + 3, i, Graphics.TOP | Graphics.LEFT);
 
             // The first band the percentage falls into sets the rank and reward; for example, 35
@@ -296,13 +296,13 @@ public final class NoticeBoard extends GameCanvas {
             }
 
             i += (wantedImage.getHeight() + 15);
-            Util.smallFont.drawString(graphics, "REWARD", wantedX + ((panelWidth - Util.smallFont.stringWidth("REWARD")) >> 1), i);
+            GameUtil.smallFont.drawString(graphics, "REWARD", wantedX + ((panelWidth - GameUtil.smallFont.stringWidth("REWARD")) >> 1), i);
 
-            i += Util.smallFont.lineHeight;
-            Util.smallFont.drawString(graphics, "$" + rewardCash, wantedX + ((panelWidth - Util.smallFont.stringWidth("$" + rewardCash)) >> 1), i);
+            i += GameUtil.smallFont.lineHeight;
+            GameUtil.smallFont.drawString(graphics, "$" + rewardCash, wantedX + ((panelWidth - GameUtil.smallFont.stringWidth("$" + rewardCash)) >> 1), i);
 
-            i += (Util.smallFont.lineHeight + 3);
-            Util.font.drawString(graphics, rankName, wantedX + ((panelWidth - Util.font.stringWidth(rankName)) >> 1), i);
+            i += (GameUtil.smallFont.lineHeight + 3);
+            GameUtil.textFont.drawString(graphics, rankName, wantedX + ((panelWidth - GameUtil.textFont.stringWidth(rankName)) >> 1), i);
 
             // The town panel cannot be reached in the locked view, so no left hand is drawn here.
             if(!lockedView) {
@@ -316,17 +316,17 @@ public final class NoticeBoard extends GameCanvas {
             // Each stat is requested on a scale of 7, one unit per star.
             int starCount = 7;
             graphics.drawImage(panelImage, statsX, panelY, Graphics.TOP | Graphics.LEFT);
-            Util.smallFont.drawString(graphics, "STATS", statsX + ((panelWidth - Util.smallFont.stringWidth("STATS")) >> 1), i);
+            GameUtil.smallFont.drawString(graphics, "STATS", statsX + ((panelWidth - GameUtil.smallFont.stringWidth("STATS")) >> 1), i);
 
-            i += (Util.smallFont.lineHeight + 10);
+            i += (GameUtil.smallFont.lineHeight + 10);
             String petAgeText = gameState.getAgeDescription();
-            Util.font.drawString(graphics, "Age: " + petAgeText, statsX + ((panelWidth - Util.font.stringWidth("Age: " + petAgeText)) >> 1), i);
+            GameUtil.textFont.drawString(graphics, "Age: " + petAgeText, statsX + ((panelWidth - GameUtil.textFont.stringWidth("Age: " + petAgeText)) >> 1), i);
 
-            i += (Util.font.lineHeight + 3);
+            i += (GameUtil.textFont.lineHeight + 3);
             for (int j = 0; j < statNames.length; j++) {
-                Util.font.drawString(graphics, statNames[j], statsX + ((panelWidth - Util.font.stringWidth(statNames[j])) >> 1), i);
+                GameUtil.textFont.drawString(graphics, statNames[j], statsX + ((panelWidth - GameUtil.textFont.stringWidth(statNames[j])) >> 1), i);
 
-                i += (Util.font.lineHeight + 2);
+                i += (GameUtil.textFont.lineHeight + 2);
                 // Stats are read again from gameState on every frame, so the meters follow live
                 // changes.
                 switch (j) {
@@ -362,7 +362,7 @@ public final class NoticeBoard extends GameCanvas {
         }
 
         // Drawn last so the overlay sits on top of the panels.
-        Util.drawOverlay(graphics, Util.overlayImage, this);
+        GameUtil.drawOverlay(graphics, GameUtil.overlayImage, this);
     }
 
     /**
@@ -439,7 +439,7 @@ public final class NoticeBoard extends GameCanvas {
      * bounced cleared; UP and DOWN scroll the news.
      */
     public final void keyPressed(int triggeredKey) {
-        if (Util.isBackKey(triggeredKey)) {
+        if (GameUtil.isBackKey(triggeredKey)) {
             if(showLatestNews) {
                 showLatestNews = false;
             }

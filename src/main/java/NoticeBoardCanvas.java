@@ -16,12 +16,12 @@ extends GameCanvasBase {
 	 * With hasTownKey set, targetX starts at this value, and rightward moves are allowed only from
 	 * here.
 	 */
-	private static final int openOffset = -Assets.unit;
+	private static final int openOffset = -GameUtil.screenWidth;
 	/**
 	 * With hasTownKey set, leftward moves are allowed only when targetX equals this value.
 	 */
-	private static final int farOffset = -(Assets.unit * 2);
-	private GameProfile petState;
+	private static final int farOffset = -(GameUtil.screenWidth * 2);
+	private PetSimulation petState;
 	/**
 	 * Static, so the count is shared by every instance and survives a new canvas being built.
 	 */
@@ -76,7 +76,7 @@ extends GameCanvasBase {
 		NoticeBoardCanvas.panelSteps = 0;
 	}
 
-	public NoticeBoardCanvas(final MobilePet pet, final GameProfile petState, final int n, final int n2) {
+	public NoticeBoardCanvas(final MobilePet pet, final PetSimulation petState, final int n, final int n2) {
 		super(n, n2);
 		this.pet = null;
 		this.petState = null;
@@ -107,14 +107,14 @@ extends GameCanvasBase {
 	 * must run before the first drawFrame.
 	 */
 	public final void loadImages() {
-		this.woodImage = Assets.loadImage("/notice/wood.png");
-		this.panelImage = Assets.loadImage("/panel_large.png");
-		this.starOnImage = Assets.loadImage("/notice/star_on.png");
-		this.starOffImage = Assets.loadImage("/notice/star_off.png");
-		this.scrollerImage = Assets.loadImage("/notice/scroller.png");
-		this.wantedImage = Assets.loadImage("/notice/wanted_pedro.png");
-		this.handLeftImage = Assets.loadImage("/notice/hand_l.png");
-		this.handRightImage = Assets.loadImage("/notice/hand_r.png");
+		this.woodImage = GameUtil.loadImage("/notice/wood.png");
+		this.panelImage = GameUtil.loadImage("/panel_large.png");
+		this.starOnImage = GameUtil.loadImage("/notice/star_on.png");
+		this.starOffImage = GameUtil.loadImage("/notice/star_off.png");
+		this.scrollerImage = GameUtil.loadImage("/notice/scroller.png");
+		this.wantedImage = GameUtil.loadImage("/notice/wanted_pedro.png");
+		this.handLeftImage = GameUtil.loadImage("/notice/hand_l.png");
+		this.handRightImage = GameUtil.loadImage("/notice/hand_r.png");
 		this.tileWidth = this.woodImage.getWidth();
 		this.tileHeight = this.woodImage.getHeight();
 		this.dateLine = this.buildDateLine();
@@ -134,7 +134,7 @@ extends GameCanvasBase {
 		this.handRightImage = null;
 		this.handLeftImage = null;
 		System.gc();
-		Assets.log("~NoticeBoardCanvas purged");
+		GameUtil.log("~NoticeBoardCanvas purged");
 	}
 
 	/**
@@ -154,11 +154,11 @@ extends GameCanvasBase {
 		this.handInset = 1;
 		this.handBob = 0;
 		this.handBobbingOut = true;
-		this.currentNews = this.townNews[Assets.randomInt(this.townNews.length - 1)];
-		if (GameProfile.dayOfMonth() == 25 && GameProfile.month() == 12) {
+		this.currentNews = this.townNews[GameUtil.randomInt(this.townNews.length - 1)];
+		if (PetSimulation.getDayOfMonth() == 25 && PetSimulation.getMonth() == 12) {
 			this.currentNews = this.seasonsGreeting;
 		}
-		else if (GameProfile.dayOfMonth() == 1 && GameProfile.month() == 1) {
+		else if (PetSimulation.getDayOfMonth() == 1 && PetSimulation.getMonth() == 1) {
 			this.currentNews = this.newYearGreeting;
 		}
 		if (this.showingHelp) {
@@ -166,7 +166,7 @@ extends GameCanvasBase {
 		}
 		// The wrap width leaves 15 pixels on each side, matching the x + 15 margin used when the
 		// lines are drawn.
-		this.wrappedNews = Assets.smallFont.wrap(this.currentNews, this.panelImage.getWidth() - 30);
+		this.wrappedNews = GameUtil.smallFont.wrapText(this.currentNews, this.panelImage.getWidth() - 30);
 	}
 
 	@Override
@@ -196,16 +196,16 @@ extends GameCanvasBase {
 		if (n5 < n && n5 + this.panelImage.getWidth() > 0) {
 			int n8 = n4 + 12;
 			graphics.drawImage(this.panelImage, n5, n4, 20);
-			Assets.titleFont.drawText(graphics, "Town News", n5 + (this.panelImage.getWidth() - Assets.titleFont.textWidth("Town News") >> 1), n8);
-			int n9 = n8 + (Assets.titleFont.lineHeight + 4);
-			Assets.smallFont.drawText(graphics, this.dateLine, n5 + (this.panelImage.getWidth() - Assets.smallFont.textWidth(this.dateLine) >> 1), n9);
-			n9 += Assets.smallFont.lineHeight + 5;
+			GameUtil.titleFont.drawString(graphics, "Town News", n5 + (this.panelImage.getWidth() - GameUtil.titleFont.stringWidth("Town News") >> 1), n8);
+			int n9 = n8 + (GameUtil.titleFont.lineHeight + 4);
+			GameUtil.smallFont.drawString(graphics, this.dateLine, n5 + (this.panelImage.getWidth() - GameUtil.smallFont.stringWidth(this.dateLine) >> 1), n9);
+			n9 += GameUtil.smallFont.lineHeight + 5;
 			// The news lines are hidden while the board is sliding and appear only once it has
 			// settled on its target.
 			if (this.scrollX == this.targetX) {
 				for (int k = 0; k < 10; ++k) {
 					if (this.newsTop + k < this.wrappedNews.length) {
-						Assets.smallFont.drawText(graphics, this.wrappedNews[this.newsTop + k], n5 + 15, n9 + k * Assets.smallFont.lineHeight);
+						GameUtil.smallFont.drawString(graphics, this.wrappedNews[this.newsTop + k], n5 + 15, n9 + k * GameUtil.smallFont.lineHeight);
 					}
 				}
 			}
@@ -235,12 +235,12 @@ extends GameCanvasBase {
 			int n12 = n4;
 			graphics.drawImage(this.panelImage, n6, n4, 20);
 			n12 += 12;
-			Assets.titleFont.drawText(graphics, "WANTED", n6 + (this.panelImage.getWidth() - Assets.titleFont.textWidth("WANTED") >> 1), n12);
-			int n13 = n12 + (Assets.titleFont.lineHeight + 3);
+			GameUtil.titleFont.drawString(graphics, "WANTED", n6 + (this.panelImage.getWidth() - GameUtil.titleFont.stringWidth("WANTED") >> 1), n12);
+			int n13 = n12 + (GameUtil.titleFont.lineHeight + 3);
 			graphics.drawImage(this.wantedImage, n6 + (this.panelImage.getWidth() - this.wantedImage.getWidth() >> 1), n13, 20);
 			// The level is read on a 0 to 100 scale. The chain picks the first band it fits, and a
 			// level above 100 keeps the initial title with a reward of 0.
-			final int wantedLevel = this.petState.getWantedLevel(100);
+			final int wantedLevel = this.petState.getWantedPercent(100);
 			int n14 = 0;
 			String s = "Yellow Belly";
 			if (wantedLevel <= 10) {
@@ -268,10 +268,10 @@ extends GameCanvasBase {
 				n14 = 1000000;
 			}
 			final int n15 = n13 + this.wantedImage.getHeight();
-			Assets.titleFont.drawText(graphics, "REWARD", n6 + (this.panelImage.getWidth() - Assets.titleFont.textWidth("REWARD") >> 1), n15);
-			final int n16 = n15 + Assets.titleFont.lineHeight;
-			Assets.titleFont.drawText(graphics, new StringBuffer().append("$").append(n14).toString(), n6 + (this.panelImage.getWidth() - Assets.titleFont.textWidth(new StringBuffer().append("$").append(n14).toString()) >> 1), n16);
-			Assets.smallFont.drawText(graphics, s, n6 + (this.panelImage.getWidth() - Assets.smallFont.textWidth(s) >> 1), n16 + (Assets.titleFont.lineHeight + 1));
+			GameUtil.titleFont.drawString(graphics, "REWARD", n6 + (this.panelImage.getWidth() - GameUtil.titleFont.stringWidth("REWARD") >> 1), n15);
+			final int n16 = n15 + GameUtil.titleFont.lineHeight;
+			GameUtil.titleFont.drawString(graphics, new StringBuffer().append("$").append(n14).toString(), n6 + (this.panelImage.getWidth() - GameUtil.titleFont.stringWidth(new StringBuffer().append("$").append(n14).toString()) >> 1), n16);
+			GameUtil.smallFont.drawString(graphics, s, n6 + (this.panelImage.getWidth() - GameUtil.smallFont.stringWidth(s) >> 1), n16 + (GameUtil.titleFont.lineHeight + 1));
 			// Without the town key, the left hand points back to the news panel.
 			if (!this.hasTownKey) {
 				graphics.drawImage(this.handLeftImage, this.handInset + this.handBob, n2 >> 1, 20);
@@ -281,29 +281,29 @@ extends GameCanvasBase {
 		if (n7 < n && n7 + this.panelImage.getWidth() > 0) {
 			graphics.drawImage(this.panelImage, n7, n4, 20);
 			int n17 = n4 + 30;
-			final String age = this.petState.getAge();
-			Assets.smallFont.drawText(graphics, new StringBuffer().append("Age: ").append(age).toString(), n7 + (this.panelImage.getWidth() - Assets.smallFont.textWidth(new StringBuffer().append("Age: ").append(age).toString()) >> 1), n17);
-			n17 += Assets.smallFont.lineHeight + 1;
+			final String age = this.petState.getAgeDescription();
+			GameUtil.smallFont.drawString(graphics, new StringBuffer().append("Age: ").append(age).toString(), n7 + (this.panelImage.getWidth() - GameUtil.smallFont.stringWidth(new StringBuffer().append("Age: ").append(age).toString()) >> 1), n17);
+			n17 += GameUtil.smallFont.lineHeight + 1;
 			// The stat values are read again every frame, each scaled to 0 to 7 so that it matches
 			// the seven stars drawn per row.
 			for (int l = 0; l < this.statNames.length; ++l) {
-				Assets.smallFont.drawText(graphics, this.statNames[l], n7 + (this.panelImage.getWidth() - Assets.smallFont.textWidth(this.statNames[l]) >> 1), n17);
-				final int n18 = n17 + (Assets.smallFont.lineHeight + 1);
+				GameUtil.smallFont.drawString(graphics, this.statNames[l], n7 + (this.panelImage.getWidth() - GameUtil.smallFont.stringWidth(this.statNames[l]) >> 1), n17);
+				final int n18 = n17 + (GameUtil.smallFont.lineHeight + 1);
 				switch (l) {
 					case 0: {
-						this.statValues[l] = this.petState.boredom(7);
+						this.statValues[l] = this.petState.getBoredomPercent(7);
 						break;
 					}
 					case 1: {
-						this.statValues[l] = this.petState.reputation(7);
+						this.statValues[l] = this.petState.getReputationPercent(7);
 						break;
 					}
 					case 2: {
-						this.statValues[l] = this.petState.strength(7);
+						this.statValues[l] = this.petState.getStrengthPercent(7);
 						break;
 					}
 					case 3: {
-						this.statValues[l] = this.petState.marksmanship(7);
+						this.statValues[l] = this.petState.getMarksmanshipPercent(7);
 						break;
 					}
 				}
@@ -322,7 +322,7 @@ extends GameCanvasBase {
 			}
 			graphics.drawImage(this.handLeftImage, this.handInset + this.handBob, n2 >> 1, 20);
 		}
-		Assets.drawOverlay(graphics, Assets.overlayImage, this);
+		GameUtil.drawOverlay(graphics, GameUtil.overlayImage, this);
 	}
 
 	/**
@@ -330,10 +330,10 @@ extends GameCanvasBase {
 	 */
 	private String buildDateLine() {
 		String s = "";
-		s = new StringBuffer().append(s).append(GameProfile.dayName()).append(" ").toString();
-		s = new StringBuffer().append(s).append(Integer.toString(GameProfile.dayOfMonth())).append("/").toString();
-		s = new StringBuffer().append(s).append(Integer.toString(GameProfile.month())).append("/").toString();
-		s = new StringBuffer().append(s).append(Integer.toString(GameProfile.year())).toString();
+		s = new StringBuffer().append(s).append(PetSimulation.getDayName()).append(" ").toString();
+		s = new StringBuffer().append(s).append(Integer.toString(PetSimulation.getDayOfMonth())).append("/").toString();
+		s = new StringBuffer().append(s).append(Integer.toString(PetSimulation.getMonth())).append("/").toString();
+		s = new StringBuffer().append(s).append(Integer.toString(PetSimulation.getYear())).toString();
 		return s;
 	}
 
@@ -393,11 +393,11 @@ extends GameCanvasBase {
 	@Override
 	public final void keyPressed(final int n) {
 		// The back key clears showingHelp first, so the next resetNews picks normal news again.
-		if (Assets.isBackKey(n)) {
+		if (GameUtil.isBackKey(n)) {
 			if (this.showingHelp) {
 				this.showingHelp = false;
 			}
-			this.pet.close();
+			this.pet.showMap();
 			return;
 		}
 		final int gameAction = this.getGameAction(n);

@@ -760,7 +760,7 @@ public final class PetSimulation implements Runnable
 			for(int i = 0; i < 40; i++) {
 				daos.writeInt(itemCounts[i]);
 			}
-			daos.writeBoolean(GameUtil.isTrainAlert());
+			daos.writeBoolean(GameUtil.isTrainAlertsOn());
 		} catch(Exception e) {
 		}			
 		return baos.toByteArray();
@@ -795,8 +795,8 @@ public final class PetSimulation implements Runnable
 			for(int i = 0; i < 40; i++) {
 				itemCounts[i] = daos.readInt();
 			}
-			GameUtil.setTrainAlert(daos.readBoolean());
-			System.out.println("got train alert: "+GameUtil.isTrainAlert());
+			GameUtil.setTrainAlerts(daos.readBoolean());
+			System.out.println("got train alert: "+GameUtil.isTrainAlertsOn());
 		} catch(Exception e) {
 		}			
 		if(GameUtil.debugMode) GameUtil.log(this.toString());

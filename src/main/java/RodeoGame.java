@@ -12,7 +12,7 @@ public final class RodeoGame extends GameCanvasBase
 {
 
     private MobilePet mobilePet = null;
-    private GameProfile profile = null;
+    private PetSimulation profile = null;
 
     private int screenWidth, screenHeight;
 
@@ -31,7 +31,7 @@ public final class RodeoGame extends GameCanvasBase
     private int baseSpeed = 4;
 
     // define size of world (50px wider than screen on each side)
-    public static final int worldWidth = Util.canvasWidth + 100;
+    public static final int worldWidth = GameUtil.screenWidth + 100;
 
     // define camera position coordinates in world
     private int cameraX, cameraY;
@@ -179,7 +179,7 @@ public final class RodeoGame extends GameCanvasBase
     private int crazinessInterval = 8;
     private boolean hasHorseShoes = false;
 
-    public RodeoGame(MobilePet midlet, GameProfile profile, int screenWidth, int screenHeight)
+    public RodeoGame(MobilePet midlet, PetSimulation profile, int screenWidth, int screenHeight)
     {
         super(screenWidth, screenHeight);
         // debug text is built but never printed
@@ -196,35 +196,35 @@ public final class RodeoGame extends GameCanvasBase
      */
     public final void loadImages()
     {
-        horseImage = Util.loadImage("/games/rodeo/gallop_forward.png");
-        horseLeftImage = Util.loadImage("/games/rodeo/gallop_left.png");
-        horseRightImage = Util.loadImage("/games/rodeo/gallop_right.png");
-        sandImage = Util.loadImage("/games/sand.png");
-        shadowImage = Util.loadImage("/games/rodeo/horse_shadow.png");
+        horseImage = GameUtil.loadImage("/games/rodeo/gallop_forward.png");
+        horseLeftImage = GameUtil.loadImage("/games/rodeo/gallop_left.png");
+        horseRightImage = GameUtil.loadImage("/games/rodeo/gallop_right.png");
+        sandImage = GameUtil.loadImage("/games/sand.png");
+        shadowImage = GameUtil.loadImage("/games/rodeo/horse_shadow.png");
 
         for (int i = 0; i < objectImages.length; i++)
         {
-            objectImages[i] = Util.loadImage("/games/rodeo/object_" + i + ".png");
+            objectImages[i] = GameUtil.loadImage("/games/rodeo/object_" + i + ".png");
         }
 
-        carrotImage = Util.loadImage("/games/rodeo/carrot.png");
-        panelImage = Util.loadImage("/panel_medium.png");
+        carrotImage = GameUtil.loadImage("/games/rodeo/carrot.png");
+        panelImage = GameUtil.loadImage("/panel_medium.png");
 
-        progressBarImage = Util.loadImage("/games/progress_bar.png");
-        progressFrameImage = Util.loadImage("/games/progress_frame.png");
+        progressBarImage = GameUtil.loadImage("/games/progress_bar.png");
+        progressFrameImage = GameUtil.loadImage("/games/progress_frame.png");
 
-        topBarImage = Util.loadImage("/games/topbar.png");
-        yahooImage = Util.loadImage("/games/yahooMsg.png");
-        yeehawImage = Util.loadImage("/games/yeehawMsg.png");
-        ouchImage = Util.loadImage("/games/ouchMsg.png");
+        topBarImage = GameUtil.loadImage("/games/topbar.png");
+        yahooImage = GameUtil.loadImage("/games/yahooMsg.png");
+        yeehawImage = GameUtil.loadImage("/games/yeehawMsg.png");
+        ouchImage = GameUtil.loadImage("/games/ouchMsg.png");
         // icons
-        Util.loadImage("/games/red_up.png");
-        greenUpImage = Util.loadImage("/games/green_up.png");
-        redDownImage = Util.loadImage("/games/red_down.png");
-        greenDownImage = Util.loadImage("/games/green_down.png");
-        moneyImage = Util.loadImage("/games/money.png");
+        GameUtil.loadImage("/games/red_up.png");
+        greenUpImage = GameUtil.loadImage("/games/green_up.png");
+        redDownImage = GameUtil.loadImage("/games/red_down.png");
+        greenDownImage = GameUtil.loadImage("/games/green_down.png");
+        moneyImage = GameUtil.loadImage("/games/money.png");
 
-        vultureImage = Util.loadImage("/games/rodeo/vulture_front.png");
+        vultureImage = GameUtil.loadImage("/games/rodeo/vulture_front.png");
 
         started = false;
     }
@@ -265,7 +265,7 @@ public final class RodeoGame extends GameCanvasBase
         started = false;
 
         System.gc();
-        Util.log("~RodeoGameCanvas purged");
+        GameUtil.log("~RodeoGameCanvas purged");
     }
 
     /**
@@ -276,16 +276,16 @@ public final class RodeoGame extends GameCanvasBase
         switch (mode)
         {
             case 0:
-                panelImage = Util.loadImage("/panel_smaller.png");
+                panelImage = GameUtil.loadImage("/panel_smaller.png");
                 break;
             case 1:
-                panelImage = Util.loadImage("/panel_small.png");
+                panelImage = GameUtil.loadImage("/panel_small.png");
                 break;
             case 2:
-                panelImage = Util.loadImage("/panel_medium.png");
+                panelImage = GameUtil.loadImage("/panel_medium.png");
                 break;
             case 3:
-                panelImage = Util.loadImage("/panel_large.png");
+                panelImage = GameUtil.loadImage("/panel_large.png");
                 break;
         }
     }
@@ -296,7 +296,7 @@ public final class RodeoGame extends GameCanvasBase
      */
     public final void reset()
     {
-        if (profile.getItemCount("Vulture Repellent") > 0)
+        if (profile.getItemCountByName("Vulture Repellent") > 0)
         {
             hasRepellent = true;
         }
@@ -304,7 +304,7 @@ public final class RodeoGame extends GameCanvasBase
         {
             hasRepellent = false;
         }
-        if (profile.getItemCount("Golden Horse Shoes") > 0)
+        if (profile.getItemCountByName("Golden Horse Shoes") > 0)
         {
             hasHorseShoes = true;
             objectTotal = 8;
@@ -313,7 +313,7 @@ public final class RodeoGame extends GameCanvasBase
         {
             hasHorseShoes = false;
         }
-        if (profile.getItemCount("Rodeo Membership") > 0)
+        if (profile.getItemCountByName("Rodeo Membership") > 0)
         {
             crazinessInterval = 11;
             objectTotal = 14;
@@ -375,7 +375,7 @@ public final class RodeoGame extends GameCanvasBase
         }
 
         // Carrots come from the profile and are written back when leaving.
-        carrotCount = profile.getItemCount("carrot");
+        carrotCount = profile.getItemCountByName("carrot");
 
         craziness = 100;
         jumpTimer = 0;
@@ -387,19 +387,19 @@ public final class RodeoGame extends GameCanvasBase
     /**
      * Only a running game pauses. Its state is saved so key 5 can resume it.
      */
-    public final void stopNotify2()
+    public final void onStop()
     {
         if (state == 1 && !started)
         {
             started = true;
             previousState = state;
             state = 3;
-            Util.stopSound();
+            GameUtil.stopSound();
         }
         System.out.println("stopNotify() called");
     }
 
-    public final void startNotify2()
+    public final void onStart()
     {
         System.out.println("startNotify() called");
     }
@@ -407,7 +407,7 @@ public final class RodeoGame extends GameCanvasBase
     /**
      * Game logic advances only in state 1. frameCount is kept for paint's blinking.
      */
-    public final void update(int frameCount)
+    public final void tick(int frameCount)
     {
         int animatePeriod;
         int speedMultiplier = 1;
@@ -428,7 +428,7 @@ public final class RodeoGame extends GameCanvasBase
                 // take-off frame.
                 if (jumpFrames == jumpLength - 1)
                 {
-                    Util.vibrate(100);
+                    GameUtil.vibrate(100);
                 }
             }
             else if (jumpFrames > 0 && jumpFrames <= (jumpLength >> 1))
@@ -439,7 +439,7 @@ public final class RodeoGame extends GameCanvasBase
                 // This fires on the second-to-last falling frame, just before landing.
                 if (jumpFrames == 1)
                 {
-                    Util.vibrate(100);
+                    GameUtil.vibrate(100);
                 }
             }
             else
@@ -452,8 +452,8 @@ public final class RodeoGame extends GameCanvasBase
             {
                 state = 2;
                 setPanelImage(2);
-                Util.stopSound();
-                Util.playSound("win");
+                GameUtil.stopSound();
+                GameUtil.playSound("win");
             }
 
             horseX += steerX;
@@ -666,7 +666,7 @@ public final class RodeoGame extends GameCanvasBase
 
             if (jumpFrames == 0 && airTime == 0 && frameCount % distanceTime == 0)
             {
-                Util.vibrate(50);
+                GameUtil.vibrate(50);
             }
             if (frameCount % distanceTime == 0)
             {
@@ -719,11 +719,11 @@ public final class RodeoGame extends GameCanvasBase
      */
     private void spawnVulture(int obj)
     {
-        vultures[obj][VULTURE_X] = Util.random(screenWidth);
-        vultures[obj][VULTURE_Y] = -Util.random(screenHeight + 100);
+        vultures[obj][VULTURE_X] = GameUtil.randomInt(screenWidth);
+        vultures[obj][VULTURE_Y] = -GameUtil.randomInt(screenHeight + 100);
         vultures[obj][VULTURE_W] = (vultureImage.getWidth() / vultureFrames);
         vultures[obj][VULTURE_H] = vultureImage.getHeight();
-        vultures[obj][VULTURE_FRAME] = Util.random(vultureFrames);
+        vultures[obj][VULTURE_FRAME] = GameUtil.randomInt(vultureFrames);
         vultures[obj][VULTURE_ID] = vultureSpawnCount;
         vultures[obj][VULTURE_DX] = 1;
         vultureSpawnCount++;
@@ -763,7 +763,7 @@ public final class RodeoGame extends GameCanvasBase
         int newX = -1, newY = -1;
         boolean locationAvailable = false;
 
-        objects[obj][OBJ_TYPE] = Util.random(objectTypeCount);
+        objects[obj][OBJ_TYPE] = GameUtil.randomInt(objectTypeCount);
         objects[obj][OBJ_W] = objectImages[objects[obj][OBJ_TYPE]].getWidth();
         objects[obj][OBJ_H] = objectImages[objects[obj][OBJ_TYPE]].getHeight();
         objects[obj][OBJ_ID] = nextObjectId;
@@ -772,8 +772,8 @@ public final class RodeoGame extends GameCanvasBase
         //REPEAT UNTIL OBJECT IS NON-COLLIDING
         while (locationAvailable == false)
         {
-            newX = Util.random(worldWidth);
-            newY = -Util.random(screenHeight + 100);
+            newX = GameUtil.randomInt(worldWidth);
+            newY = -GameUtil.randomInt(screenHeight + 100);
             locationAvailable = true;
             //CHECK OBJECT POSITION IS NOT IN COLLISION WITH EXISTING OBJECTS
             for (int i = 0; i < objectTotal; i++)
@@ -840,17 +840,17 @@ public final class RodeoGame extends GameCanvasBase
                 boolean messageExists = false;
                 for (int i = 0; i < messages.size(); i++)
                 {
-                    RodeoMessage tmp = (RodeoMessage) messages.elementAt(i);
-                    if (tmp.objectId == objects[obj][OBJ_ID])
+                    Popup tmp = (Popup) messages.elementAt(i);
+                    if (tmp.id == objects[obj][OBJ_ID])
                     {
                         messageExists = true;
                     }
                 }
                 if (messageExists == false)
                 {
-                    // Util.random(2) picks the cheer kind, 0 or 1, which drawMessages maps to the
+                    // GameUtil.randomInt(2) picks the cheer kind, 0 or 1, which drawMessages maps to the
                     // yahoo or yeehaw image.
-                    RodeoMessage message = new RodeoMessage(this, horseX, horseScreenY, Util.random(2), objects[obj][OBJ_ID]);
+                    Popup message = new Popup(horseX, horseScreenY, GameUtil.randomInt(2), objects[obj][OBJ_ID]);
                     messages.addElement(message);
                     craziness += 3;
                 }
@@ -865,8 +865,8 @@ public final class RodeoGame extends GameCanvasBase
                 boolean messageExists = false;
                 for (int i = 0; i < messages.size(); i++)
                 {
-                    RodeoMessage tmp = (RodeoMessage) messages.elementAt(i);
-                    if (tmp.objectId == objects[obj][OBJ_ID])
+                    Popup tmp = (Popup) messages.elementAt(i);
+                    if (tmp.id == objects[obj][OBJ_ID])
                     {
                         messageExists = true;
                     }
@@ -876,7 +876,7 @@ public final class RodeoGame extends GameCanvasBase
                 if (messageExists == false)
                 {
                     System.out.println("creating message for " + objects[obj][OBJ_ID]);
-                    RodeoMessage message = new RodeoMessage(this, horseX, horseScreenY, 2, objects[obj][OBJ_ID]);
+                    Popup message = new Popup(horseX, horseScreenY, 2, objects[obj][OBJ_ID]);
                     messages.addElement(message);
                     craziness -= 5;
                 }
@@ -934,18 +934,18 @@ public final class RodeoGame extends GameCanvasBase
             {
                 g.drawImage(panelImage, newX, newY, Graphics.TOP | Graphics.LEFT);
                 newY += 15;
-                Util.largeFont.drawString(g, "Rowdy Rodeo", (screenWidth - Util.largeFont.stringWidth("Rowdy Rodeo")) / 2, newY);
-                newY += Util.largeFont.height + 1;
+                GameUtil.largeFont.drawString(g, "Rowdy Rodeo", (screenWidth - GameUtil.largeFont.stringWidth("Rowdy Rodeo")) / 2, newY);
+                newY += GameUtil.largeFont.lineHeight + 1;
             }
             
-            String[] msg = TextUtil.split("\n",
-                Util.smallFont.wrapText("Saddle up Partner! Avoid the Vultures and obstacles, press fire to jump over the gates. Use any carrots you have by pressing the right soft key" + "\n" + "Press any key to start",
+            String[] msg = StringUtil.split("\n",
+                GameUtil.smallFont.wrapToWidth("Saddle up Partner! Avoid the Vultures and obstacles, press fire to jump over the gates. Use any carrots you have by pressing the right soft key" + "\n" + "Press any key to start",
                 panelImage.getWidth() - 20));
 
             for (int i = 0; i < msg.length; i++)
             {
-                Util.smallFont.drawString(g, msg[i], (screenWidth - Util.smallFont.stringWidth(msg[i])) / 2, newY);
-                newY += Util.smallFont.height;
+                GameUtil.smallFont.drawString(g, msg[i], (screenWidth - GameUtil.smallFont.stringWidth(msg[i])) / 2, newY);
+                newY += GameUtil.smallFont.lineHeight;
             } 
         }
         else if (state == 2)
@@ -977,27 +977,27 @@ public final class RodeoGame extends GameCanvasBase
 
                 newX += 30;
                 newY += 8;
-                Util.largeFont.drawString(g, "FINISHED!", ((screenWidth - Util.largeFont.stringWidth("FINISHED!")) >> 1), newY);
+                GameUtil.largeFont.drawString(g, "FINISHED!", ((screenWidth - GameUtil.largeFont.stringWidth("FINISHED!")) >> 1), newY);
 
                 valueX = 60;
 
                 //distance
-                labelY = newY + (Util.largeFont.height + 3);
+                labelY = newY + (GameUtil.largeFont.lineHeight + 3);
                 valueY = labelY;
-                Util.smallFont.drawString(g, "Distance: ", newX + labelX, labelY);
-                Util.smallFont.drawString(g, distance + "m", newX + valueX, valueY);
+                GameUtil.smallFont.drawString(g, "Distance: ", newX + labelX, labelY);
+                GameUtil.smallFont.drawString(g, distance + "m", newX + valueX, valueY);
 
                 //money
-                labelY += (Util.smallFont.height + 3);
+                labelY += (GameUtil.smallFont.lineHeight + 3);
                 valueY = labelY;
-                Util.smallFont.drawString(g, Util.moneyLabel, newX + labelX, labelY);
+                GameUtil.smallFont.drawString(g, GameUtil.LABEL_EARNINGS, newX + labelX, labelY);
                 g.drawImage(moneyImage, newX + valueX, valueY - 2, Graphics.TOP | Graphics.LEFT);
-                Util.smallFont.drawString(g, "$" + Integer.toString(payout), newX + valueX + moneyImage.getWidth() + 3, valueY);
+                GameUtil.smallFont.drawString(g, "$" + Integer.toString(payout), newX + valueX + moneyImage.getWidth() + 3, valueY);
 
                 //bonus
-                labelY += (Util.smallFont.height + 3);
+                labelY += (GameUtil.smallFont.lineHeight + 3);
                 valueY = labelY;
-                Util.smallFont.drawString(g, Util.bonusLabel, newX + labelX, labelY);
+                GameUtil.smallFont.drawString(g, GameUtil.LABEL_STATUS, newX + labelX, labelY);
 
                 if (bonusEarned)
                 {
@@ -1008,9 +1008,9 @@ public final class RodeoGame extends GameCanvasBase
                     g.drawImage(redDownImage, newX + valueX, valueY, Graphics.TOP | Graphics.LEFT);
                 }
 
-                labelY += (Util.smallFont.height + 3);
+                labelY += (GameUtil.smallFont.lineHeight + 3);
                 valueY = labelY;
-                Util.smallFont.drawString(g, Util.extraBonusLabel, newX + labelX, labelY);
+                GameUtil.smallFont.drawString(g, GameUtil.LABEL_RESULT, newX + labelX, labelY);
 
                 if (bonusEarned)
                 {
@@ -1021,14 +1021,14 @@ public final class RodeoGame extends GameCanvasBase
                     g.drawImage(redDownImage, newX + valueX, valueY, Graphics.TOP | Graphics.LEFT);
                 }
 
-                labelY += (Util.smallFont.height + 3);
+                labelY += (GameUtil.smallFont.lineHeight + 3);
                 valueY = labelY;
-                Util.smallFont.drawString(g, Util.raisedStatLabel, newX + labelX, labelY);
+                GameUtil.smallFont.drawString(g, GameUtil.LABEL_OPTION_RETURN, newX + labelX, labelY);
                 g.drawImage(greenUpImage, newX + valueX, valueY, Graphics.TOP | Graphics.LEFT);
 
-                labelY += (Util.smallFont.height + 3);
+                labelY += (GameUtil.smallFont.lineHeight + 3);
                 valueY = labelY;
-                Util.smallFont.drawString(g, Util.loweredStatLabel, newX + labelX, labelY);
+                GameUtil.smallFont.drawString(g, GameUtil.LABEL_OPTION_CANCEL, newX + labelX, labelY);
                 g.drawImage(greenDownImage, newX + valueX, valueY, Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -1040,12 +1040,12 @@ public final class RodeoGame extends GameCanvasBase
                 newY >>= 1;
                 panelImage.getHeight();
                 g.drawImage(panelImage, (screenWidth - panelImage.getWidth()) >> 1, newY, Graphics.TOP | Graphics.LEFT);
-                String[] msg = TextUtil.split("\n", Util.smallFont.wrapText(Util.pausedMessage, panelImage.getWidth() - 20));
+                String[] msg = StringUtil.split("\n", GameUtil.smallFont.wrapToWidth(GameUtil.TITLE_PAUSED, panelImage.getWidth() - 20));
 
                 for (int i = 0; i < msg.length; i++)
                 {
-                    Util.smallFont.drawString(g, msg[i], (screenWidth - Util.smallFont.stringWidth(msg[i])) / 2, newY);
-                    newY += Util.smallFont.height;
+                    GameUtil.smallFont.drawString(g, msg[i], (screenWidth - GameUtil.smallFont.stringWidth(msg[i])) / 2, newY);
+                    newY += GameUtil.smallFont.lineHeight;
                 }
             }
         }
@@ -1059,20 +1059,20 @@ public final class RodeoGame extends GameCanvasBase
     {
         for (int i = 0; i < messages.size(); i++)
         {
-            RodeoMessage tmp = (RodeoMessage) messages.elementAt(i);
+            Popup tmp = (Popup) messages.elementAt(i);
             if (tmp != null)
             {
                 switch (tmp.kind)
                 {
                     case 0:
-                        g.drawImage(yahooImage, tmp.posX + cameraX, tmp.posY - (15 - (tmp.timer * 2)), Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(yahooImage, tmp.x + cameraX, tmp.y - (15 - (tmp.timer * 2)), Graphics.TOP | Graphics.LEFT);
                         
                         break;
                     case 1:
-                        g.drawImage(yeehawImage, tmp.posX + cameraX, tmp.posY - (15 - (tmp.timer * 2)), Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(yeehawImage, tmp.x + cameraX, tmp.y - (15 - (tmp.timer * 2)), Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2:
-                        g.drawImage(ouchImage, tmp.posX + cameraX, tmp.posY - (15 - (tmp.timer * 2)), Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(ouchImage, tmp.x + cameraX, tmp.y - (15 - (tmp.timer * 2)), Graphics.TOP | Graphics.LEFT);
                         break;
                 }
             }
@@ -1086,7 +1086,7 @@ public final class RodeoGame extends GameCanvasBase
     {
         for (int i = 0; i < messages.size(); i++)
         {
-            RodeoMessage tmp = (RodeoMessage) messages.elementAt(i);
+            Popup tmp = (Popup) messages.elementAt(i);
             if (tmp != null)
             {
                 if (tmp.timer > 0)
@@ -1105,14 +1105,14 @@ public final class RodeoGame extends GameCanvasBase
      * Paint order: sand, shadow, objects, horse, objects in front of the horse, vultures,
      * messages, then the HUD on top.
      */
-    public final void paint(Graphics g, int action, int param)
+    public final void drawFrame(Graphics g, int action, int param)
     {
         drawSand(g);
 
         if (state == 0)
         {
             drawPanel(g);
-            Util.drawSoftKeys(g, Util.softKeyLabels, this);
+            GameUtil.drawSoftKeys(g, GameUtil.gameControls, this);
             return;
 
         }
@@ -1238,7 +1238,7 @@ public final class RodeoGame extends GameCanvasBase
             {
                 //draw carrot icon
                 g.drawImage(carrotImage, screenWidth - carrotImage.getWidth() - 23, screenHeight - carrotImage.getHeight() - 3, Graphics.TOP | Graphics.LEFT);
-                Util.smallFont.drawString(g, "x" + carrotCount, screenWidth - carrotImage.getWidth() - 5, screenHeight - carrotImage.getHeight());
+                GameUtil.smallFont.drawString(g, "x" + carrotCount, screenWidth - carrotImage.getWidth() - 5, screenHeight - carrotImage.getHeight());
 
             }
 
@@ -1246,7 +1246,7 @@ public final class RodeoGame extends GameCanvasBase
             g.drawImage(topBarImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
             //draw craziness
-            Util.smallFont.drawString(g, "Craziness", 18, 3);
+            GameUtil.smallFont.drawString(g, "Craziness", 18, 3);
             g.drawImage(progressFrameImage, 75, 1, Graphics.TOP | Graphics.LEFT);
             // The bar is clipped to craziness percent of its width. For example, a 60 px bar at
             // craziness 50 shows 30 px.
@@ -1260,24 +1260,24 @@ public final class RodeoGame extends GameCanvasBase
 
             if (state == 1)
             {
-                Util.smallFont.drawString(g, "Distance: " + distance + "m", 75, newY);
+                GameUtil.smallFont.drawString(g, "Distance: " + distance + "m", 75, newY);
             }
 
             //draw soft keys
             if (state == 1)
             {
-                Util.drawSoftKeys(g, Util.softKeyLabels, this);
+                GameUtil.drawSoftKeys(g, GameUtil.gameControls, this);
             }
             else if (state == 2)
             {
                 drawPanel(g);
-                Util.drawResultSoftKeys(g, Util.resultSoftKeyLabels, this);
+                GameUtil.drawSoftKeys(g, GameUtil.resultControls, this);
             }
         }
         else if (state == 3)
         {
             drawPanel(g);
-            Util.drawSoftKeys(g, Util.softKeyLabels, this);
+            GameUtil.drawSoftKeys(g, GameUtil.gameControls, this);
             return;
         }
     }
@@ -1291,21 +1291,21 @@ public final class RodeoGame extends GameCanvasBase
         }
 
         //left soft key leaves the game
-        if (Util.isLeftSoftKey(keyCode))
+        if (GameUtil.isSelectKey(keyCode))
         {
             if (state == 0 || state == 1)
             {
                 // Quitting keeps unused carrots but pays nothing.
-                profile.setItemCount("carrot", carrotCount);
-                Util.stopSound();
-                stopGameLoop();
-                mobilePet.returnToMenu();
+                profile.setItemCountByName("carrot", carrotCount);
+                GameUtil.stopSound();
+                stopThread();
+                mobilePet.showMap();
             }
 
             return;
         }
         
-        if (Util.isRightSoftKey(keyCode))
+        if (GameUtil.isBackKey(keyCode))
         {
             if (state == 1)
             {
@@ -1332,10 +1332,10 @@ public final class RodeoGame extends GameCanvasBase
                     amount = 0;
                 }
                 System.out.println("rodeo amount: " + amount);
-                profile.applyGameResult(amount, bonusEarned);
-                profile.setItemCount("carrot", carrotCount);
-                mobilePet.returnToMenu();
-                stopGameLoop();
+                profile.applyRodeoResults(amount, bonusEarned);
+                profile.setItemCountByName("carrot", carrotCount);
+                mobilePet.showMap();
+                stopThread();
             }
 
             return;
@@ -1349,18 +1349,18 @@ public final class RodeoGame extends GameCanvasBase
             {
                 state = previousState;
                 started = false;
-                Util.playTune("swgeorgb_short");
-                startGameLoop();
+                GameUtil.playMusic("swgeorgb_short");
+                startThread();
                 return;
             }
         } //Starttext state
         else if (state == 0)
         {
 			// Any key leaves the intro and starts the run.
-			Util.playTune("swgeorgb_short");
+			GameUtil.playMusic("swgeorgb_short");
             state = 1;
             setPanelImage(1);
-            startGameLoop();
+            startThread();
             return;
         }//end state 0
 

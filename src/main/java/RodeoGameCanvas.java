@@ -13,7 +13,7 @@ public final class RodeoGameCanvas extends GameCanvas {
     private int gameState = 0;
     // Scrolling factors
     private int sandOffset = 0, scrollSpeed = 0, baseSpeed = 4;
-    public static final int worldWidth = GameUtil.gameScreenWidth + 100;
+    public static final int worldWidth = GameUtil.screenWidth + 100;
     private int cameraX, cameraY;
     private int jumpTimer = 0;
 
@@ -265,21 +265,21 @@ public final class RodeoGameCanvas extends GameCanvas {
         birdIdCounter = 0;
     }
 
-    public final void onHide() {
+    public final void onStop() {
         if (gameState == 1 && !wasPaused) {
             wasPaused = true;
             stateBeforePause = gameState;
             gameState = 3;
-            GameUtil.stopAudio();
+            GameUtil.stopSound();
         }
         System.out.println("stopNotify() called");
     }
 
-    public final void onShow() {
+    public final void onStart() {
         System.out.println("startNotify() called");
     }
 
-    public final void update(int frameTick) {
+    public final void updateFrame(int frameTick) {
         this.frameTick = frameTick;
         if (gameState == 1) {
             int perspective = 1;
@@ -307,7 +307,7 @@ public final class RodeoGameCanvas extends GameCanvas {
             // Finished at zero craziness
             if (craziness <= 0) {
                 gameState = 2;
-                GameUtil.stopAudio();
+                GameUtil.stopSound();
                 GameUtil.playSound("win");
             }
 
@@ -505,21 +505,21 @@ public final class RodeoGameCanvas extends GameCanvas {
     // Bird spawner
     private void spawnBird(int index) {
         // choose 0 or 1 (side of the centre)
-        int rand = GameUtil.random(2);
+        int rand = GameUtil.randomInt(2);
         int center = (viewWidth >> 1);
 
         // position off defined side
         if (rand == 0) {
-            birds[index][birdX] = center + GameUtil.random(viewWidth >> 1);
+            birds[index][birdX] = center + GameUtil.randomInt(viewWidth >> 1);
         } else if (rand == 1) {
-            birds[index][birdX] = center - GameUtil.random(viewWidth >> 1);
+            birds[index][birdX] = center - GameUtil.randomInt(viewWidth >> 1);
         }
-        birds[index][birdY] = -GameUtil.random(viewHeight - 150);
+        birds[index][birdY] = -GameUtil.randomInt(viewHeight - 150);
 
         birds[index][birdW] = vultureImage.getWidth() / birdFrames;
         birds[index][birdH] = vultureImage.getHeight();
 
-        birds[index][birdFrame] = GameUtil.random(birdFrames);
+        birds[index][birdFrame] = GameUtil.randomInt(birdFrames);
 
         birds[index][birdId] = birdIdCounter;
 
@@ -550,7 +550,7 @@ public final class RodeoGameCanvas extends GameCanvas {
         int tempX = 0, tempY = 0;
 
         // Random type
-        objects[index][colType] = GameUtil.random(objectTypeCount);
+        objects[index][colType] = GameUtil.randomInt(objectTypeCount);
 
         // Width & height from image dimensions
         objects[index][colWidth] = objectImages[objects[index][colType]].getWidth();
@@ -563,9 +563,9 @@ public final class RodeoGameCanvas extends GameCanvas {
         while (positionIsOkay == false) {
 
             // Get new coordinates
-            tempX = GameUtil.random(worldWidth);
+            tempX = GameUtil.randomInt(worldWidth);
 
-            tempY = -GameUtil.random(viewHeight + 100);
+            tempY = -GameUtil.randomInt(viewHeight + 100);
 
             // If in no collisions
             positionIsOkay = true;
@@ -624,7 +624,7 @@ public final class RodeoGameCanvas extends GameCanvas {
                     // Check for presence of message id
                     boolean presence = false;
                     for (int j = 0; j < messages.size(); j++) {
-                        YClosure curMessage = ((YClosure) messages.elementAt(j));
+                        Popup curMessage = ((Popup) messages.elementAt(j));
                         if (curMessage.id == objects[i][colId]) {
                             presence = true;
                         }
@@ -632,7 +632,7 @@ public final class RodeoGameCanvas extends GameCanvas {
 
                     // If not in messages already then add it
                     if (presence == false) {
-                        YClosure newMessage = new YClosure(this, horseWorldX, horseScreenY, GameUtil.random(2), objects[i][colId]);
+                        Popup newMessage = new Popup(horseWorldX, horseScreenY, GameUtil.randomInt(2), objects[i][colId]);
                         messages.addElement(newMessage);
                         craziness += 3;
                     }
@@ -643,14 +643,14 @@ public final class RodeoGameCanvas extends GameCanvas {
                         airTime = 0;
                         boolean presence = false;
                         for (int j = 0; j < messages.size(); j++) {
-                            YClosure curMessage = ((YClosure) messages.elementAt(j));
+                            Popup curMessage = ((Popup) messages.elementAt(j));
                             if (curMessage.id == objects[i][colId]) {
                                 presence = true;
                             }
                         }
                         if (presence == false) {
                             System.out.println("creating message for " + objects[i][colId]);
-                            YClosure newMessage = new YClosure(this, horseWorldX, horseScreenY, 2, objects[i][colId]);
+                            Popup newMessage = new Popup(horseWorldX, horseScreenY, 2, objects[i][colId]);
                             messages.addElement(newMessage);
                             craziness -= 5;
                         }
@@ -702,7 +702,7 @@ public final class RodeoGameCanvas extends GameCanvas {
 
             }
 
-            String rodeoDescription = GameUtil.textFont.wrapText("Saddle up Partner! Avoid the Vultures and obstacles, press fire to jump over the gates. Use any carrots you have by pressing the right soft key\nPress any key to start", panelMedium.getWidth() - 20);
+            String rodeoDescription = GameUtil.textFont.wrapToWidth("Saddle up Partner! Avoid the Vultures and obstacles, press fire to jump over the gates. Use any carrots you have by pressing the right soft key\nPress any key to start", panelMedium.getWidth() - 20);
             String[] rodeoDescriptionLines = StringUtil.split("\n", rodeoDescription);
 
             for (int i = 0; i < rodeoDescriptionLines.length; i++) {
@@ -783,7 +783,7 @@ public final class RodeoGameCanvas extends GameCanvas {
                 int bgHeight = panelSmall.getHeight();
 
                 g.drawImage(panelSmall, bgXOffset, bgYOffset, 20);
-                String pauseDescription = GameUtil.textFont.wrapText(GameUtil.TITLE_PAUSED, panelMedium.getWidth() - 20);
+                String pauseDescription = GameUtil.textFont.wrapToWidth(GameUtil.TITLE_PAUSED, panelMedium.getWidth() - 20);
                 String[] pauseDescriptionLines = StringUtil.split("\n", pauseDescription);
                 for (int i = 0; i < pauseDescriptionLines.length; i++) {
                     GameUtil.textFont.drawString(g, pauseDescriptionLines[i], (viewWidth - GameUtil.textFont.stringWidth(pauseDescriptionLines[i])) / 2, bgYOffset);
@@ -796,11 +796,11 @@ public final class RodeoGameCanvas extends GameCanvas {
     private void drawMessages(Graphics g) {
         // Check if a message to display
         for (int i = 0; i < messages.size(); i++) {
-            YClosure curMessage = ((YClosure) messages.elementAt(i));
+            Popup curMessage = ((Popup) messages.elementAt(i));
 
             if (curMessage != null) {
                 // Display based on type, rising as the timer runs out
-                switch (curMessage.type) {
+                switch (curMessage.kind) {
                     case 0:
                         g.drawImage(yahooMessage, curMessage.x + cameraX, curMessage.y - (15 - (2 * curMessage.timer)), 20);
                         break;
@@ -821,7 +821,7 @@ public final class RodeoGameCanvas extends GameCanvas {
     private void updateMessages() {
 
         for (int i = 0; i < messages.size(); i++) {
-            YClosure curMessage = ((YClosure) messages.elementAt(i));
+            Popup curMessage = ((Popup) messages.elementAt(i));
 
             if (curMessage != null) {
 
@@ -838,14 +838,14 @@ public final class RodeoGameCanvas extends GameCanvas {
         }
     }
 
-    public final void renderFrame(Graphics g, int w, int h) {
+    public final void paintContent(Graphics g, int w, int h) {
         // We always draw sand...
         drawSand(g);
 
         // Draw other stuff depending on mode
         if (gameState == 0) {
             drawOverlay(g);
-            GameUtil.drawControls(g, GameUtil.gameControls, this);
+            GameUtil.drawSoftKeys(g, GameUtil.gameControls, this);
         } else if (gameState == 1 || gameState == 2) {
             // Shadow, shifted while sidestepping
             if (gameState == 1 && horseShadow != null) {
@@ -954,15 +954,15 @@ public final class RodeoGameCanvas extends GameCanvas {
             }
             // Finish controls
             if (gameState == 1) {
-                GameUtil.drawControls(g, GameUtil.gameControls, this);
+                GameUtil.drawSoftKeys(g, GameUtil.gameControls, this);
             } else if (gameState == 2) {
                 drawOverlay(g);
-                GameUtil.drawResultControls(g, GameUtil.resultControls, this);
+                GameUtil.drawSoftKeys(g, GameUtil.resultControls, this);
             }
 
         } else if (gameState == 3) {
             drawOverlay(g);
-            GameUtil.drawControls(g, GameUtil.gameControls, this);
+            GameUtil.drawSoftKeys(g, GameUtil.gameControls, this);
         }
     }
 
@@ -970,17 +970,17 @@ public final class RodeoGameCanvas extends GameCanvas {
         if (keyCode == 0) return;
 
         // Accept exit selection for both gameStates
-        if (GameUtil.selectKeys(keyCode)) {
+        if (GameUtil.isSelectKey(keyCode)) {
             if (gameState == 0 || gameState == 1) {
                 // Update the number of carrots
                 playerData.setItemCountByName("carrot", carrotCount);
-                GameUtil.stopAudio();
-                leaveRodeo();
+                GameUtil.stopSound();
+                stopLoop();
                 pet.showMap();
             }
             return;
         }
-        if (GameUtil.cancelKeys(keyCode)) {
+        if (GameUtil.isBackKey(keyCode)) {
             // Check different modes
             if (gameState == 1 && carrotCount > 0 && airTime == 0) {
                 // Bonus carrot boost
@@ -1006,7 +1006,7 @@ public final class RodeoGameCanvas extends GameCanvas {
 
                 // Show the map
                 pet.showMap();
-                leaveRodeo();
+                stopLoop();
             }
             return;
         }
@@ -1014,17 +1014,17 @@ public final class RodeoGameCanvas extends GameCanvas {
             if (keyCode == Canvas.KEY_NUM5) {
                 gameState = stateBeforePause;
                 wasPaused = false;
-                GameUtil.startAudio("swgeorgb");
-                beginRace();
+                GameUtil.playMusic("swgeorgb");
+                startLoop();
                 return;
             }
 
         } else if (gameState == 0) {
             // Set to playing
-            GameUtil.startAudio("swgeorgb");
+            GameUtil.playMusic("swgeorgb");
             gameState = 1;
 
-            beginRace();
+            startLoop();
             return;
         }
         if (gameState == 1) {

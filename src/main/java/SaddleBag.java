@@ -136,8 +136,8 @@ public final class SaddleBag
             g.drawImage(titleImage, (width - titleImage.getWidth()) >> 1, 18, 20);
             yPos += 18 + titleImage.getHeight() + 13;
         } else {
-            GameUtil.titleRenderer.drawText(g, "Saddle Bag", (width - GameUtil.titleRenderer.measureWidth("Saddle Bag")) >> 1, 18);
-            yPos += 18 + GameUtil.titleRenderer.lineHeight + 13;
+            GameUtil.titleFont.drawString(g, "Saddle Bag", (width - GameUtil.titleFont.stringWidth("Saddle Bag")) >> 1, 18);
+            yPos += 18 + GameUtil.titleFont.lineHeight + 13;
         }
 
         // draw item info
@@ -154,22 +154,22 @@ public final class SaddleBag
             }
             int iconX = (width - itemImage.getWidth()) >> 1;
             // print item name above icon
-            GameUtil.textRenderer.drawText(g, selectedItem.title, (width - GameUtil.textRenderer.measureWidth(selectedItem.title)) >> 1, yPos);
+            GameUtil.textFont.drawString(g, selectedItem.title, (width - GameUtil.textFont.stringWidth(selectedItem.title)) >> 1, yPos);
             // padding
-            int iconY = yPos + (GameUtil.textRenderer.lineHeight + 3);
+            int iconY = yPos + (GameUtil.textFont.lineHeight + 3);
             int infoY = iconY + (itemHeight + 8);    // indicators and buttons appear under item
             // draw item description and quantity
             if (!useConfirm && !itemUsed) {
                 // draw quantity
-                GameUtil.textRenderer.drawText(g, "Quantity:    " + simulation.getItemCount(itemIndex), xPos + 10, infoY);    // padding
+                GameUtil.textFont.drawString(g, "Quantity:    " + simulation.getItemCount(itemIndex), xPos + 10, infoY);    // padding
                 // word wrap item description
-                String[] stringArray = StringUtil.split("\n", GameUtil.textRenderer.wrapToWidth(selectedItem.description, panelImage.getWidth() - 20));
+                String[] stringArray = StringUtil.split("\n", GameUtil.textFont.wrapToWidth(selectedItem.description, panelImage.getWidth() - 20));
                 // render description text
                 for (int string = 0; string < stringArray.length; ++string) {
                     // Both the description and the dialog advance yPos1, but they are never drawn
                     // in the same paint, because the description needs useConfirm to be false.
-                    GameUtil.textRenderer.drawText(g, stringArray[string], xPos + 15, yPos1 + 18);
-                    yPos1 += GameUtil.textRenderer.lineHeight;
+                    GameUtil.textFont.drawString(g, stringArray[string], xPos + 15, yPos1 + 18);
+                    yPos1 += GameUtil.textFont.lineHeight;
                 }
                 // buttons too
                 GameUtil.drawLeftKey(g, GameUtil.backLabel, this, true);
@@ -197,7 +197,7 @@ public final class SaddleBag
             // no items
             selectedItem = null;
             String text = "Your Saddle Bag is empty.";
-            GameUtil.textRenderer.drawText(g, text, (width - GameUtil.textRenderer.measureWidth(text)) >> 1, (height - GameUtil.textRenderer.lineHeight) >> 1);
+            GameUtil.textFont.drawString(g, text, (width - GameUtil.textFont.stringWidth(text)) >> 1, (height - GameUtil.textFont.lineHeight) >> 1);
         }
 
         if (useConfirm) {
@@ -225,10 +225,10 @@ public final class SaddleBag
                 GameUtil.drawRightKey(g, GameUtil.noLabel, this, true);
             }
             // draw message
-            String[] messageLines = StringUtil.split("\n", GameUtil.textRenderer.wrapToWidth(message, panelImage.getWidth() - 20));
+            String[] messageLines = StringUtil.split("\n", GameUtil.textFont.wrapToWidth(message, panelImage.getWidth() - 20));
             for (int messageIndex = 0; messageIndex < messageLines.length; messageIndex++) {
-                GameUtil.textRenderer.drawText(g, messageLines[messageIndex], (width - GameUtil.textRenderer.measureWidth(messageLines[messageIndex])) >> 1, yPos1 + messageOffsets[yOffsetIndex]);
-                yPos1 += GameUtil.textRenderer.lineHeight + 3;
+                GameUtil.textFont.drawString(g, messageLines[messageIndex], (width - GameUtil.textFont.stringWidth(messageLines[messageIndex])) >> 1, yPos1 + messageOffsets[yOffsetIndex]);
+                yPos1 += GameUtil.textFont.lineHeight + 3;
             }
         } else {
             // draw back button

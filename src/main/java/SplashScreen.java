@@ -47,7 +47,7 @@ implements Runnable
 			g.drawImage( splashImage, ix, iy, Graphics.TOP|Graphics.LEFT );
 
 			// Company text at the bottom
-			GameUtil.font.drawCenteredText(g, "Example Studio", screenWidth, screenHeight - 15);
+			GameUtil.textFont.drawCenteredText(g, "Example Studio", screenWidth, screenHeight - 15);
 		}
 	}
 

@@ -43,7 +43,7 @@ public final class StoreCanvas extends GameCanvas {
 		this.player = player;
 	}
 
-	public final void animateHand(int tick) {
+	public final void updateFrame(int tick) {
 		if (this.handMovingOut) {
 			this.handOffset++;
 			if (this.handOffset == 4) {
@@ -58,17 +58,17 @@ public final class StoreCanvas extends GameCanvas {
 	}
 
 	public final void loadImages() {
-		woodBackground = Resources.loadImage("/notice/wood.png");
+		woodBackground = GameUtil.loadImage("/notice/wood.png");
 		tileWidth = this.woodBackground.getWidth();
 		tileHeight = this.woodBackground.getHeight();
 
-		titleImage = Resources.loadImage("/general_store_title_white.png");
-		panelImage = Resources.loadImage("/panel_small.png");
-		handLeftImage = Resources.loadImage("/notice/hand_l.png");
-		handRightImage = Resources.loadImage("/notice/hand_r.png");
-		moneyIcon = Resources.loadImage("/games/money.png");
-		soldOutIcon = Resources.loadImage("/store/soldout.png");
-		Resources.loadImage("/games/topbar.png");
+		titleImage = GameUtil.loadImage("/general_store_title_white.png");
+		panelImage = GameUtil.loadImage("/panel_small.png");
+		handLeftImage = GameUtil.loadImage("/notice/hand_l.png");
+		handRightImage = GameUtil.loadImage("/notice/hand_r.png");
+		moneyIcon = GameUtil.loadImage("/games/money.png");
+		soldOutIcon = GameUtil.loadImage("/store/soldout.png");
+		GameUtil.loadImage("/games/topbar.png");
 		itemImage = null;
 	}
 
@@ -77,7 +77,7 @@ public final class StoreCanvas extends GameCanvas {
 		handOffset = 0;
 		handMovingOut = true;
 		selectedIndex = 0;
-		currentItem = (ItemData) Resources.storeItems.elementAt(this.selectedIndex);
+		currentItem = (ItemData) GameUtil.items.elementAt(this.selectedIndex);
 		price = this.currentItem.price;
 		discount = player.reputation * 70 / 1000000; // up to 70% discount at 1000000 reputation
 	}
@@ -91,10 +91,10 @@ public final class StoreCanvas extends GameCanvas {
 		moneyIcon = null;
 		soldOutIcon = null;
 		System.gc();
-		Resources.log("~StoreCanvas purged");
+		GameUtil.log("~StoreCanvas purged");
 	}
 
-	public final void paint(Graphics codec, int width, int height) {
+	public final void paintContent(Graphics codec, int width, int height) {
 		// draw background
 		for (int y = 0; y < height; y += this.tileHeight) {
 			for (int x = 0; x < width; x += this.tileWidth) {
@@ -112,7 +112,7 @@ public final class StoreCanvas extends GameCanvas {
 		int panelY = height - this.panelImage.getHeight() - 23;
 
 		if (this.itemImage == null)
-			this.itemImage = Resources.loadImage("/store/item_" + this.selectedIndex + ".png");
+			this.itemImage = GameUtil.loadImage("/store/item_" + this.selectedIndex + ".png");
 		final int imgX = (width - this.itemImage.getWidth()) >> 1;
 
 		int labelGap = 13;
@@ -123,13 +123,13 @@ public final class StoreCanvas extends GameCanvas {
 			codec.drawImage(this.titleImage, (width - this.titleImage.getWidth()) >> 1, 18, 0x14);
 			usedHeight = 18 + (this.titleImage.getHeight() + labelGap);
 		} else {
-			Resources.titleFont.drawString(codec, "General Store", (width - Resources.titleFont.stringWidth("General Store")) >> 1, 18);
-			usedHeight = 18 + (Resources.titleFont.lineHeight + labelGap);
+			GameUtil.titleFont.drawString(codec, "General Store", (width - GameUtil.titleFont.stringWidth("General Store")) >> 1, 18);
+			usedHeight = 18 + (GameUtil.titleFont.lineHeight + labelGap);
 		}
 
 		// draw item name
-		Resources.textFont.drawString(codec, this.currentItem.title, (width - Resources.textFont.stringWidth(this.currentItem.title)) >> 1, usedHeight);
-		usedHeight += Resources.textFont.lineHeight + 3;
+		GameUtil.textFont.drawString(codec, this.currentItem.title, (width - GameUtil.textFont.stringWidth(this.currentItem.title)) >> 1, usedHeight);
+		usedHeight += GameUtil.textFont.lineHeight + 3;
 
 		if (this.itemImage != null)
 			codec.drawImage(this.itemImage, imgX, usedHeight + ((this.itemAreaHeight - this.itemImage.getHeight()) >> 1), 0x14);
@@ -149,12 +149,12 @@ public final class StoreCanvas extends GameCanvas {
 		if (this.price < 0)
 			this.price = 0;
 
-		Resources.textFont.drawString(codec, "Cost    " + this.price + " (" + this.discount + "% discount)", panelX + 10, usedHeight);
-		codec.drawImage(this.moneyIcon, panelX + 10 + Resources.textFont.stringWidth("Cost "), usedHeight, 0x14);
+		GameUtil.textFont.drawString(codec, "Cost    " + this.price + " (" + this.discount + "% discount)", panelX + 10, usedHeight);
+		codec.drawImage(this.moneyIcon, panelX + 10 + GameUtil.textFont.stringWidth("Cost "), usedHeight, 0x14);
 
-		usedHeight += Resources.textFont.lineHeight + 2;
-		Resources.textFont.drawString(codec, "You Have    " + player.money, panelX + 10, usedHeight);
-		codec.drawImage(this.moneyIcon, panelX + 10 + Resources.textFont.stringWidth("You Have "), usedHeight, 0x14);
+		usedHeight += GameUtil.textFont.lineHeight + 2;
+		GameUtil.textFont.drawString(codec, "You Have    " + player.money, panelX + 10, usedHeight);
+		codec.drawImage(this.moneyIcon, panelX + 10 + GameUtil.textFont.stringWidth("You Have "), usedHeight, 0x14);
 
 		codec.drawImage(this.panelImage, panelX, panelY, 0x14);
 
@@ -164,7 +164,7 @@ public final class StoreCanvas extends GameCanvas {
 			if (this.purchaseComplete) {
 				content = "Thank You!\n" + this.currentItem.title + " has been added to your Saddle Bag. Walk to your horse in Town to use it.";
 				offsetIndex = 0;
-				Resources.drawRightSoftKey(codec, Resources.continueLabel, this, true);
+				GameUtil.drawRightKey(codec, GameUtil.continueLabel, this, true);
 			} else if (this.confirmingPurchase) {
 				content = "Are you sure you want to buy " + this.currentItem.title + " for $" + this.price + "?\n";
 				offsetIndex = 1;
@@ -172,25 +172,25 @@ public final class StoreCanvas extends GameCanvas {
 					content += "(You currently have " + player.getItemCount(this.selectedIndex) + " of these).";
 					offsetIndex = 2;
 				}
-				Resources.drawLeftSoftKey(codec, Resources.confirmLabel, this, true);
-				Resources.drawRightSoftKey(codec, Resources.cancelLabel, this, true);
+				GameUtil.drawLeftKey(codec, GameUtil.confirmLabel, this, true);
+				GameUtil.drawRightKey(codec, GameUtil.cancelLabel, this, true);
 			}
 
-			final String[] split = StringUtil.split("\n", Resources.textFont.wrap(content, this.panelImage.getWidth() - 20));
+			final String[] split = StringUtil.split("\n", GameUtil.textFont.wrapToWidth(content, this.panelImage.getWidth() - 20));
 			for (int i = 0; i < split.length; i++) {
-				Resources.textFont.drawString(codec, split[i], panelX + 13, panelY + this.messageOffsets[offsetIndex]);
-				panelY += Resources.textFont.lineHeight;
+				GameUtil.textFont.drawString(codec, split[i], panelX + 13, panelY + this.messageOffsets[offsetIndex]);
+				panelY += GameUtil.textFont.lineHeight;
 			}
 		} else {
-			final String[] split = StringUtil.split("\n", Resources.textFont.wrap(this.currentItem.description, this.panelImage.getWidth() - 20));
+			final String[] split = StringUtil.split("\n", GameUtil.textFont.wrapToWidth(this.currentItem.description, this.panelImage.getWidth() - 20));
 			for (int i = 0; i < split.length; i++) {
-				Resources.textFont.drawString(codec, split[i], panelX + 15, panelY + 18);
-				panelY += Resources.textFont.lineHeight;
+				GameUtil.textFont.drawString(codec, split[i], panelX + 15, panelY + 18);
+				panelY += GameUtil.textFont.lineHeight;
 			}
 
-			Resources.drawLeftSoftKey(codec, Resources.backLabel, this, true);
+			GameUtil.drawLeftKey(codec, GameUtil.backLabel, this, true);
 			if (player.money >= this.price && (this.currentItem.locked || (player.getItemCount(this.selectedIndex) == 0 && !this.currentItem.locked)))
-				Resources.drawRightSoftKey(codec, Resources.buyLabel, this, true);
+				GameUtil.drawRightKey(codec, GameUtil.buyLabel, this, true);
 
 			codec.drawImage(this.handLeftImage, this.handMargin + this.handOffset, height / 3, 20);
 			codec.drawImage(this.handRightImage, width - this.handMargin - this.handRightImage.getWidth() - this.handOffset, height / 3, 20);
@@ -198,7 +198,7 @@ public final class StoreCanvas extends GameCanvas {
 	}
 
 	public final void keyPressed(int keyCode) {
-		if (Resources.isLeftSoftKey(keyCode)) {
+		if (GameUtil.isSelectKey(keyCode)) {
 			if (this.confirmingPurchase) {
 				this.purchaseComplete = true;
 				player.buyItem(this.selectedIndex, this.price);
@@ -211,7 +211,7 @@ public final class StoreCanvas extends GameCanvas {
 			}
 			return;
 		}
-		if (Resources.isRightSoftKey(keyCode)) {
+		if (GameUtil.isBackKey(keyCode)) {
 			if (this.purchaseComplete) {
 				this.purchaseComplete = false;
 				this.confirmingPurchase = false;
@@ -231,13 +231,13 @@ public final class StoreCanvas extends GameCanvas {
 
 				while (!found) {
 					if (i == 0) {
-						i = Resources.storeItems.size() - 1;
+						i = GameUtil.items.size() - 1;
 					} else {
 						i--;
 					}
 
 					this.itemImage = null;
-					this.currentItem = (ItemData) (Resources.storeItems.elementAt(i));
+					this.currentItem = (ItemData) (GameUtil.items.elementAt(i));
 
 					if (this.currentItem.featured) {
 						this.selectedIndex = i;
@@ -251,14 +251,14 @@ public final class StoreCanvas extends GameCanvas {
 				boolean found = false;
 
 				while (!found) {
-					if (i == Resources.storeItems.size() - 1) { // go back to the first item
+					if (i == GameUtil.items.size() - 1) { // go back to the first item
 						i = 0;
 					} else {
 						i++;
 					}
 
 					this.itemImage = null;
-					this.currentItem = (ItemData) (Resources.storeItems.elementAt(i));
+					this.currentItem = (ItemData) (GameUtil.items.elementAt(i));
 
 					if (this.currentItem.featured) {
 						this.selectedIndex = i;
@@ -267,20 +267,20 @@ public final class StoreCanvas extends GameCanvas {
 				}
 			}
 		} else if (keyCode == KEY_STAR) {
-			for (int i = 0; i < Resources.storeItems.size(); i++) {
-				ItemData item = ((ItemData) Resources.storeItems.elementAt(i));
-				Resources.log("-------" + i + "--------");
+			for (int i = 0; i < GameUtil.items.size(); i++) {
+				ItemData item = ((ItemData) GameUtil.items.elementAt(i));
+				GameUtil.log("-------" + i + "--------");
 
-				Resources.log("name: " + item.title);
-				Resources.log("boredom: " + item.cleanliness);
-				Resources.log("marksmanship: " + item.happiness);
-				Resources.log("reputation: " + item.energy);
-				Resources.log("strength: " + item.hunger);
-				Resources.log("wanted: " + item.health);
-				Resources.log("multi-buy: " + item.locked);
-				Resources.log("cost: " + item.price);
-				Resources.log("usable: " + item.sold);
-				Resources.log("description: " + item.description);
+				GameUtil.log("name: " + item.title);
+				GameUtil.log("boredom: " + item.cleanliness);
+				GameUtil.log("marksmanship: " + item.happiness);
+				GameUtil.log("reputation: " + item.energy);
+				GameUtil.log("strength: " + item.hunger);
+				GameUtil.log("wanted: " + item.health);
+				GameUtil.log("multi-buy: " + item.locked);
+				GameUtil.log("cost: " + item.price);
+				GameUtil.log("usable: " + item.sold);
+				GameUtil.log("description: " + item.description);
 			}
 		} else if (keyCode == KEY_POUND) {
 			System.out.println("DISCOUNT: " + this.discount + "%");

@@ -109,7 +109,7 @@ public final class TownHall extends GameCanvas {
 
         this.pet = pet;
 
-        aboutLines = GameUtil.textRenderer.wrapText("Pedro Pengiun\nExample Studio Ltd.\nVersion 1.0.0\n\nFor more information visit www.petgames.example or contact us on support@petgames.example", 180);
+        aboutLines = GameUtil.textFont.wrapText("Pedro Pengiun\nExample Studio Ltd.\nVersion 1.0.0\n\nFor more information visit www.petgames.example or contact us on support@petgames.example", 180);
     }
 
     /**
@@ -228,8 +228,8 @@ public final class TownHall extends GameCanvas {
                     // Guards the last page: with 10 wrapped lines only 10 of the 16 slots are
                     // drawn.
                     if (scrollOffset + lineIndex < wrappedText.length) {
-                        GameUtil.textRenderer.drawText(g, wrappedText[lineIndex + scrollOffset], 30, yPos);
-                        yPos += GameUtil.textRenderer.lineHeight;
+                        GameUtil.textFont.drawString(g, wrappedText[lineIndex + scrollOffset], 30, yPos);
+                        yPos += GameUtil.textFont.lineHeight;
                     }
                 }
                 // draw scroller if necessary
@@ -268,10 +268,10 @@ public final class TownHall extends GameCanvas {
                         // The highlight box starts one pixel above the line and is two pixels
                         // taller, using the colour set before the loop; rows are spaced one line
                         // height plus 5 pixels apart.
-                        g.fillRect(34, yPos - 1, 175, GameUtil.textRenderer.lineHeight + 2);
+                        g.fillRect(34, yPos - 1, 175, GameUtil.textFont.lineHeight + 2);
                     }
-                    GameUtil.textRenderer.drawText(g, topicTitles[index], 50, yPos);
-                    yPos += GameUtil.textRenderer.lineHeight + 5;
+                    GameUtil.textFont.drawString(g, topicTitles[index], 50, yPos);
+                    yPos += GameUtil.textFont.lineHeight + 5;
                 }
                 //softkeys
                 GameUtil.drawLeftKey(g, GameUtil.selectLabel, this);
@@ -284,17 +284,17 @@ public final class TownHall extends GameCanvas {
                 // draw selection highlight
                 if (index == selectedSetting) {
                     // draw highlight around current selection
-                    g.fillRect(34, yPos - 1, 175, GameUtil.textRenderer.lineHeight + 2);
+                    g.fillRect(34, yPos - 1, 175, GameUtil.textFont.lineHeight + 2);
                 }
                 // Reset and Hibernate have a null value row, so they are drawn as a bare name.
                 if (settingValues[index] != null) {
                     // draw setting name and value
-                    GameUtil.textRenderer.drawText(g, settingNames[index] + ": " + settingValues[index][settingSelections[index]], 50, yPos);
+                    GameUtil.textFont.drawString(g, settingNames[index] + ": " + settingValues[index][settingSelections[index]], 50, yPos);
                 } else {
                     // just print setting name
-                    GameUtil.textRenderer.drawText(g, settingNames[index], 50, yPos);
+                    GameUtil.textFont.drawString(g, settingNames[index], 50, yPos);
                 }
-                yPos += GameUtil.textRenderer.lineHeight + 5;
+                yPos += GameUtil.textFont.lineHeight + 5;
             }
             // draw altered panel if necessary
             if (resetPending || hibernatePending) {
@@ -330,14 +330,14 @@ public final class TownHall extends GameCanvas {
                     GameUtil.drawLeftKey(g, GameUtil.yesLabel, this);
                 }
                 // draw message
-                String[] messageLines = StringUtil.split("\n", GameUtil.textRenderer.wrapToWidth(message, 200));
+                String[] messageLines = StringUtil.split("\n", GameUtil.textFont.wrapToWidth(message, 200));
                 // Centres the block vertically from its line count, e.g. 3 lines of height 12 give
                 // a block of 39 starting at (height - 39) / 2; each line is then centred
                 // horizontally from its measured width and spaced one line plus 1 pixel apart.
-                int messageY = (height - (messageLines.length * GameUtil.textRenderer.lineHeight + 3)) / 2;
+                int messageY = (height - (messageLines.length * GameUtil.textFont.lineHeight + 3)) / 2;
                 for (int messageIndex = 0; messageIndex < messageLines.length; messageIndex++) {
-                    GameUtil.textRenderer.drawText(g, messageLines[messageIndex], (width - GameUtil.textRenderer.measureWidth(messageLines[messageIndex])) / 2, messageY);
-                    messageY += GameUtil.textRenderer.lineHeight + 1;
+                    GameUtil.textFont.drawString(g, messageLines[messageIndex], (width - GameUtil.textFont.stringWidth(messageLines[messageIndex])) / 2, messageY);
+                    messageY += GameUtil.textFont.lineHeight + 1;
                 }
             } else {
                 if (selectedSetting == 0 || selectedSetting == 1 || selectedSetting == 2) {
@@ -356,8 +356,8 @@ public final class TownHall extends GameCanvas {
             // Each about line is centred horizontally from its measured width, starting at y 85
             // with 2 pixels between lines.
             for (int index = 0; index < aboutLines.length; index++) {
-                GameUtil.textRenderer.drawText(g, aboutLines[index], (width - GameUtil.textRenderer.measureWidth(aboutLines[index])) / 2, yPos);
-                yPos += (GameUtil.textRenderer.lineHeight + 2);
+                GameUtil.textFont.drawString(g, aboutLines[index], (width - GameUtil.textFont.stringWidth(aboutLines[index])) / 2, yPos);
+                yPos += (GameUtil.textFont.lineHeight + 2);
             }
         } else {
             return;
@@ -383,7 +383,7 @@ public final class TownHall extends GameCanvas {
                 } else {
                     // display help details
                     // word wrap text
-                    wrappedText = GameUtil.textRenderer.wrapText(topicTitles[selectedTopic] + "\n\n" + topicDescriptions[selectedTopic], 180);
+                    wrappedText = GameUtil.textFont.wrapText(topicTitles[selectedTopic] + "\n\n" + topicDescriptions[selectedTopic], 180);
                     scrollOffset = 0;
                     // switch to the reading arrows
                     arrowsImage = GameUtil.loadImage("/townhall/arrows2.png");
@@ -502,7 +502,7 @@ public final class TownHall extends GameCanvas {
             if (tabIndex == 0) {
                 // display help details
                 // word wrap text
-                wrappedText = GameUtil.textRenderer.wrapText(topicTitles[selectedTopic] + "\n\n" + topicDescriptions[selectedTopic], 180);
+                wrappedText = GameUtil.textFont.wrapText(topicTitles[selectedTopic] + "\n\n" + topicDescriptions[selectedTopic], 180);
                 // switch to the reading arrows
                 arrowsImage = GameUtil.loadImage("/townhall/arrows2.png");
                 scrollOffset = 0;

@@ -11,7 +11,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
 {
 
     private MobilePet midlet;
-    private GameProfile profile;
+    private PetSimulation profile;
     private String title = "Train Robbery";
     private String description = "Duck, jump and shoot your way to the front of the train and pull the brake lever to grab the loot. Watch out for the oncoming signal posts and break away carriages!\nUse the right soft key to reload your gun";
 
@@ -166,7 +166,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
      * @param width
      * @param height
      */
-    public TrainRaiderCanvas(MobilePet midlet, GameProfile profile, int width, int height)
+    public TrainRaiderCanvas(MobilePet midlet, PetSimulation profile, int width, int height)
     {
 
         super(width, height);
@@ -182,36 +182,36 @@ public final class TrainRaiderCanvas extends GameCanvasBase
      */
     public final void loadImages()
     {
-        mountainsImage = Assets.loadImage("/games/train/mountains.png");
-        progressFrameImage = Assets.loadImage("/games/progress_frame.png");
-        progressBarImage = Assets.loadImage("/games/progress_bar.png");
-        pedroRightImage = Assets.loadImage("/games/train/pedro_r.png");
-        pedroLeftImage = Assets.loadImage("/games/train/pedro_l.png");
-        pedroGunImage = Assets.loadImage("/games/train/pedro_gun.png");
-        pedroFireImage = Assets.loadImage("/games/train/pedro_fire.png");
-        pedroDuckImage = Assets.loadImage("/games/train/pedro_duck.png");
-        pedroMoneyImage = Assets.loadImage("/games/train/pedro_money.png");
-        enemyImage = Assets.loadImage("/games/train/enemy.png");
-        enemyDeadImage = Assets.loadImage("/games/train/enemy_dead.png");
-        enemyGunImage = Assets.loadImage("/games/train/enemy_gun.png");
-        enemyFireImage = Assets.loadImage("/games/train/enemy_fire.png");
-        enemyDuckImage = Assets.loadImage("/games/train/enemy_duck.png");
-        enemyHealthBarImage = Assets.loadImage("/games/train/enemy_health_bar.png");
-        medKitImage = Assets.loadImage("/games/train/med_kit.png");
-        moneyBagImage = Assets.loadImage("/games/train/money_bag.png");
-        moneyImage = Assets.loadImage("/games/money.png");
-        leverImage = Assets.loadImage("/games/train/lever_single.png");
-        barrierImage = Assets.loadImage("/games/train/barrier.png");
-        bulletImage = Assets.loadImage("/games/train/bullet.png");
-        bulletUiImage = Assets.loadImage("/games/train/bullet_UI.png");
-        yahooImage = Assets.loadImage("/games/yahooMsg.png");
-        yeehawImage = Assets.loadImage("/games/yeehaw.png");
-        darnitImage = Assets.loadImage("/games/darnit.png");
-        shieldImage = Assets.loadImage("/games/shield.png");
-        starImage = Assets.loadImage("/games/star.png");
-        handLeftImage = Assets.loadImage("/notice/hand_l.png");
-        handRightImage = Assets.loadImage("/notice/hand_r.png");
-        handImage = Assets.loadImage("/games/train/hand_down.png");
+        mountainsImage = GameUtil.loadImage("/games/train/mountains.png");
+        progressFrameImage = GameUtil.loadImage("/games/progress_frame.png");
+        progressBarImage = GameUtil.loadImage("/games/progress_bar.png");
+        pedroRightImage = GameUtil.loadImage("/games/train/pedro_r.png");
+        pedroLeftImage = GameUtil.loadImage("/games/train/pedro_l.png");
+        pedroGunImage = GameUtil.loadImage("/games/train/pedro_gun.png");
+        pedroFireImage = GameUtil.loadImage("/games/train/pedro_fire.png");
+        pedroDuckImage = GameUtil.loadImage("/games/train/pedro_duck.png");
+        pedroMoneyImage = GameUtil.loadImage("/games/train/pedro_money.png");
+        enemyImage = GameUtil.loadImage("/games/train/enemy.png");
+        enemyDeadImage = GameUtil.loadImage("/games/train/enemy_dead.png");
+        enemyGunImage = GameUtil.loadImage("/games/train/enemy_gun.png");
+        enemyFireImage = GameUtil.loadImage("/games/train/enemy_fire.png");
+        enemyDuckImage = GameUtil.loadImage("/games/train/enemy_duck.png");
+        enemyHealthBarImage = GameUtil.loadImage("/games/train/enemy_health_bar.png");
+        medKitImage = GameUtil.loadImage("/games/train/med_kit.png");
+        moneyBagImage = GameUtil.loadImage("/games/train/money_bag.png");
+        moneyImage = GameUtil.loadImage("/games/money.png");
+        leverImage = GameUtil.loadImage("/games/train/lever_single.png");
+        barrierImage = GameUtil.loadImage("/games/train/barrier.png");
+        bulletImage = GameUtil.loadImage("/games/train/bullet.png");
+        bulletUiImage = GameUtil.loadImage("/games/train/bullet_UI.png");
+        yahooImage = GameUtil.loadImage("/games/yahooMsg.png");
+        yeehawImage = GameUtil.loadImage("/games/yeehaw.png");
+        darnitImage = GameUtil.loadImage("/games/darnit.png");
+        shieldImage = GameUtil.loadImage("/games/shield.png");
+        starImage = GameUtil.loadImage("/games/star.png");
+        handLeftImage = GameUtil.loadImage("/notice/hand_l.png");
+        handRightImage = GameUtil.loadImage("/notice/hand_r.png");
+        handImage = GameUtil.loadImage("/games/train/hand_down.png");
         // Loading puts the canvas back on the intro screen, not paused.
         paused = false;
         state = 0;
@@ -292,7 +292,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
     {
         panelImage = leverImage = mountainsImage = wireImage = carriageImage = engineImage = pedroFireImage = pedroGunImage = pedroLeftImage = pedroRightImage = pedroMoneyImage = bulletImage = bulletUiImage = topbarImage = enemyFireImage = enemyImage = progressFrameImage = progressBarImage = enemyDeadImage = enemyGunImage = enemyDuckImage = yeehawImage = darnitImage = enemyHealthBarImage = yahooImage = moneyBagImage = medKitImage = greenUpImage = redDownImage = greenDownImage = moneyImage = shieldImage = starImage = handLeftImage = handRightImage = handImage = barrierImage = gunItemImage = null;
         System.gc();
-        Assets.log("~TrainRaiderCanvas purged");
+        GameUtil.log("~TrainRaiderCanvas purged");
     }
 
     private void loadPanel(int size)
@@ -301,26 +301,26 @@ public final class TrainRaiderCanvas extends GameCanvasBase
         {
             case 0:
                 //smallest first
-                panelImage = Assets.loadImage("/panel_smaller.png");
+                panelImage = GameUtil.loadImage("/panel_smaller.png");
                 break;
             case 1:
-                panelImage = Assets.loadImage("/panel_small.png");
+                panelImage = GameUtil.loadImage("/panel_small.png");
                 break;
             case 2:
-                panelImage = Assets.loadImage("/panel_medium.png");
+                panelImage = GameUtil.loadImage("/panel_medium.png");
                 break;
             case 3:
-                panelImage = Assets.loadImage("/panel_large.png");
+                panelImage = GameUtil.loadImage("/panel_large.png");
                 break;
         }
     }
 
     private void loadTrainImages()
     {
-        carriageImage = Assets.loadImage("/games/train/carriage.png");
-        topbarImage = Assets.loadImage("/games/topbar.png");
-        engineImage = Assets.loadImage("/games/train/train_engine.png");
-        wireImage = Assets.loadImage("/games/train/wire.png");
+        carriageImage = GameUtil.loadImage("/games/train/carriage.png");
+        topbarImage = GameUtil.loadImage("/games/topbar.png");
+        engineImage = GameUtil.loadImage("/games/train/train_engine.png");
+        wireImage = GameUtil.loadImage("/games/train/wire.png");
     }
 
     private void unloadTrainImages()
@@ -388,7 +388,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
         enemies = new int[enemyCount][14];
         for (int a = 0; a < carriageCount - 1; a++)
         {
-            int spawnCount = Assets.randomInt(2) + (enemiesPerCarriage >> 1);
+            int spawnCount = GameUtil.randomInt(2) + (enemiesPerCarriage >> 1);
             for (int b = 0; b < spawnCount; b++)
             {
                 initEnemy(spawnCounter++, a);
@@ -402,7 +402,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
      */
     public final void refreshInventory()
     {
-        if (profile.getItemCount("Six Shooter") > 0)
+        if (profile.getItemCountByName("Six Shooter") > 0)
         {
             hasSixShooter = true;
         }
@@ -410,7 +410,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
         {
             hasSixShooter = false;
         }
-        if (profile.getItemCount("Big Iron Shotgun") > 0)
+        if (profile.getItemCountByName("Big Iron Shotgun") > 0)
         {
             hasShotgun = true;
         }
@@ -418,7 +418,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
         {
             hasShotgun = false;
         }
-        if (profile.getItemCount("Ammo Belt") > 0)
+        if (profile.getItemCountByName("Ammo Belt") > 0)
         {
             hasAmmoBelt = true;
         }
@@ -426,7 +426,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
         {
             hasAmmoBelt = false;
         }
-        if (profile.getItemCount("Golden Bullets") > 0)
+        if (profile.getItemCountByName("Golden Bullets") > 0)
         {
             hasGoldenBullets = true;
         }
@@ -434,7 +434,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
         {
             hasGoldenBullets = false;
         }
-        if (profile.getItemCount("Armour") > 0)
+        if (profile.getItemCountByName("Armour") > 0)
         {
             hasArmour = true;
         }
@@ -442,7 +442,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
         {
             hasArmour = false;
         }
-        if (profile.getItemCount("Sheriff's Badge") > 0)
+        if (profile.getItemCountByName("Sheriff's Badge") > 0)
         {
             hasBadge = true;
         }
@@ -505,10 +505,10 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 unloadTrainImages();
             }
             loadPanel(2);
-            Assets.loadImage("/games/red_up.png");
-            greenUpImage = Assets.loadImage("/games/green_up.png");
-            redDownImage = Assets.loadImage("/games/red_down.png");
-            greenDownImage = Assets.loadImage("/games/green_down.png");
+            GameUtil.loadImage("/games/red_up.png");
+            greenUpImage = GameUtil.loadImage("/games/green_up.png");
+            redDownImage = GameUtil.loadImage("/games/red_down.png");
+            greenDownImage = GameUtil.loadImage("/games/green_down.png");
         }
 
         int panelOffsetX = 0;
@@ -529,17 +529,17 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 /////////////////////////
                 //PANEL TITLE
                 /////////////////////////
-                Assets.fontLarge.drawString(graphics, title, (width - Assets.fontLarge.stringWidth(title)) >> 1, startY);
+                GameUtil.largeFont.drawString(graphics, title, (width - GameUtil.largeFont.stringWidth(title)) >> 1, startY);
                 startY += 30;
                 /////////////////////////
                 //PANEL DESCRIPTION TEXT (MULTI-LINE)
                 /////////////////////////
-                String[] lines = StringUtil.split("\n", Assets.fontSmall.wrapText(description, panelImage.getWidth() - 20));
+                String[] lines = StringUtil.split("\n", GameUtil.smallFont.wrapToWidth(description, panelImage.getWidth() - 20));
                 for (int a = 0; a < lines.length; a++)
                 {
-                    Assets.fontSmall.drawString(graphics, lines[a], (width - Assets.fontSmall.stringWidth(lines[a])) >> 1, startY);
+                    GameUtil.smallFont.drawString(graphics, lines[a], (width - GameUtil.smallFont.stringWidth(lines[a])) >> 1, startY);
                     //SMALL FONT LINES DOWN = SmallFontHeight
-                    startY += (Assets.fontSmall.lineHeight);
+                    startY += (GameUtil.smallFont.lineHeight);
                 }
             }
         }
@@ -551,9 +551,9 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 /////////////////////////
                 //PANEL TITLE
                 /////////////////////////
-                Assets.fontLarge.drawString(graphics, "CHOOSE GUN", (width - Assets.fontLarge.stringWidth("CHOOSE GUN")) >> 1, startY += 20);
+                GameUtil.largeFont.drawString(graphics, "CHOOSE GUN", (width - GameUtil.largeFont.stringWidth("CHOOSE GUN")) >> 1, startY += 20);
                 //LARGE FONT LINES DOWN = LargeFontHeight
-                startY += (Assets.fontLarge.lineHeight + 5);
+                startY += (GameUtil.largeFont.lineHeight + 5);
                 /////////////////////////
                 //MIDDLE INFO IMAGE
                 /////////////////////////
@@ -561,7 +561,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 {
                     // Setting gunItemImage to null after a gun change makes this frame load the
                     // new image. It is drawn from the next paint on.
-                    gunItemImage = Assets.loadImage("/store/item_" + (selectedGun + 2) + ".png");
+                    gunItemImage = GameUtil.loadImage("/store/item_" + (selectedGun + 2) + ".png");
                 }
                 else
                 {
@@ -570,12 +570,12 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                     //GUN DESCRIPTION
                     /////////////////////////
                     startY = 130;
-                    String[] lines = StringUtil.split("\n", Assets.fontSmall.wrapText(gunDescriptions[selectedGun], panelImage.getWidth() - 20));
+                    String[] lines = StringUtil.split("\n", GameUtil.smallFont.wrapToWidth(gunDescriptions[selectedGun], panelImage.getWidth() - 20));
                     for (int a = 0; a < lines.length; a++)
                     {
-                        Assets.fontSmall.drawString(graphics, lines[a], (width - Assets.fontSmall.stringWidth(lines[a])) >> 1, startY);
+                        GameUtil.smallFont.drawString(graphics, lines[a], (width - GameUtil.smallFont.stringWidth(lines[a])) >> 1, startY);
                         //SMALL FONT LINES DOWN = SmallFontHeight
-                        startY += (Assets.fontSmall.lineHeight);
+                        startY += (GameUtil.smallFont.lineHeight);
                     }
 
                     if (selectedGun == 0) // draw right arrow
@@ -593,8 +593,8 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                         }
                     }
                 }
-                Assets.drawLeftSoftKey(graphics, Assets.exitLabel, this);
-                Assets.drawRightSoftKey(graphics, Assets.continueLabel, this);
+                GameUtil.drawLeftKey(graphics, GameUtil.exitLabel, this);
+                GameUtil.drawRightKey(graphics, GameUtil.continueLabel, this);
             }
         }
         else if (state == 3)///////////////////////////////////////////////////END SCREEN
@@ -607,22 +607,22 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 infoHeight += 20;
                 if (won)
                 {
-                    String[] lines = StringUtil.split("\n", Assets.fontSmall.wrapText("YOU DID IT, PARTNER!\nYou've stopped the train and robbed it's loot", panelImage.getWidth() - 20));
+                    String[] lines = StringUtil.split("\n", GameUtil.smallFont.wrapToWidth("YOU DID IT, PARTNER!\nYou've stopped the train and robbed it's loot", panelImage.getWidth() - 20));
                     for (int a = 0; a < lines.length; a++)
                     {
-                        Assets.fontSmall.drawString(graphics, lines[a], (width - Assets.fontSmall.stringWidth(lines[a])) >> 1, infoHeight);
+                        GameUtil.smallFont.drawString(graphics, lines[a], (width - GameUtil.smallFont.stringWidth(lines[a])) >> 1, infoHeight);
                         //SMALL FONT LINES DOWN = SMALL_FONT_HEIGHT
-                        infoHeight += (Assets.fontSmall.lineHeight);
+                        infoHeight += (GameUtil.smallFont.lineHeight);
                     }
                 }
                 else
                 {
-                    String[] lines = StringUtil.split("\n", Assets.fontSmall.wrapText("GAME OVER\nYou died. Press Continue.", panelImage.getWidth() - 20));
+                    String[] lines = StringUtil.split("\n", GameUtil.smallFont.wrapToWidth("GAME OVER\nYou died. Press Continue.", panelImage.getWidth() - 20));
                     for (int a = 0; a < lines.length; a++)
                     {
-                        Assets.fontSmall.drawString(graphics, lines[a], (width - Assets.fontSmall.stringWidth(lines[a])) >> 1, infoHeight);
+                        GameUtil.smallFont.drawString(graphics, lines[a], (width - GameUtil.smallFont.stringWidth(lines[a])) >> 1, infoHeight);
                         //SMALL FONT LINES DOWN = SMALL_FONT_HEIGHT
-                        infoHeight += (Assets.fontSmall.lineHeight);
+                        infoHeight += (GameUtil.smallFont.lineHeight);
                     }
                 }
             }
@@ -641,15 +641,15 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 /////////////////////////
                 //PANEL TITLE
                 /////////////////////////
-                Assets.fontLarge.drawString(graphics, "FINISHED!", (width - Assets.fontLarge.stringWidth("FINISHED!")) >> 1, yOffset);
-                yOffset += (Assets.fontLarge.lineHeight + 3); //LINE SIZE + 3PIXEL SPACE
+                GameUtil.largeFont.drawString(graphics, "FINISHED!", (width - GameUtil.largeFont.stringWidth("FINISHED!")) >> 1, yOffset);
+                yOffset += (GameUtil.largeFont.lineHeight + 3); //LINE SIZE + 3PIXEL SPACE
 
-                Assets.fontSmall.drawString(graphics, Assets.moneyLabel, xOffset, yOffset);
+                GameUtil.smallFont.drawString(graphics, GameUtil.rowLabel1, xOffset, yOffset);
                 graphics.drawImage(moneyImage, xOffset + 80, yOffset - 2, 20);
-                Assets.fontSmall.drawString(graphics, "$" + Integer.toString(money), xOffset + 80 + (moneyImage.getWidth() + 3), yOffset);
-                yOffset += (Assets.fontSmall.lineHeight + 3); //LINE SIZE + 3PIXEL SPACE
+                GameUtil.smallFont.drawString(graphics, "$" + Integer.toString(money), xOffset + 80 + (moneyImage.getWidth() + 3), yOffset);
+                yOffset += (GameUtil.smallFont.lineHeight + 3); //LINE SIZE + 3PIXEL SPACE
 
-                Assets.fontSmall.drawString(graphics, Assets.firstOutcomeStatLabel, xOffset, yOffset);
+                GameUtil.smallFont.drawString(graphics, GameUtil.rowLabel2, xOffset, yOffset);
                 if (won)
                 {
                     graphics.drawImage(greenUpImage, xOffset + 80, yOffset, 20);
@@ -658,9 +658,9 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 {
                     graphics.drawImage(redDownImage, xOffset + 80, yOffset, 20);
                 }
-                yOffset += (Assets.fontSmall.lineHeight + 3); //LINE SIZE + 3PIXEL SPACE
+                yOffset += (GameUtil.smallFont.lineHeight + 3); //LINE SIZE + 3PIXEL SPACE
 
-                Assets.fontSmall.drawString(graphics, Assets.secondOutcomeStatLabel, xOffset, yOffset);
+                GameUtil.smallFont.drawString(graphics, GameUtil.rowLabel3, xOffset, yOffset);
                 if (won)
                 {
                     graphics.drawImage(greenUpImage, xOffset + 80, yOffset, 20);
@@ -669,9 +669,9 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 {
                     graphics.drawImage(redDownImage, xOffset + 80, yOffset, 20);
                 }
-                yOffset += (Assets.fontSmall.lineHeight + 3); //LINE SIZE + 3PIXEL SPACE
+                yOffset += (GameUtil.smallFont.lineHeight + 3); //LINE SIZE + 3PIXEL SPACE
 
-                Assets.fontSmall.drawString(graphics, Assets.thirdOutcomeStatLabel, xOffset, yOffset);
+                GameUtil.smallFont.drawString(graphics, GameUtil.rowLabel4, xOffset, yOffset);
                 if (won)
                 {
                     graphics.drawImage(greenUpImage, xOffset + 80, yOffset, 20);
@@ -680,16 +680,16 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 {
                     graphics.drawImage(redDownImage, xOffset + 80, yOffset, 20);
                 }
-                yOffset += (Assets.fontSmall.lineHeight + 3); //LINE SIZE + 3PIXEL SPACE
+                yOffset += (GameUtil.smallFont.lineHeight + 3); //LINE SIZE + 3PIXEL SPACE
 
                 ///////////////
                 //Unaffected stats
                 ///////////////
-                Assets.fontSmall.drawString(graphics, Assets.gainedStatLabel, xOffset, yOffset);
+                GameUtil.smallFont.drawString(graphics, GameUtil.rowLabel5, xOffset, yOffset);
                 graphics.drawImage(greenUpImage, xOffset + 80, yOffset, 20);
-                yOffset += (Assets.fontSmall.lineHeight + 3); //LINE SIZE + 3PIXEL SPACE
+                yOffset += (GameUtil.smallFont.lineHeight + 3); //LINE SIZE + 3PIXEL SPACE
 
-                Assets.fontSmall.drawString(graphics, Assets.lostStatLabel, xOffset, yOffset);
+                GameUtil.smallFont.drawString(graphics, GameUtil.rowLabel6, xOffset, yOffset);
                 graphics.drawImage(greenDownImage, xOffset + 80, yOffset, 20);
             }
         }
@@ -700,11 +700,11 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 int infoHeight;
                 infoHeight = (height - panelImage.getHeight()) >> 1;
                 graphics.drawImage(panelImage, (width - panelImage.getWidth()) >> 1, infoHeight, 20);
-                String[] lines = StringUtil.split("\n", Assets.fontSmall.wrapText(Assets.pauseMessage, panelImage.getWidth() - 20)); // split by \n token
+                String[] lines = StringUtil.split("\n", GameUtil.smallFont.wrapToWidth(GameUtil.bannerText, panelImage.getWidth() - 20)); // split by \n token
                 for (int a = 0; a < lines.length; a++)
                 {
-                    Assets.fontSmall.drawString(graphics, lines[a], (width - Assets.fontSmall.stringWidth(lines[a])) >> 1, infoHeight);
-                    infoHeight += (Assets.fontSmall.lineHeight);
+                    GameUtil.smallFont.drawString(graphics, lines[a], (width - GameUtil.smallFont.stringWidth(lines[a])) >> 1, infoHeight);
+                    infoHeight += (GameUtil.smallFont.lineHeight);
                 }
             }
         }
@@ -740,7 +740,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 // showing.
                 if (!alreadyCollected)
                 {
-                    Popup popup = new Popup(this, pedroX, pedroY, 0, popB.id);
+                    Popup popup = new Popup(pedroX, pedroY, 0, popB.id);
                     popups.addElement(popup);
                 }
                 switch (popB.kind)
@@ -780,7 +780,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
         int itemH = 0;
         int itemW = 0;
         final int pickupKind;
-        pickupKind = Assets.randomInt(pickupKinds);
+        pickupKind = GameUtil.randomInt(pickupKinds);
 
         //load powerup
         switch (pickupKind)
@@ -854,7 +854,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 {
                     case 0:
                         // The popup rises as life runs down, since the offset is 15 - 2 * life.
-                        graphics.drawImage(yahooImage, p.x, p.y - (15 - (p.life << 1)), 20);
+                        graphics.drawImage(yahooImage, p.x, p.y - (15 - (p.timer << 1)), 20);
                         break;
                 }
             }
@@ -868,11 +868,11 @@ public final class TrainRaiderCanvas extends GameCanvasBase
         {
             p = (Popup) popups.elementAt(a);
             // Popups drift with the scroll and are removed when their life reaches 0.
-            if (p != null && p.life > 0)
+            if (p != null && p.timer > 0)
             {
-                p.life--;
+                p.timer--;
                 p.x += scrollDelta;
-                if (p.life == 0)
+                if (p.timer == 0)
                 {
                     popups.removeElementAt(a);
                 }
@@ -888,11 +888,11 @@ public final class TrainRaiderCanvas extends GameCanvasBase
 
             // On the first carriage enemies are kept in its right half, clear of Pedro's start at
             // pedroX 60. Elsewhere they keep a 5 px margin from each end.
-            enemies[index][slotX] = (carriageImage.getWidth() >> 1) + Assets.randomInt(carriageImage.getWidth() - 5 - pedroFrameWidth);
+            enemies[index][slotX] = (carriageImage.getWidth() >> 1) + GameUtil.randomInt(carriageImage.getWidth() - 5 - pedroFrameWidth);
         }
         else
         {
-            enemies[index][slotX] = 5 + Assets.randomInt(carriageImage.getWidth() - 10 - pedroFrameWidth);
+            enemies[index][slotX] = 5 + GameUtil.randomInt(carriageImage.getWidth() - 10 - pedroFrameWidth);
         }
         enemies[index][slotX] += (carriageIndex * carriageImage.getWidth());
         enemies[index][slotY] = height - carriageImage.getHeight() - 24;
@@ -902,7 +902,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
         // which enemies ride along with a break-away carriage.
         enemies[index][slotColumn] = enemies[index][slotX] / carriageImage.getWidth();
         enemies[index][slotHitTimer] = 0;
-        enemies[index][slotHasPickup] = Assets.randomInt(2);
+        enemies[index][slotHasPickup] = GameUtil.randomInt(2);
         if (enemies[index][slotHasPickup] == 1)
         {
             if (debugLog)
@@ -1083,8 +1083,8 @@ public final class TrainRaiderCanvas extends GameCanvasBase
         {
             if (enemies[enemyIndex][slotDucking] == 0)
             {
-                int chance = Assets.randomInt(100);
-                int aim = Assets.randomInt(100);
+                int chance = GameUtil.randomInt(100);
+                int aim = GameUtil.randomInt(100);
                 // Each enemy that is on screen, alive and standing fires on about 2 of every 100
                 // updates.
                 if (chance < 2)
@@ -1107,7 +1107,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                         speed = -4;
                         posX = enemies[enemyIndex][slotX] - 7;
                     }
-                    Bullet bullet = new Bullet(this, posX, posY, speed, 0, false, bulletImage.getWidth(), bulletImage.getHeight(), high);
+                    Bullet bullet = new Bullet(posX, posY, speed, false, bulletImage.getWidth(), bulletImage.getHeight(), high);
                     bullets.addElement(bullet);
                     enemies[enemyIndex][slotPickupState] = 1;
                 }
@@ -1126,7 +1126,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 // Bullets advance by dx and are dropped once they leave the screen horizontally.
                 if (bullet.x > 0 && bullet.x < width)
                 {
-                    bullet.x += bullet.dx;
+                    bullet.x += bullet.speed;
                 }
                 else
                 {
@@ -1325,7 +1325,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
      * @param width
      * @param height
      */
-    public final void paint(Graphics graphics, int width, int height)
+    public final void drawFrame(Graphics graphics, int width, int height)
     {
         // On the frame that death or the win sets clearScreen, only a white flash is drawn and the
         // scene is skipped.
@@ -1415,7 +1415,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
 
             if (state == 0)
             {
-                Assets.drawLeftSoftKey(graphics, Assets.exitLabel, this);
+                GameUtil.drawLeftKey(graphics, GameUtil.exitLabel, this);
             }
             else if (state == 6)
             {
@@ -1473,10 +1473,10 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 graphics.setClip(75, 1, (health * progressBarImage.getWidth()) / 100, progressBarImage.getHeight());
                 graphics.drawImage(progressBarImage, 75, 1, 20);
                 graphics.setClip(0, 0, this.width, this.height);
-                Assets.fontSmall.drawString(graphics, "Health ", 23, 2);
+                GameUtil.smallFont.drawString(graphics, "Health ", 23, 2);
                 if (hasArmour)
                 {
-                    graphics.drawImage(shieldImage, 23 + Assets.fontSmall.stringWidth("Health "), 1, 20);
+                    graphics.drawImage(shieldImage, 23 + GameUtil.smallFont.stringWidth("Health "), 1, 20);
                 }
                 if (hasBadge)
                 {
@@ -1487,7 +1487,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 if (reloadTimer <= 0 || (frameCounter & 0x01) != 0x01)
                 {
                     graphics.drawImage(bulletUiImage, this.width - (bulletUiImage.getWidth() + 20), this.height - 10, 20);
-                    Assets.fontSmall.drawString(graphics, "x" + ammo, this.width - 20, this.height - 12);
+                    GameUtil.smallFont.drawString(graphics, "x" + ammo, this.width - 20, this.height - 12);
                 }
                 if (state == 1)
                 {
@@ -1496,32 +1496,32 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                     }
                     else
                     {
-                        Assets.fontSmall.drawString(graphics, "Reloading Gun...", this.width - Assets.fontSmall.stringWidth("Reloading Gun..."), this.height - 12 - Assets.fontSmall.lineHeight);
+                        GameUtil.smallFont.drawString(graphics, "Reloading Gun...", this.width - GameUtil.smallFont.stringWidth("Reloading Gun..."), this.height - 12 - GameUtil.smallFont.lineHeight);
                     }
                     if (barrierActive && frameCounter % 3 == 0)
                     {
                     }
                     else if (barrierActive)
                     {
-                        Assets.fontLarge.drawString(graphics, "Duck!!!", (this.width - Assets.fontLarge.stringWidth("Duck!!!")) >> 1, (this.height - Assets.fontLarge.lineHeight) >> 1);
+                        GameUtil.largeFont.drawString(graphics, "Duck!!!", (this.width - GameUtil.largeFont.stringWidth("Duck!!!")) >> 1, (this.height - GameUtil.largeFont.lineHeight) >> 1);
                     }
                 }
                 if (state == 1)
                 {
-                    Assets.drawLeftSoftKey(graphics, Assets.exitLabel, this);
+                    GameUtil.drawLeftKey(graphics, GameUtil.exitLabel, this);
                 }
                 else if (state == 2)
                 {
-                    Assets.drawRightSoftKey(graphics, Assets.continueLabel, this);
+                    GameUtil.drawRightKey(graphics, GameUtil.continueLabel, this);
                 }
             }
             else if (state == 3)
             {
-                Assets.drawRightSoftKey(graphics, Assets.continueLabel, this);
+                GameUtil.drawRightKey(graphics, GameUtil.continueLabel, this);
             }
             else if (state == 4)
             {
-                Assets.drawRightSoftKey(graphics, Assets.continueLabel, this);
+                GameUtil.drawRightKey(graphics, GameUtil.continueLabel, this);
             }
             if (showMessage)
             {
@@ -1565,14 +1565,14 @@ public final class TrainRaiderCanvas extends GameCanvasBase
     {
         health = 0;
         state = 2;
-        Assets.stopMusic();
+        GameUtil.stopSound();
         won = false;
         // Dying freezes the world (see update) and shows the "darnit" message after a one-frame
         // white flash.
         showMessage = true;
         clearScreen = true;
         messageTimer = 12;
-        Assets.playSound("cry_hi");
+        GameUtil.playSound("cry_hi");
     }
 
 ////////////////////////
@@ -1581,7 +1581,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
     /**
      * updates all train mini-game logic
      */
-    public final void update(int tick)
+    public final void tick(int tick)
     {
         // frameCounter is the caller's tick. All odd/even and modulo timing in this class keys off
         // it.
@@ -1600,7 +1600,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                     messageKind = 4;
                 }
             }
-            Assets.vibrate(0);
+            GameUtil.vibrate(0);
         }
         // World logic runs only in state 1 with no message shown. Death or a win sets showMessage
         // and state 2, which freezes the scene behind the overlay.
@@ -1640,11 +1640,11 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                         state = 2;
                         // Winning shows the "yeehaw" message through the same overlay path as
                         // dying.
-                        Assets.stopMusic();
+                        GameUtil.stopSound();
                         showMessage = true;
                         clearScreen = true;
                         messageTimer = 12;
-                        Assets.playSound("win");
+                        GameUtil.playSound("win");
                         if (debugLog)
                         {
                             System.out.println("TRAIN STOPPED");
@@ -1665,7 +1665,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
             }
             if (flashState == 4 || flashState == 1)
             {
-                Assets.vibrate(50);
+                GameUtil.vibrate(50);
             }
             trackOffset -= trainSpeed;
             // The track pattern repeats every sleeper plus wire, so trackOffset wraps after one
@@ -1868,7 +1868,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                             int id = pickupIndex++;
                             int posX = enemies[a][slotX];
                             int posY = (groundY - 22);
-                            Assets.randomInt(1);
+                            GameUtil.randomInt(1);
                             spawnPickup(id, posX, posY);
                         }
                         // The facing chosen here picks which half of the dead sprite drawEnemies
@@ -1938,7 +1938,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                                 playerDied();
                             }
                         }
-                        Assets.vibrate(100);
+                        GameUtil.vibrate(100);
                     }
                 }
             }
@@ -1967,7 +1967,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 {
                     if ((frameCounter & 0x01) == 1)
                     { // only update movement every 2nd frame
-                        int chance = Assets.randomInt(100);
+                        int chance = GameUtil.randomInt(100);
                         if (chance == 0)
                         {
                             if (carriageIndex < carriageCount - 2)
@@ -1995,7 +1995,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                             {
                                 System.out.println("Pedro: OUCH barrier");
                             }
-                            Assets.vibrate(100);
+                            GameUtil.vibrate(100);
                             hitCooldown = 15;
                             health -= 10;
                             if (health <= 0)
@@ -2054,7 +2054,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 state = 5;
                 loadPanel(1);
 
-                Assets.stopMusic();
+                GameUtil.stopSound();
             }
         }
     }
@@ -2068,17 +2068,17 @@ public final class TrainRaiderCanvas extends GameCanvasBase
         // Key order matters. The left soft key exits from intro, level or gun choice, the right
         // soft key advances the flow, and only then do the paused and intro screens take other
         // keys.
-        if (Assets.isLeftSoftKey(keyCode))
+        if (GameUtil.isSelectKey(keyCode))
         { // exit
             if (state == 0 || state == 1 || state == 6)
             {
-                Assets.stopMusic();
-                release();
-                midlet.returnToMenu();
+                GameUtil.stopSound();
+                stopThread();
+                midlet.showMap();
             }
             return;
         }
-        if (Assets.isRightSoftKey(keyCode))
+        if (GameUtil.isBackKey(keyCode))
         { // continue
             // In the level, the right soft key starts a reload only when rounds are missing.
             if (state == 1) // Level
@@ -2100,8 +2100,8 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 resetLevel();
                 applyGun(selectedGun);
                 state = 1;
-                Assets.playMusic("swgeorgb_short");
-                startLoop();
+                GameUtil.playMusic("swgeorgb_short");
+                startThread();
                 return;
             }
             if (state == 2) // OVERLAY DIALOG
@@ -2130,13 +2130,13 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 // The result passed to the profile is money / 20 with integer division. Example:
                 // $250 records 12.
                 profile.addMoney(money);
-                profile.recordGameResult(money / 20, won);
+                profile.applyEffect(money / 20, won);
                 if (debugLog)
                 {
                     System.out.println("SIM val " + money / 20);
                 }
-                release();
-                midlet.returnToMenu();
+                stopThread();
+                midlet.showMap();
                 return;
             }
             return;
@@ -2149,8 +2149,8 @@ public final class TrainRaiderCanvas extends GameCanvasBase
             {
                 state = previousState; //return to last state
                 paused = false;
-                Assets.playMusic("swgeorgb_short");
-                startLoop();
+                GameUtil.playMusic("swgeorgb_short");
+                startThread();
             }
             return;
         }
@@ -2167,9 +2167,9 @@ public final class TrainRaiderCanvas extends GameCanvasBase
             resetLevel();
             state = 1;
             pickupIndex = 0;
-            Assets.playMusic("swgeorgb_short");
+            GameUtil.playMusic("swgeorgb_short");
             }
-            startLoop();
+            startThread();
             return;
         }
         int i = getGameAction(keyCode);
@@ -2218,7 +2218,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
         if (keyCode == 50 || i == 1) {//UP jumps
             if (state == 1 && !ducking && !trainStopped) {
                 if (leverState == 0) {
-                    Assets.vibrate(0);
+                    GameUtil.vibrate(0);
                     // start the jump
                     leverStep = leverMax;
                     leverState = 1;
@@ -2253,9 +2253,9 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                                 speed = -5;
                                 posX = pedroX - 7;
                             }
-                            Bullet bullet = new Bullet(this, posX, posY, speed, 0, true, bulletImage.getWidth(), bulletImage.getHeight(), false);
+                            Bullet bullet = new Bullet(posX, posY, speed, true, bulletImage.getWidth(), bulletImage.getHeight(), false);
                             bullets.addElement(bullet);
-                            Assets.vibrate(0);
+                            GameUtil.vibrate(0);
                             if (ammo > 0) {
                                 ammo--;
                             }

@@ -312,7 +312,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
         handRightImage = null;
         handDownImage = null;
         System.gc();
-        GameUtil.logMessage("~TrainRaiderCanvas purged");
+        GameUtil.log("~TrainRaiderCanvas purged");
     }
 
     public final void startLevel() {
@@ -457,10 +457,10 @@ public final class TrainRobberyCanvas extends GameCanvas {
                 GameUtil.largeFont.drawString(g, title, (screenWidth - GameUtil.largeFont.stringWidth(title)) >> 1, i1);
                 i1 += 25;
             }
-            String as[] = StringUtil.split("\n", GameUtil.smallFont.wrapText(description, panelImage.getWidth() - 20));
+            String as[] = StringUtil.split("\n", GameUtil.smallFont.wrapToWidth(description, panelImage.getWidth() - 20));
             for (int j1 = 0; j1 < as.length; j1++) {
                 GameUtil.smallFont.drawString(g, as[j1], (screenWidth - GameUtil.smallFont.stringWidth(as[j1])) >> 1, i1);
-                i1 += GameUtil.smallFont.glyphHeight;
+                i1 += GameUtil.smallFont.lineHeight;
             }
 
         } else if (state == 6) {
@@ -468,16 +468,16 @@ public final class TrainRobberyCanvas extends GameCanvas {
                 g.drawImage(panelImage, i11, i1, 20);
                 i1 += 35;
                 GameUtil.largeFont.drawString(g, "CHOOSE GUN", (screenWidth - GameUtil.largeFont.stringWidth("CHOOSE GUN")) >> 1, i1);
-                i1 += GameUtil.largeFont.glyphHeight + 10;
+                i1 += GameUtil.largeFont.lineHeight + 10;
                 if (itemImage == null) {
                     itemImage = GameUtil.loadImage((new StringBuffer()).append("/store/item_").append(gunIndex + 2).append(".png").toString());
                 } else {
                     g.drawImage(itemImage, (screenWidth - itemImage.getWidth()) >> 1, i1, 20);
                     i1 = 170;
-                    String as1[] = StringUtil.split("\n", GameUtil.smallFont.wrapText(gunDescriptions[gunIndex], panelImage.getWidth() - 20));
+                    String as1[] = StringUtil.split("\n", GameUtil.smallFont.wrapToWidth(gunDescriptions[gunIndex], panelImage.getWidth() - 20));
                     for (int k1 = 0; k1 < as1.length; k1++) {
                         GameUtil.smallFont.drawString(g, as1[k1], (screenWidth - GameUtil.smallFont.stringWidth(as1[k1])) >> 1, i1);
-                        i1 += GameUtil.smallFont.glyphHeight;
+                        i1 += GameUtil.smallFont.lineHeight;
                     }
 
                     if (gunIndex == 0) {
@@ -488,25 +488,25 @@ public final class TrainRobberyCanvas extends GameCanvas {
                         g.drawImage(handLeftImage, 3, (screenHeight >> 1) - 15, 20);
                     }
                 }
-                GameUtil.drawMenu(g, GameUtil.menuItems, this);
-                GameUtil.drawHint(g, GameUtil.hintItems, this);
+                GameUtil.drawLeftKey(g, GameUtil.exitLabel, this);
+                GameUtil.drawRightKey(g, GameUtil.continueLabel, this);
             }
         } else if (state == 3) {
             int j1 = (screenHeight - panelImage.getHeight()) >> 1;
             g.drawImage(panelImage, (screenWidth - panelImage.getWidth()) >> 1, j1, 20);
             j1 += 20;
             if (won) {
-                String as2[] = StringUtil.split("\n", GameUtil.smallFont.wrapText("YOU DID IT, PARTNER!\nYou've stopped the train and robbed it's loot", panelImage.getWidth() - 20));
+                String as2[] = StringUtil.split("\n", GameUtil.smallFont.wrapToWidth("YOU DID IT, PARTNER!\nYou've stopped the train and robbed it's loot", panelImage.getWidth() - 20));
                 for (int l1 = 0; l1 < as2.length; l1++) {
                     GameUtil.smallFont.drawString(g, as2[l1], (screenWidth - GameUtil.smallFont.stringWidth(as2[l1])) >> 1, j1);
-                    j1 += GameUtil.smallFont.glyphHeight;
+                    j1 += GameUtil.smallFont.lineHeight;
                 }
 
             } else {
-                String as3[] = StringUtil.split("\n", GameUtil.smallFont.wrapText("GAME OVER\nYou died. Press Continue.", panelImage.getWidth() - 20));
+                String as3[] = StringUtil.split("\n", GameUtil.smallFont.wrapToWidth("GAME OVER\nYou died. Press Continue.", panelImage.getWidth() - 20));
                 for (int i2 = 0; i2 < as3.length; i2++) {
                     GameUtil.smallFont.drawString(g, as3[i2], (screenWidth - GameUtil.smallFont.stringWidth(as3[i2])) >> 1, j1);
-                    j1 += GameUtil.smallFont.glyphHeight;
+                    j1 += GameUtil.smallFont.lineHeight;
                 }
 
             }
@@ -526,45 +526,45 @@ public final class TrainRobberyCanvas extends GameCanvas {
                 k1 += 16;
                 int l1 = j + 100;
                 GameUtil.largeFont.drawString(g, "FINISHED!", (screenWidth - GameUtil.largeFont.stringWidth("FINISHED!")) >> 1, k1);
-                k1 += GameUtil.largeFont.glyphHeight + 3;
+                k1 += GameUtil.largeFont.lineHeight + 3;
                 GameUtil.smallFont.drawString(g, GameUtil.rowLabel1, j, k1);
                 g.drawImage(finishedMoneyImage, l1, k1, 20);
                 GameUtil.smallFont.drawString(g, (new StringBuffer()).append("$").append(Integer.toString(loot)).toString(), l1 + finishedMoneyImage.getWidth() + 3, k1);
-                k1 += GameUtil.smallFont.glyphHeight + 3;
+                k1 += GameUtil.smallFont.lineHeight + 3;
                 GameUtil.smallFont.drawString(g, GameUtil.rowLabel2, j, k1);
                 if (won) {
                     g.drawImage(greenUpImage, l1, k1, 20);
                 } else {
                     g.drawImage(redDownImage, l1, k1, 20);
                 }
-                k1 += GameUtil.smallFont.glyphHeight + 3;
+                k1 += GameUtil.smallFont.lineHeight + 3;
                 GameUtil.smallFont.drawString(g, GameUtil.rowLabel3, j, k1);
                 if (won) {
                     g.drawImage(greenUpImage, l1, k1, 20);
                 } else {
                     g.drawImage(redDownImage, l1, k1, 20);
                 }
-                k1 += GameUtil.smallFont.glyphHeight + 3;
+                k1 += GameUtil.smallFont.lineHeight + 3;
                 GameUtil.smallFont.drawString(g, GameUtil.rowLabel4, j, k1);
                 if (won) {
                     g.drawImage(greenUpImage, l1, k1, 20);
                 } else {
                     g.drawImage(redDownImage, l1, k1, 20);
                 }
-                k1 += GameUtil.smallFont.glyphHeight + 3;
+                k1 += GameUtil.smallFont.lineHeight + 3;
                 GameUtil.smallFont.drawString(g, GameUtil.rowLabel5, j, k1);
                 g.drawImage(greenUpImage, l1, k1, 20);
-                k1 += GameUtil.smallFont.glyphHeight + 3;
+                k1 += GameUtil.smallFont.lineHeight + 3;
                 GameUtil.smallFont.drawString(g, GameUtil.rowLabel6, j, k1);
                 g.drawImage(greenDownImage, l1, k1, 20);
             }
         } else if (state == 5 && panelImage != null) {
             int k1 = (screenHeight - panelImage.getHeight()) >> 1;
             g.drawImage(panelImage, (screenWidth - panelImage.getWidth()) >> 1, k1, 20);
-            String as4[] = StringUtil.split("\n", GameUtil.smallFont.wrapText(GameUtil.bannerText, panelImage.getWidth() - 20));
+            String as4[] = StringUtil.split("\n", GameUtil.smallFont.wrapToWidth(GameUtil.bannerText, panelImage.getWidth() - 20));
             for (int i2 = 0; i2 < as4.length; i2++) {
                 GameUtil.smallFont.drawString(g, as4[i2], (screenWidth - GameUtil.smallFont.stringWidth(as4[i2])) >> 1, k1);
-                k1 += GameUtil.smallFont.glyphHeight;
+                k1 += GameUtil.smallFont.lineHeight;
             }
 
         }
@@ -583,14 +583,14 @@ public final class TrainRobberyCanvas extends GameCanvas {
 
             boolean aboveHead = false;
             for (int d = 0; d < popups.size(); d++) {
-                IClosure2 popup1;
-                if ((popup1 = (IClosure2) popups.elementAt(d)).id == pickup.id) {
+                Popup popup1;
+                if ((popup1 = (Popup) popups.elementAt(d)).id == pickup.id) {
                     aboveHead = true;
                 }
             }
 
             if (!aboveHead) {
-                IClosure2 popup1 = new IClosure2(this, playerX, pedroY, 0, pickup.id);
+                Popup popup1 = new Popup(playerX, pedroY, 0, pickup.id);
                 popups.addElement(popup1);
             }
             switch (pickup.type) {
@@ -667,8 +667,8 @@ public final class TrainRobberyCanvas extends GameCanvas {
 
     private void drawPopups(Graphics g) {
         for (int p = 0; p < popups.size(); p++) {
-            IClosure2 popup;
-            if ((popup = (IClosure2) popups.elementAt(p)) != null) {
+            Popup popup;
+            if ((popup = (Popup) popups.elementAt(p)) != null) {
                 switch (popup.kind) {
                     case 0:
                         g.drawImage(yahooImage, popup.x, popup.y - (15 - (2 * popup.timer)), 20);
@@ -681,8 +681,8 @@ public final class TrainRobberyCanvas extends GameCanvas {
 
     private void updatePopups() {
         for (int p = 0; p < popups.size(); p++) {
-            IClosure2 popup;
-            if ((popup = (IClosure2) popups.elementAt(p)) != null && popup.timer > 0) {
+            Popup popup;
+            if ((popup = (Popup) popups.elementAt(p)) != null && popup.timer > 0) {
                 popup.timer--;
                 popup.x += scrollSpeed;
                 if (popup.timer == 0) {
@@ -812,7 +812,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
                             bulletX = enemies[enemyIndex][enemyX] - 7;
                             shootDirection = -4;
                         }
-                        IClosure3 bullet = new IClosure3(this, bulletX, bulletY, shootDirection, 0, false, bulletImage.getWidth(), bulletImage.getHeight(), high);
+                        Bullet bullet = new Bullet(bulletX, bulletY, shootDirection, false, bulletImage.getWidth(), bulletImage.getHeight(), high);
                         bullets.addElement(bullet);
                         enemies[enemyIndex][enemyShotState] = 1;
                     }
@@ -823,8 +823,8 @@ public final class TrainRobberyCanvas extends GameCanvas {
 
     private void updateBullets() {
         for (int b = 0; b < bullets.size(); b++) {
-            IClosure3 bullet;
-            if ((bullet = (IClosure3) bullets.elementAt(b)) != null) {
+            Bullet bullet;
+            if ((bullet = (Bullet) bullets.elementAt(b)) != null) {
                 if (bullet.x > 0 && bullet.x < screenWidth) {
                     bullet.x += bullet.speed;
                 } else {
@@ -841,8 +841,8 @@ public final class TrainRobberyCanvas extends GameCanvas {
         int hitboxWidth = width - (off << 1);
         int hitboxHeight = height - (off << 1);
         for (int b = 0; b < bullets.size(); b++) {
-            IClosure3 bullet;
-            if ((bullet = (IClosure3) bullets.elementAt(b)) != null) {
+            Bullet bullet;
+            if ((bullet = (Bullet) bullets.elementAt(b)) != null) {
                 if (playerBullet) {
                     if (left + hitboxWidth >= bullet.x && left <= bullet.x + bullet.width && top + hitboxHeight >= bullet.y && top <= bullet.y + bullet.height && bullet.fromPlayer) {
                         bullets.removeElementAt(b);
@@ -899,8 +899,8 @@ public final class TrainRobberyCanvas extends GameCanvas {
 
     private void drawBullets(Graphics g) {
         for (int b = 0; b < bullets.size(); b++) {
-            IClosure3 bullet;
-            if ((bullet = (IClosure3) bullets.elementAt(b)) != null && bullet.x < screenWidth && bullet.x > -5) {
+            Bullet bullet;
+            if ((bullet = (Bullet) bullets.elementAt(b)) != null && bullet.x < screenWidth && bullet.x > -5) {
                 g.drawImage(bulletImage, bullet.x, bullet.y, 20);
             }
         }
@@ -946,7 +946,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
         }
     }
 
-    public final void render(Graphics g, int width, int height) {
+    public final void paintContent(Graphics g, int width, int height) {
         if (flashRed) {
             g.setColor(0xe61414);
             g.fillRect(0, 0, width, height);
@@ -1011,7 +1011,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
         }
 
         if (state == 0) {
-            GameUtil.drawMenu(g, GameUtil.menuItems, this);
+            GameUtil.drawLeftKey(g, GameUtil.exitLabel, this);
         } else if (state == 6) {
             // intentionally empty
         } else if (state == 1 || state == 2) {
@@ -1051,32 +1051,32 @@ public final class TrainRobberyCanvas extends GameCanvas {
             if (hasSheriffBadge) {
                 g.drawImage(starImage, playerX + 3, pedroY - 13, 20);
             }
-            GameUtil.smallFont.drawString(g, (new StringBuffer()).append("Carriage ").append(carriageIndex).append("/").append(carriageCount - 1).toString(), 12, GameUtil.smallFont.glyphHeight + 15);
-            g.drawImage(moneyImage, 170 - moneyImage.getWidth() - 2, GameUtil.smallFont.glyphHeight + 15, 20);
-            GameUtil.smallFont.drawString(g, (new StringBuffer()).append("Loot $").append(loot).toString(), 170, GameUtil.smallFont.glyphHeight + 15);
+            GameUtil.smallFont.drawString(g, (new StringBuffer()).append("Carriage ").append(carriageIndex).append("/").append(carriageCount - 1).toString(), 12, GameUtil.smallFont.lineHeight + 15);
+            g.drawImage(moneyImage, 170 - moneyImage.getWidth() - 2, GameUtil.smallFont.lineHeight + 15, 20);
+            GameUtil.smallFont.drawString(g, (new StringBuffer()).append("Loot $").append(loot).toString(), 170, GameUtil.smallFont.lineHeight + 15);
             if (reloadTimer <= 0 || (frame & 1) != 1) {
                 g.drawImage(bulletUiImage, screenWidth - (bulletUiImage.getWidth() + 20), screenHeight - 9, 20);
                 GameUtil.smallFont.drawString(g, (new StringBuffer()).append("x").append(ammo).toString(), screenWidth - 20, screenHeight - 12);
             }
             if (state == 1) {
                 if ((reloadTimer <= 0 || (frame - 1) % 15 != 0) && reloadTimer != 0) {
-                    GameUtil.smallFont.drawString(g, "Reloading Gun...", screenWidth - GameUtil.smallFont.stringWidth("Reloading Gun..."), (screenHeight - 12) - GameUtil.smallFont.glyphHeight);
+                    GameUtil.smallFont.drawString(g, "Reloading Gun...", screenWidth - GameUtil.smallFont.stringWidth("Reloading Gun..."), (screenHeight - 12) - GameUtil.smallFont.lineHeight);
                 }
                 if (!signalActive || frame % 3 == 0) {
                     // intentionally empty
                 } else if (signalActive) {
-                    GameUtil.largeFont.drawString(g, "Duck!!!", (screenWidth - GameUtil.largeFont.stringWidth("Duck!!!")) >> 1, (screenHeight - GameUtil.largeFont.glyphHeight) >> 1);
+                    GameUtil.largeFont.drawString(g, "Duck!!!", (screenWidth - GameUtil.largeFont.stringWidth("Duck!!!")) >> 1, (screenHeight - GameUtil.largeFont.lineHeight) >> 1);
                 }
             }
             if (state == 1) {
-                GameUtil.drawMenu(g, GameUtil.menuItems, this);
+                GameUtil.drawLeftKey(g, GameUtil.exitLabel, this);
             } else if (state == 2) {
-                GameUtil.drawHint(g, GameUtil.hintItems, this);
+                GameUtil.drawRightKey(g, GameUtil.continueLabel, this);
             }
         } else if (state == 3) {
-            GameUtil.drawHint(g, GameUtil.hintItems, this);
+            GameUtil.drawRightKey(g, GameUtil.continueLabel, this);
         } else if (state == 4) {
-            GameUtil.drawHint(g, GameUtil.hintItems, this);
+            GameUtil.drawRightKey(g, GameUtil.continueLabel, this);
         }
         if (showBanner) {
             int i1 = 0;
@@ -1110,7 +1110,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
         GameUtil.playSound("cry_hi");
     }
 
-    public final void update(int time) {
+    public final void updateFrame(int time) {
         frame = time;
         if (bannerTimer > -30) {
             bannerTimer--;
@@ -1394,11 +1394,11 @@ public final class TrainRobberyCanvas extends GameCanvas {
         }
     }
 
-    public final void threadStarted() {
+    public final void onStart() {
         System.out.println("Thread started.");
     }
 
-    public final void threadStopped() {
+    public final void onStop() {
         System.out.println("Thread stopped.");
         if (state == 1 && !paused) {
             paused = true;
@@ -1412,12 +1412,12 @@ public final class TrainRobberyCanvas extends GameCanvas {
         if (i == 0) {
             return;
         }
-        if (GameUtil.isLeftKey(i)) {
+        if (GameUtil.isSelectKey(i)) {
             if (state == 0 || state == 1 || state == 6) {
-                saveAndQuit();
+                stopLoop();
                 midlet.showMap();
             }
-        } else if (GameUtil.isRightKey(i)) {
+        } else if (GameUtil.isBackKey(i)) {
             if (state == 1) {
                 if (ammo < maxAmmo) {
                     reloadTimer = reloadTime;
@@ -1427,7 +1427,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
                 state = 1;
                 equipGun(gunIndex);
                 GameUtil.playMusic("swgeorgb");
-                startThread();
+                startLoop();
             } else if (state == 2) {
                 state = 3;
                 showBanner = false;
@@ -1445,7 +1445,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
                 if (debug) {
                     System.out.println((new StringBuffer()).append("SIM val ").append(loot / 20).toString());
                 }
-                saveAndQuit();
+                stopLoop();
                 midlet.showMap();
             }
         } else if (state == 5) {
@@ -1453,7 +1453,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
                 state = previousState;
                 paused = false;
                 GameUtil.playMusic("swgeorgb");
-                startThread();
+                startLoop();
             }
         } else if (state == 0) {
             if (hasShotgun && hasSixShooter) {
@@ -1464,7 +1464,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
                 pickupCount = 0;
                 GameUtil.playMusic("swgeorgb");
             }
-            startThread();
+            startLoop();
         } else {
             int j = getGameAction(i);
             if (i == 54 || j == 5) {
@@ -1512,7 +1512,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
                         speed = -5;
                         x = playerX - 7;
                     }
-                    IClosure3 bullet = new IClosure3(this, x, y, speed, 0, true, bulletImage.getWidth(), bulletImage.getHeight(), false);
+                    Bullet bullet = new Bullet(x, y, speed, true, bulletImage.getWidth(), bulletImage.getHeight(), false);
                     bullets.addElement(bullet);
                     GameUtil.vibrate(100);
                     if (ammo > 0) {
