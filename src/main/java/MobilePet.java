@@ -68,11 +68,11 @@ public class MobilePet extends MIDlet implements Runnable
 
                 introCanvas = new IntroCanvas(this, GameUtil.screenWidth, GameUtil.screenHeight);
                 introCanvas.load();
-                GameUtil.display.setCurrent(introCanvas);
 
                 splashCanvas = new SplashScreen( "/splash.png", 0x00FFFFFF, GameUtil.screenWidth, GameUtil.screenHeight);
                 splashCanvas.displaySeconds = 7;
                 splashCanvas.owner          = this;
+                GameUtil.display.setCurrent(introCanvas);
                 return;
             }
 

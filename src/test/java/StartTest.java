@@ -4,8 +4,9 @@ import org.junit.Test;
 
 public class StartTest
 {
+	// Start-up reaches the town map; leaving town shows the exit screen and saves the pet
 	@Test
-	public void startReachesTheTownMap() throws Exception
+	public void startReachesTheMapAndLeavingTownSaves() throws Exception
 	{
 		Phone.start();
 		Phone.waitFor( IntroCanvas.class, 10000 );
@@ -15,5 +16,16 @@ public class StartTest
 		Phone.waitFor( NoticeBoard.class, 10000 );
 		Phone.press( Phone.BACK );
 		Phone.waitFor( MapCanvas.class, 10000 );
+		java.lang.reflect.Field f = MobilePet.class.getDeclaredField( "gameState" );
+		f.setAccessible( true );
+		((PetSimulation) f.get( Phone.midlet() )).money = 777;
+
+		Phone.midlet().handleMapChoice( 7 );
+		Phone.waitFor( ExitScreen.class, 5000 );
+		Phone.press( Phone.SELECT );
+		Thread.sleep( 500 );
+		PetSimulation saved = new PetSimulation();
+		saved.load();
+		assertEquals( 777, saved.money );
 	}
 }
