@@ -332,8 +332,8 @@ public final class GameUtil
 		items.removeAllElements();
 		addItem( "Carrot", "A crunchy carrot for your horse. Press the right soft key at the Rodeo for a speed boost.", 10, true, false, true, 0, 0, 0, 0, 0 );
 		addItem( "Whiskey", "A stiff drink to steady the nerves. Pedro gets a little braver and a lot less bored.", 20, true, true, true, 5, -10, 0, -5, 2 );
-		addItem( "Six Shooter", "A trusty revolver. Take it on the train and fire six shots before reloading.", 150, false, false, true, 0, 0, 0, 0, 0 );
-		addItem( "Big Iron Shotgun", "A mighty shotgun that hits hard but reloads slowly. For the train.", 300, false, false, true, 0, 0, 0, 0, 0 );
+		addItem( "Six Shooter", "A handsome set of six shooters for the train: 12 bullets a round, but slow to reload.", 150, false, false, true, 0, 0, 0, 0, 0 );
+		addItem( "Big Iron Shotgun", "A mighty shotgun for the train: only 2 shots a round, but a guard goes down in 2 hits.", 300, false, false, true, 0, 0, 0, 0, 0 );
 		addItem( "Ammo Belt", "Special ammo for the Big Iron Shotgun: more shells between reloads.", 100, false, false, true, 0, 0, 0, 0, 0 );
 		addItem( "Golden Bullets", "Special ammo for the Six Shooter. Guards go down in one shot.", 120, false, false, true, 0, 0, 0, 0, 0 );
 		addItem( "Golden Horse Shoes", "Shiny shoes that speed up your horse at the Rodeo.", 200, false, false, true, 0, 0, 0, 0, 0 );

@@ -141,7 +141,7 @@ public final class StoreCanvas extends GameCanvas {
 
 		// draw cost and you have:
 		if (this.discount > 0) {
-			this.price = (this.currentItem.price - (this.currentItem.price / 100) * this.discount);
+			this.price = (this.currentItem.price - this.currentItem.price * this.discount / 100);
 		} else {
 			this.price = this.currentItem.price;
 		}
@@ -199,6 +199,8 @@ public final class StoreCanvas extends GameCanvas {
 
 	public final void keyPressed(int keyCode) {
 		if (GameUtil.isSelectKey(keyCode)) {
+			if (this.purchaseComplete)
+				return;
 			if (this.confirmingPurchase) {
 				this.purchaseComplete = true;
 				player.buyItem(this.selectedIndex, this.price);
