@@ -1014,7 +1014,7 @@ public final class MapCanvas extends GameCanvasBase
 			if (buildingLocationId ==  2) // rodeo
 			{
 				// non members may only enter during opening times
-				if (data.getItemCountByName("Rodeo Membership") <= 0 && (hour < 8 || hour > 20))
+				if (data.getItemCountByName("Rodeo Membership") <= 0 && (hour < 8 || hour >= 20))
 				{
 					popupShown = true;
 					System.out.println("rodeo is closed. Opening time 8am to 8pm for non members");
@@ -1122,15 +1122,15 @@ public final class MapCanvas extends GameCanvasBase
 						}
 					}
 				}
-				else if (buildingLocationId ==  5) // sheriffs
-				{
-					// The sheriff scene opened from its door runs with menu mode off, unlike the
-					// back key, which opens the same scene 5 with menu mode on.
-					pet.setNoticeFlag(false);
-				}
 			}
 		}
 
+		if (buildingLocationId ==  5) // sheriffs
+		{
+			// The sheriff scene opened from its door runs with menu mode off, unlike the
+			// back key, which opens the same scene 5 with menu mode on.
+			pet.setNoticeFlag(false);
+		}
 		pet.handleMapChoice(buildingLocationId);
 	}
 
