@@ -260,8 +260,6 @@ public final class RodeoGameCanvas extends GameCanvas {
         messages.removeAllElements();
         wasPaused = false;
 
-        // Remove all birds
-        birds = new int[birdCount][8];
         birdIdCounter = 0;
     }
 
@@ -783,7 +781,7 @@ public final class RodeoGameCanvas extends GameCanvas {
                 int bgHeight = panelSmall.getHeight();
 
                 g.drawImage(panelSmall, bgXOffset, bgYOffset, 20);
-                String pauseDescription = GameUtil.textFont.wrapToWidth(GameUtil.TITLE_PAUSED, panelMedium.getWidth() - 20);
+                String pauseDescription = GameUtil.textFont.wrapToWidth(GameUtil.TITLE_PAUSED, panelSmall.getWidth() - 20);
                 String[] pauseDescriptionLines = StringUtil.split("\n", pauseDescription);
                 for (int i = 0; i < pauseDescriptionLines.length; i++) {
                     GameUtil.textFont.drawString(g, pauseDescriptionLines[i], (viewWidth - GameUtil.textFont.stringWidth(pauseDescriptionLines[i])) / 2, bgYOffset);
