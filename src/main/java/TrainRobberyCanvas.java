@@ -253,6 +253,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
                 maxAmmo = ammo;
                 reloadTime = 15;
             } else {
+                gunDamage = 1;
                 ammo = 12;
                 maxAmmo = ammo;
                 reloadTime = 60;
@@ -910,7 +911,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
     private void drawPedro(Graphics g) {
         if (state == 2 && won) {
             g.drawImage(pedroMoneyImage, playerX - 9, pedroY, 20);
-        } else if (runFrame == 0) {
+        } else if (direction == 0) {
             if (hurtTimer <= 0 || (frame & 1) != 1) {
                 if (ducking) {
                     g.setClip(playerX, pedroY + 13, pedroDuckImage.getWidth() >> 1, pedroDuckImage.getHeight());
@@ -923,7 +924,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
                     g.drawImage(pedroFireImage, playerX - (pedroFireImage.getWidth() >> 1), pedroY, 20);
                 } else {
                     g.setClip(playerX, pedroY, pedroFrameWidth, pedroRightImage.getHeight());
-                    g.drawImage(pedroRightImage, playerX - direction * pedroFrameWidth, pedroY, 20);
+                    g.drawImage(pedroRightImage, playerX - runFrame * pedroFrameWidth, pedroY, 20);
                     g.setClip(0, 0, screenWidth, screenHeight);
                 }
                 g.setClip(0, 0, screenWidth, screenHeight);
@@ -940,7 +941,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
                 g.drawImage(pedroFireImage, playerX - 19, pedroY, 20);
             } else {
                 g.setClip(playerX, pedroY, pedroFrameWidth, pedroLeftImage.getHeight());
-                g.drawImage(pedroLeftImage, playerX - direction * pedroFrameWidth, pedroY, 20);
+                g.drawImage(pedroLeftImage, playerX - runFrame * pedroFrameWidth, pedroY, 20);
             }
             g.setClip(0, 0, screenWidth, screenHeight);
         }
@@ -1345,7 +1346,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
             }
             if ((time & 1) == 1) {
                 if (ducking) {
-                    checkPickupHit(playerX, pedroY, playerX - (pedroDuckImage.getWidth() >> 1), pedroY + 13, 2);
+                    checkPickupHit(playerX, pedroY + 13, pedroDuckImage.getWidth() >> 1, pedroDuckImage.getHeight(), 2);
                 } else {
                     checkPickupHit(playerX, pedroY, pedroFrameWidth - 4, pedroLeftImage.getHeight(), 4);
                 }
