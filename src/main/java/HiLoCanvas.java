@@ -278,6 +278,7 @@ public final class HiLoCanvas extends GameCanvasBase{
 		flashScreen = false;
 		tickCounter = 0;
 		roundsWon = 0;
+		choiceIndex = 0;
 		nextCard = null;
 		deck.shuffle();
 		currentCard = deck.drawCard();
@@ -608,7 +609,7 @@ public final class HiLoCanvas extends GameCanvasBase{
 		int cardsWidth = 0;
 		int cardsHeight = 0;
 
-		if(state != GAME_INTRO && state != SHOW_OPPONENT && state != BEAT_DEALER && state != OUT_TA_CASH && state != YOU_WIN && state != SHOW_WINNINGS){
+		if(state != GAME_INTRO && state != SHOW_OPPONENT && state != BEAT_DEALER && state != OUT_TA_CASH && state != SHOW_WINNINGS){
 			// Two cards side by side with a 6 px gap, centred across the screen and raised 25 px.
 			// For example, canvas 176 and card 60 give (176 - 120 - 6)/2 = 25. Panel-only states
 			// leave this at 0 because card images may not be loaded.
@@ -1084,14 +1085,14 @@ public final class HiLoCanvas extends GameCanvasBase{
 		g.setClip(0,0,canvasWidth, canvasHeight);
 	}
 
-	/**
-	 * Panel sizes run 0-3 from smallest to largest. Any other value keeps the current panel.
-	 */
 	// Readies the dealer-info panel drawn in SHOW_OPPONENT
 	private void showOpponentInfo(){
 		setPanel(2);
 	}
 
+	/**
+	 * Panel sizes run 0-3 from smallest to largest. Any other value keeps the current panel.
+	 */
 	private void setPanel(int size){
 		switch(size){
 			case 0:
