@@ -149,9 +149,9 @@ public final class GameUtil
 		drawLeftKey( g, label, c, false );
 	}
 
-	public static void drawLeftKey( Graphics g, String label, Canvas c, boolean shadow )
+	public static void drawLeftKey( Graphics g, String label, Canvas c, boolean framed )
 	{
-		drawKey( g, label, 3, c, shadow );
+		drawKey( g, label, 3, c, framed );
 	}
 
 	public static void drawRightKey( Graphics g, String label, Canvas c )
@@ -159,9 +159,9 @@ public final class GameUtil
 		drawRightKey( g, label, c, false );
 	}
 
-	public static void drawRightKey( Graphics g, String label, Canvas c, boolean shadow )
+	public static void drawRightKey( Graphics g, String label, Canvas c, boolean framed )
 	{
-		drawKey( g, label, c.getWidth() - 3 - textFont.stringWidth(label), c, shadow );
+		drawKey( g, label, c.getWidth() - 3 - textFont.stringWidth(label), c, framed );
 	}
 
 	public static void drawSoftKeys( Graphics g, String[] pair, Canvas c )
@@ -169,21 +169,25 @@ public final class GameUtil
 		drawSoftKeys( g, pair, c, false );
 	}
 
-	public static void drawSoftKeys( Graphics g, String[] pair, Canvas c, boolean shadow )
+	public static void drawSoftKeys( Graphics g, String[] pair, Canvas c, boolean framed )
 	{
-		drawLeftKey( g, pair[0], c, shadow );
-		drawRightKey( g, pair[1], c, shadow );
+		drawLeftKey( g, pair[0], c, framed );
+		drawRightKey( g, pair[1], c, framed );
 	}
 
-	private static void drawKey( Graphics g, String label, int x, Canvas c, boolean shadow )
+	// A label on a dark key plate, so it reads on any background; framed plates get a light edge
+	private static void drawKey( Graphics g, String label, int x, Canvas c, boolean framed )
 	{
 		g.setClip( 0, 0, c.getWidth(), c.getHeight() );
 		g.setFont( textFont.font );
-		int y = c.getHeight() - textFont.lineHeight - 1;
-		if( shadow )
+		int y = c.getHeight() - textFont.lineHeight - 1, w = textFont.stringWidth( label );
+		if( w == 0 ) return;
+		g.setColor( 0x00402010 );
+		g.fillRect( x - 2, y, w + 4, textFont.lineHeight );
+		if( framed )
 		{
-			g.setColor( 0x00000000 );
-			g.drawString( label, x + 1, y + 1, Graphics.TOP|Graphics.LEFT );
+			g.setColor( 0x00E8D8B0 );
+			g.drawRect( x - 2, y, w + 3, textFont.lineHeight - 1 );
 		}
 		g.setColor( 0x00FFFFFF );
 		g.drawString( label, x, y, Graphics.TOP|Graphics.LEFT );

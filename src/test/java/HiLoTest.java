@@ -19,14 +19,7 @@ public class HiLoTest
 	@BeforeClass
 	public static void toTheMap() throws Exception
 	{
-		Phone.start();
-		Phone.waitFor( IntroCanvas.class, 10000 );
-		Phone.press( Phone.SELECT );
-		Phone.waitFor( SplashScreen.class, 5000 );
-		Phone.press( Phone.SELECT );
-		Phone.waitFor( NoticeBoard.class, 10000 );
-		Phone.press( Phone.BACK );
-		Phone.waitFor( MapCanvas.class, 10000 );
+		Phone.startAtTheMap();
 		pet = (PetSimulation) field( MobilePet.class, "gameState" ).get( Phone.midlet() );
 		hilo = (HiLoCanvas) field( MobilePet.class, "hiloGame" ).get( Phone.midlet() );
 	}

@@ -21,13 +21,7 @@ public class MapTest
 	{
 		Phone.start();
 		GameUtil.setTrainAlerts( false ); // no "ALL ABOARD!" popup in the way, whatever the minute
-		Phone.waitFor( IntroCanvas.class, 10000 );
-		Phone.press( Phone.SELECT );
-		Phone.waitFor( SplashScreen.class, 5000 );
-		Phone.press( Phone.SELECT );
-		Phone.waitFor( NoticeBoard.class, 10000 );
-		Phone.press( Phone.BACK );
-		Phone.waitFor( MapCanvas.class, 10000 );
+		Phone.throughTheStart();
 	}
 
 	@Test

@@ -17,6 +17,24 @@ public final class Phone
 		Headless.main( new String[] { "--appclassloader", "system", "--resizableDevice", "240", "320", "MobilePet" } );
 	}
 
+	// Past the logo and the splash to the welcome board, then back to the town map
+	public static void throughTheStart() throws Exception
+	{
+		Phone.waitFor( IntroCanvas.class, 10000 );
+		Phone.press( Phone.SELECT );
+		Phone.waitFor( SplashScreen.class, 5000 );
+		Phone.press( Phone.SELECT );
+		Phone.waitFor( NoticeBoard.class, 10000 );
+		Phone.press( Phone.BACK );
+		Phone.waitFor( MapCanvas.class, 10000 );
+	}
+
+	public static void startAtTheMap() throws Exception
+	{
+		start();
+		throughTheStart();
+	}
+
 	public static MobilePet midlet()
 	{
 		return (MobilePet) MIDletBridge.getCurrentMIDlet();

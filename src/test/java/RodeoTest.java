@@ -13,14 +13,7 @@ public class RodeoTest
 	@BeforeClass
 	public static void startAtTheMap() throws Exception
 	{
-		Phone.start();
-		Phone.waitFor( IntroCanvas.class, 10000 );
-		Phone.press( Phone.SELECT );
-		Phone.waitFor( SplashScreen.class, 5000 );
-		Phone.press( Phone.SELECT );
-		Phone.waitFor( NoticeBoard.class, 10000 );
-		Phone.press( Phone.BACK );
-		Phone.waitFor( MapCanvas.class, 10000 );
+		Phone.startAtTheMap();
 	}
 
 	static Object get( Object o, String name ) throws Exception

@@ -8,14 +8,7 @@ public class StartTest
 	@Test
 	public void startReachesTheMapAndLeavingTownSaves() throws Exception
 	{
-		Phone.start();
-		Phone.waitFor( IntroCanvas.class, 10000 );
-		Phone.press( Phone.SELECT );
-		Phone.waitFor( SplashScreen.class, 5000 );
-		Phone.press( Phone.SELECT );
-		Phone.waitFor( NoticeBoard.class, 10000 );
-		Phone.press( Phone.BACK );
-		Phone.waitFor( MapCanvas.class, 10000 );
+		Phone.startAtTheMap();
 		java.lang.reflect.Field f = MobilePet.class.getDeclaredField( "gameState" );
 		f.setAccessible( true );
 		((PetSimulation) f.get( Phone.midlet() )).money = 777;

@@ -16,14 +16,7 @@ public class StoreTest
 	@BeforeClass
 	public static void startAtTheMap() throws Exception
 	{
-		Phone.start();
-		Phone.waitFor( IntroCanvas.class, 10000 );
-		Phone.press( Phone.SELECT );
-		Phone.waitFor( SplashScreen.class, 5000 );
-		Phone.press( Phone.SELECT );
-		Phone.waitFor( NoticeBoard.class, 10000 );
-		Phone.press( Phone.BACK );
-		Phone.waitFor( MapCanvas.class, 10000 );
+		Phone.startAtTheMap();
 		sim = (PetSimulation) field( Phone.midlet(), "gameState" );
 	}
 

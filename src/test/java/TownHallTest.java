@@ -23,7 +23,7 @@ public class TownHallTest
 		{
 			Phone.start();
 			running = true;
-			throughTheStart();
+			Phone.throughTheStart();
 		}
 		Phone.waitFor( MapCanvas.class, 10000 );
 	}
@@ -98,7 +98,7 @@ public class TownHallTest
 		RecordStoreManager rms = MIDletBridge.getRecordStoreManager();
 		Phone.start();
 		((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager( rms );
-		throughTheStart();
+		Phone.throughTheStart();
 		PetSimulation woken = gameState();
 		assertNotSame( pet, woken );
 		assertEquals( money, woken.money );
@@ -150,17 +150,6 @@ public class TownHallTest
 		back.load();
 		assertEquals( get(pet, "boredom"), get(back, "boredom") );
 		assertTrue( ((Long) get(back, "born")).longValue() - ((Long) get(pet, "born")).longValue() >= ticks * 30000 );
-	}
-
-	private static void throughTheStart() throws Exception
-	{
-		Phone.waitFor( IntroCanvas.class, 10000 );
-		Phone.press( Phone.SELECT );
-		Phone.waitFor( SplashScreen.class, 5000 );
-		Phone.press( Phone.SELECT );
-		Phone.waitFor( NoticeBoard.class, 10000 );
-		Phone.press( Phone.BACK );
-		Phone.waitFor( MapCanvas.class, 10000 );
 	}
 
 	// Enters the town hall as the map does and turns to the settings tab, on the given row

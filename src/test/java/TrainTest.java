@@ -15,14 +15,7 @@ public class TrainTest
 	@BeforeClass
 	public static void reachTheMap() throws Exception
 	{
-		Phone.start();
-		Phone.waitFor( IntroCanvas.class, 10000 );
-		Phone.press( Phone.SELECT );
-		Phone.waitFor( SplashScreen.class, 5000 );
-		Phone.press( Phone.SELECT );
-		Phone.waitFor( NoticeBoard.class, 10000 );
-		Phone.press( Phone.BACK );
-		Phone.waitFor( MapCanvas.class, 10000 );
+		Phone.startAtTheMap();
 	}
 
 	// The job: board at the station, run to the engine's lever, take the result screens, leave
