@@ -211,23 +211,13 @@ public final class GameUtil
 		}
 	}
 
-	// Left and right arrow marks at the sides of the screen, filled or outlined
-	public static void drawArrows( Graphics g, int color, Canvas c, boolean filled )
+	// Left and right arrow marks at the sides of the screen, pointing outwards when set
+	public static void drawArrows( Graphics g, int color, Canvas c, boolean outwards )
 	{
-		int y = c.getHeight() >> 1, w = c.getWidth();
+		int y = c.getHeight() >> 1, w = c.getWidth(), tip = outwards ? 4 : 12, base = outwards ? 12 : 4;
 		g.setColor( color );
-		if( filled )
-		{
-			g.fillTriangle( 4, y, 12, y - 8, 12, y + 8 );
-			g.fillTriangle( w - 4, y, w - 12, y - 8, w - 12, y + 8 );
-		}
-		else
-		{
-			g.drawLine( 4, y, 12, y - 8 );
-			g.drawLine( 4, y, 12, y + 8 );
-			g.drawLine( w - 4, y, w - 12, y - 8 );
-			g.drawLine( w - 4, y, w - 12, y + 8 );
-		}
+		g.fillTriangle( tip, y, base, y - 8, base, y + 8 );
+		g.fillTriangle( w - tip, y, w - base, y - 8, w - base, y + 8 );
 	}
 
 	// Sound: music loops, effects play once; names are /sounds/<name>.mid or .wav
