@@ -19,9 +19,11 @@ public final class TextFont
 
 	public final void drawString( Graphics g, String s, int x, int y )
 	{
+		int previous = g.getColor();	// callers set a colour for the boxes they draw around the text
 		g.setFont( font );
 		g.setColor( color );
 		g.drawString( s, x, y, Graphics.TOP|Graphics.LEFT );
+		g.setColor( previous );
 	}
 
 	public final int stringWidth( String s )

@@ -5,6 +5,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +58,21 @@ public class TownHallTest
 		Phone.press( Phone.SELECT );
 		assertEquals( 80, GameUtil.getVolume() );
 		Phone.press( Phone.BACK );
+	}
+
+	// The highlight keeps the grey set before the rows are drawn, whatever row is selected
+	@Test
+	public void aLowerHelpTopicIsHighlightedInGrey() throws Exception
+	{
+		Phone.midlet().handleMapChoice( 1 );
+		TownHall hall = (TownHall) Phone.waitFor( TownHall.class, 10000 );
+		for( int i = 0; i < 3; i++ ) Phone.press( Phone.action(Canvas.DOWN) );	// "4. Train Robbery"
+		Image shot = Image.createImage( 240, 320 );
+		hall.paintContent( shot.getGraphics(), 240, 320 );
+		int[] pixel = new int[1];
+		shot.getRGB( pixel, 0, 1, 40, 75 + 3 * (GameUtil.textFont.lineHeight + 5), 1, 1 );
+		Phone.press( Phone.BACK );
+		assertEquals( 0xb6b0a5, pixel[0] & 0xffffff );
 	}
 
 	@Test
