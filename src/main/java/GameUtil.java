@@ -42,7 +42,7 @@ public final class GameUtil
 	public static final String[] softkeysSelectBack	= { selectLabel, "Sheriff" };
 	public static final String[] softkeysBack		= { "", "Back" };
 	public static final String[] selectTownKeys		= { selectLabel, backLabel };
-	public static final String[] gameControls		= { exitLabel, "Carrot" };
+	public static final String[] gameControls		= { exitLabel, "" };	// the right key is marked by the HUD's carrot icon and count
 	public static final String[] resultControls		= { exitLabel, continueLabel };
 
 	// Result rows: loot, then the stats a game changes
