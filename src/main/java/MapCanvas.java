@@ -1016,6 +1016,7 @@ public final class MapCanvas extends GameCanvasBase
 				// non members may only enter during opening times
 				if (data.getItemCountByName("Rodeo Membership") <= 0 && (hour < 8 || hour >= 20))
 				{
+					isMoving = false;
 					popupShown = true;
 					System.out.println("rodeo is closed. Opening time 8am to 8pm for non members");
 					closedText[2] = "\"Rodeo is closed.\nOpening times are: 8am to 8pm everyday.\"";
@@ -1043,6 +1044,7 @@ public final class MapCanvas extends GameCanvasBase
 						return;
 					}
 
+					isMoving = false;
 					popupShown = true;
 
 					// The next arrival is the next multiple of ten. From minute 55 it is the
@@ -1102,6 +1104,7 @@ public final class MapCanvas extends GameCanvasBase
 					{
 						if (hour < 13 || hour >= 23)
 						{
+							isMoving = false;
 							popupShown = true;
 							return;
 						}
@@ -1109,6 +1112,7 @@ public final class MapCanvas extends GameCanvasBase
 					else {
 						if (PetSimulation.getDayOfWeek() != 1 && PetSimulation.getDayOfWeek() > 7)
 						{
+							isMoving = false;
 							popupShown = true;
 							System.out.println("Saloon is closed. Our opening times are: mon - fri 1pm to 11pm, sat and sun 9am to 11pm");
 							closedText[3] = "\"Saloon is closed.\nOpening times are: Mon - Fri 1pm to 11pm, Sat and Sun 9am to 11pm\"";
@@ -1117,6 +1121,7 @@ public final class MapCanvas extends GameCanvasBase
 						// weekend
 						if (hour < 9 || hour >= 23)
 						{
+							isMoving = false;
 							popupShown = true;
 							return;
 						}

@@ -104,6 +104,39 @@ public class MapTest
 		enters( TrainRobberyCanvas.class );
 	}
 
+	// A closed door's popup stops the walk: Pedro stays at the door and back closes the popup
+	@Test
+	public void e_aPopupOpenedWhileWalkingStopsTheWalk() throws Exception
+	{
+		MapCanvas map = new MapCanvas( Phone.midlet(), new PetSimulation(), 240, 320 );
+		map.loadImages();
+		java.lang.reflect.Method door = MapCanvas.class.getDeclaredMethod( "findBuildingAt", new Class[] { int.class, int.class } );
+		door.setAccessible( true );
+		int left = 0, right = 0, bottom = 0;	// the rodeo door's lowest row: one step down leaves it
+		for( int y = 0; y < 400; y++ )
+			for( int x = 0; x < 480; x++ )
+				if( ((Integer) door.invoke( map, new Object[] { new Integer(x), new Integer(y) } )).intValue() == 2 )
+				{
+					if( y > bottom ) left = x;
+					right = x;
+					bottom = y;
+				}
+		field( "playerX" ).setInt( map, (left + right) / 2 );
+		field( "playerY" ).setInt( map, bottom );
+		map.tick( 1 );
+		field( "hour" ).setInt( map, 1 );
+		field( "minute" ).setInt( map, 7 );
+		map.keyPressed( Canvas.KEY_NUM8 );	// held down, walking away
+		map.keyPressed( Phone.SELECT );
+		assertEquals( 1, get( map, "popupShown" ) );
+		for( int i = 1; i < 20; i++ ) map.tick( i );
+		assertEquals( 2, get( map, "buildingLocationId" ) );
+		map.keyPressed( Phone.BACK );
+		assertEquals( 0, get( map, "popupShown" ) );
+		walk( map, Canvas.KEY_NUM8, 4 );
+		assertEquals( -1, get( map, "buildingLocationId" ) );
+	}
+
 	// Presses select at a door at the given time; true when a "closed" popup shows (back closes it)
 	private static boolean closed( MapCanvas map, int door, int hour, int minute ) throws Exception
 	{
