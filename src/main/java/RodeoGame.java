@@ -964,7 +964,7 @@ public final class RodeoGame extends GameCanvasBase
             // each time.
             if (jumpCount > 0)
             {
-                payout = distance - jumpCount;
+                payout = Math.max(distance - jumpCount, 0);
             }
             else
             {

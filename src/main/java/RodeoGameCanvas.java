@@ -718,7 +718,7 @@ public final class RodeoGameCanvas extends GameCanvas {
 
             // Depending on stumbles, there's two possible earnings
             if (jumpCount > 0) {
-                earnings = distance - jumpCount;
+                earnings = Math.max(distance - jumpCount, 0);
             } else {
                 earnings = distance + (distance >> 1);
             }

@@ -58,7 +58,7 @@ public class RodeoTest
 		int distance = num( rodeo, "distance" ), stumbles = num( rodeo, "jumpCount" );
 		Phone.press( Phone.BACK ); // Continue
 		Phone.waitFor( MapCanvas.class, 10000 );
-		assertEquals( cash + (stumbles > 0 ? distance - stumbles : distance * 3 / 2), pet.money );
+		assertEquals( cash + (stumbles > 0 ? Math.max( distance - stumbles, 0 ) : distance * 3 / 2), pet.money );
 		assertTrue( pet.getStrengthPercent( 1000 ) < strength ); // a short ride: a loss
 		assertTrue( pet.getBoredomPercent( 1000 ) < boredom );
 	}
