@@ -292,7 +292,7 @@ public final class RodeoGame extends GameCanvasBase
 
     /**
      * Rebuilds a run from the profile's items. Membership slows craziness loss and changes the
-     * obstacle count.
+     * obstacle count, unless horse shoes have set a smaller one.
      */
     public final void reset()
     {
@@ -316,12 +316,12 @@ public final class RodeoGame extends GameCanvasBase
         if (profile.getItemCountByName("Rodeo Membership") > 0)
         {
             crazinessInterval = 11;
-            objectTotal = 14;
+            if (!hasHorseShoes) objectTotal = 14;
         }
         else
         {
             crazinessInterval = 8;
-            objectTotal = 18;
+            if (!hasHorseShoes) objectTotal = 18;
         }
 
         // Arrays must be sized to objectTotal before the respawn loop fills them.

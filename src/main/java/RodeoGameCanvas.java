@@ -195,10 +195,10 @@ public final class RodeoGameCanvas extends GameCanvas {
         }
         if (playerData.getItemCountByName("Rodeo Membership") > 0) {
             crazinessInterval = 11;
-            objectCount = 24;
+            if (!hasHorseshoes) objectCount = 24;
         } else {
             crazinessInterval = 8;
-            objectCount = 34;
+            if (!hasHorseshoes) objectCount = 34;
         }
 
 
