@@ -336,6 +336,9 @@ public final class RodeoGame extends GameCanvasBase
         sandTileWidth = sandImage.getWidth();
         sandOffset = -sandTileWidth;
 
+        horseWidth = horseImage.getWidth() / horseFrames;
+        horseHeight = horseImage.getHeight();
+
         horseX = (worldWidth - horseWidth) / 2;
 
         horseY = screenHeight - 10 - horseHeight;
@@ -360,9 +363,6 @@ public final class RodeoGame extends GameCanvasBase
         jumpCount = 0;
         payout = 0;
         bonusEarned = false;
-
-        horseWidth = horseImage.getWidth() / horseFrames;
-        horseHeight = horseImage.getHeight();
 
         for (int i = 0; i < objectTotal; i++)
         {

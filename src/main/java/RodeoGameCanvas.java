@@ -208,6 +208,10 @@ public final class RodeoGameCanvas extends GameCanvas {
         sandTileWidth = sand.getWidth();
         // small tweak for sand offset
         sandOffset = -sandTileWidth;
+        // Forward animation frame size
+        horseFrameW = horseForward.getWidth() / frameCount;
+        horseFrameH = horseForward.getHeight();
+
         // horse in centre
         horseWorldX = (worldWidth - horseFrameW) >> 1;
         horseWorldY = viewHeight - 10 - horseFrameH;
@@ -235,10 +239,6 @@ public final class RodeoGameCanvas extends GameCanvas {
         jumpCount = 0;
         earnings = 0;
         won = false;
-
-        // Forward animation frame size
-        horseFrameW = horseForward.getWidth() / frameCount;
-        horseFrameH = horseForward.getHeight();
 
         // Objects
         for (int i = 0; i < objectCount; i++) {
