@@ -145,7 +145,8 @@ public final class RodeoGame extends GameCanvasBase
     private Image progressBarImage, progressFrameImage;
 
     /**
-     * Frames of screen shake after a crash; shakeDir alternates ±1 with the parity of airTime.
+     * Frames of screen shake after a crash; shakeDir alternates ±1 with the parity of airTime and
+     * is 0 again once it runs out.
      */
     private int airTime = 0;
     private int airTimeMax = 10;
@@ -527,9 +528,13 @@ public final class RodeoGame extends GameCanvasBase
                 {
                     shakeDir = -1;
                 }
-                else
+                else if (airTime > 0)
                 {
                     shakeDir = 1;
+                }
+                else
+                {
+                    shakeDir = 0;
                 }
             }
 

@@ -364,11 +364,13 @@ public final class RodeoGameCanvas extends GameCanvas {
             // Messages stuff
             if (messageTimer > 0) {
                 messageTimer--;
-                // Shake direction alternates with the timer's parity
+                // Shake direction alternates with the timer's parity, back to none when it runs out
                 if ((messageTimer & 0x01) == 0x01) {
                     shakeDir = -1;
-                } else {
+                } else if (messageTimer > 0) {
                     shakeDir = 1;
+                } else {
+                    shakeDir = 0;
                 }
             }
             // Carrot power doubles the scrolling
