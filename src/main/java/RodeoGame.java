@@ -1100,6 +1100,7 @@ public final class RodeoGame extends GameCanvasBase
                     if (tmp.timer == 0)
                     {
                         messages.removeElementAt(i);
+                        i--;
                     }
                 }
             }

@@ -830,6 +830,7 @@ public final class RodeoGameCanvas extends GameCanvas {
                     curMessage.timer--;
                     if (curMessage.timer == 0) {
                         messages.removeElementAt(i);
+                        i--;
                     }
                 }
 
