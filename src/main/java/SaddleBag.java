@@ -302,9 +302,9 @@ public final class SaddleBag
                 useConfirm = false;
             } else {
                 // ask for confirmation if the selected item can be used
-                if (selectedItem != null && selectedItem.locked && selectedItem.sold) {
-                    // The question opens only when an item is on show that is both locked and
-                    // sold.
+                if (selectedItem != null && selectedItem.sold) {
+                    // The question opens when a usable (sold) item is on show, the same test that
+                    // draws the use key.
                     useConfirm = true;
                 }
             }
