@@ -15,7 +15,8 @@ public final class HiLoCanvas extends GameCanvasBase{
 	};
 		
 	/**
-	 * This initial copy is replaced in startGame by a reference to opponentPrizes.
+	 * A working copy: each game sets its dealer's prize back from opponentPrizes before any
+	 * substitution.
 	 */
 	private static String[][] activeOpponents = 
 	{
@@ -328,10 +329,9 @@ public final class HiLoCanvas extends GameCanvasBase{
 			default:
 				break;
 		}
-		// This makes activeOpponents and opponentPrizes the same array, so the Money Bag
-		// substitution below also changes opponentPrizes and carries over into every later game,
-		// not just this one.
-		activeOpponents = opponentPrizes;
+		// The prize starts each game from opponentPrizes, so the Money Bag substitution below
+		// lasts for this game only.
+		activeOpponents[opponentIndex][1] = opponentPrizes[opponentIndex][1];
 		//UPDATE OPPONENT PRIZE IF REWARD ITEM HELD 
 		if(opponentIndex != OPPONENT_STAGE){
 			// A prize the player already owns becomes a Money Bag. The bar tender's prize is
@@ -1278,6 +1278,7 @@ public final class HiLoCanvas extends GameCanvasBase{
 					opponentIndex = OPPONENT_LIBRARIAN;
 				}
 				
+				activeOpponents[opponentIndex][1] = opponentPrizes[opponentIndex][1];
 				if(opponentIndex != OPPONENT_STAGE){
 					if(playerData.getItemCountByName(activeOpponents[opponentIndex][1]) > 0){
 						activeOpponents[opponentIndex][1] = "Money Bag";		
