@@ -59,6 +59,13 @@ public final class Deck
 	// Peek at the next card
 	public final Card peekCard()
 	{
+		// If at end of deck, shuffle first, as drawCard does
+		
+		if (nextCard == 52)
+		{
+			shuffle();
+		}
+		
 		return cards[nextCard];
 	}
 
