@@ -149,6 +149,7 @@ public final class NoticeBoard extends GameCanvas {
         woodBackground = null;
         starOffImage = null;
         starOnImage = null;
+        scrollerImage = null;
         newsLines = null;
         wantedImage = null;
         handRightImage = null;

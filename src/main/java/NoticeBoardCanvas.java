@@ -129,6 +129,7 @@ extends GameCanvasBase {
 		this.woodImage = null;
 		this.starOffImage = null;
 		this.starOnImage = null;
+		this.scrollerImage = null;
 		this.wrappedNews = null;
 		this.wantedImage = null;
 		this.handRightImage = null;
