@@ -24,7 +24,7 @@ public final class BitmapFont
 
 // ===**************** Constants ****************
 	private static final int CHAR_ZERO = 0x30;
-	private static final int CHAR_AT = 0x40;
+	private static final int CHAR_NINE = 0x39;
 	private static final int CHAR_SPACE = 0x20;
 	private static final int IND_PERIOD = 11;
 	private static final int IND_COLON = 10;
@@ -379,7 +379,7 @@ public final class BitmapFont
 					}
 					offset += charWidths[IND_PERIOD] + fontSpacing;
 				}
-				else if ((charIndex >= CHAR_ZERO) && (charIndex <= CHAR_AT))
+				else if ((charIndex >= CHAR_ZERO) && (charIndex <= CHAR_NINE))
 				{
 					//Convert the character to its glyph index
 					charIndex -= CHAR_ZERO;
@@ -479,7 +479,7 @@ public final class BitmapFont
 					}
 					offset += charWidths[IND_PERIOD] + fontSpacing;
 				}
-				else if ((charIndex >= CHAR_ZERO) && (charIndex <= CHAR_AT))
+				else if ((charIndex >= CHAR_ZERO) && (charIndex <= CHAR_NINE))
 				{
 					//Convert the character to its glyph index
 					charIndex -= CHAR_ZERO;
@@ -553,7 +553,7 @@ public final class BitmapFont
 					charIndex = IND_PERIOD;
 					width += charWidths[IND_PERIOD] + fontSpacing;
 				}
-				else if ((charIndex >= CHAR_ZERO) && (charIndex <= CHAR_AT))
+				else if ((charIndex >= CHAR_ZERO) && (charIndex <= CHAR_NINE))
 				{
 					charIndex -= CHAR_ZERO;
 					width += charWidths[charIndex] + fontSpacing;
@@ -600,7 +600,7 @@ public final class BitmapFont
 		{
 			width = charWidths[IND_PERIOD] + fontSpacing;
 		}
-		else if ((charIndex >= CHAR_ZERO) && (charIndex <= CHAR_AT))
+		else if ((charIndex >= CHAR_ZERO) && (charIndex <= CHAR_NINE))
 		{
 			//Convert the character to its glyph index
 			charIndex -= CHAR_ZERO;
