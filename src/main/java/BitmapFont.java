@@ -771,15 +771,20 @@ public final class BitmapFont
 	{
 		String numString = Integer.toString(number);
 		StringBuffer out = new StringBuffer(numString);
-		if (out.length() > 6)
+		int sign = (number < 0) ? 1 : 0; //the minus sign is not a digit
+		if (out.length() - sign > 9)
+		{
+			out.insert(out.length() - 9, ',');
+		}//if() more than nine digits
+		if (out.length() - sign > 6)
 		{
 			out.insert(out.length() - 3, ',');
 			out.insert(out.length() - 7, ',');
-		}//if() more than six characters
-		else if (out.length() > 3)
+		}//if() more than six digits
+		else if (out.length() - sign > 3)
 		{
 			out.insert(out.length() - 3, ',');
-		}//if() more than three characters
+		}//if() more than three digits
 
 		return out.toString();
 	}//formatNumber()
