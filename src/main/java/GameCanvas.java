@@ -12,8 +12,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     /**
      * Clearing it makes the running loop exit after its current frame and then call onStop.
      */
-    private Thread loopThread = null; // thread that drives the loop
-    private boolean frameDone = false; // true after a paint has finished
+    private volatile Thread loopThread = null; // thread that drives the loop
+    private volatile boolean frameDone = false; // true after a paint has finished
     private int frameDelayMs = 40; // target delay between frames (milliseconds)
     private int canvasWidth; // cached screen width
     private int canvasHeight; // cached screen height
@@ -54,11 +54,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 startTime = System.currentTimeMillis();
                 updateFrame(frameCounter++);
                 // Cleared before the repaint, so the wait below ends only once this frame's paint
-                // has run.
+                // has run, or once the loop has been stopped.
                 frameDone = false;
                 repaint();
                 serviceRepaints();
-                while (!frameDone) { // wait in 5ms steps until the frame has been painted
+                while (!frameDone && loopThread == thread) { // wait in 5ms steps until the frame has been painted
                     Thread.sleep(5);
                 }
                 long endTime;

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class GameCanvasBase extends Canvas implements Runnable {
-	private Thread sequenceThread = null;
-	private boolean isStopping = false;
+	private volatile Thread sequenceThread = null;
+	private volatile boolean isStopping = false;
 	private int frameMillis = 30;
 	private int drawW;
 	private int drawH;
@@ -65,8 +65,8 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
 				this.repaint();
 				this.serviceRepaints();
 
-				// wait until paint() has drawn this frame
-				while (!isStopping) {
+				// wait until paint() has drawn this frame, or the thread has been stopped
+				while (!isStopping && sequenceThread == thisThread) {
 					Thread.sleep(5);
 				}
 

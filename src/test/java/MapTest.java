@@ -1,8 +1,10 @@
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.util.Iterator;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -135,6 +137,31 @@ public class MapTest
 		assertEquals( 0, get( map, "popupShown" ) );
 		walk( map, Canvas.KEY_NUM8, 4 );
 		assertEquals( -1, get( map, "buildingLocationId" ) );
+	}
+
+	// Leaving while a frame waits for its paint: the next frame's repaint finds the map hidden,
+	// and its frame loop still ends
+	@Test
+	public void f_leavingBetweenRepaintAndPaintEndsTheMapsFrameLoop() throws Exception
+	{
+		final Display display = Display.getDisplay( MIDletBridge.getCurrentMIDlet() );
+		display.callSerially( new Runnable() { public void run() {	// a slow key handler on the map
+			pause();
+			Phone.midlet().handleMapChoice( 1 );
+			display.callSerially( new Runnable() { public void run() { pause(); } } );
+		} } );
+		Phone.waitFor( TownHall.class, 10000 );
+		Thread.sleep( 300 );
+		boolean looping = false;
+		for( Iterator it = Thread.getAllStackTraces().values().iterator(); it.hasNext(); )
+			looping |= java.util.Arrays.toString( (StackTraceElement[]) it.next() ).indexOf( "GameCanvasBase.run" ) >= 0;
+		enters( TownHall.class );
+		assertFalse( looping );
+	}
+
+	private static void pause()
+	{
+		try { Thread.sleep( 100 ); } catch( InterruptedException e ) {}
 	}
 
 	// Presses select at a door at the given time; true when a "closed" popup shows (back closes it)
