@@ -761,6 +761,7 @@ public final class PetSimulation implements Runnable
 				daos.writeInt(itemCounts[i]);
 			}
 			daos.writeBoolean(GameUtil.isTrainAlertsOn());
+			daos.writeInt(wanted);
 		} catch(Exception e) {
 		}			
 		return baos.toByteArray();
@@ -797,6 +798,8 @@ public final class PetSimulation implements Runnable
 			}
 			GameUtil.setTrainAlerts(daos.readBoolean());
 			System.out.println("got train alert: "+GameUtil.isTrainAlertsOn());
+			//read last: a record saved before wanted was kept ends here, with the rest loaded
+			wanted = daos.readInt();
 		} catch(Exception e) {
 		}			
 		if(GameUtil.debugMode) GameUtil.log(this.toString());

@@ -196,7 +196,7 @@ public class TownHallTest
 	private static String stats( PetSimulation p )
 	{
 		return p.money + " " + p.getReputationPercent(2000) + " " + p.getBoredomPercent(2000) + " " + p.getStrengthPercent(2000)
-			+ " " + p.getMarksmanshipPercent(2000) + " " + p.getAgeDescription();
+			+ " " + p.getMarksmanshipPercent(2000) + " " + p.getWantedPercent(2000) + " " + p.getAgeDescription();
 	}
 
 	private static Object get( Object o, String name ) throws Exception
