@@ -33,7 +33,7 @@ implements Runnable, PlayerListener
 	private String				debugLogText	= "";
 	private long				stateStartTime	= 0;
 
-	public final boolean play( String source, String mimeType, int loopCount )
+	public final synchronized boolean play( String source, String mimeType, int loopCount )
 	{
 		if( listenerEnabled && exclusive )
 		{
@@ -64,12 +64,12 @@ implements Runnable, PlayerListener
 		return false;
 	}
 
-	public final boolean stop( )
+	public final synchronized boolean stop( )
 	{
 		return killPlayer( true );
 	}
 
-	public final void run()
+	public final synchronized void run()
 	{
 		try
 		{
