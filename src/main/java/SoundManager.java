@@ -189,6 +189,9 @@ implements Runnable, PlayerListener
 				player.close();
 				player = null;
 
+				loadedSource	= "";
+				loadedMime		= "";
+
 				if( collectGarbage )
 				{
 					System.gc();
