@@ -113,8 +113,8 @@ implements Runnable, PlayerListener
 			if( source.equals(loadedSource) )
 			{
 
-				// Set the volume to the one currently set on the SoundManager
-				if( volumeEnabled && volume != 100 )
+				// Set the volume to the one currently set on the SoundManager, full volume too
+				if( volumeEnabled )
 				{
 					System.out.println("Setting Volume to " + volume);
 
