@@ -18,8 +18,8 @@ public final class PetSimulation implements Runnable
 	 */
 	private int tickMillis = 30000; //1/2 minute
 
-	public boolean paused = false;
-	private Thread simThread = null;
+	public volatile boolean paused = false;
+	private volatile Thread simThread = null;
 
 	// simulation stats
 	private int age = 0;
@@ -189,7 +189,7 @@ public final class PetSimulation implements Runnable
 	 * @param steps number of ticks to simulate
 	 * @param startTime long starting time returned by <code>System.currentTimeMillis()</code>
 	 */
-	private void simulate(int steps, long startTime) {
+	private synchronized void simulate(int steps, long startTime) {
 		if(GameUtil.debugMode) GameUtil.log("PetSimulation.simulate("+steps+")");
 
 		//find out the time of day
@@ -309,7 +309,7 @@ public final class PetSimulation implements Runnable
 	}
 
 
-	public final void applyEffect(int victory, boolean displayResults) {
+	public final synchronized void applyEffect(int victory, boolean displayResults) {
 
 		if (displayResults) {
 			strength = strength + (victory*2 * 1000);
@@ -328,7 +328,7 @@ public final class PetSimulation implements Runnable
 	}
 
 
-	public final void applyRodeoResults(int bronco, boolean completedRide) {
+	public final synchronized void applyRodeoResults(int bronco, boolean completedRide) {
 
 		System.out.println("---Rodeo Game sim results---["+bronco+", "+completedRide+"]");
 		System.out.println("~Before");
@@ -363,7 +363,7 @@ public final class PetSimulation implements Runnable
 	 * @param showItem amount the show appearance affects the stats by
 	 * @param usingRodeoSite true to raise reputation, false to lower it
 	 */
-	public final void applyShowOutcome(int showItem, boolean usingRodeoSite) {
+	public final synchronized void applyShowOutcome(int showItem, boolean usingRodeoSite) {
 		if (usingRodeoSite) {
 			reputation = reputation + (showItem*4 * 1000);
 		} else {
