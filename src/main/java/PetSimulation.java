@@ -324,6 +324,12 @@ public final class PetSimulation implements Runnable
 		wanted = wanted + (victory*4 *1000);
 		//boredom decreases either way
 		boredom = boredom - (victory*3 *1000);
+		//keep the stats in range, as a tick does
+		strength = Math.max(0, Math.min(strength, 1000000));
+		reputation = Math.max(0, Math.min(reputation, 1000000));
+		marksmanship = Math.max(0, Math.min(marksmanship, 1000000));
+		wanted = Math.max(0, Math.min(wanted, 1000000));
+		boredom = Math.max(0, Math.min(boredom, 1000000));
 		checkMood();
 	}
 
@@ -348,6 +354,11 @@ public final class PetSimulation implements Runnable
 		wanted = wanted + ((victory/2) *1000);
 		//boredom decreases either way
 		boredom = boredom - ((victory*3) *1000);
+		//keep the stats in range, as a tick does
+		reputation = Math.max(0, Math.min(reputation, 1000000));
+		strength = Math.max(0, Math.min(strength, 1000000));
+		wanted = Math.max(0, Math.min(wanted, 1000000));
+		boredom = Math.max(0, Math.min(boredom, 1000000));
 		System.out.println("~After");
 		System.out.println("statReputation: "+reputation);
 		System.out.println("statStrength: "+strength);
@@ -372,6 +383,10 @@ public final class PetSimulation implements Runnable
 
 		boredom = boredom - ((showItem/3) *1000);
 		wanted = wanted + ((showItem*2) *1000);
+		//keep the stats in range, as a tick does
+		reputation = Math.max(0, Math.min(reputation, 1000000));
+		boredom = Math.max(0, Math.min(boredom, 1000000));
+		wanted = Math.max(0, Math.min(wanted, 1000000));
 		checkMood();
 	}
 
