@@ -428,7 +428,14 @@ public class MobilePet extends MIDlet implements Runnable
 
     public void startApp() {}
 
-    public void destroyApp(boolean unconditional) { }
+    // The phone ends the game: keep the pet, as leaving town does
+    public void destroyApp(boolean unconditional) {
+        if( gameState != null )
+        {
+            gameState.stopSimulation();
+            gameState.save();
+        }
+    }
 
     public void pauseApp() { }
 }

@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class StartTest
 {
@@ -20,5 +21,20 @@ public class StartTest
 		PetSimulation saved = new PetSimulation();
 		saved.load();
 		assertEquals( 777, saved.money );
+	}
+
+	// The phone ending the game (its end key, its window closed) keeps the pet as leaving town does
+	@Test
+	public void thePhoneEndingTheGameSaves() throws Exception
+	{
+		Phone.startAtTheMap();
+		java.lang.reflect.Field f = MobilePet.class.getDeclaredField( "gameState" );
+		f.setAccessible( true );
+		((PetSimulation) f.get( Phone.midlet() )).money = 555;
+
+		MIDletBridge.getMIDletAccess().destroyApp( true );
+		PetSimulation saved = new PetSimulation();
+		saved.load();
+		assertEquals( 555, saved.money );
 	}
 }
