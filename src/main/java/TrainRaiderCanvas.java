@@ -259,7 +259,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                     System.out.println("--Got GOLDEN BULLETS--");
                 }
                 // Golden Bullets do the full maxEnemyHealth, so one shot kills. Without them the
-                // six-shooter leaves damagePerShot as it is.
+                // six-shooter does 1, so four shots kill.
                 damagePerShot = maxEnemyHealth;
                 ammo = 12;
                 maxAmmo = ammo;
@@ -267,6 +267,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
             }
             else
             {
+                damagePerShot = 1;
                 ammo = 12;
                 maxAmmo = ammo;
                 reloadTime = 150;
@@ -1947,7 +1948,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
             {
                 if (ducking)
                 {
-                    collidesPickup(pedroX, pedroY, pedroX - (pedroDuckImage.getWidth() >> 1), pedroY + 13, 2);
+                    collidesPickup(pedroX, pedroY + 13, pedroDuckImage.getWidth() >> 1, pedroDuckImage.getHeight(), 2);
                 }
                 else
                 {
