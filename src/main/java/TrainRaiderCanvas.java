@@ -889,7 +889,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
 
             // On the first carriage enemies are kept in its right half, clear of Pedro's start at
             // pedroX 60. Elsewhere they keep a 5 px margin from each end.
-            enemies[index][slotX] = (carriageImage.getWidth() >> 1) + GameUtil.randomInt(carriageImage.getWidth() - 5 - pedroFrameWidth);
+            enemies[index][slotX] = (carriageImage.getWidth() >> 1) + GameUtil.randomInt((carriageImage.getWidth() >> 1) - 5 - pedroFrameWidth);
         }
         else
         {

@@ -696,7 +696,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
 
     private void initEnemy(int enemyIndex, int carriageIndex) {
         if (carriageIndex == 0) {
-            enemies[enemyIndex][enemyX] = (carriageImage.getWidth() >> 1) + GameUtil.randomInt(carriageImage.getWidth() - 5 - pedroFrameWidth);
+            enemies[enemyIndex][enemyX] = (carriageImage.getWidth() >> 1) + GameUtil.randomInt((carriageImage.getWidth() >> 1) - 5 - pedroFrameWidth);
         } else {
             enemies[enemyIndex][enemyX] = 5 + GameUtil.randomInt((carriageImage.getWidth() - 10) - pedroFrameWidth);
         }
