@@ -875,7 +875,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 p.x += scrollDelta;
                 if (p.timer == 0)
                 {
-                    popups.removeElementAt(a);
+                    popups.removeElementAt(a--);
                 }
             }
         }
@@ -1131,7 +1131,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 }
                 else
                 {
-                    bullets.removeElementAt(a);
+                    bullets.removeElementAt(a--);
                 }
             }
         }

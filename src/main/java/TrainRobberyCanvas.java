@@ -687,7 +687,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
                 popup.timer--;
                 popup.x += scrollSpeed;
                 if (popup.timer == 0) {
-                    popups.removeElementAt(p);
+                    popups.removeElementAt(p--);
                 }
             }
         }
@@ -829,7 +829,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
                 if (bullet.x > 0 && bullet.x < screenWidth) {
                     bullet.x += bullet.speed;
                 } else {
-                    bullets.removeElementAt(b);
+                    bullets.removeElementAt(b--);
                 }
             }
         }
