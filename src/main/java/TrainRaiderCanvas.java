@@ -1166,11 +1166,11 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                     if ((x + width) >= b.x && x <= (b.x + b.width) && (y + height) >= b.y && y <= (b.y + b.height) && !b.fromPlayer)
                     {
                         // Enemy bullets not flagged high pass over a ducking Pedro. They are kept
-                        // in flight rather than removed, and the scan ends at the first
-                        // overlapping bullet.
+                        // in flight rather than removed, and the scan goes on to the next
+                        // bullet.
                         if (!b.high && ducking)
                         {
-                            return false;
+                            continue;
                         }
                         bullets.removeElementAt(a);
                         return true;

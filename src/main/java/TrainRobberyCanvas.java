@@ -856,7 +856,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
                         bullets.removeElementAt(b);
                         return true;
                     }
-                    return false;
+                    continue;
                 }
             }
         }
