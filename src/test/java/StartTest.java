@@ -10,9 +10,7 @@ public class StartTest
 	public void startReachesTheMapAndLeavingTownSaves() throws Exception
 	{
 		Phone.startAtTheMap();
-		java.lang.reflect.Field f = MobilePet.class.getDeclaredField( "gameState" );
-		f.setAccessible( true );
-		((PetSimulation) f.get( Phone.midlet() )).money = 777;
+		gameState().money = 777;
 
 		Phone.midlet().handleMapChoice( 7 );
 		Phone.waitFor( ExitScreen.class, 5000 );
@@ -28,13 +26,18 @@ public class StartTest
 	public void thePhoneEndingTheGameSaves() throws Exception
 	{
 		Phone.startAtTheMap();
-		java.lang.reflect.Field f = MobilePet.class.getDeclaredField( "gameState" );
-		f.setAccessible( true );
-		((PetSimulation) f.get( Phone.midlet() )).money = 555;
+		gameState().money = 555;
 
 		MIDletBridge.getMIDletAccess().destroyApp( true );
 		PetSimulation saved = new PetSimulation();
 		saved.load();
 		assertEquals( 555, saved.money );
+	}
+
+	private static PetSimulation gameState() throws Exception
+	{
+		java.lang.reflect.Field f = MobilePet.class.getDeclaredField( "gameState" );
+		f.setAccessible( true );
+		return (PetSimulation) f.get( Phone.midlet() );
 	}
 }
