@@ -6,11 +6,11 @@ public final class ItemData {
     public boolean sold             = false;
     public boolean featured         = false;
 
-    public int     cleanliness      = 0;
-    public int     hunger           = 0;
-    public int     happiness        = 0;
-    public int     energy           = 0;
-    public int     health           = 0;
+    public int     boredom          = 0;
+    public int     strength         = 0;
+    public int     marksmanship     = 0;
+    public int     reputation       = 0;
+    public int     wanted           = 0;
 
     public ItemData( String title, String desc, int price, boolean locked, boolean sold, boolean featured ) {
         this.title          = title;
@@ -21,11 +21,11 @@ public final class ItemData {
         this.featured       = featured;
     }
 
-    public final void setStats( int ener, int clean, int hunger, int happy, int health ) {
-        this.cleanliness    = clean;
-        this.hunger         = hunger;
-        this.happiness      = happy;
-        this.energy         = ener;
-        this.health         = health;
+    public final void setStats( int reputation, int boredom, int strength, int marksmanship, int wanted ) {
+        this.boredom        = boredom;
+        this.strength       = strength;
+        this.marksmanship   = marksmanship;
+        this.reputation     = reputation;
+        this.wanted         = wanted;
     }
 }

@@ -309,9 +309,9 @@ public final class PetSimulation implements Runnable
 	}
 
 
-	public final synchronized void applyEffect(int victory, boolean displayResults) {
+	public final synchronized void applyEffect(int victory, boolean won) {
 
-		if (displayResults) {
+		if (won) {
 			strength = strength + (victory*2 * 1000);
 			reputation = reputation + (victory*2 * 1000);
 			marksmanship = marksmanship + (victory*4 *1000);
@@ -334,15 +334,14 @@ public final class PetSimulation implements Runnable
 	}
 
 
-	public final synchronized void applyRodeoResults(int bronco, boolean completedRide) {
+	public final synchronized void applyRodeoResults(int victory, boolean completedRide) {
 
-		System.out.println("---Rodeo Game sim results---["+bronco+", "+completedRide+"]");
+		System.out.println("---Rodeo Game sim results---["+victory+", "+completedRide+"]");
 		System.out.println("~Before");
 		System.out.println("statReputation: "+reputation);
 		System.out.println("statStrength: "+strength);
 		System.out.println("statWanted: "+wanted);
 		System.out.println("statBoredom: "+boredom);
-		int victory = bronco;
 		if (completedRide) {
 			reputation = reputation + (victory*4 * 1000);
 			strength = strength + (victory * 1000);
@@ -371,18 +370,18 @@ public final class PetSimulation implements Runnable
 
 	/**
 	 * Modify pet traits based on a show appearance
-	 * @param showItem amount the show appearance affects the stats by
-	 * @param usingRodeoSite true to raise reputation, false to lower it
+	 * @param amount amount the show appearance affects the stats by
+	 * @param won true to raise reputation, false to lower it
 	 */
-	public final synchronized void applyShowOutcome(int showItem, boolean usingRodeoSite) {
-		if (usingRodeoSite) {
-			reputation = reputation + (showItem*4 * 1000);
+	public final synchronized void applyShowOutcome(int amount, boolean won) {
+		if (won) {
+			reputation = reputation + (amount*4 * 1000);
 		} else {
-			reputation = reputation - (showItem*4 * 1000);
+			reputation = reputation - (amount*4 * 1000);
 		}
 
-		boredom = boredom - ((showItem/3) *1000);
-		wanted = wanted + ((showItem*2) *1000);
+		boredom = boredom - ((amount/3) *1000);
+		wanted = wanted + ((amount*2) *1000);
 		//keep the stats in range, as a tick does
 		reputation = Math.max(0, Math.min(reputation, 1000000));
 		boredom = Math.max(0, Math.min(boredom, 1000000));
@@ -400,8 +399,7 @@ public final class PetSimulation implements Runnable
 		long daysAlive = secondsAlive/86400;
 		long hoursAlive = (secondsAlive-(daysAlive*24*60*60))/(60*60);
 		long minutesAlive = (secondsAlive-(daysAlive*24*60*60)-(hoursAlive*60*60))/60;
-		String ret = daysAlive+"d "+hoursAlive+"h "+minutesAlive+"m";
-		return ret;
+		return daysAlive+"d "+hoursAlive+"h "+minutesAlive+"m";
 	}
 
 	/**
@@ -538,12 +536,12 @@ public final class PetSimulation implements Runnable
 	 * @return count of that titled item
 	 */
 	public final int getItemCountByName(String title) {
-		ItemData tmp = null;
+		ItemData item = null;
 		for(int i = 0; i < itemCounts.length; i++) {
 			//if there are any of these in the inventory
 			if(itemCounts[i] > 0) {
-				tmp = (ItemData) GameUtil.items.elementAt(i);
-				if(tmp.title.toLowerCase().trim().equals(title.toLowerCase().trim())) {
+				item = (ItemData) GameUtil.items.elementAt(i);
+				if(item.title.toLowerCase().trim().equals(title.toLowerCase().trim())) {
 					return itemCounts[i];
 				}
 			}
@@ -557,12 +555,12 @@ public final class PetSimulation implements Runnable
 	 * @param count new count of that titled item
 	 */
 	public final void setItemCountByName(String title, int count) {
-		ItemData tmp = null;
+		ItemData item = null;
 		for(int i = 0; i < itemCounts.length; i++) {
 			//if there are any of these in the inventory
 			if(itemCounts[i] > 0) {
-				tmp = (ItemData) GameUtil.items.elementAt(i);
-				if(tmp.title.toLowerCase().trim().equals(title.toLowerCase().trim())) {
+				item = (ItemData) GameUtil.items.elementAt(i);
+				if(item.title.toLowerCase().trim().equals(title.toLowerCase().trim())) {
 					itemCounts[i] = count;
 				}
 			}
@@ -580,14 +578,12 @@ public final class PetSimulation implements Runnable
 	 */
 	public final ItemData getOwnedItem(int count) {
 		int ownedIndex = 0;
-		ItemData tmp = null;
 		for(int i = 0; i < itemCounts.length; i++) {
 			//if there are any of these in the inventory
 			if(itemCounts[i] > 0) {
 				ownedIndex++; //as we walk through the slots and find filled ones we increment ownedIndex
 				if(ownedIndex-1==count) {
-					tmp = (ItemData) GameUtil.items.elementAt(i);
-					return tmp;
+					return (ItemData) GameUtil.items.elementAt(i);
 				}
 			}
 		}
@@ -634,16 +630,16 @@ public final class PetSimulation implements Runnable
 	 */
 	public final int useItem(int index) {
 
-		ItemData tmp = (ItemData) getOwnedItem(index);
+		ItemData item = getOwnedItem(index);
 		int slot = getOwnedItemSlot(index);
 		if(itemCounts[slot] > 0) {
-			if(tmp.locked) {
+			if(item.locked) {
 				itemCounts[slot] = itemCounts[slot]-1;
-				increaseWanted(tmp.health);
-				increaseStrength(tmp.hunger);
-				increaseMarksmanship(tmp.happiness);
-				increaseReputation(tmp.energy);
-				increaseBoredom(tmp.cleanliness);
+				increaseWanted(item.wanted);
+				increaseStrength(item.strength);
+				increaseMarksmanship(item.marksmanship);
+				increaseReputation(item.reputation);
+				increaseBoredom(item.boredom);
 			}
 		}
 		checkMood();
@@ -656,16 +652,16 @@ public final class PetSimulation implements Runnable
 	 * @param title item title
 	 */
 	public final void applyItemEffect(String title) {
-		ItemData tmp = null;
+		ItemData item = null;
 		for(int i = 0; i < itemCounts.length; i++) {
-			tmp = (ItemData) GameUtil.items.elementAt(i);
-			if(tmp.title.toLowerCase().trim().equals(title.toLowerCase().trim())) {
+			item = (ItemData) GameUtil.items.elementAt(i);
+			if(item.title.toLowerCase().trim().equals(title.toLowerCase().trim())) {
 				//add all the effect aspects of the matching item
-				increaseWanted(tmp.health);
-				increaseStrength(tmp.hunger);
-				increaseMarksmanship(tmp.happiness);
-				increaseReputation(tmp.energy);
-				increaseBoredom(tmp.cleanliness);
+				increaseWanted(item.wanted);
+				increaseStrength(item.strength);
+				increaseMarksmanship(item.marksmanship);
+				increaseReputation(item.reputation);
+				increaseBoredom(item.boredom);
 				checkMood();
 				System.out.println("item effect complete");
 			}
@@ -678,18 +674,18 @@ public final class PetSimulation implements Runnable
 	 * @return int new count of that item or 0 if titled item is not found
 	 */
 	public final int useItemByName(String title) {
-		ItemData tmp = null;
+		ItemData item = null;
 		for(int i = 0; i < itemCounts.length; i++) {
 			//if there are any of these in the inventory
 			if(itemCounts[i] > 0) {
-				tmp = (ItemData) GameUtil.items.elementAt(i);
-				if(tmp.title.toLowerCase().trim().equals(title.toLowerCase().trim())) {
+				item = (ItemData) GameUtil.items.elementAt(i);
+				if(item.title.toLowerCase().trim().equals(title.toLowerCase().trim())) {
 					itemCounts[i] = itemCounts[i]-1;
-					increaseWanted(tmp.health);
-					increaseStrength(tmp.hunger);
-					increaseMarksmanship(tmp.happiness);
-					increaseReputation(tmp.energy);
-					increaseBoredom(tmp.cleanliness);
+					increaseWanted(item.wanted);
+					increaseStrength(item.strength);
+					increaseMarksmanship(item.marksmanship);
+					increaseReputation(item.reputation);
+					increaseBoredom(item.boredom);
 					checkMood();
 					return itemCounts[i];
 				}
@@ -787,34 +783,34 @@ public final class PetSimulation implements Runnable
 	*/
 	private void deserialize(byte[] data) {
 		if(data == null) return;
-		DataInputStream daos = new DataInputStream(new ByteArrayInputStream(data));
+		DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 		try {
-			age = daos.readInt();
+			age = dis.readInt();
 			System.out.println("got age");
-			reputation = daos.readInt();
+			reputation = dis.readInt();
 			System.out.println("got rep");
-			boredom = daos.readInt();
+			boredom = dis.readInt();
 			System.out.println("got bore");
-			marksmanship = daos.readInt();
+			marksmanship = dis.readInt();
 			System.out.println("got mark");
-			strength = daos.readInt();
+			strength = dis.readInt();
 			System.out.println("got strength");
-			born = daos.readLong();
+			born = dis.readLong();
 			System.out.println("got born");
-			lastSim = daos.readLong();
+			lastSim = dis.readLong();
 			System.out.println("got last");
-			asleep = daos.readBoolean();
+			asleep = dis.readBoolean();
 			System.out.println("got asleep");
-			money = daos.readInt();
+			money = dis.readInt();
 			System.out.println("got money");
 			itemCounts = new int[40];
 			for(int i = 0; i < 40; i++) {
-				itemCounts[i] = daos.readInt();
+				itemCounts[i] = dis.readInt();
 			}
-			GameUtil.setTrainAlerts(daos.readBoolean());
+			GameUtil.setTrainAlerts(dis.readBoolean());
 			System.out.println("got train alert: "+GameUtil.isTrainAlertsOn());
 			//read last: a record saved before wanted was kept ends here, with the rest loaded
-			wanted = daos.readInt();
+			wanted = dis.readInt();
 		} catch(Exception e) {
 		}			
 		if(GameUtil.debugMode) GameUtil.log(this.toString());
@@ -873,7 +869,7 @@ public final class PetSimulation implements Runnable
 	 * @return a String representation of the current state of this object
 	 */
 	public final String toString() {
-		String ret = "Age: "+age+"\n"+
+		return "Age: "+age+"\n"+
 					"Reputation: "+reputation+"\n"+
 					"Boredom: "+boredom+"\n"+
 					"Strength: "+strength+"\n"+
@@ -882,7 +878,6 @@ public final class PetSimulation implements Runnable
 					"Born @ "+born+"\n"+
 					"Last Sim @ "+lastSim+"\n"+
 					"Money: "+money;
-		return ret;
 	}
 
 }

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class StoreCanvas extends GameCanvas {
-	private MobilePet game = null;
-	private PetSimulation player = null;
+	private MobilePet pet = null;
+	private PetSimulation simulation = null;
 	private Image panelImage;
 	private Image handLeftImage;
 	private Image handRightImage;
@@ -37,10 +37,10 @@ public final class StoreCanvas extends GameCanvas {
 
 	private int[] messageOffsets = { 14, 30, 18 };
 
-	public StoreCanvas(MobilePet game, PetSimulation player, int width, int height) {
+	public StoreCanvas(MobilePet pet, PetSimulation simulation, int width, int height) {
 		super(width, height);
-		this.game = game;
-		this.player = player;
+		this.pet = pet;
+		this.simulation = simulation;
 	}
 
 	public final void updateFrame(int tick) {
@@ -79,7 +79,7 @@ public final class StoreCanvas extends GameCanvas {
 		selectedIndex = 0;
 		currentItem = (ItemData) GameUtil.items.elementAt(this.selectedIndex);
 		price = this.currentItem.price;
-		discount = player.reputation * 70 / 1000000; // up to 70% discount at 1000000 reputation
+		discount = simulation.reputation * 70 / 1000000; // up to 70% discount at 1000000 reputation
 	}
 
 	public final void unloadImages() {
@@ -94,13 +94,13 @@ public final class StoreCanvas extends GameCanvas {
 		GameUtil.log("~StoreCanvas purged");
 	}
 
-	public final void paintContent(Graphics codec, int width, int height) {
+	public final void paintContent(Graphics g, int width, int height) {
 		// draw background
 		for (int y = 0; y < height; y += this.tileHeight) {
 			for (int x = 0; x < width; x += this.tileWidth) {
 				if (x < width) {
 					if (x + this.tileWidth > 0) {
-						codec.drawImage(woodBackground, x, y, 0x14);
+						g.drawImage(woodBackground, x, y, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 
@@ -120,22 +120,22 @@ public final class StoreCanvas extends GameCanvas {
 		// draw title
 		int usedHeight = 0;
 		if (this.titleImage != null) {
-			codec.drawImage(this.titleImage, (width - this.titleImage.getWidth()) >> 1, 18, 0x14);
+			g.drawImage(this.titleImage, (width - this.titleImage.getWidth()) >> 1, 18, Graphics.TOP | Graphics.LEFT);
 			usedHeight = 18 + (this.titleImage.getHeight() + labelGap);
 		} else {
-			GameUtil.titleFont.drawString(codec, "General Store", (width - GameUtil.titleFont.stringWidth("General Store")) >> 1, 18);
+			GameUtil.titleFont.drawString(g, "General Store", (width - GameUtil.titleFont.stringWidth("General Store")) >> 1, 18);
 			usedHeight = 18 + (GameUtil.titleFont.lineHeight + labelGap);
 		}
 
 		// draw item name
-		GameUtil.textFont.drawString(codec, this.currentItem.title, (width - GameUtil.textFont.stringWidth(this.currentItem.title)) >> 1, usedHeight);
+		GameUtil.textFont.drawString(g, this.currentItem.title, (width - GameUtil.textFont.stringWidth(this.currentItem.title)) >> 1, usedHeight);
 		usedHeight += GameUtil.textFont.lineHeight + 3;
 
 		if (this.itemImage != null)
-			codec.drawImage(this.itemImage, imgX, usedHeight + ((this.itemAreaHeight - this.itemImage.getHeight()) >> 1), 0x14);
+			g.drawImage(this.itemImage, imgX, usedHeight + ((this.itemAreaHeight - this.itemImage.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
 
-		if (player.getItemCount(this.selectedIndex) > 0 && !this.currentItem.locked)
-			codec.drawImage(this.soldOutIcon, (width - this.soldOutIcon.getWidth()) >> 1, usedHeight + ((this.itemAreaHeight - this.itemImage.getHeight()) >> 1) - 10, 0x14);
+		if (simulation.getItemCount(this.selectedIndex) > 0 && !this.currentItem.locked)
+			g.drawImage(this.soldOutIcon, (width - this.soldOutIcon.getWidth()) >> 1, usedHeight + ((this.itemAreaHeight - this.itemImage.getHeight()) >> 1) - 10, Graphics.TOP | Graphics.LEFT);
 
 		usedHeight += this.itemAreaHeight + 7;
 
@@ -149,14 +149,14 @@ public final class StoreCanvas extends GameCanvas {
 		if (this.price < 0)
 			this.price = 0;
 
-		GameUtil.textFont.drawString(codec, "Cost    " + this.price + " (" + this.discount + "% discount)", panelX + 10, usedHeight);
-		codec.drawImage(this.moneyIcon, panelX + 10 + GameUtil.textFont.stringWidth("Cost "), usedHeight, 0x14);
+		GameUtil.textFont.drawString(g, "Cost    " + this.price + " (" + this.discount + "% discount)", panelX + 10, usedHeight);
+		g.drawImage(this.moneyIcon, panelX + 10 + GameUtil.textFont.stringWidth("Cost "), usedHeight, Graphics.TOP | Graphics.LEFT);
 
 		usedHeight += GameUtil.textFont.lineHeight + 2;
-		GameUtil.textFont.drawString(codec, "You Have    " + player.money, panelX + 10, usedHeight);
-		codec.drawImage(this.moneyIcon, panelX + 10 + GameUtil.textFont.stringWidth("You Have "), usedHeight, 0x14);
+		GameUtil.textFont.drawString(g, "You Have    " + simulation.money, panelX + 10, usedHeight);
+		g.drawImage(this.moneyIcon, panelX + 10 + GameUtil.textFont.stringWidth("You Have "), usedHeight, Graphics.TOP | Graphics.LEFT);
 
-		codec.drawImage(this.panelImage, panelX, panelY, 0x14);
+		g.drawImage(this.panelImage, panelX, panelY, Graphics.TOP | Graphics.LEFT);
 
 		if (this.purchaseComplete || this.confirmingPurchase) {
 			int offsetIndex = 0;
@@ -164,36 +164,36 @@ public final class StoreCanvas extends GameCanvas {
 			if (this.purchaseComplete) {
 				content = "Thank You!\n" + this.currentItem.title + " has been added to your Saddle Bag. Walk to your horse in Town to use it.";
 				offsetIndex = 0;
-				GameUtil.drawRightKey(codec, GameUtil.continueLabel, this, true);
+				GameUtil.drawRightKey(g, GameUtil.continueLabel, this, true);
 			} else if (this.confirmingPurchase) {
 				content = "Are you sure you want to buy " + this.currentItem.title + " for $" + this.price + "?\n";
 				offsetIndex = 1;
-				if (player.getItemCount(this.selectedIndex) > 0) {
-					content += "(You currently have " + player.getItemCount(this.selectedIndex) + " of these).";
+				if (simulation.getItemCount(this.selectedIndex) > 0) {
+					content += "(You currently have " + simulation.getItemCount(this.selectedIndex) + " of these).";
 					offsetIndex = 2;
 				}
-				GameUtil.drawLeftKey(codec, GameUtil.confirmLabel, this, true);
-				GameUtil.drawRightKey(codec, GameUtil.cancelLabel, this, true);
+				GameUtil.drawLeftKey(g, GameUtil.confirmLabel, this, true);
+				GameUtil.drawRightKey(g, GameUtil.cancelLabel, this, true);
 			}
 
-			final String[] split = StringUtil.split("\n", GameUtil.textFont.wrapToWidth(content, this.panelImage.getWidth() - 20));
-			for (int i = 0; i < split.length; i++) {
-				GameUtil.textFont.drawString(codec, split[i], panelX + 13, panelY + this.messageOffsets[offsetIndex]);
+			final String[] messageLines = StringUtil.split("\n", GameUtil.textFont.wrapToWidth(content, this.panelImage.getWidth() - 20));
+			for (int i = 0; i < messageLines.length; i++) {
+				GameUtil.textFont.drawString(g, messageLines[i], panelX + 13, panelY + this.messageOffsets[offsetIndex]);
 				panelY += GameUtil.textFont.lineHeight;
 			}
 		} else {
-			final String[] split = StringUtil.split("\n", GameUtil.textFont.wrapToWidth(this.currentItem.description, this.panelImage.getWidth() - 20));
-			for (int i = 0; i < split.length; i++) {
-				GameUtil.textFont.drawString(codec, split[i], panelX + 15, panelY + 18);
+			final String[] descriptionLines = StringUtil.split("\n", GameUtil.textFont.wrapToWidth(this.currentItem.description, this.panelImage.getWidth() - 20));
+			for (int i = 0; i < descriptionLines.length; i++) {
+				GameUtil.textFont.drawString(g, descriptionLines[i], panelX + 15, panelY + 18);
 				panelY += GameUtil.textFont.lineHeight;
 			}
 
-			GameUtil.drawLeftKey(codec, GameUtil.backLabel, this, true);
-			if (player.money >= this.price && (this.currentItem.locked || (player.getItemCount(this.selectedIndex) == 0 && !this.currentItem.locked)))
-				GameUtil.drawRightKey(codec, GameUtil.buyLabel, this, true);
+			GameUtil.drawLeftKey(g, GameUtil.backLabel, this, true);
+			if (simulation.money >= this.price && (this.currentItem.locked || (simulation.getItemCount(this.selectedIndex) == 0 && !this.currentItem.locked)))
+				GameUtil.drawRightKey(g, GameUtil.buyLabel, this, true);
 
-			codec.drawImage(this.handLeftImage, this.handMargin + this.handOffset, height / 3, 20);
-			codec.drawImage(this.handRightImage, width - this.handMargin - this.handRightImage.getWidth() - this.handOffset, height / 3, 20);
+			g.drawImage(this.handLeftImage, this.handMargin + this.handOffset, height / 3, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(this.handRightImage, width - this.handMargin - this.handRightImage.getWidth() - this.handOffset, height / 3, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -203,13 +203,13 @@ public final class StoreCanvas extends GameCanvas {
 				return;
 			if (this.confirmingPurchase) {
 				this.purchaseComplete = true;
-				player.buyItem(this.selectedIndex, this.price);
+				simulation.buyItem(this.selectedIndex, this.price);
 				if (this.currentItem.title.equals("Golden Nugget")) {
-					player.applyItemEffect("Golden Nugget");
+					simulation.applyItemEffect("Golden Nugget");
 					return;
 				}
 			} else {
-				this.game.showMap();
+				this.pet.showMap();
 			}
 			return;
 		}
@@ -220,7 +220,7 @@ public final class StoreCanvas extends GameCanvas {
 			} else if (this.confirmingPurchase) {
 				this.confirmingPurchase = false;
 				this.purchaseComplete = false;
-			} else if (player.money >= this.price && (this.currentItem.locked || (player.getItemCount(this.selectedIndex) == 0 && !this.currentItem.locked))) {
+			} else if (simulation.money >= this.price && (this.currentItem.locked || (simulation.getItemCount(this.selectedIndex) == 0 && !this.currentItem.locked))) {
 				this.confirmingPurchase = true;
 			}
 			return;
@@ -274,11 +274,11 @@ public final class StoreCanvas extends GameCanvas {
 				GameUtil.log("-------" + i + "--------");
 
 				GameUtil.log("name: " + item.title);
-				GameUtil.log("boredom: " + item.cleanliness);
-				GameUtil.log("marksmanship: " + item.happiness);
-				GameUtil.log("reputation: " + item.energy);
-				GameUtil.log("strength: " + item.hunger);
-				GameUtil.log("wanted: " + item.health);
+				GameUtil.log("boredom: " + item.boredom);
+				GameUtil.log("marksmanship: " + item.marksmanship);
+				GameUtil.log("reputation: " + item.reputation);
+				GameUtil.log("strength: " + item.strength);
+				GameUtil.log("wanted: " + item.wanted);
 				GameUtil.log("multi-buy: " + item.locked);
 				GameUtil.log("cost: " + item.price);
 				GameUtil.log("usable: " + item.sold);
