@@ -58,7 +58,7 @@ public final class IntroCanvas extends GameCanvas
 		if( !done )
 		{
 			done = true;
-			owner.showWinScreen();
+			owner.showSplashScreen();
 		}
 	}
 }

@@ -14,9 +14,10 @@ import javax.microedition.lcdui.Image;
 public final class MapCanvas extends GameCanvasBase
 {
 	/**
-	 * Set back to 8 when the back key leaves the map; nothing in this class reads it.
+	 * The choice the map was last left by (MobilePet.handleMapChoice), 8 when the back key leaves
+	 * it; nothing in this class reads it.
 	 */
-	public int actionTimer = 8;
+	public int lastMapChoice = 8;
 	/**
 	 * moveDir is 0 up, 1 right, 2 down, 3 left and also picks the sprite sheet row, and walkFrame
 	 * cycles 0 to 3. playerX/playerY are the map position of the sprite's centre, and
@@ -37,14 +38,14 @@ public final class MapCanvas extends GameCanvasBase
 			mesh, exitSign, saddleSign, moneyBag;
 	private String timeString = "", moneyString = "";
 	/**
-	 * meshTiles is the step between the mesh tiles drawn behind a popup; minute and hour are
+	 * meshTileSize is the step between the mesh tiles drawn behind a popup; minute and hour are
 	 * cached by updateClock and read later by interact.
 	 */
-	private int meshTiles = 64, canvasWidth, canvasHeight, minute, hour;
+	private int meshTileSize = 64, canvasWidth, canvasHeight, minute, hour;
 	private String nextTrainTimeString = "";
 	private static String boardMessage = "ALL ABOARD!";
 	private MobilePet pet = null;
-	private PetSimulation data = null;
+	private PetSimulation simulation = null;
 	/**
 	 * Indexed by building id 0 to 7 and used as the panel and popup heading.
 	 */
@@ -56,7 +57,7 @@ public final class MapCanvas extends GameCanvasBase
 
 	/**
 	 * Wrapped to the panel width in tick when the player reaches a door, then pre-rendered into
-	 * descScreen by wastePaper.
+	 * descriptionImage by renderDescription.
 	 */
 	private static final String buildingText[] = {
 		"Buy items in the General Store to help Pedro survive in Dawson's Beak.",
@@ -97,19 +98,19 @@ public final class MapCanvas extends GameCanvasBase
 	};
 
 	/**
-	 * Both are indexed by building id. textOverFlows is the y of the first description line in
-	 * wastePaper. xAlignOffsets is added to the y of popup text lines, and the train popup always
-	 * uses entry 4.
+	 * Both are indexed by building id. descriptionTextY is the y of the first description line in
+	 * renderDescription. popupTextYOffsets is added to the y of popup text lines, and the train
+	 * popup always uses entry 4.
 	 */
-	private static final int textOverFlows[] = { 4, 4, 4, 5, 2, 4, 5, 4 },
-			xAlignOffsets[] = {0, 0, 0, -2, -4, 0, 0, 0};
+	private static final int descriptionTextY[] = { 4, 4, 4, 5, 2, 4, 5, 4 },
+			popupTextYOffsets[] = {0, 0, 0, -2, -4, 0, 0, 0};
 
 	// player sprite sheet
-	private Image map, mapConstructs[] = new Image[8];
+	private Image playerSheet, buildingImages[] = new Image[8];
 
 	/**
 	 * Static, so shared by every instance; loadImages fills it and unloadImages clears it, and the
-	 * fifth value of each miniGameId row indexes it.
+	 * fifth value of each mapObjects row indexes it.
 	 */
 	private static Image objectImages[] = new Image[8];
 
@@ -148,7 +149,7 @@ public final class MapCanvas extends GameCanvasBase
 	/*
 	 * map objects: x, y, width, height, object image index
 	 */
-	private int miniGameId[][] = 
+	private int mapObjects[][] = 
 	{
 		{ 245, 22, 0, 0, 0 },
 		{ 90, 136, 0, 0, 0 },
@@ -210,7 +211,7 @@ public final class MapCanvas extends GameCanvasBase
 	};
 
 	// left, right, top and bottom insets of each map object's collision box
-	private static final int miniGameProcLocation[][] =
+	private static final int objectCollisionProfiles[][] =
 	{
 		{ 2, 2, 2, 10 },
 		{ 2, 2, 2, 10 },
@@ -309,12 +310,12 @@ public final class MapCanvas extends GameCanvasBase
 			maxX = 381;
 
 	/**
-	 * descScreen caches description drawn onto descriptionScreen. descriptionClosed and boardTxt
-	 * hold the wrapped popup body for a closed building or a train arrival; at most one of them is
-	 * non-null.
+	 * descriptionImage caches description drawn onto descriptionBackground. descriptionClosed and
+	 * boardTxt hold the wrapped popup body for a closed building or a train arrival; at most one of
+	 * them is non-null.
 	 */
 	private String[] description = null, descriptionClosed = null, boardTxt = null;
-	private Image descScreen = null, descriptionScreen = null;
+	private Image descriptionImage = null, descriptionBackground = null;
 	/**
 	 * The saddle sign's map rectangle, used only to skip drawing it when off screen.
 	 */
@@ -325,11 +326,11 @@ public final class MapCanvas extends GameCanvasBase
 	 */
 	private int bags = 0, maxBags = 3;
 	/**
-	 * Train popup states, shared by all instances. IDLE waits for an arrival minute, CLOSED means
+	 * Train popup states, shared by all instances. IDLE waits for an arrival minute, ALERT means
 	 * the arrival popup is showing, and TRAIN means it was dismissed; TRAIN lasts until the next
 	 * minute ending in 5.
 	 */
-	private static int STATE_IDLE = 0, STATE_CLOSED = 1, STATE_TRAIN = 2;
+	private static int STATE_IDLE = 0, STATE_ALERT = 1, STATE_TRAIN = 2;
 	private static int trainState = STATE_IDLE;
 	private static String trainMsg = "A Federal Money Train has arrived at the Dawson's Beak Train Station!";
 	/**
@@ -346,7 +347,7 @@ public final class MapCanvas extends GameCanvasBase
 	{
 		super(width, height);
 		this.pet = pet;
-		data = state;
+		simulation = state;
 
 		canvasWidth = width;
 		canvasHeight = height;
@@ -383,32 +384,32 @@ public final class MapCanvas extends GameCanvasBase
 	{
 		panelImage = GameUtil.loadImage("/panel_smaller.png");
 		sandTile = GameUtil.loadImage("/games/sand.png");
-		map = GameUtil.loadImage("/map/pedro_map.png");
+		playerSheet = GameUtil.loadImage("/map/pedro_map.png");
 		topBar = GameUtil.loadImage("/games/topbar.png");
 		moneyIcon = GameUtil.loadImage("/games/money.png");
-		descriptionScreen = GameUtil.loadImage("/desc_panel.png");
+		descriptionBackground = GameUtil.loadImage("/desc_panel.png");
 
 		for (int i = 0; i < 8; i++)
 		{
-			mapConstructs[i] = GameUtil.loadImage("/map/building"+i+".png");
+			buildingImages[i] = GameUtil.loadImage("/map/building"+i+".png");
 			// A null building image leaves that building's width and height at 0, shrinking its
 			// collision box and door zone to a line at its corner.
-			if (mapConstructs[i] != null)
+			if (buildingImages[i] != null)
 			{
-				buildingLocations[i][2] = mapConstructs[i].getWidth();
-				buildingLocations[i][3] = mapConstructs[i].getHeight();
+				buildingLocations[i][2] = buildingImages[i].getWidth();
+				buildingLocations[i][3] = buildingImages[i].getHeight();
 			}
 		}
 
 		for (int i = 0; i < objectImages.length; i++)
 			objectImages[i] = GameUtil.loadImage("/map/object"+i+".png");
 
-		// Object sizes are read without a null check, so every object image that a miniGameId row
+		// Object sizes are read without a null check, so every object image that a mapObjects row
 		// refers to must load.
-		for (int i = 0; i < miniGameId.length; ++i)
+		for (int i = 0; i < mapObjects.length; ++i)
 		{
-			miniGameId[i][2] = objectImages[miniGameId[i][4]].getWidth();
-			miniGameId[i][3] = objectImages[miniGameId[i][4]].getHeight();
+			mapObjects[i][2] = objectImages[mapObjects[i][4]].getWidth();
+			mapObjects[i][3] = objectImages[mapObjects[i][4]].getHeight();
 		}
 
 		for (int i = 0; i < 11; i++)
@@ -422,7 +423,7 @@ public final class MapCanvas extends GameCanvasBase
 		popupShown = false;
 		needsRepaint = false;
 		timeString = updateClock();
-		moneyString = Integer.toString(data.money);
+		moneyString = Integer.toString(simulation.money);
 
 		spawnMoneyBags();
 	}
@@ -435,12 +436,12 @@ public final class MapCanvas extends GameCanvasBase
 	{
 		moneyIcon = null;
 		topBar = null;
-		map = null;
+		playerSheet = null;
 		sandTile = null;
 		panelImage = null;
-		descriptionScreen = null;
+		descriptionBackground = null;
 
-		for (int i = 0; i < 8; i++) mapConstructs[i] = null;
+		for (int i = 0; i < 8; i++) buildingImages[i] = null;
 
 		for (int i = 0; i < objectImages.length; i++) objectImages[i] = null;
 
@@ -519,19 +520,19 @@ public final class MapCanvas extends GameCanvasBase
 				((y + buildingLocations[i][3]) < 0 || y > vHeight))
 				continue;
 			else
-				dest.drawImage(mapConstructs[i], x, y, Graphics.LEFT | Graphics.TOP);
+				dest.drawImage(buildingImages[i], x, y, Graphics.LEFT | Graphics.TOP);
 		}
 
 		// draw map objects
-		for (int i = 0; i < miniGameId.length; i++)
+		for (int i = 0; i < mapObjects.length; i++)
 		{
-			int x = xOffset+miniGameId[i][0];
-			int y = yOffset+miniGameId[i][1];
-			if (((x + miniGameId[i][2]) < 0) || x > vWidth || 
-				((y + miniGameId[i][3]) < 0 || y > vHeight))
+			int x = xOffset+mapObjects[i][0];
+			int y = yOffset+mapObjects[i][1];
+			if (((x + mapObjects[i][2]) < 0) || x > vWidth || 
+				((y + mapObjects[i][3]) < 0 || y > vHeight))
 				continue;
 			else
-				dest.drawImage(objectImages[miniGameId[i][4]], x, y, Graphics.LEFT | Graphics.TOP);
+				dest.drawImage(objectImages[mapObjects[i][4]], x, y, Graphics.LEFT | Graphics.TOP);
 		}
 
 		int pX = xOffset+exitSignRect[0];
@@ -551,9 +552,9 @@ public final class MapCanvas extends GameCanvasBase
 
 			// draws player variant; frame 3 reuses frame 1
 			if (walkFrame == 3)
-				dest.drawImage(map, playerScreenX-playerImageWidth, playerScreenY-moveDir*playerImageHeight, Graphics.LEFT | Graphics.TOP);
+				dest.drawImage(playerSheet, playerScreenX-playerImageWidth, playerScreenY-moveDir*playerImageHeight, Graphics.LEFT | Graphics.TOP);
 			else
-				dest.drawImage(map, playerScreenX-playerImageWidth*walkFrame, playerScreenY-moveDir*playerImageHeight, Graphics.LEFT | Graphics.TOP);
+				dest.drawImage(playerSheet, playerScreenX-playerImageWidth*walkFrame, playerScreenY-moveDir*playerImageHeight, Graphics.LEFT | Graphics.TOP);
 
 			// restore clip
 			dest.setClip(0, 0, vWidth, vHeight);
@@ -564,9 +565,9 @@ public final class MapCanvas extends GameCanvasBase
 
 			// draws player variant; frame 3 reuses frame 1
 			if (walkFrame == 3)
-				dest.drawImage(map, playerScreenX-playerImageWidth, playerScreenY-moveDir*playerImageHeight, Graphics.LEFT | Graphics.TOP);
+				dest.drawImage(playerSheet, playerScreenX-playerImageWidth, playerScreenY-moveDir*playerImageHeight, Graphics.LEFT | Graphics.TOP);
 			else
-				dest.drawImage(map, playerScreenX-playerImageWidth*walkFrame, playerScreenY-moveDir*playerImageHeight, Graphics.LEFT | Graphics.TOP);
+				dest.drawImage(playerSheet, playerScreenX-playerImageWidth*walkFrame, playerScreenY-moveDir*playerImageHeight, Graphics.LEFT | Graphics.TOP);
 
 			// The clip is widened back to the full view so the exit sign and all later layers are
 			// not cut to the sprite cell.
@@ -609,23 +610,23 @@ public final class MapCanvas extends GameCanvasBase
 			if (buildingLocationId != -1)
 			{
 				dest.setClip(0, 0, vWidth, vHeight);
-				int dwx = (vWidth -panelImage.getWidth()) >> 1;
-				int dwy = (vHeight -panelImage.getHeight()) -5;
+				int panelX = (vWidth -panelImage.getWidth()) >> 1;
+				int panelY = (vHeight -panelImage.getHeight()) -5;
 
 				// some buildings use a fixed panel position
 				if (buildingLocations[buildingLocationId][4] > 0)
-					dwy = buildingLocations[buildingLocationId][4];
+					panelY = buildingLocations[buildingLocationId][4];
 
-				dest.drawImage(panelImage, dwx, dwy, Graphics.LEFT | Graphics.TOP);
+				dest.drawImage(panelImage, panelX, panelY, Graphics.LEFT | Graphics.TOP);
 
 				// Guards against a frame drawn before tick has rendered the description for a new
 				// door.
-				if (descScreen != null) {
-					dest.drawImage(descScreen, dwx+14, dwy+14, Graphics.LEFT | Graphics.TOP);
+				if (descriptionImage != null) {
+					dest.drawImage(descriptionImage, panelX+14, panelY+14, Graphics.LEFT | Graphics.TOP);
 				}
 
 				// building heading
-				GameUtil.titleFont.drawString(dest, buildingNames[buildingLocationId], (vWidth -GameUtil.titleFont.stringWidth(buildingNames[buildingLocationId]))  >> 1, dwy-3);
+				GameUtil.titleFont.drawString(dest, buildingNames[buildingLocationId], (vWidth -GameUtil.titleFont.stringWidth(buildingNames[buildingLocationId]))  >> 1, panelY-3);
 
 				// draw arrows
 				GameUtil.drawArrows(dest, GameUtil.arrowsStyle, this, true);
@@ -639,12 +640,12 @@ public final class MapCanvas extends GameCanvasBase
 			int meshX = 0;
 			// Covers the whole view with mesh tiles row by row, with meshX starting again at 0 for
 			// each row.
-			for (int i = 0; i < vHeight; i += meshTiles)
+			for (int i = 0; i < vHeight; i += meshTileSize)
 			{
 				if (meshX > 0)
 					meshX = 0;
-				for (; meshX < vWidth; meshX += meshTiles)
-					if ((meshX+meshTiles) > 0)
+				for (; meshX < vWidth; meshX += meshTileSize)
+					if ((meshX+meshTileSize) > 0)
 						dest.drawImage(mesh, meshX, i, Graphics.LEFT | Graphics.TOP);
 			}
 
@@ -653,7 +654,7 @@ public final class MapCanvas extends GameCanvasBase
 
 			dest.drawImage(panelImage, pX, pY, Graphics.LEFT | Graphics.TOP);
 
-			// While trainState is CLOSED this shows the train message; otherwise it shows the
+			// While trainState is ALERT this shows the train message; otherwise it shows the
 			// current building's closed text. Each heading is drawn twice, one pixel right and
 			// down first, leaving a shadow under the top copy.
 			if (trainState != STATE_IDLE && trainState != STATE_TRAIN) {
@@ -663,7 +664,7 @@ public final class MapCanvas extends GameCanvasBase
 				if (boardTxt != null) {
 					for (int i = 0; i < boardTxt.length; i++)
 						GameUtil.textFont.drawString(dest, boardTxt[i], pX+15,
-						pY+17+(GameUtil.textFont.lineHeight*i)+xAlignOffsets[4]
+						pY+17+(GameUtil.textFont.lineHeight*i)+popupTextYOffsets[4]
 					);
 				}
 			} else {
@@ -675,7 +676,7 @@ public final class MapCanvas extends GameCanvasBase
 				if (descriptionClosed != null) {
 					for (int i = 0; i < descriptionClosed.length; i++)
 						GameUtil.textFont.drawString(dest, descriptionClosed[i], pX+15,
-						pY+17+(GameUtil.textFont.lineHeight*i)+xAlignOffsets[buildingLocationId]
+						pY+17+(GameUtil.textFont.lineHeight*i)+popupTextYOffsets[buildingLocationId]
 					);
 				}
 			}
@@ -710,25 +711,25 @@ public final class MapCanvas extends GameCanvasBase
 	private String updateClock()
 	{
 		hour = PetSimulation.getHour();
-		String s = "";
+		String clockText = "";
 
 		if (hour == 0)
 		{
-			s = s + "0" + hour + ":";
+			clockText = clockText + "0" + hour + ":";
 		}
 		else
 		{
-			s = s + hour + ":";
+			clockText = clockText + hour + ":";
 		}
 
 		minute = PetSimulation.getMinute();
 		if (minute < 10)
 		{
-			s = s + "0" + Integer.toString(minute);
+			clockText = clockText + "0" + Integer.toString(minute);
 		}
 		else
 		{
-			s = s + Integer.toString(minute);
+			clockText = clockText + Integer.toString(minute);
 		}
 
 		// a money train arrives every 10 minutes and leaves 5 minutes later
@@ -746,7 +747,7 @@ public final class MapCanvas extends GameCanvasBase
 						{
 							isMoving = false;
 							popupShown = true;
-							trainState = STATE_CLOSED;
+							trainState = STATE_ALERT;
 						}
 						break;
 					case 5:
@@ -758,7 +759,7 @@ public final class MapCanvas extends GameCanvasBase
 						{
 							isMoving = false;
 							popupShown = true;
-							trainState = STATE_CLOSED;
+							trainState = STATE_ALERT;
 						}
 						break;
 					case 15:
@@ -770,7 +771,7 @@ public final class MapCanvas extends GameCanvasBase
 						{
 							isMoving = false;
 							popupShown = true;
-							trainState = STATE_CLOSED;
+							trainState = STATE_ALERT;
 						}
 						break;
 					case 25:
@@ -782,7 +783,7 @@ public final class MapCanvas extends GameCanvasBase
 						{
 							isMoving = false;
 							popupShown = true;
-							trainState = STATE_CLOSED;
+							trainState = STATE_ALERT;
 						}
 						break;
 					case 35:
@@ -794,7 +795,7 @@ public final class MapCanvas extends GameCanvasBase
 						{
 							isMoving = false;
 							popupShown = true;
-							trainState = STATE_CLOSED;
+							trainState = STATE_ALERT;
 						}
 						break;
 					case 45:
@@ -806,7 +807,7 @@ public final class MapCanvas extends GameCanvasBase
 						{
 							isMoving = false;
 							popupShown = true;
-							trainState = STATE_CLOSED;
+							trainState = STATE_ALERT;
 						}
 						break;
 					case 55:
@@ -819,7 +820,7 @@ public final class MapCanvas extends GameCanvasBase
 			}
 		}
 
-		return s;
+		return clockText;
 	}
 
 	/**
@@ -899,8 +900,8 @@ public final class MapCanvas extends GameCanvasBase
 			return true;
 
 		// check player against map objects
-		for (int i = 0; i < miniGameId.length; i++)
-			if ((x+interactionRadius >= (miniGameId[i][0]+miniGameProcLocation[i][0])) && (x-interactionRadius <= ((miniGameId[i][0]+miniGameId[i][2])-miniGameProcLocation[i][1])) && ((y+interactionRadius >= (miniGameId[i][1]+miniGameProcLocation[i][2])) && (y-interactionRadius <= ((miniGameId[i][1]+miniGameId[i][3])-miniGameProcLocation[i][3])))) {
+		for (int i = 0; i < mapObjects.length; i++)
+			if ((x+interactionRadius >= (mapObjects[i][0]+objectCollisionProfiles[i][0])) && (x-interactionRadius <= ((mapObjects[i][0]+mapObjects[i][2])-objectCollisionProfiles[i][1])) && ((y+interactionRadius >= (mapObjects[i][1]+objectCollisionProfiles[i][2])) && (y-interactionRadius <= ((mapObjects[i][1]+mapObjects[i][3])-objectCollisionProfiles[i][3])))) {
 				return true;
 			}
 
@@ -959,11 +960,11 @@ public final class MapCanvas extends GameCanvasBase
 		if (moneyBagSpots[i][2] == 1 && (playerX+interactionRadius >= (moneyBagSpots[i][0]+2)) && (playerX-interactionRadius <= ((moneyBagSpots[i][0]+moneyBag.getWidth())-2)) && ((playerY+interactionRadius >= (moneyBagSpots[i][1]+2)) && (playerY-interactionRadius <= ((moneyBagSpots[i][1]+moneyBag.getHeight())-2))))
 		{
 			moneyBagSpots[i][2] = 0;
-			System.out.println("money before "+data.money);
-			data.addMoney(10);
-			moneyString = Integer.toString(data.money);
+			System.out.println("money before "+simulation.money);
+			simulation.addMoney(10);
+			moneyString = Integer.toString(simulation.money);
 			System.out.println("KERCHING!");
-			System.out.println("money after "+data.money);
+			System.out.println("money after "+simulation.money);
 		}
 	}
 
@@ -1009,12 +1010,12 @@ public final class MapCanvas extends GameCanvasBase
 	// click interaction
 	private void interact()
 	{
-		if (data.getItemCountByName("Town Key") <= 0)
+		if (simulation.getItemCountByName("Town Key") <= 0)
 		{
 			if (buildingLocationId ==  2) // rodeo
 			{
 				// non members may only enter during opening times
-				if (data.getItemCountByName("Rodeo Membership") <= 0 && (hour < 8 || hour >= 20))
+				if (simulation.getItemCountByName("Rodeo Membership") <= 0 && (hour < 8 || hour >= 20))
 				{
 					isMoving = false;
 					popupShown = true;
@@ -1028,8 +1029,8 @@ public final class MapCanvas extends GameCanvasBase
 				if (buildingLocationId ==  4) // station
 				{
 					int currentMin = minute;
-					int hr = hour;
-					int min = 0;
+					int nextHour = hour;
+					int nextMinute = 0;
 
 					// The boarding windows are minutes 0 to 4, 10 to 14, and so on up to 50 to 54,
 					// matching the arrivals that updateClock announces.
@@ -1052,43 +1053,43 @@ public final class MapCanvas extends GameCanvasBase
 					// gives 00:00.
 					if (currentMin >= 5 && currentMin < 10)
 					{
-						min = 10;
+						nextMinute = 10;
 					}
 					else if (currentMin >= 15 && currentMin < 20) {
-						min = 20;
+						nextMinute = 20;
 					}
 					else if (currentMin >= 25 && currentMin < 30) {
-						min = 30;
+						nextMinute = 30;
 					}
 					else if (currentMin >= 35 && currentMin < 40) {
-						min = 40;
+						nextMinute = 40;
 					}
 					else if (currentMin >= 45 && currentMin < 50) {
-						min = 50;
+						nextMinute = 50;
 					}
 					else if (currentMin >= 55) {
-						if (hr == 23)
+						if (nextHour == 23)
 						{
-							hr = 0;
+							nextHour = 0;
 						}
 						else {
-							hr = hour+1;
+							nextHour = hour+1;
 						}
-						min = 0;
+						nextMinute = 0;
 					}
 
-					if (hr == 0)
+					if (nextHour == 0)
 					{
-						nextTrainTimeString = "0"+hr+":";
+						nextTrainTimeString = "0"+nextHour+":";
 					}
 					else {
-						nextTrainTimeString = hr + ":";		
+						nextTrainTimeString = nextHour + ":";		
 					}
 
-					if (min < 10)
-						nextTrainTimeString = nextTrainTimeString + "0"+min;
+					if (nextMinute < 10)
+						nextTrainTimeString = nextTrainTimeString + "0"+nextMinute;
 					else
-						nextTrainTimeString = nextTrainTimeString + Integer.toString(min);
+						nextTrainTimeString = nextTrainTimeString + Integer.toString(nextMinute);
 
 					// The change is stored in the shared array, and tick wraps this entry into the
 					// popup body on its next odd tick.
@@ -1168,14 +1169,14 @@ public final class MapCanvas extends GameCanvasBase
 		{
 			if (!popupShown)
 			{
-				actionTimer = 8;
+				lastMapChoice = 8;
 				pet.setNoticeFlag(true);
 				pet.handleMapChoice(5);
 			}
 			else {
 				// Dismissing the arrival popup moves the train state to TRAIN, which stops
 				// updateClock from announcing it again until the next minute ending in 5.
-				if (trainState == STATE_CLOSED)
+				if (trainState == STATE_ALERT)
 					trainState = STATE_TRAIN;
 				popupShown = false;
 			}
@@ -1258,11 +1259,11 @@ public final class MapCanvas extends GameCanvasBase
 				if (hitBuilding != -1)
 				{
 					description = GameUtil.textFont.wrapText(buildingText[buildingLocationId], panelImage.getWidth()-25);
-					descScreen = wastePaper(description);
+					descriptionImage = renderDescription(description);
 				}
 				else {
 					description = null;
-					descScreen = null;
+					descriptionImage = null;
 				}
 			}
 			// popup text
@@ -1292,20 +1293,20 @@ public final class MapCanvas extends GameCanvasBase
 	}
 
 	/**
-	 * Pre-renders the wrapped lines onto a mutable copy of descriptionScreen, so drawFrame blits
-	 * one image instead of drawing text each frame. The first line sits at the building's
-	 * textOverFlows value, 5 for the saloon, and each later line one lineHeight lower. tick sets
+	 * Pre-renders the wrapped lines onto a mutable copy of descriptionBackground, so drawFrame
+	 * blits one image instead of drawing text each frame. The first line sits at the building's
+	 * descriptionTextY value, 5 for the saloon, and each later line one lineHeight lower. tick sets
 	 * buildingLocationId before calling this.
 	 */
-	private Image wastePaper(String[] lines)
+	private Image renderDescription(String[] lines)
 	{
-		Image mutable = Image.createImage(descriptionScreen.getWidth(), descriptionScreen.getHeight());
+		Image mutable = Image.createImage(descriptionBackground.getWidth(), descriptionBackground.getHeight());
 		Graphics mutableCanvas = mutable.getGraphics();
-		mutableCanvas.drawImage(descriptionScreen, 0, 0, Graphics.LEFT | Graphics.TOP);
+		mutableCanvas.drawImage(descriptionBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
 
 		for (int i = 0; i < lines.length; i++)
 		{
-			GameUtil.textFont.drawString(mutableCanvas, lines[i], 1, (GameUtil.textFont.lineHeight*i)+textOverFlows[buildingLocationId]);
+			GameUtil.textFont.drawString(mutableCanvas, lines[i], 1, (GameUtil.textFont.lineHeight*i)+descriptionTextY[buildingLocationId]);
 		}
 
 		return mutable;
@@ -1315,7 +1316,7 @@ public final class MapCanvas extends GameCanvasBase
 	{
 		// Re-reads the profile's money so the top bar shows the current amount when the map is
 		// shown again.
-		moneyString = Integer.toString(data.money);
+		moneyString = Integer.toString(simulation.money);
 	}
 
 	public final void onStop()

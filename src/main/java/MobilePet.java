@@ -133,8 +133,8 @@ public class MobilePet extends MIDlet implements Runnable
                 GameUtil.display.setCurrent(mapCanvas);
 
                 // Returning from a location that stopped the map sound
-                if(mapCanvas.actionTimer == 8 || mapCanvas.actionTimer == 3 ||
-                        mapCanvas.actionTimer == 2 || mapCanvas.actionTimer == 4)
+                if(mapCanvas.lastMapChoice == 8 || mapCanvas.lastMapChoice == 3 ||
+                        mapCanvas.lastMapChoice == 2 || mapCanvas.lastMapChoice == 4)
                 {
                     MapCanvas.playTrackMusic();
                 }
@@ -298,8 +298,8 @@ public class MobilePet extends MIDlet implements Runnable
         quitGame();
     }
 
-    // Show win screen
-    public final void showWinScreen() {
+    // Show the splash screen
+    public final void showSplashScreen() {
         GameUtil.display.setCurrent(splashCanvas);
         GameUtil.logEvent("win");
     }
@@ -309,8 +309,7 @@ public class MobilePet extends MIDlet implements Runnable
     {
         GameUtil.display.setCurrent( loadingCanvas );
         currentScene        = sceneActive;
-        Thread t            = new Thread( this );
-        t.start();
+        new Thread( this ).start();
     }
 
     public final void setNoticeFlag( boolean flag )
@@ -327,46 +326,46 @@ public class MobilePet extends MIDlet implements Runnable
             return;
 
         case 0:
-            mapCanvas.actionTimer = 0;
+            mapCanvas.lastMapChoice = 0;
             mapCanvas.resetPosition();
             switchScene(sceneStore);
             return;
 
         case 1:
-            mapCanvas.actionTimer = 1;
+            mapCanvas.lastMapChoice = 1;
             mapCanvas.resetPosition();
             switchScene(sceneTownHall);
             return;
 
         case 2:
             MapCanvas.stopMusic();
-            mapCanvas.actionTimer = 2;
+            mapCanvas.lastMapChoice = 2;
             mapCanvas.resetPosition();
             switchScene(sceneRodeo);
             return;
 
         case 3:
             MapCanvas.stopMusic();
-            mapCanvas.actionTimer = 3;
+            mapCanvas.lastMapChoice = 3;
             mapCanvas.resetPosition();
             switchScene(sceneHilo);
             return;
 
         case 4:
             MapCanvas.stopMusic();
-            mapCanvas.actionTimer = 4;
+            mapCanvas.lastMapChoice = 4;
             mapCanvas.resetPosition();
             switchScene(sceneTrain);
             return;
 
         case 5:
-            mapCanvas.actionTimer = 5;
+            mapCanvas.lastMapChoice = 5;
             mapCanvas.resetPosition();
             switchScene(sceneNotice);
             return;
 
         case 6:
-            mapCanvas.actionTimer = 6;
+            mapCanvas.lastMapChoice = 6;
             mapCanvas.resetPosition();
             switchScene(sceneBag);
             return;
@@ -400,7 +399,7 @@ public class MobilePet extends MIDlet implements Runnable
     }
 
     // Do a game reset
-    public final void saveGame()
+    public final void resetGame()
     {
         gameState.reset();
     }

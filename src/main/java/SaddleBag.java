@@ -34,7 +34,7 @@ public final class SaddleBag
      * Height of the box reserved for the large item image; the image is centred vertically inside
      * it, and the quantity line sits 8 pixels below.
      */
-    private int itemHeight = 84;
+    private int itemAreaHeight = 84;
 
     /**
      * True while the use question or its result is shown; the navigation keys are ignored while it
@@ -114,7 +114,7 @@ public final class SaddleBag
     /**
      * Tiles the wood image across the canvas, draws the title image (or a text title if the image
      * is null), then either the selected item or an empty notice, and finally the use dialog. yPos
-     * tracks the top of the content under the title; yPos1 is the panel top, 30 pixels above the
+     * tracks the top of the content under the title; panelY is the panel top, 30 pixels above the
      * bottom, and advances as text lines are drawn.
      */
     public final void paintContent(Graphics g, int width, int height) {
@@ -122,18 +122,18 @@ public final class SaddleBag
         for (int y = 0; y < height; y += woodHeight) {
             for (int x = 0; x < width; x += woodWidth) {
                 if (x < width && (x + woodWidth) > 0) {
-                    g.drawImage(woodImage, x, y, 20);
+                    g.drawImage(woodImage, x, y, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
 
         // setup display metrics
         int yPos = 0;
-        int xPos = (width - panelImage.getWidth()) >> 1; // horizontally centred
-        int yPos1 = (height - panelImage.getHeight()) - 30;    // standard vertical pos
+        int panelX = (width - panelImage.getWidth()) >> 1; // horizontally centred
+        int panelY = (height - panelImage.getHeight()) - 30;    // standard vertical pos
         // draw title
         if (titleImage != null) {
-            g.drawImage(titleImage, (width - titleImage.getWidth()) >> 1, 18, 20);
+            g.drawImage(titleImage, (width - titleImage.getWidth()) >> 1, 18, Graphics.TOP | Graphics.LEFT);
             yPos += 18 + titleImage.getHeight() + 13;
         } else {
             GameUtil.titleFont.drawString(g, "Saddle Bag", (width - GameUtil.titleFont.stringWidth("Saddle Bag")) >> 1, 18);
@@ -143,33 +143,33 @@ public final class SaddleBag
         // draw item info
         if (simulation.getOwnedItemTypes() > 0) {
             // draw panel
-            g.drawImage(panelImage, xPos, yPos1, 20);
+            g.drawImage(panelImage, panelX, panelY, Graphics.TOP | Graphics.LEFT);
             // load item icon large
-            int itemIndex = simulation.getOwnedItemSlot(selectedIndex);
+            int itemSlot = simulation.getOwnedItemSlot(selectedIndex);
             selectedItem = simulation.getOwnedItem(selectedIndex);
             if (itemImage == null) {
                 // Loaded only when the cache is empty; the file name uses the slot number rather
                 // than the list position, and so does the quantity lookup.
-                itemImage = GameUtil.loadImage("/store/item_" + itemIndex + ".png");
+                itemImage = GameUtil.loadImage("/store/item_" + itemSlot + ".png");
             }
             int iconX = (width - itemImage.getWidth()) >> 1;
             // print item name above icon
             GameUtil.textFont.drawString(g, selectedItem.title, (width - GameUtil.textFont.stringWidth(selectedItem.title)) >> 1, yPos);
             // padding
             int iconY = yPos + (GameUtil.textFont.lineHeight + 3);
-            int infoY = iconY + (itemHeight + 8);    // indicators and buttons appear under item
+            int infoY = iconY + (itemAreaHeight + 8);    // indicators and buttons appear under item
             // draw item description and quantity
             if (!useConfirm && !itemUsed) {
                 // draw quantity
-                GameUtil.textFont.drawString(g, "Quantity:    " + simulation.getItemCount(itemIndex), xPos + 10, infoY);    // padding
+                GameUtil.textFont.drawString(g, "Quantity:    " + simulation.getItemCount(itemSlot), panelX + 10, infoY);    // padding
                 // word wrap item description
-                String[] stringArray = StringUtil.split("\n", GameUtil.textFont.wrapToWidth(selectedItem.description, panelImage.getWidth() - 20));
+                String[] descriptionLines = StringUtil.split("\n", GameUtil.textFont.wrapToWidth(selectedItem.description, panelImage.getWidth() - 20));
                 // render description text
-                for (int string = 0; string < stringArray.length; ++string) {
-                    // Both the description and the dialog advance yPos1, but they are never drawn
+                for (int lineIndex = 0; lineIndex < descriptionLines.length; ++lineIndex) {
+                    // Both the description and the dialog advance panelY, but they are never drawn
                     // in the same paint, because the description needs useConfirm to be false.
-                    GameUtil.textFont.drawString(g, stringArray[string], xPos + 15, yPos1 + 18);
-                    yPos1 += GameUtil.textFont.lineHeight;
+                    GameUtil.textFont.drawString(g, descriptionLines[lineIndex], panelX + 15, panelY + 18);
+                    panelY += GameUtil.textFont.lineHeight;
                 }
                 // buttons too
                 GameUtil.drawLeftKey(g, GameUtil.backLabel, this, true);
@@ -182,16 +182,16 @@ public final class SaddleBag
                     // Hands appear only when there is another item to move to; the left one shifts
                     // right and the right one shifts left by the same swing, so they mirror each
                     // other.
-                    g.drawImage(handLeftImage, handMargin + handSwing, height / 3, 20);
-                    g.drawImage(handRightImage, (width - handMargin) - handRightImage.getWidth() - handSwing, height / 3, 20);
+                    g.drawImage(handLeftImage, handMargin + handSwing, height / 3, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(handRightImage, (width - handMargin) - handRightImage.getWidth() - handSwing, height / 3, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
             // draw icon if loaded
             if (itemImage != null) {
-                // (itemHeight - image height) >> 1 centres the image in its box: a 60-pixel image
-                // sits 12 pixels down.
-                g.drawImage(itemImage, iconX, iconY + ((itemHeight - itemImage.getHeight()) >> 1), 20);
+                // (itemAreaHeight - image height) >> 1 centres the image in its box: a 60-pixel
+                // image sits 12 pixels down.
+                g.drawImage(itemImage, iconX, iconY + ((itemAreaHeight - itemImage.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
             }
         } else {
             // no items
@@ -202,7 +202,7 @@ public final class SaddleBag
 
         if (useConfirm) {
             // draw panel
-            g.drawImage(panelImage, xPos, yPos1, 20);
+            g.drawImage(panelImage, panelX, panelY, Graphics.TOP | Graphics.LEFT);
             // setup message
             String message = "";
             // select margin
@@ -227,8 +227,8 @@ public final class SaddleBag
             // draw message
             String[] messageLines = StringUtil.split("\n", GameUtil.textFont.wrapToWidth(message, panelImage.getWidth() - 20));
             for (int messageIndex = 0; messageIndex < messageLines.length; messageIndex++) {
-                GameUtil.textFont.drawString(g, messageLines[messageIndex], (width - GameUtil.textFont.stringWidth(messageLines[messageIndex])) >> 1, yPos1 + messageOffsets[yOffsetIndex]);
-                yPos1 += GameUtil.textFont.lineHeight + 3;
+                GameUtil.textFont.drawString(g, messageLines[messageIndex], (width - GameUtil.textFont.stringWidth(messageLines[messageIndex])) >> 1, panelY + messageOffsets[yOffsetIndex]);
+                panelY += GameUtil.textFont.lineHeight + 3;
             }
         } else {
             // draw back button

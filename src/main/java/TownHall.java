@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 public final class TownHall extends GameCanvas {
 
     /**
-     * Receives the saveGame, saveAndQuit and showMap calls made from keyPressed.
+     * Receives the resetGame, saveAndQuit and showMap calls made from keyPressed.
      */
     private MobilePet pet = null;
 
@@ -197,24 +197,24 @@ public final class TownHall extends GameCanvas {
 
     /**
      * Draws in a fixed order: book background, navigation arrows centred near the bottom, the
-     * tabs, then the contents of the current tab. Anchor 20 is Graphics.TOP | Graphics.LEFT
-     * throughout. The reading view and the settings tab return early with their own soft keys, so
-     * the back key drawn at the end appears only for the topic list and the about tab.
+     * tabs, then the contents of the current tab. The reading view and the settings tab return
+     * early with their own soft keys, so the back key drawn at the end appears only for the topic
+     * list and the about tab.
      */
     public final void paintContent(Graphics g, int width, int height) {
         // draw book image
-        g.drawImage(bookImage, 0, 20, 20);
+        g.drawImage(bookImage, 0, 20, Graphics.TOP | Graphics.LEFT);
         // draw arrows
-        g.drawImage(arrowsImage, (width - arrowsImage.getWidth()) / 2, height - arrowsImage.getHeight() - 3, 20);
+        g.drawImage(arrowsImage, (width - arrowsImage.getWidth()) / 2, height - arrowsImage.getHeight() - 3, Graphics.TOP | Graphics.LEFT);
 
         // draw tabs
-        g.drawImage(tabsOffImage, 0, 0, 20);
+        g.drawImage(tabsOffImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         // The inactive tab strip was drawn in full; clipping to the current tab's rectangle and
         // drawing the active strip over it highlights just that tab, e.g. tabIndex 1 shows active
         // art only for x 94 to 147. The clip is then restored to the whole canvas so later drawing
         // is not cut off.
         g.setClip(tabClipRects[tabIndex][0], tabClipRects[tabIndex][1], tabClipRects[tabIndex][2], tabClipRects[tabIndex][3]);
-        g.drawImage(tabsOnImage, 0, 0, 20);
+        g.drawImage(tabsOnImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, width, height);
 
         // draw panel contents
@@ -240,17 +240,17 @@ public final class TownHall extends GameCanvas {
                     g.fillRect(width - 18, 30, 3, 250);
                     g.setColor(0x0);
                     g.drawRect(width - 19, 30, 2, 250);
-                    int height1 = 247 - scrollerImage.getHeight();
+                    int thumbTravel = 247 - scrollerImage.getHeight();
                     // Maps scrollOffset onto the track with values scaled by 10000, so the integer
-                    // division keeps a fractional step. If height1 were 230 with 26 lines, there
+                    // division keeps a fractional step. If thumbTravel were 230 with 26 lines, there
                     // are 10 offsets worth 23 pixels each, and offset 5 places the thumb at 115.
                     // Once the last page is reached, the thumb is pinned to the bottom so rounding
                     // never leaves it short.
-                    int scrollY = (((height1 * 10000) / (wrappedText.length - 16)) * scrollOffset) / 10000;
+                    int scrollY = (((thumbTravel * 10000) / (wrappedText.length - 16)) * scrollOffset) / 10000;
                     if (wrappedText.length - scrollOffset <= 16) {
-                        scrollY = height1;
+                        scrollY = thumbTravel;
                     }
-                    g.drawImage(scrollerImage, (width - 21), 32 + scrollY, 20);
+                    g.drawImage(scrollerImage, (width - 21), 32 + scrollY, Graphics.TOP | Graphics.LEFT);
                 }
                 //softkeys
                 GameUtil.drawLeftKey(g, GameUtil.scrollLabel, this);
@@ -302,7 +302,7 @@ public final class TownHall extends GameCanvas {
                 int panelX = (width - panelImage.getWidth()) / 2;
                 int panelY = (height - panelImage.getHeight()) / 2;
                 // Panel and message are centred on the canvas, over the settings list.
-                g.drawImage(panelImage, panelX, panelY, 20);
+                g.drawImage(panelImage, panelX, panelY, Graphics.TOP | Graphics.LEFT);
                 // setup message
                 String message = null;
                 // display message
@@ -395,7 +395,7 @@ public final class TownHall extends GameCanvas {
                     // if not showing a success message
                     if (resetPending) {
                         // confirming the reset
-                        pet.saveGame();
+                        pet.resetGame();
                         // The flag switches the panel to its result message, and select is ignored
                         // until back is pressed.
                         resetDone = true;
