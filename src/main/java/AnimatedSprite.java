@@ -38,7 +38,7 @@ public final class AnimatedSprite extends GameCanvas
 		offsetY = (getHeight() - frameHeight) / 2;
 	}//load
 
-	public final void paintContent(Graphics g, int x, int y)
+	public final void paintContent(Graphics g, int w, int h)
 	{
 		//Clear the canvas with the background color
 		g.setColor(backgroundColor);
@@ -54,7 +54,7 @@ public final class AnimatedSprite extends GameCanvas
 		}
 	}//paint
 
-	public final void updateFrame(int finTime)
+	public final void updateFrame(int frameCounter)
 	{
 		frameIndex++;
 		if (frameIndex == frameCount)

@@ -189,7 +189,7 @@ public final class BitmapFont
 			if (equals >= 0)
 			{
 				//Get the name and value
-				String settingName = setting.substring((int) 0, equals).toLowerCase().trim();
+				String settingName = setting.substring(0, equals).toLowerCase().trim();
 				String settingValue = setting.substring(equals + 1).toLowerCase().trim();
 
 				//Parse known settings
@@ -641,45 +641,45 @@ public final class BitmapFont
 		return totalFile.toString();
 	}//readTextResource()
 
-	private static Vector split(String deliminator, String total)
+	private static Vector split(String delimiter, String total)
 	{
-		Vector qtList = new Vector();
+		Vector parts = new Vector();
 
 		//At most as many parts as the trimmed text has characters
-		int tlength = total.trim().length();
+		int trimmedLength = total.trim().length();
 
-		int offset1 = 0, offset2;
-		for (int x = tlength; x != 0; --x)
+		int delimiterIndex;
+		for (int x = trimmedLength; x != 0; --x)
 		{
-			if ((offset2 = total.indexOf(deliminator)) >= 0)
+			if ((delimiterIndex = total.indexOf(delimiter)) >= 0)
 			{
-				qtList.addElement(total.substring(0, offset2));
-				total = total.substring(offset2 + deliminator.length(), total.length());
+				parts.addElement(total.substring(0, delimiterIndex));
+				total = total.substring(delimiterIndex + delimiter.length(), total.length());
 			}//if()
 			else
 			{
 				if (total.length() > 0)
 				{
-					qtList.addElement(total);
+					parts.addElement(total);
 				}
 				break; //This is the final value.
 			}
 		}//for()
 
-		return qtList;
+		return parts;
 	}//split()
 
 	private String wrapText(String text, int maxWidth)
 	{
 		StringBuffer formattedText = new StringBuffer("");
 		Vector phrases = split("\n", text);
-		int idx = 0, j = phrases.size();
-		while (idx < j)
+		int idx = 0, phraseCount = phrases.size();
+		while (idx < phraseCount)
 		{
 			Vector words = split(" ", ((String) phrases.elementAt(idx)).trim());
-			int currWidth = 0, k = words.size();
+			int currWidth = 0, wordCount = words.size();
 			int word = 0;
-			while (word < k)
+			while (word < wordCount)
 			{
 				int nWidth = stringWidth((String) words.elementAt(word));
 				if (currWidth + 4 + nWidth < maxWidth)
@@ -721,23 +721,23 @@ public final class BitmapFont
 	{
 		StringBuffer formattedText = new StringBuffer("");
 		int currWidth = 0, hyphenWidth = charWidth('-');
-		int i = 0, j = word.length();
-		char c0;
+		int i = 0, length = word.length();
+		char c;
 		int nWidth;
-		while (i < j)
+		while (i < length)
 		{
-			c0 = word.charAt(i++);
-			nWidth = charWidth(c0);
-			if ((currWidth) + hyphenWidth + charWidth(c0) > maxWidth)
+			c = word.charAt(i++);
+			nWidth = charWidth(c);
+			if ((currWidth) + hyphenWidth + charWidth(c) > maxWidth)
 			{
 				formattedText.append('-');
 				formattedText.append('\n');
-				formattedText.append(c0);
+				formattedText.append(c);
 				currWidth = nWidth;
 			}//if()
 			else
 			{
-				formattedText.append(c0);
+				formattedText.append(c);
 				currWidth += nWidth;
 			}
 		}//while()
@@ -769,8 +769,7 @@ public final class BitmapFont
 	//Formats a number according to US conventions of adding commas to show thousands separations
 	public static String formatNumber(int number)
 	{
-		String numString = Integer.toString(number);
-		StringBuffer out = new StringBuffer(numString);
+		StringBuffer out = new StringBuffer(Integer.toString(number));
 		int sign = (number < 0) ? 1 : 0; //the minus sign is not a digit
 		if (out.length() - sign > 9)
 		{

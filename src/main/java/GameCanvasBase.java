@@ -9,16 +9,16 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class GameCanvasBase extends Canvas implements Runnable {
 	private volatile Thread sequenceThread = null;
-	private volatile boolean isStopping = false;
+	private volatile boolean frameDrawn = false;
 	private int frameMillis = 30;
 	private int drawW;
 	private int drawH;
 
 
-	public GameCanvasBase(final int dw, final int dh) {
+	public GameCanvasBase(final int width, final int height) {
 		setFullScreenMode(true);
-		drawW = dw;
-		drawH = dh;
+		drawW = width;
+		drawH = height;
 	}
 
 
@@ -57,22 +57,22 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
 			final Thread thisThread = Thread.currentThread();
 			while (sequenceThread == thisThread) {
 
-				final long st = System.currentTimeMillis();
+				final long startTime = System.currentTimeMillis();
 
 				tick(frameCount++);
 
-				isStopping = false;
+				frameDrawn = false;
 				this.repaint();
 				this.serviceRepaints();
 
 				// wait until paint() has drawn this frame, or the thread has been stopped
-				while (!isStopping && sequenceThread == thisThread) {
+				while (!frameDrawn && sequenceThread == thisThread) {
 					Thread.sleep(5);
 				}
 
 				final long end = System.currentTimeMillis();
-				if (end - st < frameMillis) {
-					Thread.sleep(frameMillis - (end - st));
+				if (end - startTime < frameMillis) {
+					Thread.sleep(frameMillis - (end - startTime));
 				}
 			}
 			onStop();
@@ -86,7 +86,7 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
 	public final void paint(final Graphics g) {
 		drawFrame(g, drawW, drawH);
 		// Setting this flag releases the wait in run for this frame.
-		isStopping = true;
+		frameDrawn = true;
 	}
 
 
