@@ -199,12 +199,12 @@ public final class NoticeBoard extends GameCanvas {
     public final void paintContent(Graphics graphics, int areaWidth, int areaHeight) { // render
         int x2;
 
-        for (int y = 0; y < areaHeight; y += tileHeight) {
+        for (int tileY = 0; tileY < areaHeight; tileY += tileHeight) {
             // Tiles are anchored to scrollX so the backdrop slides with the panels; columns start
             // one tile left of scrollX and the bounds test skips tiles lying wholly off screen.
-            for (int x1 = scrollX - tileWidth; x1 < areaWidth; x1 += tileWidth) {
-                if (x1 < areaWidth && x1 + tileWidth > 0) {
-                    graphics.drawImage(woodBackground, x1, y, Graphics.TOP | Graphics.LEFT);
+            for (int tileX = scrollX - tileWidth; tileX < areaWidth; tileX += tileWidth) {
+                if (tileX < areaWidth && tileX + tileWidth > 0) {
+                    graphics.drawImage(woodBackground, tileX, tileY, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -223,20 +223,20 @@ public final class NoticeBoard extends GameCanvas {
         final int statsX = scrollX + (areaWidth * 2) + panelX;
 
         if (townX < areaWidth && townX + panelWidth > 0) { // town news panel
-            int i = panelY + 24;
+            int textY = panelY + 24;
             graphics.drawImage(panelImage, townX, panelY, Graphics.TOP | Graphics.LEFT);
-            GameUtil.smallFont.drawString(graphics, "Town News", townX + ((panelImage.getWidth() - GameUtil.smallFont.stringWidth("Town News")) >> 1), i);
+            GameUtil.smallFont.drawString(graphics, "Town News", townX + ((panelImage.getWidth() - GameUtil.smallFont.stringWidth("Town News")) >> 1), textY);
 
-            i += (GameUtil.smallFont.lineHeight + 5);
-            GameUtil.textFont.drawString(graphics, dateLine, townX + ((panelImage.getWidth() - GameUtil.textFont.stringWidth(dateLine)) >> 1), i);
+            textY += (GameUtil.smallFont.lineHeight + 5);
+            GameUtil.textFont.drawString(graphics, dateLine, townX + ((panelImage.getWidth() - GameUtil.textFont.stringWidth(dateLine)) >> 1), textY);
 
-            i += (GameUtil.textFont.lineHeight + 5);
+            textY += (GameUtil.textFont.lineHeight + 5);
             // Body lines are drawn only when the slide has come to rest, at most 11 of them
             // starting at newsScroll; while sliding, only the title and date show.
             if (scrollX == targetX) {
                 for(x2=0; x2<11; x2++) {
                     if(newsScroll+x2 < newsLines.length) {
-                        GameUtil.textFont.drawString(graphics, newsLines[newsScroll+x2], townX+25, i + (x2*GameUtil.textFont.lineHeight));
+                        GameUtil.textFont.drawString(graphics, newsLines[newsScroll+x2], townX+25, textY + (x2*GameUtil.textFont.lineHeight));
                     }
                 }
             }
@@ -263,13 +263,13 @@ public final class NoticeBoard extends GameCanvas {
         }
 
         if (wantedX < areaWidth && wantedX + panelImage.getWidth() > 0) { // wanted panel
-            int i = panelY + 24;
+            int textY = panelY + 24;
 
             graphics.drawImage(panelImage, wantedX, panelY, Graphics.TOP | Graphics.LEFT);
-            GameUtil.smallFont.drawString(graphics, "WANTED", wantedX + ((panelWidth - GameUtil.smallFont.stringWidth("WANTED")) >> 1), i);
+            GameUtil.smallFont.drawString(graphics, "WANTED", wantedX + ((panelWidth - GameUtil.smallFont.stringWidth("WANTED")) >> 1), textY);
 
-            i += (GameUtil.smallFont.lineHeight + 5);
-            graphics.drawImage(wantedImage, wantedX + ((panelWidth - wantedImage.getWidth()) >> 1) + 3, i, Graphics.TOP | Graphics.LEFT);
+            textY += (GameUtil.smallFont.lineHeight + 5);
+            graphics.drawImage(wantedImage, wantedX + ((panelWidth - wantedImage.getWidth()) >> 1) + 3, textY, Graphics.TOP | Graphics.LEFT);
 
             // The first band the percentage falls into sets the rank and reward; for example, 35
             // gives Outlaw and $10000. Values above 100 keep Yellow Belly with a $0 reward.
@@ -296,14 +296,14 @@ public final class NoticeBoard extends GameCanvas {
                 rewardCash = 1000000;
             }
 
-            i += (wantedImage.getHeight() + 15);
-            GameUtil.smallFont.drawString(graphics, "REWARD", wantedX + ((panelWidth - GameUtil.smallFont.stringWidth("REWARD")) >> 1), i);
+            textY += (wantedImage.getHeight() + 15);
+            GameUtil.smallFont.drawString(graphics, "REWARD", wantedX + ((panelWidth - GameUtil.smallFont.stringWidth("REWARD")) >> 1), textY);
 
-            i += GameUtil.smallFont.lineHeight;
-            GameUtil.smallFont.drawString(graphics, "$" + rewardCash, wantedX + ((panelWidth - GameUtil.smallFont.stringWidth("$" + rewardCash)) >> 1), i);
+            textY += GameUtil.smallFont.lineHeight;
+            GameUtil.smallFont.drawString(graphics, "$" + rewardCash, wantedX + ((panelWidth - GameUtil.smallFont.stringWidth("$" + rewardCash)) >> 1), textY);
 
-            i += (GameUtil.smallFont.lineHeight + 3);
-            GameUtil.textFont.drawString(graphics, rankName, wantedX + ((panelWidth - GameUtil.textFont.stringWidth(rankName)) >> 1), i);
+            textY += (GameUtil.smallFont.lineHeight + 3);
+            GameUtil.textFont.drawString(graphics, rankName, wantedX + ((panelWidth - GameUtil.textFont.stringWidth(rankName)) >> 1), textY);
 
             // The town panel cannot be reached in the locked view, so no left hand is drawn here.
             if(!lockedView) {
@@ -313,50 +313,50 @@ public final class NoticeBoard extends GameCanvas {
         }
 
         if (statsX < areaWidth && statsX + panelImage.getWidth() > 0) { // stats panel
-            int i = panelY + 24;
+            int textY = panelY + 24;
             // Each stat is requested on a scale of 7, one unit per star.
             int starCount = 7;
             graphics.drawImage(panelImage, statsX, panelY, Graphics.TOP | Graphics.LEFT);
-            GameUtil.smallFont.drawString(graphics, "STATS", statsX + ((panelWidth - GameUtil.smallFont.stringWidth("STATS")) >> 1), i);
+            GameUtil.smallFont.drawString(graphics, "STATS", statsX + ((panelWidth - GameUtil.smallFont.stringWidth("STATS")) >> 1), textY);
 
-            i += (GameUtil.smallFont.lineHeight + 10);
+            textY += (GameUtil.smallFont.lineHeight + 10);
             String petAgeText = gameState.getAgeDescription();
-            GameUtil.textFont.drawString(graphics, "Age: " + petAgeText, statsX + ((panelWidth - GameUtil.textFont.stringWidth("Age: " + petAgeText)) >> 1), i);
+            GameUtil.textFont.drawString(graphics, "Age: " + petAgeText, statsX + ((panelWidth - GameUtil.textFont.stringWidth("Age: " + petAgeText)) >> 1), textY);
 
-            i += (GameUtil.textFont.lineHeight + 3);
-            for (int j = 0; j < statNames.length; j++) {
-                GameUtil.textFont.drawString(graphics, statNames[j], statsX + ((panelWidth - GameUtil.textFont.stringWidth(statNames[j])) >> 1), i);
+            textY += (GameUtil.textFont.lineHeight + 3);
+            for (int statIndex = 0; statIndex < statNames.length; statIndex++) {
+                GameUtil.textFont.drawString(graphics, statNames[statIndex], statsX + ((panelWidth - GameUtil.textFont.stringWidth(statNames[statIndex])) >> 1), textY);
 
-                i += (GameUtil.textFont.lineHeight + 2);
+                textY += (GameUtil.textFont.lineHeight + 2);
                 // Stats are read again from gameState on every frame, so the meters follow live
                 // changes.
-                switch (j) {
+                switch (statIndex) {
                     case 0: // boredom
-                        statLevels[j] = gameState.getBoredomPercent((starCount));
+                        statLevels[statIndex] = gameState.getBoredomPercent((starCount));
                         break;
                     case 1: // reputation
-                        statLevels[j] = gameState.getReputationPercent((starCount));
+                        statLevels[statIndex] = gameState.getReputationPercent((starCount));
                         break;
                     case 2: // strength
-                        statLevels[j] = gameState.getStrengthPercent((starCount));
+                        statLevels[statIndex] = gameState.getStrengthPercent((starCount));
                         break;
                     case 3: // marksmanship
-                        statLevels[j] = gameState.getMarksmanshipPercent((starCount));
+                        statLevels[statIndex] = gameState.getMarksmanshipPercent((starCount));
                         break;
                 }
 
                 // stars are laid out 13 pixels apart, 91 pixels in all
                 x2 = ((panelWidth - 91) >> 1);
-                for (int y = 0; y < starCount; y++) {
+                for (int star = 0; star < starCount; star++) {
                     // Stars below the level are filled, so a level of 3 draws three filled stars
                     // and four empty ones.
-                    if (y < statLevels[j]) {
-                        graphics.drawImage(starOnImage, statsX + (x2) + (13 * y), i, Graphics.TOP | Graphics.LEFT);
+                    if (star < statLevels[statIndex]) {
+                        graphics.drawImage(starOnImage, statsX + (x2) + (13 * star), textY, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        graphics.drawImage(starOffImage, statsX + (x2) + (13 * y), i, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(starOffImage, statsX + (x2) + (13 * star), textY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
-                i += (starOffImage.getHeight() + 11);
+                textY += (starOffImage.getHeight() + 11);
             }
 
             graphics.drawImage(handLeftImage, handMargin + handOffset, (areaHeight >> 1), Graphics.TOP | Graphics.LEFT);
@@ -370,7 +370,7 @@ public final class NoticeBoard extends GameCanvas {
      * Builds the day name, a space, then day/month/year from PetSimulation, with no zero padding.
      */
     private String buildDateLine() {
-        String screenDateLabel = new StringBuffer().toString();
+        String screenDateLabel = "";
         screenDateLabel = screenDateLabel + PetSimulation.getDayName() + " ";
         screenDateLabel = screenDateLabel + Integer.toString(PetSimulation.getDayOfMonth()) + "/";
         screenDateLabel = screenDateLabel + Integer.toString(PetSimulation.getMonth()) + "/";

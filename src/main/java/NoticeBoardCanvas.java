@@ -7,18 +7,19 @@
  * panelImage. resetNews picks and wraps the news text each time the board is opened, and
  * GameCanvasBase supplies the frame loop and drawing size.
  */
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class NoticeBoardCanvas
 extends GameCanvasBase {
 	/**
-	 * With hasTownKey set, targetX starts at this value, and rightward moves are allowed only from
+	 * With lockedView set, targetX starts at this value, and rightward moves are allowed only from
 	 * here.
 	 */
 	private static final int openOffset = -GameUtil.screenWidth;
 	/**
-	 * With hasTownKey set, leftward moves are allowed only when targetX equals this value.
+	 * With lockedView set, leftward moves are allowed only when targetX equals this value.
 	 */
 	private static final int farOffset = -(GameUtil.screenWidth * 2);
 	private PetSimulation petState;
@@ -69,15 +70,15 @@ extends GameCanvasBase {
 	 * When set, the board opens at openOffset, the left hand on the wanted panel is hidden, and
 	 * news paging is disabled.
 	 */
-	public boolean hasTownKey;
+	public boolean lockedView;
 	public boolean showingHelp;
 
 	static {
 		NoticeBoardCanvas.panelSteps = 0;
 	}
 
-	public NoticeBoardCanvas(final MobilePet pet, final PetSimulation petState, final int n, final int n2) {
-		super(n, n2);
+	public NoticeBoardCanvas(final MobilePet pet, final PetSimulation petState, final int width, final int height) {
+		super(width, height);
 		this.pet = null;
 		this.petState = null;
 		this.handInset = 5;
@@ -96,7 +97,7 @@ extends GameCanvasBase {
 		this.currentNews = "";
 		this.dateLine = "";
 		this.wrappedNews = null;
-		this.hasTownKey = false;
+		this.lockedView = false;
 		this.showingHelp = false;
 		this.pet = pet;
 		this.petState = petState;
@@ -147,7 +148,7 @@ extends GameCanvasBase {
 		this.newsTop = 0;
 		this.scrollX = (this.targetX = 0);
 		this.scrollSpeed = 0;
-		if (this.hasTownKey) {
+		if (this.lockedView) {
 			final int openOffset = NoticeBoardCanvas.openOffset;
 			this.scrollX = openOffset;
 			this.targetX = openOffset;
@@ -171,157 +172,157 @@ extends GameCanvasBase {
 	}
 
 	@Override
-	public final void drawFrame(final Graphics graphics, final int n, final int n2) {
+	public final void drawFrame(final Graphics graphics, final int areaWidth, final int areaHeight) {
 		// Tiles the wood down the screen, starting each row one tile left of scrollX so the left
 		// edge stays covered while the board slides. Tiles that lie fully off screen are skipped.
-		int i = 0;
-		while (i < n2) {
-			int j = this.scrollX - this.tileWidth;
-			while (j < n) {
-				if (j < n && j + this.tileWidth > 0) {
-					graphics.drawImage(this.woodImage, j, i, 20);
+		int tileY = 0;
+		while (tileY < areaHeight) {
+			int tileX = this.scrollX - this.tileWidth;
+			while (tileX < areaWidth) {
+				if (tileX < areaWidth && tileX + this.tileWidth > 0) {
+					graphics.drawImage(this.woodImage, tileX, tileY, Graphics.TOP | Graphics.LEFT);
 				}
-				j += this.tileWidth;
+				tileX += this.tileWidth;
 			}
-			i += this.tileHeight;
+			tileY += this.tileHeight;
 		}
 		// Subtraction binds before the shift, so this centres the panel. For example, a 240-wide
 		// screen and a 200-wide panel give 20.
-		final int n3 = n - this.panelImage.getWidth() >> 1;
-		final int n4 = n2 - this.panelImage.getHeight() >> 1;
+		final int panelX = areaWidth - this.panelImage.getWidth() >> 1;
+		final int panelY = areaHeight - this.panelImage.getHeight() >> 1;
 		// Each panel sits one screen width further right, and each is drawn only if some part of
 		// it overlaps the screen.
-		final int n5 = this.scrollX + n3;
-		final int n6 = this.scrollX + n + n3;
-		final int n7 = this.scrollX + n * 2 + n3;
-		if (n5 < n && n5 + this.panelImage.getWidth() > 0) {
-			int n8 = n4 + 12;
-			graphics.drawImage(this.panelImage, n5, n4, 20);
-			GameUtil.titleFont.drawString(graphics, "Town News", n5 + (this.panelImage.getWidth() - GameUtil.titleFont.stringWidth("Town News") >> 1), n8);
-			int n9 = n8 + (GameUtil.titleFont.lineHeight + 4);
-			GameUtil.smallFont.drawString(graphics, this.dateLine, n5 + (this.panelImage.getWidth() - GameUtil.smallFont.stringWidth(this.dateLine) >> 1), n9);
-			n9 += GameUtil.smallFont.lineHeight + 5;
+		final int townX = this.scrollX + panelX;
+		final int wantedX = this.scrollX + areaWidth + panelX;
+		final int statsX = this.scrollX + areaWidth * 2 + panelX;
+		if (townX < areaWidth && townX + this.panelImage.getWidth() > 0) {
+			int titleY = panelY + 12;
+			graphics.drawImage(this.panelImage, townX, panelY, Graphics.TOP | Graphics.LEFT);
+			GameUtil.titleFont.drawString(graphics, "Town News", townX + (this.panelImage.getWidth() - GameUtil.titleFont.stringWidth("Town News") >> 1), titleY);
+			int textY = titleY + (GameUtil.titleFont.lineHeight + 4);
+			GameUtil.smallFont.drawString(graphics, this.dateLine, townX + (this.panelImage.getWidth() - GameUtil.smallFont.stringWidth(this.dateLine) >> 1), textY);
+			textY += GameUtil.smallFont.lineHeight + 5;
 			// The news lines are hidden while the board is sliding and appear only once it has
 			// settled on its target.
 			if (this.scrollX == this.targetX) {
-				for (int k = 0; k < 10; ++k) {
-					if (this.newsTop + k < this.wrappedNews.length) {
-						GameUtil.smallFont.drawString(graphics, this.wrappedNews[this.newsTop + k], n5 + 15, n9 + k * GameUtil.smallFont.lineHeight);
+				for (int line = 0; line < 10; ++line) {
+					if (this.newsTop + line < this.wrappedNews.length) {
+						GameUtil.smallFont.drawString(graphics, this.wrappedNews[this.newsTop + line], townX + 15, textY + line * GameUtil.smallFont.lineHeight);
 					}
 				}
 			}
 			// The scroll track and thumb are shown only when the text is longer than the 10
 			// visible lines.
 			if (this.wrappedNews.length > 10) {
-				graphics.setColor(16777215);
-				graphics.fillRect(n5 + this.panelImage.getWidth() - 12, n4 + 42, 3, 140);
+				graphics.setColor(0xffffff);
+				graphics.fillRect(townX + this.panelImage.getWidth() - 12, panelY + 42, 3, 140);
 				graphics.setColor(0);
-				graphics.drawRect(n5 + this.panelImage.getWidth() - 12, n4 + 42, 2, 140);
+				graphics.drawRect(townX + this.panelImage.getWidth() - 12, panelY + 42, 2, 140);
 				// scroller position in fixed point (x10000) over the scrollable lines
-				final int n10 = 137 - this.scrollerImage.getHeight();
+				final int scrollerHeight = 137 - this.scrollerImage.getHeight();
 				// For example, 20 lines and a thumb travel of 117 give 117*10000/10 = 117000, and
 				// at newsTop 5 that is 585000/10000 = 58 pixels.
-				int n11 = n10 * 10000 / (this.wrappedNews.length - 10) * this.newsTop / 10000;
+				int thumbOffset = scrollerHeight * 10000 / (this.wrappedNews.length - 10) * this.newsTop / 10000;
 				// On the last page the thumb is pinned to the bottom, because the integer division
 				// can leave it a pixel or so short.
 				if (this.wrappedNews.length - this.newsTop <= 10) {
-					n11 = n10;
+					thumbOffset = scrollerHeight;
 				}
-				graphics.drawImage(this.scrollerImage, n5 + this.panelImage.getWidth() - 14, n4 + 44 + n11, 20);
+				graphics.drawImage(this.scrollerImage, townX + this.panelImage.getWidth() - 14, panelY + 44 + thumbOffset, Graphics.TOP | Graphics.LEFT);
 			}
 			// A right-pointing hand is drawn because the wanted panel lies to the right.
-			graphics.drawImage(this.handRightImage, n - this.handInset - this.handRightImage.getWidth() - this.handBob, n2 >> 1, 20);
+			graphics.drawImage(this.handRightImage, areaWidth - this.handInset - this.handRightImage.getWidth() - this.handBob, areaHeight >> 1, Graphics.TOP | Graphics.LEFT);
 		}
-		if (n6 < n && n6 + this.panelImage.getWidth() > 0) {
-			int n12 = n4;
-			graphics.drawImage(this.panelImage, n6, n4, 20);
-			n12 += 12;
-			GameUtil.titleFont.drawString(graphics, "WANTED", n6 + (this.panelImage.getWidth() - GameUtil.titleFont.stringWidth("WANTED") >> 1), n12);
-			int n13 = n12 + (GameUtil.titleFont.lineHeight + 3);
-			graphics.drawImage(this.wantedImage, n6 + (this.panelImage.getWidth() - this.wantedImage.getWidth() >> 1), n13, 20);
+		if (wantedX < areaWidth && wantedX + this.panelImage.getWidth() > 0) {
+			int titleY = panelY;
+			graphics.drawImage(this.panelImage, wantedX, panelY, Graphics.TOP | Graphics.LEFT);
+			titleY += 12;
+			GameUtil.titleFont.drawString(graphics, "WANTED", wantedX + (this.panelImage.getWidth() - GameUtil.titleFont.stringWidth("WANTED") >> 1), titleY);
+			int imageY = titleY + (GameUtil.titleFont.lineHeight + 3);
+			graphics.drawImage(this.wantedImage, wantedX + (this.panelImage.getWidth() - this.wantedImage.getWidth() >> 1), imageY, Graphics.TOP | Graphics.LEFT);
 			// The level is read on a 0 to 100 scale. The chain picks the first band it fits, and a
 			// level above 100 keeps the initial title with a reward of 0.
 			final int wantedLevel = this.petState.getWantedPercent(100);
-			int n14 = 0;
-			String s = "Yellow Belly";
+			int rewardCash = 0;
+			String rankName = "Yellow Belly";
 			if (wantedLevel <= 10) {
-				s = "Yellow Belly";
-				n14 = 10;
+				rankName = "Yellow Belly";
+				rewardCash = 10;
 			}
 			else if (wantedLevel <= 20) {
-				s = "Thief";
-				n14 = 100;
+				rankName = "Thief";
+				rewardCash = 100;
 			}
 			else if (wantedLevel <= 30) {
-				s = "Gringo";
-				n14 = 1000;
+				rankName = "Gringo";
+				rewardCash = 1000;
 			}
 			else if (wantedLevel <= 50) {
-				s = "Outlaw";
-				n14 = 10000;
+				rankName = "Outlaw";
+				rewardCash = 10000;
 			}
 			else if (wantedLevel <= 70) {
-				s = "Desperado";
-				n14 = 100000;
+				rankName = "Desperado";
+				rewardCash = 100000;
 			}
 			else if (wantedLevel  <= 100) {
-				s = "BANDIT!";
-				n14 = 1000000;
+				rankName = "BANDIT!";
+				rewardCash = 1000000;
 			}
-			final int n15 = n13 + this.wantedImage.getHeight();
-			GameUtil.titleFont.drawString(graphics, "REWARD", n6 + (this.panelImage.getWidth() - GameUtil.titleFont.stringWidth("REWARD") >> 1), n15);
-			final int n16 = n15 + GameUtil.titleFont.lineHeight;
-			GameUtil.titleFont.drawString(graphics, new StringBuffer().append("$").append(n14).toString(), n6 + (this.panelImage.getWidth() - GameUtil.titleFont.stringWidth(new StringBuffer().append("$").append(n14).toString()) >> 1), n16);
-			GameUtil.smallFont.drawString(graphics, s, n6 + (this.panelImage.getWidth() - GameUtil.smallFont.stringWidth(s) >> 1), n16 + (GameUtil.titleFont.lineHeight + 1));
-			// Without the town key, the left hand points back to the news panel.
-			if (!this.hasTownKey) {
-				graphics.drawImage(this.handLeftImage, this.handInset + this.handBob, n2 >> 1, 20);
+			final int rewardY = imageY + this.wantedImage.getHeight();
+			GameUtil.titleFont.drawString(graphics, "REWARD", wantedX + (this.panelImage.getWidth() - GameUtil.titleFont.stringWidth("REWARD") >> 1), rewardY);
+			final int cashY = rewardY + GameUtil.titleFont.lineHeight;
+			GameUtil.titleFont.drawString(graphics, "$" + rewardCash, wantedX + (this.panelImage.getWidth() - GameUtil.titleFont.stringWidth("$" + rewardCash) >> 1), cashY);
+			GameUtil.smallFont.drawString(graphics, rankName, wantedX + (this.panelImage.getWidth() - GameUtil.smallFont.stringWidth(rankName) >> 1), cashY + (GameUtil.titleFont.lineHeight + 1));
+			// Outside the locked view, the left hand points back to the news panel.
+			if (!this.lockedView) {
+				graphics.drawImage(this.handLeftImage, this.handInset + this.handBob, areaHeight >> 1, Graphics.TOP | Graphics.LEFT);
 			}
-			graphics.drawImage(this.handRightImage, n - this.handInset - this.handRightImage.getWidth() - this.handBob, n2 >> 1, 20);
+			graphics.drawImage(this.handRightImage, areaWidth - this.handInset - this.handRightImage.getWidth() - this.handBob, areaHeight >> 1, Graphics.TOP | Graphics.LEFT);
 		}
-		if (n7 < n && n7 + this.panelImage.getWidth() > 0) {
-			graphics.drawImage(this.panelImage, n7, n4, 20);
-			int n17 = n4 + 30;
-			final String age = this.petState.getAgeDescription();
-			GameUtil.smallFont.drawString(graphics, new StringBuffer().append("Age: ").append(age).toString(), n7 + (this.panelImage.getWidth() - GameUtil.smallFont.stringWidth(new StringBuffer().append("Age: ").append(age).toString()) >> 1), n17);
-			n17 += GameUtil.smallFont.lineHeight + 1;
+		if (statsX < areaWidth && statsX + this.panelImage.getWidth() > 0) {
+			graphics.drawImage(this.panelImage, statsX, panelY, Graphics.TOP | Graphics.LEFT);
+			int textY = panelY + 30;
+			final String petAgeText = this.petState.getAgeDescription();
+			GameUtil.smallFont.drawString(graphics, "Age: " + petAgeText, statsX + (this.panelImage.getWidth() - GameUtil.smallFont.stringWidth("Age: " + petAgeText) >> 1), textY);
+			textY += GameUtil.smallFont.lineHeight + 1;
 			// The stat values are read again every frame, each scaled to 0 to 7 so that it matches
 			// the seven stars drawn per row.
-			for (int l = 0; l < this.statNames.length; ++l) {
-				GameUtil.smallFont.drawString(graphics, this.statNames[l], n7 + (this.panelImage.getWidth() - GameUtil.smallFont.stringWidth(this.statNames[l]) >> 1), n17);
-				final int n18 = n17 + (GameUtil.smallFont.lineHeight + 1);
-				switch (l) {
+			for (int statIndex = 0; statIndex < this.statNames.length; ++statIndex) {
+				GameUtil.smallFont.drawString(graphics, this.statNames[statIndex], statsX + (this.panelImage.getWidth() - GameUtil.smallFont.stringWidth(this.statNames[statIndex]) >> 1), textY);
+				final int starsY = textY + (GameUtil.smallFont.lineHeight + 1);
+				switch (statIndex) {
 					case 0: {
-						this.statValues[l] = this.petState.getBoredomPercent(7);
+						this.statValues[statIndex] = this.petState.getBoredomPercent(7);
 						break;
 					}
 					case 1: {
-						this.statValues[l] = this.petState.getReputationPercent(7);
+						this.statValues[statIndex] = this.petState.getReputationPercent(7);
 						break;
 					}
 					case 2: {
-						this.statValues[l] = this.petState.getStrengthPercent(7);
+						this.statValues[statIndex] = this.petState.getStrengthPercent(7);
 						break;
 					}
 					case 3: {
-						this.statValues[l] = this.petState.getMarksmanshipPercent(7);
+						this.statValues[statIndex] = this.petState.getMarksmanshipPercent(7);
 						break;
 					}
 				}
-				// The value 91 is seven stars at a 13-pixel pitch, so n19 centres the star row in
-				// the panel.
-				final int n19 = this.panelImage.getWidth() - 91 >> 1;
-				for (int n20 = 0; n20 < 7; ++n20) {
-					if (n20 < this.statValues[l]) {
-						graphics.drawImage(this.starOnImage, n7 + n19 + 13 * n20, n18, 20);
+				// The value 91 is seven stars at a 13-pixel pitch, so starRowX centres the star row
+				// in the panel.
+				final int starRowX = this.panelImage.getWidth() - 91 >> 1;
+				for (int star = 0; star < 7; ++star) {
+					if (star < this.statValues[statIndex]) {
+						graphics.drawImage(this.starOnImage, statsX + starRowX + 13 * star, starsY, Graphics.TOP | Graphics.LEFT);
 					}
 					else {
-						graphics.drawImage(this.starOffImage, n7 + n19 + 13 * n20, n18, 20);
+						graphics.drawImage(this.starOffImage, statsX + starRowX + 13 * star, starsY, Graphics.TOP | Graphics.LEFT);
 					}
 				}
-				n17 = n18 + (this.starOffImage.getHeight() + 11);
+				textY = starsY + (this.starOffImage.getHeight() + 11);
 			}
-			graphics.drawImage(this.handLeftImage, this.handInset + this.handBob, n2 >> 1, 20);
+			graphics.drawImage(this.handLeftImage, this.handInset + this.handBob, areaHeight >> 1, Graphics.TOP | Graphics.LEFT);
 		}
 		GameUtil.drawOverlay(graphics, GameUtil.overlayImage, this);
 	}
@@ -330,16 +331,16 @@ extends GameCanvasBase {
 	 * Builds the day name followed by day/month/year, with no zero padding.
 	 */
 	private String buildDateLine() {
-		String s = "";
-		s = new StringBuffer().append(s).append(PetSimulation.getDayName()).append(" ").toString();
-		s = new StringBuffer().append(s).append(Integer.toString(PetSimulation.getDayOfMonth())).append("/").toString();
-		s = new StringBuffer().append(s).append(Integer.toString(PetSimulation.getMonth())).append("/").toString();
-		s = new StringBuffer().append(s).append(Integer.toString(PetSimulation.getYear())).toString();
-		return s;
+		String screenDateLabel = "";
+		screenDateLabel = screenDateLabel + PetSimulation.getDayName() + " ";
+		screenDateLabel = screenDateLabel + Integer.toString(PetSimulation.getDayOfMonth()) + "/";
+		screenDateLabel = screenDateLabel + Integer.toString(PetSimulation.getMonth()) + "/";
+		screenDateLabel = screenDateLabel + Integer.toString(PetSimulation.getYear());
+		return screenDateLabel;
 	}
 
 	@Override
-	public final void tick(final int n) {
+	public final void tick(final int ticks) {
 		// Speed grows by 2 each tick in its current direction, with a magnitude of at least 4.
 		// Once the board is past the target by 4 pixels, the speed flips and the next pass that
 		// reaches the target snaps onto it. After landing, speed is left at -4, but nothing moves
@@ -386,26 +387,26 @@ extends GameCanvasBase {
 		}
 		// Frame 0 and every 9000th frame rebuild the date line, so it stays current if the day
 		// changes while the board is open.
-		if (n % 9000 == 0) {
+		if (ticks % 9000 == 0) {
 			this.dateLine = this.buildDateLine();
 		}
 	}
 
 	@Override
-	public final void keyPressed(final int n) {
+	public final void keyPressed(final int triggeredKey) {
 		// The back key clears showingHelp first, so the next resetNews picks normal news again.
-		if (GameUtil.isBackKey(n)) {
+		if (GameUtil.isBackKey(triggeredKey)) {
 			if (this.showingHelp) {
 				this.showingHelp = false;
 			}
 			this.pet.showMap();
 			return;
 		}
-		final int gameAction = this.getGameAction(n);
-		// Game actions 2 and 5 are Canvas LEFT and RIGHT. Each sets a speed of ±20 toward the new
-		// target and clears overshooting, so tick starts a fresh slide.
-		if (gameAction == 2) {
-			if (this.hasTownKey) {
+		final int gameAction = this.getGameAction(triggeredKey);
+		// LEFT and RIGHT each set a speed of ±20 toward the new target and clear overshooting, so
+		// tick starts a fresh slide.
+		if (gameAction == Canvas.LEFT) {
+			if (this.lockedView) {
 				if (this.targetX == NoticeBoardCanvas.farOffset) {
 					this.scrollSpeed = 20;
 					this.targetX += this.getWidth();
@@ -425,8 +426,8 @@ extends GameCanvasBase {
 			}
 			return;
 		}
-		else if (gameAction == 5) {
-			if (this.hasTownKey) {
+		else if (gameAction == Canvas.RIGHT) {
+			if (this.lockedView) {
 				if (this.targetX == NoticeBoardCanvas.openOffset) {
 					this.scrollSpeed = -20;
 					this.targetX -= this.getWidth();
@@ -447,23 +448,22 @@ extends GameCanvasBase {
 			++NoticeBoardCanvas.panelSteps;
 			return;
 		}
-		else if (gameAction != 1) {
-			if (gameAction == 6) {
-				// Game action 6 is DOWN. It pages only on the settled news panel and only while
-				// more than 10 lines remain below newsTop.
-				if (!this.hasTownKey && this.scrollX == 0 && this.wrappedNews.length - this.newsTop > 10) {
+		else if (gameAction != Canvas.UP) {
+			if (gameAction == Canvas.DOWN) {
+				// DOWN pages only on the settled news panel and only while more than 10 lines remain
+				// below newsTop.
+				if (!this.lockedView && this.scrollX == 0 && this.wrappedNews.length - this.newsTop > 10) {
 					++this.newsTop;
 				}
 			}
-			else if (gameAction == 8) {
-				// Game action 8 is FIRE, and it only prints the current target to the console.
-				System.out.println(new StringBuffer().append("xoTarget: ").append(this.targetX).toString());
+			else if (gameAction == Canvas.FIRE) {
+				// FIRE only prints the current target to the console.
+				System.out.println("xoTarget: " + this.targetX);
 			}
 			return;
 		}
-		// Game action 1 is UP, and it pages back one line as long as the text is not already at
-		// the top.
-		if (!this.hasTownKey && this.scrollX == 0 && this.newsTop > 0) {
+		// UP pages back one line as long as the text is not already at the top.
+		if (!this.lockedView && this.scrollX == 0 && this.newsTop > 0) {
 			--this.newsTop;
 		}
 	}
