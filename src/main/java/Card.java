@@ -20,17 +20,17 @@ public final class Card
 	// Convert card to text string
 	public final String toString()
 	{
-		String c = RANK_LABELS[rank];
+		String text = RANK_LABELS[rank];
 		
 		switch(suit)
 		{
-		case 0:		c += 'c';	break;
-		case 1:		c += 'd';	break;
-		case 2:		c += 'h';	break;
-		case 3:		c += 's';	break;
+		case 0:		text += 'c';	break;
+		case 1:		text += 'd';	break;
+		case 2:		text += 'h';	break;
+		case 3:		text += 's';	break;
 		}
 		
-		return c;
+		return text;
 	}
 	
 

@@ -46,19 +46,14 @@ public final class GameUtil
 	public static final String[] resultControls		= { exitLabel, continueLabel };
 
 	// Result rows: loot, then the stats a game changes
-	public static final String	rowLabel1		= "Loot:";
-	public static final String	rowLabel2		= "Strength:";
-	public static final String	rowLabel3		= "Reputation:";
-	public static final String	rowLabel4		= "Marksmanship:";
-	public static final String	rowLabel5		= "Wanted:";
-	public static final String	rowLabel6		= "Boredom:";
-	public static final String	LABEL_EARNINGS		= "Earnings:";
-	public static final String	LABEL_STATUS		= rowLabel3;
-	public static final String	LABEL_RESULT		= rowLabel2;
-	public static final String	LABEL_OPTION_RETURN	= rowLabel5;
-	public static final String	LABEL_OPTION_CANCEL	= rowLabel6;
-	public static final String	bannerText		= "GAME PAUSED\nPress 5 to continue.";
-	public static final String	TITLE_PAUSED	= bannerText;
+	public static final String	lootLabel			= "Loot:";
+	public static final String	strengthLabel		= "Strength:";
+	public static final String	reputationLabel		= "Reputation:";
+	public static final String	marksmanshipLabel	= "Marksmanship:";
+	public static final String	wantedLabel			= "Wanted:";
+	public static final String	boredomLabel		= "Boredom:";
+	public static final String	earningsLabel		= "Earnings:";
+	public static final String	pausedText			= "GAME PAUSED\nPress 5 to continue.";
 
 	// Bar behind the soft keys, and the colour of the door panel's arrows
 	public static Image			overlayImage	= null;

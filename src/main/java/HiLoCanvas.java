@@ -1,3 +1,4 @@
+import java.util.Calendar;
 import javax.microedition.lcdui.Canvas;
 
 public final class HiLoCanvas extends GameCanvasBase{
@@ -295,35 +296,34 @@ public final class HiLoCanvas extends GameCanvasBase{
 			outOfCash = false;
 		}
 
-		int pStage = PetSimulation.getDayOfWeek();
-		boolean hasZMB = PetSimulation.isMorning();
+		int dayOfWeek = PetSimulation.getDayOfWeek();
+		boolean morning = PetSimulation.isMorning();
 		// DETERMINE OPPONENT
-		switch(pStage){
-			case 1: {
-				// IF bonus unlocked
-				if(hasZMB){
+		switch(dayOfWeek){
+			case Calendar.SUNDAY: {
+				if(morning){
 					opponentIndex = OPPONENT_JOHN;
 				}
 				else{
 					opponentIndex = OPPONENT_GUNSMITH;
 				}
 			} break;
-			case 2: {
+			case Calendar.MONDAY: {
 				opponentIndex = OPPONENT_RODEO;
 			} break;
-			case 3: {
+			case Calendar.TUESDAY: {
 				opponentIndex = OPPONENT_SHERIFF;
 			} break;
-			case 4: {
+			case Calendar.WEDNESDAY: {
 				opponentIndex = OPPONENT_STAGE;
 			} break;
-			case 5:  {
+			case Calendar.THURSDAY:  {
 				opponentIndex = OPPONENT_MAYOR;
 			} break;
-			case 6:  {
+			case Calendar.FRIDAY:  {
 				opponentIndex = OPPONENT_LIBRARIAN;
 			} break;
-			case 7:  {
+			case Calendar.SATURDAY:  {
 				opponentIndex = OPPONENT_BLACKSMITH;
 			} break;
 			default:
@@ -606,37 +606,37 @@ public final class HiLoCanvas extends GameCanvasBase{
 	public final void drawFrame(javax.microedition.lcdui.Graphics g, int canvasWidth, int canvasHeight) {
 		g.setColor(0x0d530d);
 		g.fillRect(0, 0, canvasWidth, canvasHeight);
-		int cardsWidth = 0;
-		int cardsHeight = 0;
+		int cardsX = 0;
+		int cardsY = 0;
 
 		if(state != GAME_INTRO && state != SHOW_OPPONENT && state != BEAT_DEALER && state != OUT_TA_CASH && state != SHOW_WINNINGS){
 			// Two cards side by side with a 6 px gap, centred across the screen and raised 25 px.
 			// For example, canvas 176 and card 60 give (176 - 120 - 6)/2 = 25. Panel-only states
 			// leave this at 0 because card images may not be loaded.
-			cardsWidth = (canvasWidth - (cardBackImage.getWidth()<<1) - 6) >> 1;
-			cardsHeight = ((canvasHeight - cardBackImage.getHeight()) >> 1) - 25;
+			cardsX = (canvasWidth - (cardBackImage.getWidth()<<1) - 6) >> 1;
+			cardsY = ((canvasHeight - cardBackImage.getHeight()) >> 1) - 25;
 		}
 
-		int panelWidth = (canvasWidth - panelImage.getWidth()) >> 1;
+		int panelX = (canvasWidth - panelImage.getWidth()) >> 1;
 		// The bottom panel sits 5 px above the bottom edge.
-		int panelHeight = canvasHeight - panelImage.getHeight() - 5;
+		int panelY = canvasHeight - panelImage.getHeight() - 5;
 		if(state == GAME_INTRO){
 			if(panelImage != null){
-				int tempPanelWidth = (canvasWidth - panelImage.getWidth()) >> 1;
-				int tempPanelHeight = (canvasHeight - panelImage.getHeight()) >> 1;
+				int cursorX = (canvasWidth - panelImage.getWidth()) >> 1;
+				int cursorY = (canvasHeight - panelImage.getHeight()) >> 1;
 
-				g.drawImage(panelImage, tempPanelWidth, tempPanelHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-					tempPanelHeight+=5;
+				g.drawImage(panelImage, cursorX, cursorY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+					cursorY+=5;
 
-					GameUtil.largeFont.drawString(g,"Hi Lo Pedro", (canvasWidth-GameUtil.largeFont.stringWidth("Hi Lo Pedro"))/2, tempPanelHeight);
-					tempPanelHeight+=GameUtil.largeFont.lineHeight+1;
+					GameUtil.largeFont.drawString(g,"Hi Lo Pedro", (canvasWidth-GameUtil.largeFont.stringWidth("Hi Lo Pedro"))/2, cursorY);
+					cursorY+=GameUtil.largeFont.lineHeight+1;
 
 					String introText = GameUtil.smallFont.wrapToWidth("Step right up partner! Place your bet on the next card, the more rounds you win the more cash you'll win. With a Lucky Charm, press 0 to gain insight. When you've had enough, you can cash out.", panelImage.getWidth()-18);
 					String[] lines = StringUtil.split("\n", introText);
 
 					for(int i=0; i<lines.length; i++){
-						GameUtil.smallFont.drawString(g,lines[i], (canvasWidth-GameUtil.smallFont.stringWidth(lines[i])>>1), tempPanelHeight);
-						tempPanelHeight+=GameUtil.smallFont.lineHeight;
+						GameUtil.smallFont.drawString(g,lines[i], (canvasWidth-GameUtil.smallFont.stringWidth(lines[i])>>1), cursorY);
+						cursorY+=GameUtil.smallFont.lineHeight;
 					}
 			}
 			else{
@@ -648,22 +648,22 @@ public final class HiLoCanvas extends GameCanvasBase{
 		}
 		else if(state == SHOW_OPPONENT){
 			if(panelImage != null){
-				int tempPanelWidth = (canvasWidth - panelImage.getWidth()) >> 1;
-				int tempPanelHeight = (canvasHeight - panelImage.getHeight()) >> 1;
+				int cursorX = (canvasWidth - panelImage.getWidth()) >> 1;
+				int cursorY = (canvasHeight - panelImage.getHeight()) >> 1;
 
-				g.drawImage(panelImage, tempPanelWidth, tempPanelHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-					tempPanelHeight+=10;
-					GameUtil.largeFont.drawString(g,"DEALER INFO", (canvasWidth-GameUtil.largeFont.stringWidth("DEALER INFO"))/2, tempPanelHeight);
-					tempPanelHeight+=GameUtil.largeFont.lineHeight+10;
+				g.drawImage(panelImage, cursorX, cursorY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+					cursorY+=10;
+					GameUtil.largeFont.drawString(g,"DEALER INFO", (canvasWidth-GameUtil.largeFont.stringWidth("DEALER INFO"))/2, cursorY);
+					cursorY+=GameUtil.largeFont.lineHeight+10;
 
-					tempPanelWidth += 20;
-					GameUtil.smallFont.drawString(g,"Name:  "+activeOpponents[opponentIndex][0], tempPanelWidth, tempPanelHeight);
-					tempPanelHeight+=GameUtil.smallFont.lineHeight+2;
+					cursorX += 20;
+					GameUtil.smallFont.drawString(g,"Name:  "+activeOpponents[opponentIndex][0], cursorX, cursorY);
+					cursorY+=GameUtil.smallFont.lineHeight+2;
 
-					GameUtil.smallFont.drawString(g,"Rounds to win:  "+roundsToWin[opponentIndex], tempPanelWidth, tempPanelHeight);
-					tempPanelHeight+=GameUtil.smallFont.lineHeight+2;
+					GameUtil.smallFont.drawString(g,"Rounds to win:  "+roundsToWin[opponentIndex], cursorX, cursorY);
+					cursorY+=GameUtil.smallFont.lineHeight+2;
 
-					GameUtil.smallFont.drawString(g,"Prize:  "+activeOpponents[opponentIndex][1], tempPanelWidth, tempPanelHeight);
+					GameUtil.smallFont.drawString(g,"Prize:  "+activeOpponents[opponentIndex][1], cursorX, cursorY);
 			}
 			else{
 				setPanel(2);
@@ -674,26 +674,26 @@ public final class HiLoCanvas extends GameCanvasBase{
 		}
 		else if(state == BEAT_DEALER){
 			if(panelImage != null){
-				int tempPanelWidth  = (canvasWidth - panelImage.getWidth()) >> 1;
-				int tempPanelHeight = (canvasHeight - panelImage.getHeight()) >> 1;
+				int cursorX  = (canvasWidth - panelImage.getWidth()) >> 1;
+				int cursorY = (canvasHeight - panelImage.getHeight()) >> 1;
 
-				g.drawImage(panelImage, tempPanelWidth, tempPanelHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-					tempPanelHeight+=7;
+				g.drawImage(panelImage, cursorX, cursorY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+					cursorY+=7;
 
-					GameUtil.largeFont.drawString(g,"YEEHAW!!", (canvasWidth-GameUtil.largeFont.stringWidth("YEEHAW!!"))>>1, tempPanelHeight);
-					tempPanelHeight+=GameUtil.largeFont.lineHeight+2;
+					GameUtil.largeFont.drawString(g,"YEEHAW!!", (canvasWidth-GameUtil.largeFont.stringWidth("YEEHAW!!"))>>1, cursorY);
+					cursorY+=GameUtil.largeFont.lineHeight+2;
 
 					if(itemImage != null){
-						g.drawImage(itemImage, (canvasWidth-itemImage.getWidth())>>1, tempPanelHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-						tempPanelHeight+=itemImage.getHeight()+2;
+						g.drawImage(itemImage, (canvasWidth-itemImage.getWidth())>>1, cursorY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+						cursorY+=itemImage.getHeight()+2;
 					}
 					
-					String introText = GameUtil.smallFont.wrapToWidth("You've beaten "+activeOpponents[opponentIndex][0]+" and won "+activeOpponents[opponentIndex][1], panelImage.getWidth()-20);
-					String[] lines = StringUtil.split("\n", introText);
+					String wrappedText = GameUtil.smallFont.wrapToWidth("You've beaten "+activeOpponents[opponentIndex][0]+" and won "+activeOpponents[opponentIndex][1], panelImage.getWidth()-20);
+					String[] lines = StringUtil.split("\n", wrappedText);
 
 					for(int i=0; i<lines.length; i++){
-						GameUtil.smallFont.drawString(g,lines[i], (canvasWidth-GameUtil.smallFont.stringWidth(lines[i])>>1), tempPanelHeight);
-						tempPanelHeight+=GameUtil.smallFont.lineHeight;
+						GameUtil.smallFont.drawString(g,lines[i], (canvasWidth-GameUtil.smallFont.stringWidth(lines[i])>>1), cursorY);
+						cursorY+=GameUtil.smallFont.lineHeight;
 					}
 			}
 			else{
@@ -702,18 +702,17 @@ public final class HiLoCanvas extends GameCanvasBase{
 		}
 		else if(state == PLACING_BET){
 			if(panelImage != null){
-				g.drawImage(cardBackImage, cardsWidth, cardsHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-				g.drawImage(cardBackImage, cardsWidth + cardBackImage.getWidth() + 6, cardsHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-				g.drawImage(panelImage, panelWidth, panelHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				g.drawImage(cardBackImage, cardsX, cardsY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				g.drawImage(cardBackImage, cardsX + cardBackImage.getWidth() + 6, cardsY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				g.drawImage(panelImage, panelX, panelY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 
 				// Make Bet
-				int tempPanelHeight = 0;
 				int betCenter = 0;
-				g.drawImage(placeBetImage, panelWidth + 16, panelHeight + 25, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-				betCenter = panelWidth + 16 + 42 + placeBetImage.getWidth();
-				String tempString = BitmapFont.formatNumber(betAmount);
-				numericFont.drawString(g,tempString, betCenter - (numericFont.stringWidth(tempString)>>1), panelHeight + 25 + 9);
-				g.drawImage(betArrowsImage, betCenter - (betArrowsImage.getWidth()>>1), panelHeight + 25 - 6, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				g.drawImage(placeBetImage, panelX + 16, panelY + 25, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				betCenter = panelX + 16 + 42 + placeBetImage.getWidth();
+				String betText = BitmapFont.formatNumber(betAmount);
+				numericFont.drawString(g,betText, betCenter - (numericFont.stringWidth(betText)>>1), panelY + 25 + 9);
+				g.drawImage(betArrowsImage, betCenter - (betArrowsImage.getWidth()>>1), panelY + 25 - 6, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 			}
 			else{
 				setPanel(1);
@@ -724,16 +723,16 @@ public final class HiLoCanvas extends GameCanvasBase{
 		}
 		else if(state == REVEAL_FIRST_CARD){
 			if(panelImage != null){
-				g.drawImage(panelImage, panelWidth, panelHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				g.drawImage(panelImage, panelX, panelY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 
-				drawCard(g, currentCard, cardsWidth, cardsHeight);
-				g.drawImage(cardBackImage, cardsWidth + cardBackImage.getWidth() + 6, cardsHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				drawCard(g, currentCard, cardsX, cardsY);
+				g.drawImage(cardBackImage, cardsX + cardBackImage.getWidth() + 6, cardsY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 
 				if(revealStep == 0){
-					g.drawImage(cardBackImage, cardsWidth ,cardsHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+					g.drawImage(cardBackImage, cardsX ,cardsY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 				}
 				else{
-					g.drawImage(cardFadeImages[revealStep - 1], cardsWidth, cardsHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+					g.drawImage(cardFadeImages[revealStep - 1], cardsX, cardsY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 				}
 			}
 			else{
@@ -745,23 +744,23 @@ public final class HiLoCanvas extends GameCanvasBase{
 		}
 		else if(state == SELECT_ACTION){
 			if(panelImage != null){
-				drawCard(g, currentCard, cardsWidth, cardsHeight);
-				g.drawImage(cardBackImage, cardsWidth + cardBackImage.getWidth() + 6, cardsHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-				g.drawImage(panelImage, panelWidth, panelHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				drawCard(g, currentCard, cardsX, cardsY);
+				g.drawImage(cardBackImage, cardsX + cardBackImage.getWidth() + 6, cardsY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				g.drawImage(panelImage, panelX, panelY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 
-				int choiceWidth = (canvasWidth - choicesImage.getWidth()) >> 1;
-				int choiceHeight = panelHeight + 30;
+				int choiceX = (canvasWidth - choicesImage.getWidth()) >> 1;
+				int choiceY = panelY + 30;
 
 				// choicesImage is a vertical strip of four 20 px rows (lower, same, higher, cash
 				// out). Clipping to one quarter and shifting up by 20*choiceIndex shows the
 				// selected row.
-				g.setClip(choiceWidth, choiceHeight-1, choicesImage.getWidth(), choicesImage.getHeight()/4);
-				g.drawImage(choicesImage, choiceWidth, choiceHeight-(20*choiceIndex)-1, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				g.setClip(choiceX, choiceY-1, choicesImage.getWidth(), choicesImage.getHeight()/4);
+				g.drawImage(choicesImage, choiceX, choiceY-(20*choiceIndex)-1, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 				g.setClip(0,0, canvasWidth, canvasHeight);
 
 				// Arrows
-				g.drawImage(arrowLeftImage, choiceWidth - arrowLeftImage.getWidth() - 6 - arrowOffset, choiceHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-				g.drawImage(arrowRightImage, choiceWidth + choicesImage.getWidth() + 4 + arrowOffset, choiceHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				g.drawImage(arrowLeftImage, choiceX - arrowLeftImage.getWidth() - 6 - arrowOffset, choiceY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				g.drawImage(arrowRightImage, choiceX + choicesImage.getWidth() + 4 + arrowOffset, choiceY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 				if(insightTimer > 0){
 					drawHint(g);
 				}
@@ -775,94 +774,94 @@ public final class HiLoCanvas extends GameCanvasBase{
 		}
 		else if(state == YOU_WIN){
 			// opponent card
-			drawCard(g, currentCard, cardsWidth, cardsHeight);
+			drawCard(g, currentCard, cardsX, cardsY);
 			// your card
-			g.drawImage(cardBackImage, cardsWidth + cardBackImage.getWidth() + 6, cardsHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+			g.drawImage(cardBackImage, cardsX + cardBackImage.getWidth() + 6, cardsY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 
-			g.drawImage(panelImage, panelWidth, panelHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-			g.drawImage(youWinImage, (canvasWidth-youWinImage.getWidth())/2, panelHeight + 12, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-			numericFont.drawString(g,BitmapFont.formatNumber(betAmount<<roundsWon), (canvasWidth - numericFont.stringWidth(BitmapFont.formatNumber(betAmount<<roundsWon)))/2, panelHeight + 34);
+			g.drawImage(panelImage, panelX, panelY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+			g.drawImage(youWinImage, (canvasWidth-youWinImage.getWidth())/2, panelY + 12, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+			numericFont.drawString(g,BitmapFont.formatNumber(betAmount<<roundsWon), (canvasWidth - numericFont.stringWidth(BitmapFont.formatNumber(betAmount<<roundsWon)))/2, panelY + 34);
 		}
 		else if(state == SHOW_NEXT_CARD){
-			drawCard(g, currentCard, cardsWidth, cardsHeight);
-			drawCard(g, nextCard, (cardsWidth + cardBackImage.getWidth() + 6), cardsHeight);
+			drawCard(g, currentCard, cardsX, cardsY);
+			drawCard(g, nextCard, (cardsX + cardBackImage.getWidth() + 6), cardsY);
 			if(revealStep == 0){
-				g.drawImage(cardBackImage, cardsWidth + cardBackImage.getWidth() + 6, cardsHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				g.drawImage(cardBackImage, cardsX + cardBackImage.getWidth() + 6, cardsY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 			}
 			else{
-				g.drawImage(cardFadeImages[revealStep - 1], cardsWidth + cardBackImage.getWidth() + 6, cardsHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				g.drawImage(cardFadeImages[revealStep - 1], cardsX + cardBackImage.getWidth() + 6, cardsY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 			}
 		}
 		else if(state == SLIDE_CARD){
-			drawCard(g, currentCard, cardsWidth, cardsHeight);
-			g.drawImage(cardBackImage, cardsWidth + cardBackImage.getWidth() + 6, cardsHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-			drawCard(g, nextCard, cardsWidth + cardBackImage.getWidth() + 6 - slideOffset, cardsHeight);
+			drawCard(g, currentCard, cardsX, cardsY);
+			g.drawImage(cardBackImage, cardsX + cardBackImage.getWidth() + 6, cardsY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+			drawCard(g, nextCard, cardsX + cardBackImage.getWidth() + 6 - slideOffset, cardsY);
 		}
 		else if(state == SHOW_RESULT){
-			drawCard(g, currentCard, cardsWidth, cardsHeight);
-			drawCard(g, nextCard, (cardsWidth + cardBackImage.getWidth() + 6), cardsHeight);
+			drawCard(g, currentCard, cardsX, cardsY);
+			drawCard(g, nextCard, (cardsX + cardBackImage.getWidth() + 6), cardsY);
 
-			int flashEffect = 0;
+			int jitterX = 0;
 			if(messageTimer > 0){
 				// While messageTimer is positive, the message shifts by ±1 before halving,
 				// alternating each tick, so it jitters by about a pixel.
 				if((messageTimer & 1) == 1){
-					flashEffect = 1;
+					jitterX = 1;
 				}
 				else{
-					flashEffect = -1;
+					jitterX = -1;
 				}
 			}
 
 			if(resultType == 2){
-				g.drawImage(higherMsgImage, (flashEffect+(canvasWidth-higherMsgImage.getWidth()))>>1, ((canvasHeight-higherMsgImage.getHeight())>>1)-20, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				g.drawImage(higherMsgImage, (jitterX+(canvasWidth-higherMsgImage.getWidth()))>>1, ((canvasHeight-higherMsgImage.getHeight())>>1)-20, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 			}
 			else if(resultType == 1){
-				g.drawImage(lowerMsgImage, (flashEffect+(canvasWidth-lowerMsgImage.getWidth()))>>1, ((canvasHeight-lowerMsgImage.getHeight())>>1)-20, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				g.drawImage(lowerMsgImage, (jitterX+(canvasWidth-lowerMsgImage.getWidth()))>>1, ((canvasHeight-lowerMsgImage.getHeight())>>1)-20, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 			}
 			else if(resultType == 0){
-				g.drawImage(sameMsgImage, (flashEffect+(canvasWidth-sameMsgImage.getWidth()))>>1, ((canvasHeight-sameMsgImage.getHeight())>>1)-20, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				g.drawImage(sameMsgImage, (jitterX+(canvasWidth-sameMsgImage.getWidth()))>>1, ((canvasHeight-sameMsgImage.getHeight())>>1)-20, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 			}
 			else if(resultType == 3){
-				g.drawImage(yeehawImage, (flashEffect+(canvasWidth-yeehawImage.getWidth()))>>1, ((canvasHeight-yeehawImage.getHeight())>>1)-20, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				g.drawImage(yeehawImage, (jitterX+(canvasWidth-yeehawImage.getWidth()))>>1, ((canvasHeight-yeehawImage.getHeight())>>1)-20, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 			}
 			else if(resultType == 4){
-				g.drawImage(darnitImage, (flashEffect+(canvasWidth-darnitImage.getWidth()))>>1, ((canvasHeight-darnitImage.getHeight())>>1)-20, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				g.drawImage(darnitImage, (jitterX+(canvasWidth-darnitImage.getWidth()))>>1, ((canvasHeight-darnitImage.getHeight())>>1)-20, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 			}
 		}
 		else if(state == SHOW_WINNINGS){
 			if(panelImage != null){
-				int tempPanelWidth = (canvasWidth - panelImage.getWidth()) >> 1;
-				int tempPanelHeight = (canvasHeight - panelImage.getHeight()) >> 1;
+				int cursorX = (canvasWidth - panelImage.getWidth()) >> 1;
+				int cursorY = (canvasHeight - panelImage.getHeight()) >> 1;
 
-				g.drawImage(panelImage, tempPanelWidth, tempPanelHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-				tempPanelWidth += 30;
-				tempPanelHeight += 12;
+				g.drawImage(panelImage, cursorX, cursorY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				cursorX += 30;
+				cursorY += 12;
 
-				GameUtil.largeFont.drawString(g,"WINNINGS", (this.canvasWidth-GameUtil.largeFont.stringWidth("WINNINGS!"))>>1, tempPanelHeight);
-				tempPanelHeight+=GameUtil.largeFont.lineHeight+8;
+				GameUtil.largeFont.drawString(g,"WINNINGS", (this.canvasWidth-GameUtil.largeFont.stringWidth("WINNINGS!"))>>1, cursorY);
+				cursorY+=GameUtil.largeFont.lineHeight+8;
 
-				GameUtil.smallFont.drawString(g,GameUtil.LABEL_EARNINGS, tempPanelWidth, tempPanelHeight);
-				g.drawImage(moneyIconImage, tempPanelWidth + 60, tempPanelHeight - 2, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-				GameUtil.smallFont.drawString(g,"$"+Integer.toString(winnings), tempPanelWidth + 60 + moneyIconImage.getWidth() + 3, tempPanelHeight);
-				tempPanelHeight+=GameUtil.smallFont.lineHeight+3;
+				GameUtil.smallFont.drawString(g,GameUtil.earningsLabel, cursorX, cursorY);
+				g.drawImage(moneyIconImage, cursorX + 60, cursorY - 2, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				GameUtil.smallFont.drawString(g,"$"+Integer.toString(winnings), cursorX + 60 + moneyIconImage.getWidth() + 3, cursorY);
+				cursorY+=GameUtil.smallFont.lineHeight+3;
 
 				// Arrow depends on whether any round was won
-				GameUtil.smallFont.drawString(g,GameUtil.rowLabel3, tempPanelWidth, tempPanelHeight);
+				GameUtil.smallFont.drawString(g,GameUtil.reputationLabel, cursorX, cursorY);
 				if(wonRound){
-					g.drawImage(greenUpImage, tempPanelWidth + 60, tempPanelHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+					g.drawImage(greenUpImage, cursorX + 60, cursorY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 				}
 				else{
-					g.drawImage(redDownImage, tempPanelWidth + 60, tempPanelHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+					g.drawImage(redDownImage, cursorX + 60, cursorY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 				}
-				tempPanelHeight+=GameUtil.smallFont.lineHeight+3;
+				cursorY+=GameUtil.smallFont.lineHeight+3;
 
-				GameUtil.smallFont.drawString(g,GameUtil.rowLabel5, tempPanelWidth, tempPanelHeight);
-				g.drawImage(greenUpImage, tempPanelWidth + 60, tempPanelHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-				tempPanelHeight+=GameUtil.smallFont.lineHeight+3;
+				GameUtil.smallFont.drawString(g,GameUtil.wantedLabel, cursorX, cursorY);
+				g.drawImage(greenUpImage, cursorX + 60, cursorY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				cursorY+=GameUtil.smallFont.lineHeight+3;
 
-				GameUtil.smallFont.drawString(g,GameUtil.rowLabel6, tempPanelWidth, tempPanelHeight);
-				g.drawImage(greenDownImage, tempPanelWidth + 60, tempPanelHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				GameUtil.smallFont.drawString(g,GameUtil.boredomLabel, cursorX, cursorY);
+				g.drawImage(greenDownImage, cursorX + 60, cursorY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 			}
 			else{
 				setPanel(2);
@@ -870,16 +869,16 @@ public final class HiLoCanvas extends GameCanvasBase{
 		}
 		else if(state == OUT_TA_CASH){
 			if(panelImage != null){
-				int tempPanelHeight = (canvasHeight - panelImage.getHeight()) >> 1;
-				g.drawImage(panelImage, panelWidth, tempPanelHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-				tempPanelHeight+=9;
+				int cursorY = (canvasHeight - panelImage.getHeight()) >> 1;
+				g.drawImage(panelImage, panelX, cursorY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				cursorY+=9;
 
-				String introText = GameUtil.smallFont.wrapToWidth("OUTTA CASH!!\nCome back when you've got some money.\nPress Continue.", panelImage.getWidth()-20);
-				String[] lines = StringUtil.split("\n", introText);
+				String wrappedText = GameUtil.smallFont.wrapToWidth("OUTTA CASH!!\nCome back when you've got some money.\nPress Continue.", panelImage.getWidth()-20);
+				String[] lines = StringUtil.split("\n", wrappedText);
 
 				for(int i=0; i<lines.length; i++){
-					GameUtil.smallFont.drawString(g,lines[i], (canvasWidth-GameUtil.smallFont.stringWidth(lines[i])>>1), tempPanelHeight);
-					tempPanelHeight+=GameUtil.smallFont.lineHeight;
+					GameUtil.smallFont.drawString(g,lines[i], (canvasWidth-GameUtil.smallFont.stringWidth(lines[i])>>1), cursorY);
+					cursorY+=GameUtil.smallFont.lineHeight;
 				}
 			}
 			else{
@@ -901,12 +900,12 @@ public final class HiLoCanvas extends GameCanvasBase{
 
 			g.drawImage(moneyImage, 2, 2, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 			 GameUtil.smallFont.drawString(g,"$"+BitmapFont.formatNumber(cash), moneyImage.getWidth() + 3, 4);
-			String temp = "Bet: " + BitmapFont.formatNumber(betAmount);
-			GameUtil.smallFont.drawString(g,temp, (canvasWidth - GameUtil.smallFont.stringWidth(temp)>>1)-4, 4);
+			String topBarText = "Bet: " + BitmapFont.formatNumber(betAmount);
+			GameUtil.smallFont.drawString(g,topBarText, (canvasWidth - GameUtil.smallFont.stringWidth(topBarText)>>1)-4, 4);
 
 			if(roundsWon > 0){
-				temp = "Won: " + BitmapFont.formatNumber(betAmount<<roundsWon);
-				 GameUtil.smallFont.drawString(g,temp, 140, 4);
+				topBarText = "Won: " + BitmapFont.formatNumber(betAmount<<roundsWon);
+				 GameUtil.smallFont.drawString(g,topBarText, 140, 4);
 				 // Painting also updates wonRound, which the winnings screen uses to choose its
 				 // arrow.
 				 wonRound = true;
@@ -915,15 +914,14 @@ public final class HiLoCanvas extends GameCanvasBase{
 				wonRound = false;
 			}
 
-		 temp = "Rounds Won: " + BitmapFont.formatNumber(roundsWon);
+		 topBarText = "Rounds Won: " + BitmapFont.formatNumber(roundsWon);
 		 if(this.hasLuckyCharm){
 			g.drawImage(charmImage, 2, topBarImage.getHeight() - 6, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 			GameUtil.smallFont.drawString(g,"Charms x" +charmCount, charmImage.getWidth() + 3, topBarImage.getHeight() - 3);
-			int xPos = GameUtil.smallFont.stringWidth("Charms x" +charmCount);
-			GameUtil.smallFont.drawString(g,temp, (xPos+charmImage.getWidth() + 22), topBarImage.getHeight() - 3);
+			GameUtil.smallFont.drawString(g,topBarText, (GameUtil.smallFont.stringWidth("Charms x" +charmCount)+charmImage.getWidth() + 22), topBarImage.getHeight() - 3);
 		 }
 		 else{
-			GameUtil.smallFont.drawString(g,temp, (canvasWidth - GameUtil.smallFont.stringWidth(temp)>>1), topBarImage.getHeight() - 3);
+			GameUtil.smallFont.drawString(g,topBarText, (canvasWidth - GameUtil.smallFont.stringWidth(topBarText)>>1), topBarImage.getHeight() - 3);
 		 }
 		}
 
@@ -936,19 +934,19 @@ public final class HiLoCanvas extends GameCanvasBase{
 	}
 
 	/**
-	 * Draws a face-up card with its top-left corner at (cardsWidth, cardsHeight). Rank must be
+	 * Draws a face-up card with its top-left corner at (cardX, cardY). Rank must be
 	 * 1-13 to index the label tables. Pips are placed on a 12 px horizontal / 24 px vertical grid
 	 * around the card centre, and pips below the centre are flipped.
 	 */
-	private void drawCard(javax.microedition.lcdui.Graphics g, Card card, int cardsWidth , int cardsHeight) {
+	private void drawCard(javax.microedition.lcdui.Graphics g, Card card, int cardX , int cardY) {
 		int rank = card.rank;
 		int suit = card.suit;
 
-		int cx = cardsWidth + (cardFrontImage.getWidth() >> 1);
-		int cy = cardsHeight + (cardFrontImage.getHeight() >> 1);
+		int cx = cardX + (cardFrontImage.getWidth() >> 1);
+		int cy = cardY + (cardFrontImage.getHeight() >> 1);
 
 		// Draw the background, suit, and ranking
-		g.drawImage(cardFrontImage, cardsWidth, cardsHeight, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+		g.drawImage(cardFrontImage, cardX, cardY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 		if(rank == 1){
 			drawPip(g, suit, cx, cy, false, false);
 		}
@@ -1007,24 +1005,24 @@ public final class HiLoCanvas extends GameCanvasBase{
 			}
 		}
 		else if(rank == 11 || rank == 12 || rank == 13){
-			int tempX = cardsWidth + 13;
-			int tempY = cardsHeight + 9;
+			int faceX = cardX + 13;
+			int faceY = cardY + 9;
 			// facesImage holds three 36 px wide faces side by side (J, Q, K), so shifting by 36 or
 			// 72 selects one inside this clip.
-			g.setClip(tempX, tempY, 36, 65);
+			g.setClip(faceX, faceY, 36, 65);
 				if(rank == 11){
-					g.drawImage(facesImage, tempX, tempY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+					g.drawImage(facesImage, faceX, faceY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 				}
 				else if(rank == 12){
-					g.drawImage(facesImage, tempX - 36, tempY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+					g.drawImage(facesImage, faceX - 36, faceY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 				}
 				else{
-					g.drawImage(facesImage, tempX - 72, tempY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+					g.drawImage(facesImage, faceX - 72, faceY, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 				}
 			g.setClip(0,0, canvasWidth, canvasHeight);
 			// Draw pips in each corner
-			drawPip(g, suit, tempX + 5, tempY + 6, false,  true);
-			drawPip(g, suit, tempX + 36 - 6, tempY + 65 - 7, true,  true);
+			drawPip(g, suit, faceX + 5, faceY + 6, false,  true);
+			drawPip(g, suit, faceX + 36 - 6, faceY + 65 - 7, true,  true);
 
 			// Suits 1 and 2 get a red frame, and all other suits get a black one.
 			if(suit == 1 || suit == 2){
@@ -1034,52 +1032,52 @@ public final class HiLoCanvas extends GameCanvasBase{
 				g.setColor(0);
 			}
 			// The frame is drawn 1 px outside the face area.
-			g.drawRect(tempX - 1, tempY - 1, 37, 66);
+			g.drawRect(faceX - 1, faceY - 1, 37, 66);
 		}
 		// Draw the rank in the top-left and bottom-right corners
 		if(suit != 0 && suit != 3){
 			// Ranks on suits 1 and 2 come from numsImage rows 18 (top-left) and 27 (bottom-right).
 			// Other suits use rows 0 and 9. Each row is 9 px high, and the clip exposes one glyph.
-			g.setClip(cardsWidth + 4, cardsHeight + 4, labelWidths[rank], 9);
-			g.drawImage(numsImage, (cardsWidth + 4 - digitOffsets[rank]), (cardsHeight + 4 - 18), javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+			g.setClip(cardX + 4, cardY + 4, labelWidths[rank], 9);
+			g.drawImage(numsImage, (cardX + 4 - digitOffsets[rank]), (cardY + 4 - 18), javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 
-			g.setClip(cardsWidth + cardFrontImage.getWidth() - 4 - labelWidths[rank], cardsHeight + cardFrontImage.getHeight() - 4 - 9, labelWidths[rank], 9);
-			g.drawImage(numsImage, (cardsWidth + cardFrontImage.getWidth() - 4 - labelWidths[rank] - digitOffsets[rank]), (cardsHeight + cardFrontImage.getHeight() - 4 - 9 - 27), javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+			g.setClip(cardX + cardFrontImage.getWidth() - 4 - labelWidths[rank], cardY + cardFrontImage.getHeight() - 4 - 9, labelWidths[rank], 9);
+			g.drawImage(numsImage, (cardX + cardFrontImage.getWidth() - 4 - labelWidths[rank] - digitOffsets[rank]), (cardY + cardFrontImage.getHeight() - 4 - 9 - 27), javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 		}
 		else{
-			g.setClip(cardsWidth + 4, cardsHeight + 4, labelWidths[rank], 9);
-			g.drawImage(numsImage, (cardsWidth + 4 - digitOffsets[rank]), (cardsHeight + 4), javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+			g.setClip(cardX + 4, cardY + 4, labelWidths[rank], 9);
+			g.drawImage(numsImage, (cardX + 4 - digitOffsets[rank]), (cardY + 4), javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 
-			g.setClip(cardsWidth + cardFrontImage.getWidth() - 4 - labelWidths[rank], cardsHeight + cardFrontImage.getHeight() - 4 - 9, labelWidths[rank], 9);
-			g.drawImage(numsImage, (cardsWidth + cardFrontImage.getWidth() - 4 - labelWidths[rank] - digitOffsets[rank]), (cardsHeight + cardFrontImage.getHeight() - 4 - 9 - 9), javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+			g.setClip(cardX + cardFrontImage.getWidth() - 4 - labelWidths[rank], cardY + cardFrontImage.getHeight() - 4 - 9, labelWidths[rank], 9);
+			g.drawImage(numsImage, (cardX + cardFrontImage.getWidth() - 4 - labelWidths[rank] - digitOffsets[rank]), (cardY + cardFrontImage.getHeight() - 4 - 9 - 9), javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 		}
 
 		g.setClip(0,0,canvasWidth, canvasHeight);
 	}
 
 	/**
-	 * Draws one suit pip centred on (leftxpos, bottomypos). Small pips use 12 px cells and big
+	 * Draws one suit pip centred on (centerX, centerY). Small pips use 12 px cells and big
 	 * pips 11 px cells, one cell per suit across. The flipped version sits one cell lower in the
 	 * same image.
 	 */
-	private void drawPip(javax.microedition.lcdui.Graphics g, int suit, int leftxpos, int bottomypos, boolean flipVert, boolean isBig){
+	private void drawPip(javax.microedition.lcdui.Graphics g, int suit, int centerX, int centerY, boolean flipVert, boolean isBig){
 		if(isBig){
-			g.setClip(leftxpos - 5, bottomypos - 5, 11, 11);
+			g.setClip(centerX - 5, centerY - 5, 11, 11);
 
 			if(flipVert){
-				g.drawImage(suits2Image, (leftxpos - 5 - 11*suit), (bottomypos - 5 - 11), javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				g.drawImage(suits2Image, (centerX - 5 - 11*suit), (centerY - 5 - 11), javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 			}
 			else{
-				g.drawImage(suits2Image, (leftxpos - 5 - 11*suit), (bottomypos - 5), javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				g.drawImage(suits2Image, (centerX - 5 - 11*suit), (centerY - 5), javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 			}
 		}
 		else{
-			g.setClip(leftxpos - 6, bottomypos - 6, 12, 12);
+			g.setClip(centerX - 6, centerY - 6, 12, 12);
 			if(flipVert){
-				g.drawImage(suitsImage, (leftxpos - 6 -12*suit), (bottomypos - 6 - 12), javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				g.drawImage(suitsImage, (centerX - 6 -12*suit), (centerY - 6 - 12), javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 			}
 			else{
-				g.drawImage(suitsImage, (leftxpos - 6 -12*suit), (bottomypos - 6), javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				g.drawImage(suitsImage, (centerX - 6 -12*suit), (centerY - 6), javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 			}
 		}
 		g.setClip(0,0,canvasWidth, canvasHeight);

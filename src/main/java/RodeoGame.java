@@ -37,10 +37,10 @@ public final class RodeoGame extends GameCanvasBase
     private int cameraX, cameraY;
 
     /**
-     * Stun countdown set by jump(). While above 0 it lowers speed by jumpTimer/7, skips collision
+     * Stun countdown set by stumble(). While above 0 it lowers speed by stumbleTimer/7, skips collision
      * checks, and makes the horse blink.
      */
-    private int jumpTimer = 0;
+    private int stumbleTimer = 0;
 
     //Horse vars
     private int horseX = 10;
@@ -70,7 +70,7 @@ public final class RodeoGame extends GameCanvasBase
     private int horseFrames = 9;
     private int horseFrame = 0;
 
-    private int steerFrame = 0;
+    private int airFrame = 0;
     /**
      * Frames left in the current jump; 0 means on the ground.
      */
@@ -91,7 +91,7 @@ public final class RodeoGame extends GameCanvasBase
     private Image sandImage;
     private int sandTileWidth = 0;
 
-    private boolean started = false;
+    private boolean wasPaused = false;
     
     /**
      * The state to return to when leaving pause.
@@ -133,7 +133,7 @@ public final class RodeoGame extends GameCanvasBase
 
     // payout variables
     private int distance;
-    private int jumpCount; //payout bonus decreases with jumps
+    private int stumbleCount; //payout bonus decreases with stumbles
     private int payout;
     private boolean bonusEarned = false;
 
@@ -145,11 +145,11 @@ public final class RodeoGame extends GameCanvasBase
     private Image progressBarImage, progressFrameImage;
 
     /**
-     * Frames of screen shake after a crash; shakeDir alternates ±1 with the parity of airTime and
+     * Frames of screen shake after a crash; shakeDir alternates ±1 with the parity of shakeTimer and
      * is 0 again once it runs out.
      */
-    private int airTime = 0;
-    private int airTimeMax = 10;
+    private int shakeTimer = 0;
+    private int shakeDuration = 10;
 
     private int shakeDir = 0;
     private int frameCount = 0;
@@ -227,7 +227,7 @@ public final class RodeoGame extends GameCanvasBase
 
         vultureImage = GameUtil.loadImage("/games/rodeo/vulture_front.png");
 
-        started = false;
+        wasPaused = false;
     }
 
     /**
@@ -263,7 +263,7 @@ public final class RodeoGame extends GameCanvasBase
         messages = null;
         objects = null;
 
-        started = false;
+        wasPaused = false;
 
         System.gc();
         GameUtil.log("~RodeoGameCanvas purged");
@@ -361,7 +361,7 @@ public final class RodeoGame extends GameCanvasBase
         speed = baseSpeed;
         distance = 0;
         boostTimer = 0;
-        jumpCount = 0;
+        stumbleCount = 0;
         payout = 0;
         bonusEarned = false;
 
@@ -379,9 +379,9 @@ public final class RodeoGame extends GameCanvasBase
         carrotCount = profile.getItemCountByName("carrot");
 
         craziness = 100;
-        jumpTimer = 0;
+        stumbleTimer = 0;
         jumpFrames = 0;
-        started = false;
+        wasPaused = false;
         vultureSpawnCount = 0;
     }
 
@@ -390,9 +390,9 @@ public final class RodeoGame extends GameCanvasBase
      */
     public final void onStop()
     {
-        if (state == 1 && !started)
+        if (state == 1 && !wasPaused)
         {
-            started = true;
+            wasPaused = true;
             previousState = state;
             state = 3;
             GameUtil.stopSound();
@@ -509,26 +509,26 @@ public final class RodeoGame extends GameCanvasBase
             {
                 speedModifier = 2;
             }
-            // This guard keeps speed from going negative. For example, jumpTimer 32 gives 32/7 = 4
-            // and speed 0 (+2 in the upper half), while jumpTimer 13 gives 1 and speed 3.
-            if ((jumpTimer / 7) <= baseSpeed + speedModifier)
+            // This guard keeps speed from going negative. For example, stumbleTimer 32 gives 32/7 = 4
+            // and speed 0 (+2 in the upper half), while stumbleTimer 13 gives 1 and speed 3.
+            if ((stumbleTimer / 7) <= baseSpeed + speedModifier)
             {
-                speed = (baseSpeed - (jumpTimer / 7)) + speedModifier;
+                speed = (baseSpeed - (stumbleTimer / 7)) + speedModifier;
             }
 
-            if (jumpTimer > 0)
+            if (stumbleTimer > 0)
             {
-                jumpTimer--;
+                stumbleTimer--;
             }
 
-            if (airTime > 0)
+            if (shakeTimer > 0)
             {
-                airTime--;
-                if ((airTime & 1) == 1)
+                shakeTimer--;
+                if ((shakeTimer & 1) == 1)
                 {
                     shakeDir = -1;
                 }
-                else if (airTime > 0)
+                else if (shakeTimer > 0)
                 {
                     shakeDir = 1;
                 }
@@ -571,13 +571,13 @@ public final class RodeoGame extends GameCanvasBase
                     respawnObject(i);
                 }
 
-                if (jumpTimer == 0 && hasHorseShoes == false)
+                if (stumbleTimer == 0 && hasHorseShoes == false)
                 {
                     // The horse hitbox is inset: with y + 3, h - 8 and edge 4, the tested box is
                     // x+4, y+7, w-8, h-16.
                     if (collidesWithObject(i, horseX, horseY + 3, horseWidth, horseHeight - 8, 4, true))
                     {
-                        jump();
+                        stumble();
                     }
                 }
             }
@@ -644,12 +644,12 @@ public final class RodeoGame extends GameCanvasBase
                 {
                     spawnVulture(i);
                 }
-                if (jumpTimer == 0 && hasHorseShoes == false)
+                if (stumbleTimer == 0 && hasHorseShoes == false)
                 {
                     if (collidesWithVulture(i, horseX, horseY + 3, horseWidth, horseHeight - 8, 4))
                     {
                         // While a carrot boost runs, vulture contact does not crash the horse.
-                        if (boostTimer == 0) jump();
+                        if (boostTimer == 0) stumble();
                     }
                 }
             }
@@ -669,7 +669,7 @@ public final class RodeoGame extends GameCanvasBase
                 distanceTime  = baseSpeed;
             }
 
-            if (jumpFrames == 0 && airTime == 0 && frameCount % distanceTime == 0)
+            if (jumpFrames == 0 && shakeTimer == 0 && frameCount % distanceTime == 0)
             {
                 GameUtil.vibrate(50);
             }
@@ -688,7 +688,7 @@ public final class RodeoGame extends GameCanvasBase
             else
             {
                 animatePeriod = 2;
-                if (jumpTimer > 0)
+                if (stumbleTimer > 0)
                 {
                     animatePeriod = 6;
                 }
@@ -708,13 +708,13 @@ public final class RodeoGame extends GameCanvasBase
      * Crash response, not a player jump. It stuns for 8 * 4 = 32 frames, stops the scroll, cancels
      * any carrot boost, starts the shake, and counts against the payout.
      */
-    private void jump()
+    private void stumble()
     {
-        jumpTimer = 8 * baseSpeed;
+        stumbleTimer = 8 * baseSpeed;
         speed = 0;
         boostTimer = 0;
-        airTime = airTimeMax;
-        jumpCount++;
+        shakeTimer = shakeDuration;
+        stumbleCount++;
 
     }
 
@@ -722,18 +722,18 @@ public final class RodeoGame extends GameCanvasBase
      * Places the vulture above the screen at a random X within the screen width (not the world
      * width), with a random start frame.
      */
-    private void spawnVulture(int obj)
+    private void spawnVulture(int index)
     {
-        vultures[obj][VULTURE_X] = GameUtil.randomInt(screenWidth);
-        vultures[obj][VULTURE_Y] = -GameUtil.randomInt(screenHeight + 100);
-        vultures[obj][VULTURE_W] = (vultureImage.getWidth() / vultureFrames);
-        vultures[obj][VULTURE_H] = vultureImage.getHeight();
-        vultures[obj][VULTURE_FRAME] = GameUtil.randomInt(vultureFrames);
-        vultures[obj][VULTURE_ID] = vultureSpawnCount;
-        vultures[obj][VULTURE_DX] = 1;
+        vultures[index][VULTURE_X] = GameUtil.randomInt(screenWidth);
+        vultures[index][VULTURE_Y] = -GameUtil.randomInt(screenHeight + 100);
+        vultures[index][VULTURE_W] = (vultureImage.getWidth() / vultureFrames);
+        vultures[index][VULTURE_H] = vultureImage.getHeight();
+        vultures[index][VULTURE_FRAME] = GameUtil.randomInt(vultureFrames);
+        vultures[index][VULTURE_ID] = vultureSpawnCount;
+        vultures[index][VULTURE_DX] = 1;
         vultureSpawnCount++;
 
-        System.out.println("bird spawned x:" + vultures[obj][VULTURE_X] + " y:" + vultures[obj][VULTURE_Y] + " w:" + vultures[obj][VULTURE_W]);
+        System.out.println("bird spawned x:" + vultures[index][VULTURE_X] + " y:" + vultures[index][VULTURE_Y] + " w:" + vultures[index][VULTURE_W]);
 
     }
 
@@ -741,7 +741,7 @@ public final class RodeoGame extends GameCanvasBase
      * Axis-aligned box test with the caller's box shrunk by edge on every side. Because the
      * comparisons are strict, touching edges count as a hit.
      */
-    private boolean collidesWithVulture(int obj, int x, int y, int w, int h, int edge)
+    private boolean collidesWithVulture(int index, int x, int y, int w, int h, int edge)
     {
         x += edge;
         y += edge;
@@ -749,10 +749,10 @@ public final class RodeoGame extends GameCanvasBase
         h = h - (2 * edge);
 
         if (!(
-                (x + w < vultures[obj][VULTURE_X]) ||
-                (x > vultures[obj][VULTURE_X] + vultures[obj][VULTURE_W]) ||
-                (y + h < vultures[obj][VULTURE_Y]) ||
-                (y > vultures[obj][VULTURE_Y] + vultures[obj][VULTURE_H])))
+                (x + w < vultures[index][VULTURE_X]) ||
+                (x > vultures[index][VULTURE_X] + vultures[index][VULTURE_W]) ||
+                (y + h < vultures[index][VULTURE_Y]) ||
+                (y > vultures[index][VULTURE_Y] + vultures[index][VULTURE_H])))
         {
             return true;
         }
@@ -763,15 +763,15 @@ public final class RodeoGame extends GameCanvasBase
      * Recycles a row as a new random obstacle placed above the screen, retrying random spots until
      * it overlaps no other object.
      */
-    private void respawnObject(int obj)
+    private void respawnObject(int index)
     {
         int newX = -1, newY = -1;
         boolean locationAvailable = false;
 
-        objects[obj][OBJ_TYPE] = GameUtil.randomInt(objectTypeCount);
-        objects[obj][OBJ_W] = objectImages[objects[obj][OBJ_TYPE]].getWidth();
-        objects[obj][OBJ_H] = objectImages[objects[obj][OBJ_TYPE]].getHeight();
-        objects[obj][OBJ_ID] = nextObjectId;
+        objects[index][OBJ_TYPE] = GameUtil.randomInt(objectTypeCount);
+        objects[index][OBJ_W] = objectImages[objects[index][OBJ_TYPE]].getWidth();
+        objects[index][OBJ_H] = objectImages[objects[index][OBJ_TYPE]].getHeight();
+        objects[index][OBJ_ID] = nextObjectId;
         nextObjectId++;
 
         //REPEAT UNTIL OBJECT IS NON-COLLIDING
@@ -784,48 +784,48 @@ public final class RodeoGame extends GameCanvasBase
             for (int i = 0; i < objectTotal; i++)
             {
                 // Edge 0 and dealDamage false make this a pure overlap test with no side effects.
-                if (collidesWithObject(i, newX, newY, objects[obj][OBJ_W], objects[obj][OBJ_H], 0, false))
+                if (collidesWithObject(i, newX, newY, objects[index][OBJ_W], objects[index][OBJ_H], 0, false))
                 {
                     locationAvailable = false;
                 }
             }
         }
 
-        objects[obj][OBJ_X] = newX;
-        objects[obj][OBJ_Y] = newY;
+        objects[index][OBJ_X] = newX;
+        objects[index][OBJ_Y] = newY;
 
         //SET JUMPABLE STATUS BASED ON OBJECT TYPE
-        switch (objects[obj][OBJ_TYPE])
+        switch (objects[index][OBJ_TYPE])
         {
             case 0:
-                objects[obj][OBJ_JUMPABLE] = 1;
+                objects[index][OBJ_JUMPABLE] = 1;
                 break;
             case 1:
-                objects[obj][OBJ_JUMPABLE] = 0;
+                objects[index][OBJ_JUMPABLE] = 0;
                 break;
             case 2:
-                objects[obj][OBJ_JUMPABLE] = 1;
+                objects[index][OBJ_JUMPABLE] = 1;
                 break;
             case 3:
-                objects[obj][OBJ_JUMPABLE] = 1;
+                objects[index][OBJ_JUMPABLE] = 1;
                 break;
             case 4:
-                objects[obj][OBJ_JUMPABLE] = 1;
+                objects[index][OBJ_JUMPABLE] = 1;
                 break;
             case 5:
-                objects[obj][OBJ_JUMPABLE] = 0;
+                objects[index][OBJ_JUMPABLE] = 0;
                 break;
             case 6:
-                objects[obj][OBJ_JUMPABLE] = 1;
+                objects[index][OBJ_JUMPABLE] = 1;
                 break;
         }
 
         // debug text is built but never printed
-        new StringBuffer().append("Respawned object ").append(obj).append(" x:").append(objects[obj][OBJ_X]).append(", y:").append(objects[obj][OBJ_Y]).append(", type:").append(objects[obj][OBJ_TYPE]).append(", w:").append(objects[obj][OBJ_W]).append(", h:").append(objects[obj][OBJ_H]).append(", jumpable:").append(objects[obj][OBJ_JUMPABLE]);
+        new StringBuffer().append("Respawned object ").append(index).append(" x:").append(objects[index][OBJ_X]).append(", y:").append(objects[index][OBJ_Y]).append(", type:").append(objects[index][OBJ_TYPE]).append(", w:").append(objects[index][OBJ_W]).append(", h:").append(objects[index][OBJ_H]).append(", jumpable:").append(objects[index][OBJ_JUMPABLE]);
 
     }
 
-    private boolean collidesWithObject(int obj, int x, int y, int w, int h, int edge, boolean dealDamage)
+    private boolean collidesWithObject(int index, int x, int y, int w, int h, int edge, boolean dealDamage)
     {
         x += edge;
         y += edge;
@@ -833,20 +833,20 @@ public final class RodeoGame extends GameCanvasBase
         h = h - (2 * edge);
 
         if (!(
-                (x + w < objects[obj][OBJ_X]) ||
-                (x > objects[obj][OBJ_X] + objects[obj][OBJ_W]) ||
-                (y + h < objects[obj][OBJ_Y]) ||
-                (y > objects[obj][OBJ_Y] + objects[obj][OBJ_H])))
+                (x + w < objects[index][OBJ_X]) ||
+                (x > objects[index][OBJ_X] + objects[index][OBJ_W]) ||
+                (y + h < objects[index][OBJ_Y]) ||
+                (y > objects[index][OBJ_Y] + objects[index][OBJ_H])))
         {
 
             //jumping over a jumpable object shows a cheer and raises craziness
-            if (objects[obj][OBJ_JUMPABLE] == 1 && jumpFrames > 0 && dealDamage == true)
+            if (objects[index][OBJ_JUMPABLE] == 1 && jumpFrames > 0 && dealDamage == true)
             {
                 boolean messageExists = false;
                 for (int i = 0; i < messages.size(); i++)
                 {
-                    Popup tmp = (Popup) messages.elementAt(i);
-                    if (tmp.id == objects[obj][OBJ_ID])
+                    Popup curMessage = (Popup) messages.elementAt(i);
+                    if (curMessage.id == objects[index][OBJ_ID])
                     {
                         messageExists = true;
                     }
@@ -855,7 +855,7 @@ public final class RodeoGame extends GameCanvasBase
                 {
                     // GameUtil.randomInt(2) picks the cheer kind, 0 or 1, which drawMessages maps to the
                     // yahoo or yeehaw image.
-                    Popup message = new Popup(horseX, horseScreenY, GameUtil.randomInt(2), objects[obj][OBJ_ID]);
+                    Popup message = new Popup(horseX, horseScreenY, GameUtil.randomInt(2), objects[index][OBJ_ID]);
                     messages.addElement(message);
                     craziness += 3;
                 }
@@ -870,8 +870,8 @@ public final class RodeoGame extends GameCanvasBase
                 boolean messageExists = false;
                 for (int i = 0; i < messages.size(); i++)
                 {
-                    Popup tmp = (Popup) messages.elementAt(i);
-                    if (tmp.id == objects[obj][OBJ_ID])
+                    Popup curMessage = (Popup) messages.elementAt(i);
+                    if (curMessage.id == objects[index][OBJ_ID])
                     {
                         messageExists = true;
                     }
@@ -880,8 +880,8 @@ public final class RodeoGame extends GameCanvasBase
                 // can last several frames.
                 if (messageExists == false)
                 {
-                    System.out.println("creating message for " + objects[obj][OBJ_ID]);
-                    Popup message = new Popup(horseX, horseScreenY, 2, objects[obj][OBJ_ID]);
+                    System.out.println("creating message for " + objects[index][OBJ_ID]);
+                    Popup message = new Popup(horseX, horseScreenY, 2, objects[index][OBJ_ID]);
                     messages.addElement(message);
                     craziness -= 5;
                 }
@@ -901,18 +901,18 @@ public final class RodeoGame extends GameCanvasBase
     {
         int offsetX = 0;
 
-        for (int j = cameraY + sandOffset; j < screenHeight; j += sandTileWidth)
+        for (int y = cameraY + sandOffset; y < screenHeight; y += sandTileWidth)
         {
             offsetX = cameraX + shakeDir;
             if (offsetX > 0)
             {
                 offsetX = 0;
             }
-            for (int i = offsetX; i < screenWidth; i += sandTileWidth)
+            for (int x = offsetX; x < screenWidth; x += sandTileWidth)
             {
-                if (i + sandTileWidth > 0)
+                if (x + sandTileWidth > 0)
                 {
-                    g.drawImage(sandImage, i, j, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(sandImage, x, y, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -923,24 +923,24 @@ public final class RodeoGame extends GameCanvasBase
      */
     private void drawPanel(Graphics g)
     {
-        int newX = 30;
-        int newY = 20;
+        int bgXOffset = 30;
+        int bgYOffset = 20;
         if (panelImage != null)
         {
-            newX = screenWidth - panelImage.getWidth();
-            newX >>= 1;
-            newY = screenHeight - panelImage.getHeight();
-            newY >>= 1;
+            bgXOffset = screenWidth - panelImage.getWidth();
+            bgXOffset >>= 1;
+            bgYOffset = screenHeight - panelImage.getHeight();
+            bgYOffset >>= 1;
         }
 
         if (state == 0)
         {
             if (panelImage != null)
             {
-                g.drawImage(panelImage, newX, newY, Graphics.TOP | Graphics.LEFT);
-                newY += 15;
-                GameUtil.largeFont.drawString(g, "Rowdy Rodeo", (screenWidth - GameUtil.largeFont.stringWidth("Rowdy Rodeo")) / 2, newY);
-                newY += GameUtil.largeFont.lineHeight + 1;
+                g.drawImage(panelImage, bgXOffset, bgYOffset, Graphics.TOP | Graphics.LEFT);
+                bgYOffset += 15;
+                GameUtil.largeFont.drawString(g, "Rowdy Rodeo", (screenWidth - GameUtil.largeFont.stringWidth("Rowdy Rodeo")) / 2, bgYOffset);
+                bgYOffset += GameUtil.largeFont.lineHeight + 1;
             }
             
             String[] msg = StringUtil.split("\n",
@@ -949,14 +949,14 @@ public final class RodeoGame extends GameCanvasBase
 
             for (int i = 0; i < msg.length; i++)
             {
-                GameUtil.smallFont.drawString(g, msg[i], (screenWidth - GameUtil.smallFont.stringWidth(msg[i])) / 2, newY);
-                newY += GameUtil.smallFont.lineHeight;
+                GameUtil.smallFont.drawString(g, msg[i], (screenWidth - GameUtil.smallFont.stringWidth(msg[i])) / 2, bgYOffset);
+                bgYOffset += GameUtil.smallFont.lineHeight;
             } 
         }
         else if (state == 2)
         {
             //SHOW COUNT, MONEY AND BONUS WON
-            int labelX = 0, labelY = newY, valueX = 0, valueY = newY;
+            int labelX = 0, labelY = bgYOffset, valueX = 0, valueY = bgYOffset;
 
             // The bonus needs a distance over 90.
             if (distance > 90)
@@ -967,9 +967,9 @@ public final class RodeoGame extends GameCanvasBase
             // Payout examples: distance 60 with no crashes pays 60 + 30 = 90, and distance 60 with
             // 5 crashes pays 55. This is recomputed on each results paint, with the same result
             // each time.
-            if (jumpCount > 0)
+            if (stumbleCount > 0)
             {
-                payout = Math.max(distance - jumpCount, 0);
+                payout = Math.max(distance - stumbleCount, 0);
             }
             else
             {
@@ -978,106 +978,105 @@ public final class RodeoGame extends GameCanvasBase
 
             if (panelImage != null)
             {
-                g.drawImage(panelImage, newX, newY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(panelImage, bgXOffset, bgYOffset, Graphics.TOP | Graphics.LEFT);
 
-                newX += 30;
-                newY += 8;
-                GameUtil.largeFont.drawString(g, "FINISHED!", ((screenWidth - GameUtil.largeFont.stringWidth("FINISHED!")) >> 1), newY);
+                bgXOffset += 30;
+                bgYOffset += 8;
+                GameUtil.largeFont.drawString(g, "FINISHED!", ((screenWidth - GameUtil.largeFont.stringWidth("FINISHED!")) >> 1), bgYOffset);
 
                 valueX = 60;
 
                 //distance
-                labelY = newY + (GameUtil.largeFont.lineHeight + 3);
+                labelY = bgYOffset + (GameUtil.largeFont.lineHeight + 3);
                 valueY = labelY;
-                GameUtil.smallFont.drawString(g, "Distance: ", newX + labelX, labelY);
-                GameUtil.smallFont.drawString(g, distance + "m", newX + valueX, valueY);
+                GameUtil.smallFont.drawString(g, "Distance: ", bgXOffset + labelX, labelY);
+                GameUtil.smallFont.drawString(g, distance + "m", bgXOffset + valueX, valueY);
 
                 //money
                 labelY += (GameUtil.smallFont.lineHeight + 3);
                 valueY = labelY;
-                GameUtil.smallFont.drawString(g, GameUtil.LABEL_EARNINGS, newX + labelX, labelY);
-                g.drawImage(moneyImage, newX + valueX, valueY - 2, Graphics.TOP | Graphics.LEFT);
-                GameUtil.smallFont.drawString(g, "$" + Integer.toString(payout), newX + valueX + moneyImage.getWidth() + 3, valueY);
+                GameUtil.smallFont.drawString(g, GameUtil.earningsLabel, bgXOffset + labelX, labelY);
+                g.drawImage(moneyImage, bgXOffset + valueX, valueY - 2, Graphics.TOP | Graphics.LEFT);
+                GameUtil.smallFont.drawString(g, "$" + Integer.toString(payout), bgXOffset + valueX + moneyImage.getWidth() + 3, valueY);
 
                 //bonus
                 labelY += (GameUtil.smallFont.lineHeight + 3);
                 valueY = labelY;
-                GameUtil.smallFont.drawString(g, GameUtil.LABEL_STATUS, newX + labelX, labelY);
+                GameUtil.smallFont.drawString(g, GameUtil.reputationLabel, bgXOffset + labelX, labelY);
 
                 if (bonusEarned)
                 {
-                    g.drawImage(greenUpImage, newX + valueX, valueY, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(greenUpImage, bgXOffset + valueX, valueY, Graphics.TOP | Graphics.LEFT);
                 }
                 else
                 {
-                    g.drawImage(redDownImage, newX + valueX, valueY, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(redDownImage, bgXOffset + valueX, valueY, Graphics.TOP | Graphics.LEFT);
                 }
 
                 labelY += (GameUtil.smallFont.lineHeight + 3);
                 valueY = labelY;
-                GameUtil.smallFont.drawString(g, GameUtil.LABEL_RESULT, newX + labelX, labelY);
+                GameUtil.smallFont.drawString(g, GameUtil.strengthLabel, bgXOffset + labelX, labelY);
 
                 if (bonusEarned)
                 {
-                    g.drawImage(greenUpImage, newX + valueX, valueY, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(greenUpImage, bgXOffset + valueX, valueY, Graphics.TOP | Graphics.LEFT);
                 }
                 else
                 {
-                    g.drawImage(redDownImage, newX + valueX, valueY, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(redDownImage, bgXOffset + valueX, valueY, Graphics.TOP | Graphics.LEFT);
                 }
 
                 labelY += (GameUtil.smallFont.lineHeight + 3);
                 valueY = labelY;
-                GameUtil.smallFont.drawString(g, GameUtil.LABEL_OPTION_RETURN, newX + labelX, labelY);
-                g.drawImage(greenUpImage, newX + valueX, valueY, Graphics.TOP | Graphics.LEFT);
+                GameUtil.smallFont.drawString(g, GameUtil.wantedLabel, bgXOffset + labelX, labelY);
+                g.drawImage(greenUpImage, bgXOffset + valueX, valueY, Graphics.TOP | Graphics.LEFT);
 
                 labelY += (GameUtil.smallFont.lineHeight + 3);
                 valueY = labelY;
-                GameUtil.smallFont.drawString(g, GameUtil.LABEL_OPTION_CANCEL, newX + labelX, labelY);
-                g.drawImage(greenDownImage, newX + valueX, valueY, Graphics.TOP | Graphics.LEFT);
+                GameUtil.smallFont.drawString(g, GameUtil.boredomLabel, bgXOffset + labelX, labelY);
+                g.drawImage(greenDownImage, bgXOffset + valueX, valueY, Graphics.TOP | Graphics.LEFT);
             }
         }
         else if (state == 3)
         {
             if (panelImage != null)
             {
-                newY = screenHeight - panelImage.getHeight();
-                newY >>= 1;
-                panelImage.getHeight();
-                g.drawImage(panelImage, (screenWidth - panelImage.getWidth()) >> 1, newY, Graphics.TOP | Graphics.LEFT);
-                String[] msg = StringUtil.split("\n", GameUtil.smallFont.wrapToWidth(GameUtil.TITLE_PAUSED, panelImage.getWidth() - 20));
+                bgYOffset = screenHeight - panelImage.getHeight();
+                bgYOffset >>= 1;
+                g.drawImage(panelImage, (screenWidth - panelImage.getWidth()) >> 1, bgYOffset, Graphics.TOP | Graphics.LEFT);
+                String[] msg = StringUtil.split("\n", GameUtil.smallFont.wrapToWidth(GameUtil.pausedText, panelImage.getWidth() - 20));
 
                 for (int i = 0; i < msg.length; i++)
                 {
-                    GameUtil.smallFont.drawString(g, msg[i], (screenWidth - GameUtil.smallFont.stringWidth(msg[i])) / 2, newY);
-                    newY += GameUtil.smallFont.lineHeight;
+                    GameUtil.smallFont.drawString(g, msg[i], (screenWidth - GameUtil.smallFont.stringWidth(msg[i])) / 2, bgYOffset);
+                    bgYOffset += GameUtil.smallFont.lineHeight;
                 }
             }
         }
     }
 
     /**
-     * posX is in world coordinates, so cameraX is added. The Y offset 15 - timer * 2 grows as the
+     * The message x is in world coordinates, so cameraX is added. The Y offset 15 - timer * 2 grows as the
      * timer counts down, so the text drifts upward.
      */
     private void drawMessages(Graphics g)
     {
         for (int i = 0; i < messages.size(); i++)
         {
-            Popup tmp = (Popup) messages.elementAt(i);
-            if (tmp != null)
+            Popup curMessage = (Popup) messages.elementAt(i);
+            if (curMessage != null)
             {
-                switch (tmp.kind)
+                switch (curMessage.kind)
                 {
                     case 0:
-                        g.drawImage(yahooImage, tmp.x + cameraX, tmp.y - (15 - (tmp.timer * 2)), Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(yahooImage, curMessage.x + cameraX, curMessage.y - (15 - (curMessage.timer * 2)), Graphics.TOP | Graphics.LEFT);
                         
                         break;
                     case 1:
-                        g.drawImage(yeehawImage, tmp.x + cameraX, tmp.y - (15 - (tmp.timer * 2)), Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(yeehawImage, curMessage.x + cameraX, curMessage.y - (15 - (curMessage.timer * 2)), Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2:
-                        g.drawImage(ouchImage, tmp.x + cameraX, tmp.y - (15 - (tmp.timer * 2)), Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(ouchImage, curMessage.x + cameraX, curMessage.y - (15 - (curMessage.timer * 2)), Graphics.TOP | Graphics.LEFT);
                         break;
                 }
             }
@@ -1091,13 +1090,13 @@ public final class RodeoGame extends GameCanvasBase
     {
         for (int i = 0; i < messages.size(); i++)
         {
-            Popup tmp = (Popup) messages.elementAt(i);
-            if (tmp != null)
+            Popup curMessage = (Popup) messages.elementAt(i);
+            if (curMessage != null)
             {
-                if (tmp.timer > 0)
+                if (curMessage.timer > 0)
                 {
-                    tmp.timer--;
-                    if (tmp.timer == 0)
+                    curMessage.timer--;
+                    if (curMessage.timer == 0)
                     {
                         messages.removeElementAt(i);
                         i--;
@@ -1111,7 +1110,7 @@ public final class RodeoGame extends GameCanvasBase
      * Paint order: sand, shadow, objects, horse, objects in front of the horse, vultures,
      * messages, then the HUD on top.
      */
-    public final void drawFrame(Graphics g, int action, int param)
+    public final void drawFrame(Graphics g, int w, int h)
     {
         drawSand(g);
 
@@ -1138,14 +1137,14 @@ public final class RodeoGame extends GameCanvasBase
 
             //Draw all visible objects
             int sourceX;
-            int currentObject;
+            int objectType;
 
             for (int i = 0; i < objectTotal; i++)
             {
                 if (objects[i][OBJ_Y] <= screenHeight && objects[i][OBJ_Y] + objects[i][OBJ_H] >= 0)
                 {
-                    currentObject = objects[i][OBJ_TYPE];
-                    g.drawImage(objectImages[currentObject], objects[i][OBJ_X] + cameraX + shakeDir, objects[i][OBJ_Y] + cameraY, Graphics.TOP | Graphics.LEFT);
+                    objectType = objects[i][OBJ_TYPE];
+                    g.drawImage(objectImages[objectType], objects[i][OBJ_X] + cameraX + shakeDir, objects[i][OBJ_Y] + cameraY, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -1157,7 +1156,7 @@ public final class RodeoGame extends GameCanvasBase
                     if (horseImage != null)
                     {
                         // While stunned, the horse is skipped on odd frames, which makes it blink.
-                        if (!(jumpTimer > 0 && (frameCount & 1) == 1))
+                        if (!(stumbleTimer > 0 && (frameCount & 1) == 1))
                         {
                             if (steerX == -4)
                             {
@@ -1165,19 +1164,19 @@ public final class RodeoGame extends GameCanvasBase
                                 // is shifted left by frame * width, so only that frame shows. For
                                 // example, frame 3 with 20 px frames draws the sheet at
                                 // horseScreenX - 60.
-                                sourceX = horseScreenX - (steerFrame * horseFrameWidth);
+                                sourceX = horseScreenX - (airFrame * horseFrameWidth);
                                 g.setClip(horseScreenX, horseScreenY, horseFrameWidth, horseFrameHeight);
                                 g.drawImage(horseLeftImage, sourceX, horseScreenY, Graphics.TOP | Graphics.LEFT);
                             }
                             else if (steerX == 4)
                             {
-                                sourceX = horseScreenX - (steerFrame * horseFrameWidth);
+                                sourceX = horseScreenX - (airFrame * horseFrameWidth);
                                 g.setClip(horseScreenX, horseScreenY, horseFrameWidth, horseFrameHeight);
                                 g.drawImage(horseRightImage, sourceX, horseScreenY, Graphics.TOP | Graphics.LEFT);
                             }
                             else
                             {
-                                sourceX = horseScreenX - (steerFrame * horseWidth);
+                                sourceX = horseScreenX - (airFrame * horseWidth);
                                 g.setClip(horseScreenX, horseScreenY, horseWidth, horseHeight);
                                 g.drawImage(horseImage, sourceX, horseScreenY, Graphics.TOP | Graphics.LEFT);
                             }
@@ -1190,7 +1189,7 @@ public final class RodeoGame extends GameCanvasBase
                 {
                     if (horseImage != null)
                     {
-                        if (!(jumpTimer > 0 && (frameCount & 1) == 1))
+                        if (!(stumbleTimer > 0 && (frameCount & 1) == 1))
                         {
                             if (steerX == -4)
                             {
@@ -1261,12 +1260,12 @@ public final class RodeoGame extends GameCanvasBase
             g.setClip(0, 0, screenWidth, screenHeight);
 
             //draw distance
-            int newY = 1;
-            newY += progressFrameImage.getHeight() + 7;
+            int hudY = 1;
+            hudY += progressFrameImage.getHeight() + 7;
 
             if (state == 1)
             {
-                GameUtil.smallFont.drawString(g, "Distance: " + distance + "m", 75, newY);
+                GameUtil.smallFont.drawString(g, "Distance: " + distance + "m", 75, hudY);
             }
 
             //draw soft keys
@@ -1350,11 +1349,11 @@ public final class RodeoGame extends GameCanvasBase
         //previousState returning state
         if (state == 3)
         {
-            // Only key 5 resumes. Clearing started lets a later stopNotify2 pause again.
-            if (keyCode == 53)
+            // Only key 5 resumes. Clearing wasPaused lets a later onStop pause again.
+            if (keyCode == Canvas.KEY_NUM5)
             {
                 state = previousState;
-                started = false;
+                wasPaused = false;
                 GameUtil.playMusic("swgeorgb_short");
                 startThread();
                 return;
@@ -1376,7 +1375,7 @@ public final class RodeoGame extends GameCanvasBase
             int gameAction = getGameAction(keyCode);
 
             //Steer Right
-            if (keyCode == 54 || gameAction == Canvas.RIGHT)
+            if (keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT)
             {
                 // Steering is ignored mid-jump. The value stays set until the key is released.
                 if (jumpFrames == 0)
@@ -1387,7 +1386,7 @@ public final class RodeoGame extends GameCanvasBase
             }//end key	
 
             //Steer Left
-            else if (keyCode == 52 || gameAction == Canvas.LEFT)
+            else if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT)
             {
                 if (jumpFrames == 0)
                 {
@@ -1397,7 +1396,7 @@ public final class RodeoGame extends GameCanvasBase
             }//end key			
 
             //Steer Up
-            else if (keyCode == 50 || gameAction == Canvas.UP)
+            else if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP)
             {
                 if (jumpFrames == 0)
                 {
@@ -1407,7 +1406,7 @@ public final class RodeoGame extends GameCanvasBase
             }//end key
 
             //Steer Down
-            else if (keyCode == 56 || gameAction == Canvas.DOWN)
+            else if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN)
             {
                 if (jumpFrames == 0)
                 {
@@ -1417,7 +1416,7 @@ public final class RodeoGame extends GameCanvasBase
             }//end key	
 
             //Jump
-            else if (keyCode == 53 || gameAction == Canvas.FIRE)  //fire key is KEY_NUM5 or FIRE
+            else if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE)  //fire key is KEY_NUM5 or FIRE
             {
                 // Jumping is allowed only on the ground with no steering key held.
                 if (jumpFrames == 0 && steerX == 0 && steerY == 0)
@@ -1439,14 +1438,14 @@ public final class RodeoGame extends GameCanvasBase
         int gameAction = getGameAction(keyCode);
         //Steer Left and Right
         if (gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT
-                || keyCode == 52 || keyCode == 54)
+                || keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM6)
         {
             steerX = 0;
 
         }//end key
         //Steer Up and Down
         else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN
-                || keyCode == 50 || keyCode == 56)
+                || keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM8)
         {
             steerY = 0;
 

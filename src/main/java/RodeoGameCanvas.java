@@ -15,7 +15,7 @@ public final class RodeoGameCanvas extends GameCanvas {
     private int sandOffset = 0, scrollSpeed = 0, baseSpeed = 4;
     public static final int worldWidth = GameUtil.screenWidth + 100;
     private int cameraX, cameraY;
-    private int jumpTimer = 0;
+    private int stumbleTimer = 0;
 
     // Horse position and movement
     private int horseWorldX = 10, horseWorldY = 10;
@@ -28,10 +28,10 @@ public final class RodeoGameCanvas extends GameCanvas {
     private Image horseRight;
     // Frame sizes of the sideways and the forward animations
     private int horseFrameWidth = 0, horseFrameHeight = 0;
-    private int horseFrameW = 0, horseFrameH = 0;
-    private int frameCount = 9;
-    private int frameIndex = 0, leftFrame = 0;
-    private int airTime = 0, jumpHeight = 14;
+    private int horseWidth = 0, horseHeight = 0;
+    private int horseFrames = 9;
+    private int frameIndex = 0, airFrame = 0;
+    private int airTime = 0, jumpLength = 14;
     // Shadow
     private int shadowX, shadowY, shadowFrames = 2, shadowFrame = 0, shadowFrameWidth = 0, shadowFrameHeight = 0;
     private Image horseShadow;
@@ -68,12 +68,12 @@ public final class RodeoGameCanvas extends GameCanvas {
     private Image yahooMessage;
     private Image ouchMessage;
     // Rodeo results
-    private int distance, jumpCount, earnings;
+    private int distance, stumbleCount, earnings;
     private boolean won = false;
     // Other stuff
     private int craziness = 100;
-    private int messageTimer = 0;
-    private int messageDuration = 10;
+    private int shakeTimer = 0;
+    private int shakeDuration = 10;
     private int shakeDir = 0;       // shake offset added to cameraX when drawing
     private int frameTick = 0;
     private Vector messages = new Vector();
@@ -133,7 +133,7 @@ public final class RodeoGameCanvas extends GameCanvas {
         ouchMessage = GameUtil.loadImage("/games/ouchMsg.png");
 
         // Loading green and red
-        Image redUp = GameUtil.loadImage("/games/red_up.png");
+        GameUtil.loadImage("/games/red_up.png");
         greenUp = GameUtil.loadImage("/games/green_up.png");
         redDown = GameUtil.loadImage("/games/red_down.png");
         greenDown = GameUtil.loadImage("/games/green_down.png");
@@ -209,12 +209,12 @@ public final class RodeoGameCanvas extends GameCanvas {
         // small tweak for sand offset
         sandOffset = -sandTileWidth;
         // Forward animation frame size
-        horseFrameW = horseForward.getWidth() / frameCount;
-        horseFrameH = horseForward.getHeight();
+        horseWidth = horseForward.getWidth() / horseFrames;
+        horseHeight = horseForward.getHeight();
 
         // horse in centre
-        horseWorldX = (worldWidth - horseFrameW) >> 1;
-        horseWorldY = viewHeight - 10 - horseFrameH;
+        horseWorldX = (worldWidth - horseWidth) >> 1;
+        horseWorldY = viewHeight - 10 - horseHeight;
         horseScreenX = cameraX + horseWorldX;
         horseScreenY = cameraY + horseWorldY;
         frameIndex = 0;
@@ -222,7 +222,7 @@ public final class RodeoGameCanvas extends GameCanvas {
         verticalMove = 0;
 
         // Set horse frames
-        horseFrameWidth = horseLeft.getWidth() / frameCount;
+        horseFrameWidth = horseLeft.getWidth() / horseFrames;
         horseFrameHeight = horseLeft.getHeight();
         // Set shadow stuff
         shadowX = horseWorldX;
@@ -236,7 +236,7 @@ public final class RodeoGameCanvas extends GameCanvas {
         scrollSpeed = baseSpeed;
         distance = 0;
         boostTimer = 0;
-        jumpCount = 0;
+        stumbleCount = 0;
         earnings = 0;
         won = false;
 
@@ -255,7 +255,7 @@ public final class RodeoGameCanvas extends GameCanvas {
 
         // Reset various
         craziness = 100;
-        jumpTimer = 0;
+        stumbleTimer = 0;
         airTime = 0;
         messages.removeAllElements();
         wasPaused = false;
@@ -280,18 +280,18 @@ public final class RodeoGameCanvas extends GameCanvas {
     public final void updateFrame(int frameTick) {
         this.frameTick = frameTick;
         if (gameState == 1) {
-            int perspective = 1;
+            int speedMultiplier = 1;
 
             // See if we're jumping
             // Rising?
-            if (airTime > (jumpHeight >> 1)) {
+            if (airTime > (jumpLength >> 1)) {
                 airTime--;
                 horseWorldY--;
                 shadowFrame = 1;
-                if (airTime == (jumpHeight - 1)) {
+                if (airTime == (jumpLength - 1)) {
                     GameUtil.vibrate(100);
                 }
-            } else if (airTime > 0 && airTime <= (jumpHeight >> 1)) {
+            } else if (airTime > 0 && airTime <= (jumpLength >> 1)) {
                 airTime--;
                 horseWorldY++;
                 shadowFrame = 1;
@@ -315,8 +315,8 @@ public final class RodeoGameCanvas extends GameCanvas {
             // Bounds
             if (horseWorldX < 0) {
                 horseWorldX = 0;
-            } else if (horseWorldX > (worldWidth - horseFrameW)) {
-                horseWorldX = worldWidth - horseFrameW;
+            } else if (horseWorldX > (worldWidth - horseWidth)) {
+                horseWorldX = worldWidth - horseWidth;
             }
 
             // Camera
@@ -332,8 +332,8 @@ public final class RodeoGameCanvas extends GameCanvas {
             // Up and down
             horseWorldY += verticalMove;
             // bounding
-            if (horseWorldY > viewHeight - horseFrameH - 15) {
-                horseWorldY = viewHeight - horseFrameH - 15;
+            if (horseWorldY > viewHeight - horseHeight - 15) {
+                horseWorldY = viewHeight - horseHeight - 15;
             }
             if (horseWorldY < 20) {
                 horseWorldY = 20;
@@ -353,21 +353,21 @@ public final class RodeoGameCanvas extends GameCanvas {
             }
 
             // Slowed down while recovering from a stumble
-            if ((jumpTimer / 7) <= (baseSpeed + correction)) {
-                scrollSpeed = baseSpeed - (jumpTimer / 7) + correction;
+            if ((stumbleTimer / 7) <= (baseSpeed + correction)) {
+                scrollSpeed = baseSpeed - (stumbleTimer / 7) + correction;
             }
 
             // Reduce scroll time
-            if (jumpTimer > 0) {
-                jumpTimer--;
+            if (stumbleTimer > 0) {
+                stumbleTimer--;
             }
-            // Messages stuff
-            if (messageTimer > 0) {
-                messageTimer--;
+            // Screen shake after a stumble
+            if (shakeTimer > 0) {
+                shakeTimer--;
                 // Shake direction alternates with the timer's parity, back to none when it runs out
-                if ((messageTimer & 0x01) == 0x01) {
+                if ((shakeTimer & 0x01) == 0x01) {
                     shakeDir = -1;
-                } else if (messageTimer > 0) {
+                } else if (shakeTimer > 0) {
                     shakeDir = 1;
                 } else {
                     shakeDir = 0;
@@ -375,16 +375,16 @@ public final class RodeoGameCanvas extends GameCanvas {
             }
             // Carrot power doubles the scrolling
             if (hasHorseshoes) {
-                perspective = 2;
+                speedMultiplier = 2;
                 boostTimer = 30;
             } else {
                 if (boostTimer > 0) {
-                    perspective = 2;
+                    speedMultiplier = 2;
                     boostTimer--;
                 }
             }
             // Update sand offset
-            sandOffset += (scrollSpeed * perspective);
+            sandOffset += (scrollSpeed * speedMultiplier);
             // Wrap the sand tiles
             if (sandOffset >= 0) {
                 sandOffset = -sandTileWidth;
@@ -392,7 +392,7 @@ public final class RodeoGameCanvas extends GameCanvas {
 
             // Move objects
             for (int i = 0; i < objectCount; i++) {
-                objects[i][colY] += (scrollSpeed * perspective);
+                objects[i][colY] += (scrollSpeed * speedMultiplier);
                 if (objects[i][colY] > viewHeight && airTime == 0) {
                     spawnObject(i);
                 }
@@ -400,7 +400,7 @@ public final class RodeoGameCanvas extends GameCanvas {
 
             // Move birds
             for (int i = 0; i < birdCount; i++) {
-                birds[i][birdY] += (scrollSpeed * perspective) + birds[i][birdSpeed];
+                birds[i][birdY] += (scrollSpeed * speedMultiplier) + birds[i][birdSpeed];
                 // Only birds on screen steer
                 if (birds[i][birdY] > viewHeight || birds[i][birdY] + birds[i][birdH] < 0) {
                 } else {
@@ -446,17 +446,17 @@ public final class RodeoGameCanvas extends GameCanvas {
             }
 
             // Collisions
-            if (jumpTimer == 0) {
+            if (stumbleTimer == 0) {
                 // If horseshoes don't stumble
                 if (!hasHorseshoes) {
                     // Hit an object, or a bird while not boosted?
-                    if (hitsObject(horseWorldX, horseWorldY + 3, horseFrameW, horseFrameH - 8, 4, true)
-                            || hitsBird(horseWorldX, horseWorldY + 3, horseFrameW, horseFrameH - 8, 4) && boostTimer == 0) {
-                        jumpTimer = (8 * baseSpeed);
+                    if (hitsObject(horseWorldX, horseWorldY + 3, horseWidth, horseHeight - 8, 4, true)
+                            || hitsBird(horseWorldX, horseWorldY + 3, horseWidth, horseHeight - 8, 4) && boostTimer == 0) {
+                        stumbleTimer = (8 * baseSpeed);
                         scrollSpeed = 0;
                         boostTimer = 0;
-                        messageTimer = messageDuration;
-                        jumpCount += 1;
+                        shakeTimer = shakeDuration;
+                        stumbleCount += 1;
                     }
                 }
             }
@@ -470,26 +470,26 @@ public final class RodeoGameCanvas extends GameCanvas {
             }
 
             // Accelerate animation when in high speeds
-            int animDivisor = 2 * baseSpeed;
+            int distanceTime = 2 * baseSpeed;
             if (airTime > 0 || boostTimer > 0 || scrollSpeed > baseSpeed || horseWorldY <= (viewHeight >> 1)) {
-                animDivisor = baseSpeed;
+                distanceTime = baseSpeed;
             }
             // Hoofbeat
-            if ((airTime == 0) && (messageTimer == 0)) {
-                if ((frameTick % animDivisor) == 0) {
+            if ((airTime == 0) && (shakeTimer == 0)) {
+                if ((frameTick % distanceTime) == 0) {
                     GameUtil.vibrate(25);
                 }
             }
-            if ((frameTick % animDivisor) == 0) {
+            if ((frameTick % distanceTime) == 0) {
                 distance += scrollSpeed / baseSpeed;
             }
 
             // Animation controller
-            if (frameIndex == (frameCount - 1)) {
+            if (frameIndex == (horseFrames - 1)) {
                 frameIndex = 0;
             } else {
                 int animDiv = 2;
-                if (jumpTimer > 0) {
+                if (stumbleTimer > 0) {
                     animDiv = 6;
                 }
                 if (boostTimer > 0) {
@@ -505,13 +505,13 @@ public final class RodeoGameCanvas extends GameCanvas {
     // Bird spawner
     private void spawnBird(int index) {
         // choose 0 or 1 (side of the centre)
-        int rand = GameUtil.randomInt(2);
+        int side = GameUtil.randomInt(2);
         int center = (viewWidth >> 1);
 
         // position off defined side
-        if (rand == 0) {
+        if (side == 0) {
             birds[index][birdX] = center + GameUtil.randomInt(viewWidth >> 1);
-        } else if (rand == 1) {
+        } else if (side == 1) {
             birds[index][birdX] = center - GameUtil.randomInt(viewWidth >> 1);
         }
         birds[index][birdY] = -GameUtil.randomInt(viewHeight - 150);
@@ -547,7 +547,7 @@ public final class RodeoGameCanvas extends GameCanvas {
 
     private void spawnObject(int index) {
         boolean positionIsOkay = false;
-        int tempX = 0, tempY = 0;
+        int newX = 0, newY = 0;
 
         // Random type
         objects[index][colType] = GameUtil.randomInt(objectTypeCount);
@@ -563,19 +563,19 @@ public final class RodeoGameCanvas extends GameCanvas {
         while (positionIsOkay == false) {
 
             // Get new coordinates
-            tempX = GameUtil.randomInt(worldWidth);
+            newX = GameUtil.randomInt(worldWidth);
 
-            tempY = -GameUtil.randomInt(viewHeight + 100);
+            newY = -GameUtil.randomInt(viewHeight + 100);
 
             // If in no collisions
             positionIsOkay = true;
-            if (hitsObject(tempX, tempY, objects[index][colWidth], objects[index][colHeight], 0, false)) {
+            if (hitsObject(newX, newY, objects[index][colWidth], objects[index][colHeight], 0, false)) {
                 positionIsOkay = false;
             }
         }
         // Set coordinates
-        objects[index][colX] = tempX;
-        objects[index][colY] = tempY;
+        objects[index][colX] = newX;
+        objects[index][colY] = newY;
 
         // Jumpability by type
         switch (objects[index][colType]) {
@@ -607,31 +607,31 @@ public final class RodeoGameCanvas extends GameCanvas {
         new StringBuffer().append("Respawned object ").append(index).append(" x:").append(objects[index][colX]).append(", y:").append(objects[index][colY]).append(", type:").append(objects[index][colType]).append(", w:").append(objects[index][colWidth]).append(", h:").append(objects[index][colHeight]).append(", jumpable:").append(objects[index][colJumpable]);
     }
 
-    private boolean hitsObject(int horseX, int horseY, int horseW, int horseH, int hreduction, boolean showMessage) {
+    private boolean hitsObject(int x, int y, int w, int h, int hreduction, boolean showMessage) {
 
-        horseX += hreduction;
-        horseY += hreduction;
-        horseW -= hreduction * 2;
-        horseH -= hreduction * 2;
+        x += hreduction;
+        y += hreduction;
+        w -= hreduction * 2;
+        h -= hreduction * 2;
 
         for (int i = 0; i < objectCount; i++) {
 
-            if (horseX + horseW >= objects[i][colX] && horseX <= objects[i][colX] + objects[i][colWidth] && horseY + horseH >= objects[i][colY] && horseY <= objects[i][colY] + objects[i][colHeight]) {
+            if (x + w >= objects[i][colX] && x <= objects[i][colX] + objects[i][colWidth] && y + h >= objects[i][colY] && y <= objects[i][colY] + objects[i][colHeight]) {
 
                 // Jumping over a jumpable object doesn't count as a collision
                 if (objects[i][colJumpable] == 1 && airTime > 0 && showMessage) {
 
                     // Check for presence of message id
-                    boolean presence = false;
+                    boolean messageExists = false;
                     for (int j = 0; j < messages.size(); j++) {
                         Popup curMessage = ((Popup) messages.elementAt(j));
                         if (curMessage.id == objects[i][colId]) {
-                            presence = true;
+                            messageExists = true;
                         }
                     }
 
                     // If not in messages already then add it
-                    if (presence == false) {
+                    if (messageExists == false) {
                         Popup newMessage = new Popup(horseWorldX, horseScreenY, GameUtil.randomInt(2), objects[i][colId]);
                         messages.addElement(newMessage);
                         craziness += 3;
@@ -641,14 +641,14 @@ public final class RodeoGameCanvas extends GameCanvas {
                 } else {
                     if (showMessage) {
                         airTime = 0;
-                        boolean presence = false;
+                        boolean messageExists = false;
                         for (int j = 0; j < messages.size(); j++) {
                             Popup curMessage = ((Popup) messages.elementAt(j));
                             if (curMessage.id == objects[i][colId]) {
-                                presence = true;
+                                messageExists = true;
                             }
                         }
-                        if (presence == false) {
+                        if (messageExists == false) {
                             System.out.println("creating message for " + objects[i][colId]);
                             Popup newMessage = new Popup(horseWorldX, horseScreenY, 2, objects[i][colId]);
                             messages.addElement(newMessage);
@@ -663,7 +663,6 @@ public final class RodeoGameCanvas extends GameCanvas {
     }
 
     private void drawSand(Graphics g) {
-        int sandTileNum = 0;
         // vertical
         for (int y = cameraY + sandOffset; y < viewHeight; y += sandTileWidth) {
             int x = cameraX + shakeDir;
@@ -672,7 +671,7 @@ public final class RodeoGameCanvas extends GameCanvas {
             }
             for (; x < viewWidth; x += sandTileWidth) {
                 if (x + sandTileWidth > 0) {
-                    g.drawImage(sand, x, y, 20);
+                    g.drawImage(sand, x, y, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -692,7 +691,7 @@ public final class RodeoGameCanvas extends GameCanvas {
 
         if (gameState == 0) {
             if (panelMedium != null) {
-                g.drawImage(panelMedium, bgXOffset, bgYOffset, 20);
+                g.drawImage(panelMedium, bgXOffset, bgYOffset, Graphics.TOP | Graphics.LEFT);
 
                 bgYOffset += 15;
 
@@ -719,15 +718,15 @@ public final class RodeoGameCanvas extends GameCanvas {
             }
 
             // Depending on stumbles, there's two possible earnings
-            if (jumpCount > 0) {
-                earnings = Math.max(distance - jumpCount, 0);
+            if (stumbleCount > 0) {
+                earnings = Math.max(distance - stumbleCount, 0);
             } else {
                 earnings = distance + (distance >> 1);
             }
 
 
             if (panelMedium != null) {
-                g.drawImage(panelMedium, bgXOffset, bgYOffset, 20);
+                g.drawImage(panelMedium, bgXOffset, bgYOffset, Graphics.TOP | Graphics.LEFT);
                 bgXOffset += 30;
                 bgYOffset += 16;
 
@@ -744,46 +743,45 @@ public final class RodeoGameCanvas extends GameCanvas {
 
                 // winnings
                 bgYOffset += GameUtil.textFont.lineHeight + 3;
-                GameUtil.textFont.drawString(g, GameUtil.LABEL_EARNINGS, bgXOffset, bgYOffset);
-                g.drawImage(moneyImage, valuesXOffset, bgYOffset, 20);
+                GameUtil.textFont.drawString(g, GameUtil.earningsLabel, bgXOffset, bgYOffset);
+                g.drawImage(moneyImage, valuesXOffset, bgYOffset, Graphics.TOP | Graphics.LEFT);
                 GameUtil.textFont.drawString(g, "$" + Integer.toString(earnings), valuesXOffset + moneyImage.getWidth() + 3, bgYOffset);
 
                 // Status
                 bgYOffset += GameUtil.textFont.lineHeight + 3;
-                GameUtil.textFont.drawString(g, GameUtil.LABEL_STATUS, bgXOffset, bgYOffset);
+                GameUtil.textFont.drawString(g, GameUtil.reputationLabel, bgXOffset, bgYOffset);
                 if (won) {
-                    g.drawImage(greenUp, valuesXOffset, bgYOffset, 20);
+                    g.drawImage(greenUp, valuesXOffset, bgYOffset, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(redDown, valuesXOffset, bgYOffset, 20);
+                    g.drawImage(redDown, valuesXOffset, bgYOffset, Graphics.TOP | Graphics.LEFT);
                 }
 
                 // Overall
                 bgYOffset += GameUtil.textFont.lineHeight + 3;
-                GameUtil.textFont.drawString(g, GameUtil.LABEL_RESULT, bgXOffset, bgYOffset);
+                GameUtil.textFont.drawString(g, GameUtil.strengthLabel, bgXOffset, bgYOffset);
                 if (won) {
-                    g.drawImage(greenUp, valuesXOffset, bgYOffset, 20);
+                    g.drawImage(greenUp, valuesXOffset, bgYOffset, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(redDown, valuesXOffset, bgYOffset, 20);
+                    g.drawImage(redDown, valuesXOffset, bgYOffset, Graphics.TOP | Graphics.LEFT);
                 }
 
                 // Options
                 bgYOffset += GameUtil.textFont.lineHeight + 3;
-                GameUtil.textFont.drawString(g, GameUtil.LABEL_OPTION_RETURN, bgXOffset, bgYOffset);
-                g.drawImage(greenUp, valuesXOffset, bgYOffset, 20);
+                GameUtil.textFont.drawString(g, GameUtil.wantedLabel, bgXOffset, bgYOffset);
+                g.drawImage(greenUp, valuesXOffset, bgYOffset, Graphics.TOP | Graphics.LEFT);
 
                 bgYOffset += GameUtil.textFont.lineHeight + 3;
-                GameUtil.textFont.drawString(g, GameUtil.LABEL_OPTION_CANCEL, bgXOffset, bgYOffset);
-                g.drawImage(greenDown, valuesXOffset, bgYOffset, 20);
+                GameUtil.textFont.drawString(g, GameUtil.boredomLabel, bgXOffset, bgYOffset);
+                g.drawImage(greenDown, valuesXOffset, bgYOffset, Graphics.TOP | Graphics.LEFT);
             }
         } else if (gameState == 3) {
             // Draw dialog
             if (panelSmall != null) {
                 bgYOffset = (viewHeight - panelSmall.getHeight()) >> 1;
                 bgXOffset = (viewWidth - panelSmall.getWidth()) >> 1;
-                int bgHeight = panelSmall.getHeight();
 
-                g.drawImage(panelSmall, bgXOffset, bgYOffset, 20);
-                String pauseDescription = GameUtil.textFont.wrapToWidth(GameUtil.TITLE_PAUSED, panelSmall.getWidth() - 20);
+                g.drawImage(panelSmall, bgXOffset, bgYOffset, Graphics.TOP | Graphics.LEFT);
+                String pauseDescription = GameUtil.textFont.wrapToWidth(GameUtil.pausedText, panelSmall.getWidth() - 20);
                 String[] pauseDescriptionLines = StringUtil.split("\n", pauseDescription);
                 for (int i = 0; i < pauseDescriptionLines.length; i++) {
                     GameUtil.textFont.drawString(g, pauseDescriptionLines[i], (viewWidth - GameUtil.textFont.stringWidth(pauseDescriptionLines[i])) / 2, bgYOffset);
@@ -802,13 +800,13 @@ public final class RodeoGameCanvas extends GameCanvas {
                 // Display based on type, rising as the timer runs out
                 switch (curMessage.kind) {
                     case 0:
-                        g.drawImage(yahooMessage, curMessage.x + cameraX, curMessage.y - (15 - (2 * curMessage.timer)), 20);
+                        g.drawImage(yahooMessage, curMessage.x + cameraX, curMessage.y - (15 - (2 * curMessage.timer)), Graphics.TOP | Graphics.LEFT);
                         break;
                     case 1:
-                        g.drawImage(yeehawMessage, curMessage.x + cameraX, curMessage.y - (15 - (2 * curMessage.timer)), 20);
+                        g.drawImage(yeehawMessage, curMessage.x + cameraX, curMessage.y - (15 - (2 * curMessage.timer)), Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2:
-                        g.drawImage(ouchMessage, curMessage.x + cameraX, curMessage.y - (15 - (2 * curMessage.timer)), 20);
+                        g.drawImage(ouchMessage, curMessage.x + cameraX, curMessage.y - (15 - (2 * curMessage.timer)), Graphics.TOP | Graphics.LEFT);
                         break;
                     default:
                         break;
@@ -855,9 +853,8 @@ public final class RodeoGameCanvas extends GameCanvas {
                     correction = 6;
                 }
                 g.setClip(shadowX + correction, shadowY, shadowFrameWidth, shadowFrameHeight);
-                g.drawImage(horseShadow, shadowX - (shadowFrame * shadowFrameWidth) + correction, shadowY, 20);
+                g.drawImage(horseShadow, shadowX - (shadowFrame * shadowFrameWidth) + correction, shadowY, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, viewWidth, viewHeight);
-                int correct = 0;
             }
 
 
@@ -866,38 +863,38 @@ public final class RodeoGameCanvas extends GameCanvas {
                 // Don't draw if it's out of range
                 if (objects[i][colY] > viewHeight || objects[i][colY] + objects[i][colHeight] < 0) {
                 } else {
-                    int colorIndex = objects[i][colType];
-                    g.drawImage(objectImages[colorIndex], objects[i][colX] + cameraX + shakeDir, objects[i][colY] + cameraY, 20);
+                    int objectType = objects[i][colType];
+                    g.drawImage(objectImages[objectType], objects[i][colX] + cameraX + shakeDir, objects[i][colY] + cameraY, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
             if (gameState == 1) {
                 // Airborne: fixed frame; the horse blinks while recovering from a stumble
                 if (airTime > 0) {
-                    if (horseForward != null && !(jumpTimer > 0 && ((frameTick & 0x01) == 0x01))) {
+                    if (horseForward != null && !(stumbleTimer > 0 && ((frameTick & 0x01) == 0x01))) {
                         if (sidestep == -4) {
                             g.setClip(horseScreenX, horseScreenY, horseFrameWidth, horseFrameHeight);
-                            g.drawImage(horseLeft, horseScreenX - (leftFrame * horseFrameWidth), horseScreenY, 20);
+                            g.drawImage(horseLeft, horseScreenX - (airFrame * horseFrameWidth), horseScreenY, Graphics.TOP | Graphics.LEFT);
                         } else if (sidestep == 4) {
                             g.setClip(horseScreenX, horseScreenY, horseFrameWidth, horseFrameHeight);
-                            g.drawImage(horseRight, horseScreenX - (leftFrame * horseFrameWidth), horseScreenY, 20);
+                            g.drawImage(horseRight, horseScreenX - (airFrame * horseFrameWidth), horseScreenY, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            g.setClip(horseScreenX, horseScreenY, horseFrameW, horseFrameH);
-                            g.drawImage(horseForward, horseScreenX - (leftFrame * horseFrameW), horseScreenY, 20);
+                            g.setClip(horseScreenX, horseScreenY, horseWidth, horseHeight);
+                            g.drawImage(horseForward, horseScreenX - (airFrame * horseWidth), horseScreenY, Graphics.TOP | Graphics.LEFT);
                         }
                         g.setClip(0, 0, viewWidth, viewHeight);
                     }
                 } else {
-                    if (horseForward != null && !(jumpTimer > 0 && ((frameTick & 0x01) == 0x01))) {
+                    if (horseForward != null && !(stumbleTimer > 0 && ((frameTick & 0x01) == 0x01))) {
                         if (sidestep == -4) {
                             g.setClip(horseScreenX, horseScreenY, horseFrameWidth, horseFrameHeight);
-                            g.drawImage(horseLeft, horseScreenX - (frameIndex * horseFrameWidth), horseScreenY, 20);
+                            g.drawImage(horseLeft, horseScreenX - (frameIndex * horseFrameWidth), horseScreenY, Graphics.TOP | Graphics.LEFT);
                         } else if (sidestep == 4) {
                             g.setClip(horseScreenX, horseScreenY, horseFrameWidth, horseFrameHeight);
-                            g.drawImage(horseRight, horseScreenX - (frameIndex * horseFrameWidth), horseScreenY, 20);
+                            g.drawImage(horseRight, horseScreenX - (frameIndex * horseFrameWidth), horseScreenY, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            g.setClip(horseScreenX, horseScreenY, horseFrameW, horseFrameH);
-                            g.drawImage(horseForward, horseScreenX - (frameIndex * horseFrameW), horseScreenY, 20);
+                            g.setClip(horseScreenX, horseScreenY, horseWidth, horseHeight);
+                            g.drawImage(horseForward, horseScreenX - (frameIndex * horseWidth), horseScreenY, Graphics.TOP | Graphics.LEFT);
                         }
                         g.setClip(0, 0, viewWidth, viewHeight);
                     }
@@ -908,11 +905,11 @@ public final class RodeoGameCanvas extends GameCanvas {
             // Draw objects in front of the horse
             for (int i = 0; i < objectCount; i++) {
                 // Don't draw if it's out of range
-                if (objects[i][colY] > viewHeight || objects[i][colY] <= horseWorldY + (horseFrameH >> 1)) {
+                if (objects[i][colY] > viewHeight || objects[i][colY] <= horseWorldY + (horseHeight >> 1)) {
                 } else {
                     // Only while not jumping
                     if (airTime == 0) {
-                        g.drawImage(objectImages[objects[i][colType]], objects[i][colX] + cameraX + shakeDir, objects[i][colY] + cameraY, 20);
+                        g.drawImage(objectImages[objects[i][colType]], objects[i][colX] + cameraX + shakeDir, objects[i][colY] + cameraY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -923,7 +920,7 @@ public final class RodeoGameCanvas extends GameCanvas {
                     // not on screen
                 } else {
                     g.setClip(birds[i][birdX] + cameraX, birds[i][birdY] + cameraY, birds[i][birdW], birds[i][birdH]);
-                    g.drawImage(vultureImage, birds[i][birdX] - (birds[i][birdFrame] * birds[i][birdW]) + cameraX, birds[i][birdY] + cameraY, 20);
+                    g.drawImage(vultureImage, birds[i][birdX] - (birds[i][birdFrame] * birds[i][birdW]) + cameraX, birds[i][birdY] + cameraY, Graphics.TOP | Graphics.LEFT);
                 }
                 g.setClip(0, 0, viewWidth, viewHeight);
             }
@@ -934,18 +931,18 @@ public final class RodeoGameCanvas extends GameCanvas {
 
             // Draw HUD
             if (gameState == 1) {
-                g.drawImage(carrotImage, viewWidth - (carrotImage.getWidth() + 23), viewHeight - (carrotImage.getHeight() + 3), 20);
+                g.drawImage(carrotImage, viewWidth - (carrotImage.getWidth() + 23), viewHeight - (carrotImage.getHeight() + 3), Graphics.TOP | Graphics.LEFT);
                 GameUtil.textFont.drawString(g, "x" + carrotCount, viewWidth - (carrotImage.getWidth() + 5), viewHeight - carrotImage.getHeight());
             }
 
             // Draw interface bg
 
-            g.drawImage(topBar, 0, 0, 20);
+            g.drawImage(topBar, 0, 0, Graphics.TOP | Graphics.LEFT);
             GameUtil.textFont.drawString(g, "Craziness ", 25, 3);
             int offsetX = 25 + GameUtil.textFont.stringWidth("Craziness ");
-            g.drawImage(progressFrame, offsetX, 4, 20);
+            g.drawImage(progressFrame, offsetX, 4, Graphics.TOP | Graphics.LEFT);
             g.setClip(offsetX, 4, (progressBar.getWidth() * craziness) / 100, progressBar.getHeight());
-            g.drawImage(progressBar, offsetX, 4, 20);
+            g.drawImage(progressBar, offsetX, 4, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, viewWidth, viewHeight);
 
             // Distance stuff
@@ -1029,35 +1026,35 @@ public final class RodeoGameCanvas extends GameCanvas {
             return;
         }
         if (gameState == 1) {
-            int keyState = getGameAction(keyCode);
-            if (keyCode == Canvas.KEY_NUM6 || keyState == Canvas.RIGHT) {
+            int gameAction = getGameAction(keyCode);
+            if (keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
                 if (airTime == 0) {
                     sidestep = 4;
                 }
-            } else if (keyCode == Canvas.KEY_NUM4 || keyState == Canvas.LEFT) {
+            } else if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
                 if (airTime == 0) {
                     sidestep = -4;
                 }
-            } else if (keyCode == Canvas.KEY_NUM2 || keyState == Canvas.UP) {
+            } else if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
                 if (airTime == 0) {
                     verticalMove = -4;
                 }
-            } else if (keyCode == Canvas.KEY_NUM8 || keyState == Canvas.DOWN) {
+            } else if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
                 if (airTime == 0) {
                     verticalMove = 4;
                 }
-            } else if ((keyCode == Canvas.KEY_NUM5 || keyState == Canvas.FIRE) && airTime == 0 && sidestep == 0 && verticalMove == 0) {
+            } else if ((keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) && airTime == 0 && sidestep == 0 && verticalMove == 0) {
                 // Set jump time
-                airTime = jumpHeight;
+                airTime = jumpLength;
             }
         }
     }
 
     public final void keyReleased(int keyCode) {
-        int keyState = getGameAction(keyCode);
-        if (keyState == Canvas.LEFT || keyState == Canvas.RIGHT || keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM6) {
+        int gameAction = getGameAction(keyCode);
+        if (gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM6) {
             sidestep = 0;
-        } else if (keyState == Canvas.UP || keyState == Canvas.DOWN || keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM8) {
+        } else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM8) {
             verticalMove = 0;
         }
     }

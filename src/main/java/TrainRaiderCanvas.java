@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -41,10 +42,10 @@ public final class TrainRaiderCanvas extends GameCanvasBase
 
     private int width, height;
     private int trackOffset = 0;
-    private int groundHeight = 160;
-    private int carriageGap = 7;
+    private int poleBaseOffset = 160;
+    private int poleWidth = 7;
     private int trainSpeed = 6;
-    private int scrollSpeed = 2;
+    private int mountainSpeed = 2;
     private int mountainOffset = 0;
     private int worldOffset = 0;
     private int scrollDelta = 0;
@@ -62,7 +63,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
     private int slotHealth = 6;
     private int slotColumn = 7;
     private int slotHitTimer = 8;
-    private int slotPickupState = 9;
+    private int slotShotState = 9;
     private int slotHasPickup = 10;
     private int slotFacing = 11;
     private int slotDucking = 12;
@@ -77,13 +78,13 @@ public final class TrainRaiderCanvas extends GameCanvasBase
     /** Pedro's left margin in the screen */
     private int pedroX = 60;
     private int runFrame = 0;
-    private int shootState = 0;
+    private int direction = 0;
     /**
-     * Despite the name this drives Pedro's jump, with leverStep as the per-frame height change.
+     * This drives Pedro's jump, with jumpStep as the per-frame height change.
      */
-    private int leverState = 0; //0 on the roof, 1 rising, 2 falling
+    private int jumpState = 0; //0 on the roof, 1 rising, 2 falling
     private int fireState = 0; //0 idle, 1, 3 and 4 gun drawn, 2 firing, reset at 5
-    private int leverStep = 0;
+    private int jumpStep = 0;
     private int carriageScroll = 0;
     private int carriageRemainder = 0;
     private int carriageIndex = 0;
@@ -97,18 +98,18 @@ public final class TrainRaiderCanvas extends GameCanvasBase
     private int reloadTimer = 0;
     private int reloadTime = 30;
     private int pedroY = 0;
-    private int leverMax = 9;
+    private int maxJumpStep = 9;
 
     private int money = 0;
-    private int flashState = 0;
+    private int bounce = 0;
     private int carriageCount = 6;
     private int enemiesPerCarriage = 2;
     private int carriageX[] = new int[carriageCount];
     private int enemyCount = carriageCount * enemiesPerCarriage;
     private int[][] enemies = new int[enemyCount][14];
-    private boolean enemyBlocked = false;
+    private boolean detachCarriage = false;
 
-    private boolean trainStopped = false;
+    private boolean leverPulled = false;
     private int nextPayout = 50;
     private int groundY = 0;
 
@@ -118,8 +119,8 @@ public final class TrainRaiderCanvas extends GameCanvasBase
     private Vector pickups = new Vector();
     private Vector bullets = new Vector();
 
-    private boolean trainPaused = false;
-    private boolean clearScreen = false;
+    private boolean flashRed = false;
+    private boolean flashWhite = false;
     private boolean showMessage = false;
     private int messageTimer = -100;
     private int messageKind = 4;
@@ -335,7 +336,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
         popups = new Vector();
         pickups = new Vector();
         bullets = new Vector();
-        enemyBlocked = false;
+        detachCarriage = false;
         worldOffset = 0;
         // Carriages sit flush on the bottom edge. Pedro and the enemies stand at groundY - 24 and
         // the lever at groundY - 21. This needs carriageImage, so loadTrainImages must run before
@@ -357,13 +358,13 @@ public final class TrainRaiderCanvas extends GameCanvasBase
         handRect[handRectH] = handImage.getHeight();
         handRising = true;
         handOffsetY = 1;
-        shootState = 0;
+        direction = 0;
         fireState = 0;
-        leverState = 0;
+        jumpState = 0;
         money = 0;
         reloadTimer = 0;
         pedroX = 60;
-        leverStep = 0;
+        jumpStep = 0;
         carriageScroll = pedroX;
         // The run strip holds four frames. This must be set before the initEnemy calls below,
         // which subtract it from the room on each carriage.
@@ -479,14 +480,14 @@ public final class TrainRaiderCanvas extends GameCanvasBase
         previousState = state;
         pickupIndex = 0;
         won = false;
-        trainStopped = false;
+        leverPulled = false;
         showMessage = false;
-        trainPaused = false;
-        clearScreen = false;
+        flashRed = false;
+        flashWhite = false;
         nextPayout = 50;
         messageTimer = -30;
         trainSpeed = 6;
-        scrollSpeed = 2;
+        mountainSpeed = 2;
     }
 
     /**
@@ -524,7 +525,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 /////////////////////////
                 //MAIN INFO PANEL - BASE ON PANEL
                 /////////////////////////
-                graphics.drawImage(panelImage, panelOffsetX, startY, 20);
+                graphics.drawImage(panelImage, panelOffsetX, startY, Graphics.TOP | Graphics.LEFT);
 
                 startY += 20; //panel top offset
                 /////////////////////////
@@ -548,7 +549,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
         {///////////////////////////////////////////////////// CHOOSE GUN SCREEN
             if (panelImage != null)
             {
-                graphics.drawImage(panelImage, panelOffsetX, startY, 20);
+                graphics.drawImage(panelImage, panelOffsetX, startY, Graphics.TOP | Graphics.LEFT);
                 /////////////////////////
                 //PANEL TITLE
                 /////////////////////////
@@ -566,7 +567,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 }
                 else
                 {
-                    graphics.drawImage(gunItemImage, (width - gunItemImage.getWidth()) >> 1, startY, 20);
+                    graphics.drawImage(gunItemImage, (width - gunItemImage.getWidth()) >> 1, startY, Graphics.TOP | Graphics.LEFT);
                     /////////////////////////
                     //GUN DESCRIPTION
                     /////////////////////////
@@ -583,14 +584,14 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                     {
                         if (hasShotgun)
                         {
-                            graphics.drawImage(handRightImage, width - handRightImage.getWidth() - 3, (height >> 1) - 15, 20);
+                            graphics.drawImage(handRightImage, width - handRightImage.getWidth() - 3, (height >> 1) - 15, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     else
                     { // draw left arrow
                         if (hasSixShooter)
                         {
-                            graphics.drawImage(handLeftImage, 3, (height >> 1) - 15, 20);
+                            graphics.drawImage(handLeftImage, 3, (height >> 1) - 15, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -604,7 +605,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
             {
                 int infoHeight;
                 infoHeight = (height - panelImage.getHeight()) >> 1;
-                graphics.drawImage(panelImage, (width - panelImage.getWidth()) >> 1, infoHeight, 20);
+                graphics.drawImage(panelImage, (width - panelImage.getWidth()) >> 1, infoHeight, Graphics.TOP | Graphics.LEFT);
                 infoHeight += 20;
                 if (won)
                 {
@@ -636,7 +637,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 xOffset = (width - panelImage.getWidth()) >> 1;
                 yOffset = (height - panelImage.getHeight()) >> 1;
 
-                graphics.drawImage(panelImage, xOffset, yOffset, 20);
+                graphics.drawImage(panelImage, xOffset, yOffset, Graphics.TOP | Graphics.LEFT);
                 xOffset += 15;
                 yOffset += 8;
                 /////////////////////////
@@ -645,53 +646,53 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 GameUtil.largeFont.drawString(graphics, "FINISHED!", (width - GameUtil.largeFont.stringWidth("FINISHED!")) >> 1, yOffset);
                 yOffset += (GameUtil.largeFont.lineHeight + 3); //LINE SIZE + 3PIXEL SPACE
 
-                GameUtil.smallFont.drawString(graphics, GameUtil.rowLabel1, xOffset, yOffset);
-                graphics.drawImage(moneyImage, xOffset + 80, yOffset - 2, 20);
+                GameUtil.smallFont.drawString(graphics, GameUtil.lootLabel, xOffset, yOffset);
+                graphics.drawImage(moneyImage, xOffset + 80, yOffset - 2, Graphics.TOP | Graphics.LEFT);
                 GameUtil.smallFont.drawString(graphics, "$" + Integer.toString(money), xOffset + 80 + (moneyImage.getWidth() + 3), yOffset);
                 yOffset += (GameUtil.smallFont.lineHeight + 3); //LINE SIZE + 3PIXEL SPACE
 
-                GameUtil.smallFont.drawString(graphics, GameUtil.rowLabel2, xOffset, yOffset);
+                GameUtil.smallFont.drawString(graphics, GameUtil.strengthLabel, xOffset, yOffset);
                 if (won)
                 {
-                    graphics.drawImage(greenUpImage, xOffset + 80, yOffset, 20);
+                    graphics.drawImage(greenUpImage, xOffset + 80, yOffset, Graphics.TOP | Graphics.LEFT);
                 }
                 else
                 {
-                    graphics.drawImage(redDownImage, xOffset + 80, yOffset, 20);
+                    graphics.drawImage(redDownImage, xOffset + 80, yOffset, Graphics.TOP | Graphics.LEFT);
                 }
                 yOffset += (GameUtil.smallFont.lineHeight + 3); //LINE SIZE + 3PIXEL SPACE
 
-                GameUtil.smallFont.drawString(graphics, GameUtil.rowLabel3, xOffset, yOffset);
+                GameUtil.smallFont.drawString(graphics, GameUtil.reputationLabel, xOffset, yOffset);
                 if (won)
                 {
-                    graphics.drawImage(greenUpImage, xOffset + 80, yOffset, 20);
+                    graphics.drawImage(greenUpImage, xOffset + 80, yOffset, Graphics.TOP | Graphics.LEFT);
                 }
                 else
                 {
-                    graphics.drawImage(redDownImage, xOffset + 80, yOffset, 20);
+                    graphics.drawImage(redDownImage, xOffset + 80, yOffset, Graphics.TOP | Graphics.LEFT);
                 }
                 yOffset += (GameUtil.smallFont.lineHeight + 3); //LINE SIZE + 3PIXEL SPACE
 
-                GameUtil.smallFont.drawString(graphics, GameUtil.rowLabel4, xOffset, yOffset);
+                GameUtil.smallFont.drawString(graphics, GameUtil.marksmanshipLabel, xOffset, yOffset);
                 if (won)
                 {
-                    graphics.drawImage(greenUpImage, xOffset + 80, yOffset, 20);
+                    graphics.drawImage(greenUpImage, xOffset + 80, yOffset, Graphics.TOP | Graphics.LEFT);
                 }
                 else
                 {
-                    graphics.drawImage(redDownImage, xOffset + 80, yOffset, 20);
+                    graphics.drawImage(redDownImage, xOffset + 80, yOffset, Graphics.TOP | Graphics.LEFT);
                 }
                 yOffset += (GameUtil.smallFont.lineHeight + 3); //LINE SIZE + 3PIXEL SPACE
 
                 ///////////////
                 //Unaffected stats
                 ///////////////
-                GameUtil.smallFont.drawString(graphics, GameUtil.rowLabel5, xOffset, yOffset);
-                graphics.drawImage(greenUpImage, xOffset + 80, yOffset, 20);
+                GameUtil.smallFont.drawString(graphics, GameUtil.wantedLabel, xOffset, yOffset);
+                graphics.drawImage(greenUpImage, xOffset + 80, yOffset, Graphics.TOP | Graphics.LEFT);
                 yOffset += (GameUtil.smallFont.lineHeight + 3); //LINE SIZE + 3PIXEL SPACE
 
-                GameUtil.smallFont.drawString(graphics, GameUtil.rowLabel6, xOffset, yOffset);
-                graphics.drawImage(greenDownImage, xOffset + 80, yOffset, 20);
+                GameUtil.smallFont.drawString(graphics, GameUtil.boredomLabel, xOffset, yOffset);
+                graphics.drawImage(greenDownImage, xOffset + 80, yOffset, Graphics.TOP | Graphics.LEFT);
             }
         }
         else if (state == 5)
@@ -700,8 +701,8 @@ public final class TrainRaiderCanvas extends GameCanvasBase
             {
                 int infoHeight;
                 infoHeight = (height - panelImage.getHeight()) >> 1;
-                graphics.drawImage(panelImage, (width - panelImage.getWidth()) >> 1, infoHeight, 20);
-                String[] lines = StringUtil.split("\n", GameUtil.smallFont.wrapToWidth(GameUtil.bannerText, panelImage.getWidth() - 20)); // split by \n token
+                graphics.drawImage(panelImage, (width - panelImage.getWidth()) >> 1, infoHeight, Graphics.TOP | Graphics.LEFT);
+                String[] lines = StringUtil.split("\n", GameUtil.smallFont.wrapToWidth(GameUtil.pausedText, panelImage.getWidth() - 20)); // split by \n token
                 for (int a = 0; a < lines.length; a++)
                 {
                     GameUtil.smallFont.drawString(graphics, lines[a], (width - GameUtil.smallFont.stringWidth(lines[a])) >> 1, infoHeight);
@@ -725,14 +726,14 @@ public final class TrainRaiderCanvas extends GameCanvasBase
 
         for (int a = 0; a < pickups.size(); a++)
         {
-            Pickup popB = (Pickup) pickups.elementAt(a);
-            if (x + width >= popB.x && x <= popB.x + popB.width && y + height >= popB.y && y <= popB.y + popB.height)
+            Pickup pickup = (Pickup) pickups.elementAt(a);
+            if (x + width >= pickup.x && x <= pickup.x + pickup.width && y + height >= pickup.y && y <= pickup.y + pickup.height)
             {
                 alreadyCollected = false;
                 for (int b = 0; b < popups.size(); b++)
                 {
-                    Popup popA = (Popup) popups.elementAt(b);
-                    if (popA.id == popB.id)
+                    Popup popup = (Popup) popups.elementAt(b);
+                    if (popup.id == pickup.id)
                     {
                         alreadyCollected = true;
                     }
@@ -741,10 +742,9 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 // showing.
                 if (!alreadyCollected)
                 {
-                    Popup popup = new Popup(pedroX, pedroY, 0, popB.id);
-                    popups.addElement(popup);
+                    popups.addElement(new Popup(pedroX, pedroY, 0, pickup.id));
                 }
-                switch (popB.kind)
+                switch (pickup.kind)
                 {
                     // Health pickups give 10 and are capped at maxHealth, while money bags give
                     // $100.
@@ -831,12 +831,12 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                         // paint.
                         p.y = groundY - 10;
                         p.x += scrollDelta;
-                        graphics.drawImage(medKitImage, p.x, p.y, 20);
+                        graphics.drawImage(medKitImage, p.x, p.y, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 1:
                         p.y = groundY - 10;
                         p.x += scrollDelta;
-                        graphics.drawImage(moneyBagImage, p.x, p.y, 20);
+                        graphics.drawImage(moneyBagImage, p.x, p.y, Graphics.TOP | Graphics.LEFT);
                         break;
                 }
             }
@@ -854,8 +854,8 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 switch (p.kind)
                 {
                     case 0:
-                        // The popup rises as life runs down, since the offset is 15 - 2 * life.
-                        graphics.drawImage(yahooImage, p.x, p.y - (15 - (p.timer << 1)), 20);
+                        // The popup rises as timer runs down, since the offset is 15 - 2 * timer.
+                        graphics.drawImage(yahooImage, p.x, p.y - (15 - (p.timer << 1)), Graphics.TOP | Graphics.LEFT);
                         break;
                 }
             }
@@ -868,7 +868,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
         for (int a = 0; a < popups.size(); a++)
         {
             p = (Popup) popups.elementAt(a);
-            // Popups drift with the scroll and are removed when their life reaches 0.
+            // Popups drift with the scroll and are removed when their timer reaches 0.
             if (p != null && p.timer > 0)
             {
                 p.timer--;
@@ -918,7 +918,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 enemies[index][slotHeight] = enemyImage.getHeight();
                 break;
         }
-        enemies[index][slotPickupState] = 0;
+        enemies[index][slotShotState] = 0;
         enemies[index][slotSpawn] = spawnCounter;
         enemies[index][slotDucking] = 0;
 
@@ -955,20 +955,20 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                                 {
                                     break;
                                 }
-                                if ((enemies[a][slotPickupState] == 1 || enemies[a][slotPickupState] == 3 || enemies[a][slotPickupState] == 4))
+                                if ((enemies[a][slotShotState] == 1 || enemies[a][slotShotState] == 3 || enemies[a][slotShotState] == 4))
                                 {
                                     if (enemyGunImage != null)
                                     {
                                         graphics.setClip(enemies[a][slotX], enemies[a][slotY], enemyGunImage.getWidth() >> 1, enemies[a][slotHeight]);
-                                        graphics.drawImage(enemyGunImage, enemies[a][slotX], enemies[a][slotY], 20);
+                                        graphics.drawImage(enemyGunImage, enemies[a][slotX], enemies[a][slotY], Graphics.TOP | Graphics.LEFT);
                                     }
                                 }
-                                else if ((enemies[a][slotPickupState] == 2))
+                                else if ((enemies[a][slotShotState] == 2))
                                 {
                                     if (enemyFireImage != null)
                                     {
                                         graphics.setClip(enemies[a][slotX] - 10, enemies[a][slotY], enemyFireImage.getWidth() >> 1, enemies[a][slotHeight]);
-                                        graphics.drawImage(enemyFireImage, enemies[a][slotX] - 10, enemies[a][slotY], 20);
+                                        graphics.drawImage(enemyFireImage, enemies[a][slotX] - 10, enemies[a][slotY], Graphics.TOP | Graphics.LEFT);
                                     }
                                 }
                                 else
@@ -978,7 +978,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                                         if (enemyDuckImage != null)
                                         {
                                             graphics.setClip(enemies[a][slotX], enemies[a][slotY] + 14, enemyDuckImage.getWidth() >> 1, enemyDuckImage.getHeight());
-                                            graphics.drawImage(enemyDuckImage, enemies[a][slotX], enemies[a][slotY] + 14, 20);
+                                            graphics.drawImage(enemyDuckImage, enemies[a][slotX], enemies[a][slotY] + 14, Graphics.TOP | Graphics.LEFT);
                                         }
                                     }
                                     else
@@ -986,7 +986,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                                         if (enemyImage != null)
                                         {
                                             graphics.setClip(enemies[a][slotX], enemies[a][slotY], enemies[a][slotWidth], enemies[a][slotHeight]);
-                                            graphics.drawImage(enemyImage, enemies[a][slotX], enemies[a][slotY], 20);
+                                            graphics.drawImage(enemyImage, enemies[a][slotX], enemies[a][slotY], Graphics.TOP | Graphics.LEFT);
                                         }
                                     }
                                 }
@@ -1005,20 +1005,20 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                                     break;
                                 }
 
-                                if ((enemies[a][slotPickupState] == 1 || enemies[a][slotPickupState] == 3 || enemies[a][slotPickupState] == 4))
+                                if ((enemies[a][slotShotState] == 1 || enemies[a][slotShotState] == 3 || enemies[a][slotShotState] == 4))
                                 {
                                     if (enemyGunImage != null)
                                     {
                                         graphics.setClip(enemies[a][slotX], enemies[a][slotY], enemyGunImage.getWidth() >> 1, enemies[a][slotHeight]);
-                                        graphics.drawImage(enemyGunImage, enemies[a][slotX] - (enemyGunImage.getWidth() >> 1), enemies[a][slotY], 20);
+                                        graphics.drawImage(enemyGunImage, enemies[a][slotX] - (enemyGunImage.getWidth() >> 1), enemies[a][slotY], Graphics.TOP | Graphics.LEFT);
                                     }
                                 }
-                                else if ((enemies[a][slotPickupState] == 2))
+                                else if ((enemies[a][slotShotState] == 2))
                                 {
                                     if (enemyFireImage != null)
                                     {
                                         graphics.setClip(enemies[a][slotX], enemies[a][slotY], enemyFireImage.getWidth() >> 1, enemies[a][slotHeight]);
-                                        graphics.drawImage(enemyFireImage, enemies[a][slotX] - (enemyFireImage.getWidth() >> 1), enemies[a][slotY], 20);
+                                        graphics.drawImage(enemyFireImage, enemies[a][slotX] - (enemyFireImage.getWidth() >> 1), enemies[a][slotY], Graphics.TOP | Graphics.LEFT);
                                     }
                                 }
                                 else
@@ -1028,7 +1028,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                                         if (enemyDuckImage != null)
                                         {
                                             graphics.setClip(enemies[a][slotX], enemies[a][slotY] + 14, enemyDuckImage.getWidth() >> 1, enemyDuckImage.getHeight());
-                                            graphics.drawImage(enemyDuckImage, enemies[a][slotX] - (enemyDuckImage.getWidth() >> 1), enemies[a][slotY] + 14, 20);
+                                            graphics.drawImage(enemyDuckImage, enemies[a][slotX] - (enemyDuckImage.getWidth() >> 1), enemies[a][slotY] + 14, Graphics.TOP | Graphics.LEFT);
                                         }
                                     }
                                     else
@@ -1036,7 +1036,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                                         if (enemyImage != null)
                                         {
                                             graphics.setClip(enemies[a][slotX], enemies[a][slotY], enemies[a][slotWidth], enemies[a][slotHeight]);
-                                            graphics.drawImage(enemyImage, enemies[a][slotX] - enemies[a][slotWidth], enemies[a][slotY], 20);
+                                            graphics.drawImage(enemyImage, enemies[a][slotX] - enemies[a][slotWidth], enemies[a][slotY], Graphics.TOP | Graphics.LEFT);
                                         }
                                     }
                                 }
@@ -1050,7 +1050,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                         // The bar's clip width scales with remaining health. Example: a 20 px bar
                         // at 2 of 4 health shows 10 px.
                         graphics.setClip(enemies[a][slotX], enemies[a][slotY] - 4, (enemyHealthBarImage.getWidth() * enemies[a][slotHealth]) / maxEnemyHealth, enemyHealthBarImage.getHeight());
-                        graphics.drawImage(enemyHealthBarImage, enemies[a][slotX], enemies[a][slotY] - 4, 20);
+                        graphics.drawImage(enemyHealthBarImage, enemies[a][slotX], enemies[a][slotY] - 4, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(0, 0, width, height);
                         graphics.setColor(0x0000);
                         graphics.drawRect(enemies[a][slotX] - 1, enemies[a][slotY] - 5, enemyHealthBarImage.getWidth() + 1, enemyHealthBarImage.getHeight() + 1);
@@ -1070,7 +1070,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                         graphics.setClip(enemies[a][slotX], enemies[a][slotY] + 12, enemyDeadImage.getWidth() >> 1, 20);
                         // slotFacing 0 or 1 selects which half of the dead sprite lies under the
                         // clip.
-                        graphics.drawImage(enemyDeadImage, enemies[a][slotX] - (enemies[a][slotFacing] * (enemyDeadImage.getWidth() >> 1)), enemies[a][slotY] + 12, 20);
+                        graphics.drawImage(enemyDeadImage, enemies[a][slotX] - (enemies[a][slotFacing] * (enemyDeadImage.getWidth() >> 1)), enemies[a][slotY] + 12, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(0, 0, width, height);
                     }
                 }
@@ -1108,9 +1108,8 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                         speed = -4;
                         posX = enemies[enemyIndex][slotX] - 7;
                     }
-                    Bullet bullet = new Bullet(posX, posY, speed, false, bulletImage.getWidth(), bulletImage.getHeight(), high);
-                    bullets.addElement(bullet);
-                    enemies[enemyIndex][slotPickupState] = 1;
+                    bullets.addElement(new Bullet(posX, posY, speed, false, bulletImage.getWidth(), bulletImage.getHeight(), high));
+                    enemies[enemyIndex][slotShotState] = 1;
                 }
             }
         }
@@ -1124,7 +1123,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
             bullet = (Bullet) bullets.elementAt(a);
             if (bullet != null)
             {
-                // Bullets advance by dx and are dropped once they leave the screen horizontally.
+                // Bullets advance by speed and are dropped once they leave the screen horizontally.
                 if (bullet.x > 0 && bullet.x < width)
                 {
                     bullet.x += bullet.speed;
@@ -1208,7 +1207,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
     /**
      * This slides carriage index left by one pixel, taking along the enemies behind Pedro that
      * stand on that carriage or an earlier one. It stops once the carriage's right edge is more
-     * than 100 px past the left of the screen, which ends the break-away by clearing enemyBlocked.
+     * than 100 px past the left of the screen, which ends the break-away by clearing detachCarriage.
      */
     private void shiftCarriage(int index)
     {
@@ -1225,7 +1224,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
         }
         else
         {
-            enemyBlocked = false;
+            detachCarriage = false;
         }
     }
 
@@ -1240,7 +1239,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
             {
                 if (b.x < width && b.x > -5)
                 {
-                    graphics.drawImage(bulletImage, b.x, b.y, 20);
+                    graphics.drawImage(bulletImage, b.x, b.y, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -1250,11 +1249,11 @@ public final class TrainRaiderCanvas extends GameCanvasBase
     {
         if (state == 2 && won)
         {
-            graphics.drawImage(pedroMoneyImage, pedroX - 9, pedroY, 20);
+            graphics.drawImage(pedroMoneyImage, pedroX - 9, pedroY, Graphics.TOP | Graphics.LEFT);
         }
         else
         {
-            if (shootState == 0)
+            if (direction == 0)
             { // pedro facing right
                 if (hitCooldown > 0 && (frameCounter & 0x01) == 0x01)
                 {
@@ -1263,25 +1262,25 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 if (ducking)
                 {
                     graphics.setClip(pedroX, pedroY + 13, pedroDuckImage.getWidth() >> 1, pedroDuckImage.getHeight());
-                    graphics.drawImage(pedroDuckImage, pedroX - (pedroDuckImage.getWidth() >> 1), pedroY + 13, 20);
+                    graphics.drawImage(pedroDuckImage, pedroX - (pedroDuckImage.getWidth() >> 1), pedroY + 13, Graphics.TOP | Graphics.LEFT);
                 }
                 else
                 {
                     if (fireState == 1 || fireState == 3 || fireState == 4)
                     {
                         graphics.setClip(pedroX, pedroY, pedroGunImage.getWidth() >> 1, pedroGunImage.getHeight());
-                        graphics.drawImage(pedroGunImage, pedroX - (pedroGunImage.getWidth() >> 1), pedroY, 20);
+                        graphics.drawImage(pedroGunImage, pedroX - (pedroGunImage.getWidth() >> 1), pedroY, Graphics.TOP | Graphics.LEFT);
                     }
                     else if (fireState == 2)
                     {
                         graphics.setClip(pedroX, pedroY, pedroFireImage.getWidth() >> 1, pedroFireImage.getHeight());
-                        graphics.drawImage(pedroFireImage, pedroX - (pedroFireImage.getWidth() >> 1), pedroY, 20);
+                        graphics.drawImage(pedroFireImage, pedroX - (pedroFireImage.getWidth() >> 1), pedroY, Graphics.TOP | Graphics.LEFT);
                     }
                     else
                     {
                         graphics.setClip(pedroX, pedroY, pedroFrameWidth, pedroRightImage.getHeight());
                         // runFrame 0..3 picks one of the four frames in the run strip.
-                        graphics.drawImage(pedroRightImage, pedroX - (runFrame * pedroFrameWidth), pedroY, 20);
+                        graphics.drawImage(pedroRightImage, pedroX - (runFrame * pedroFrameWidth), pedroY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 graphics.setClip(0, 0, width, height);
@@ -1295,7 +1294,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 if (ducking)
                 {
                     graphics.setClip(pedroX, pedroY + 13, pedroDuckImage.getWidth() >> 1, pedroDuckImage.getHeight());
-                    graphics.drawImage(pedroDuckImage, pedroX, pedroY + 13, 20);
+                    graphics.drawImage(pedroDuckImage, pedroX, pedroY + 13, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (fireState == 1 || fireState == 3 || fireState == 4)
                 {
@@ -1303,17 +1302,17 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                     // frame. The -6 and -19 offsets line the gun and the muzzle flash up with the
                     // body.
                     graphics.setClip(pedroX - 6, pedroY, pedroGunImage.getWidth() >> 1, pedroGunImage.getHeight());
-                    graphics.drawImage(pedroGunImage, pedroX - 6, pedroY, 20);
+                    graphics.drawImage(pedroGunImage, pedroX - 6, pedroY, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (fireState == 2)
                 {
                     graphics.setClip(pedroX - 19, pedroY, pedroFireImage.getWidth() >> 1, pedroFireImage.getHeight());
-                    graphics.drawImage(pedroFireImage, pedroX - 19, pedroY, 20);
+                    graphics.drawImage(pedroFireImage, pedroX - 19, pedroY, Graphics.TOP | Graphics.LEFT);
                 }
                 else
                 {
                     graphics.setClip(pedroX, pedroY, pedroFrameWidth, pedroLeftImage.getHeight());
-                    graphics.drawImage(pedroLeftImage, pedroX - (runFrame * pedroFrameWidth), pedroY, 20);
+                    graphics.drawImage(pedroLeftImage, pedroX - (runFrame * pedroFrameWidth), pedroY, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setClip(0, 0, width, height);
             }
@@ -1328,20 +1327,20 @@ public final class TrainRaiderCanvas extends GameCanvasBase
      */
     public final void drawFrame(Graphics graphics, int width, int height)
     {
-        // On the frame that death or the win sets clearScreen, only a white flash is drawn and the
+        // On the frame that death or the win sets flashWhite, only a white flash is drawn and the
         // scene is skipped.
-        if (clearScreen)
+        if (flashWhite)
         {
             graphics.setColor(0x00FFFFFF);
             graphics.fillRect(0, 0, width, height);
-            clearScreen = false;
+            flashWhite = false;
         }
         else
         {
             graphics.setColor(0x0083ADF7); //sky
             graphics.fillRect(0, 0, this.width, 150);
-            graphics.drawImage(mountainsImage, mountainOffset, 150 - mountainsImage.getHeight(), 20);
-            graphics.drawImage(mountainsImage, mountainOffset + mountainsImage.getWidth(), 150 - mountainsImage.getHeight(), 20);
+            graphics.drawImage(mountainsImage, mountainOffset, 150 - mountainsImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(mountainsImage, mountainOffset + mountainsImage.getWidth(), 150 - mountainsImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
             graphics.setColor(0x00D7B67B); //gravel
             graphics.fillRect(0, 150, width, height - 150);
@@ -1351,11 +1350,11 @@ public final class TrainRaiderCanvas extends GameCanvasBase
 
             if (state != 0 && state != 6 && state != 4) //gone from menu
             {
-                graphics.drawImage(wireImage, trackOffset + carriageGap, height - groundHeight + 10, 20);
-                graphics.drawImage(wireImage, trackOffset + (carriageGap << 1) + (wireImage.getWidth()), height - groundHeight + 10, 20);
+                graphics.drawImage(wireImage, trackOffset + poleWidth, height - poleBaseOffset + 10, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(wireImage, trackOffset + (poleWidth << 1) + (wireImage.getWidth()), height - poleBaseOffset + 10, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(0x0039271E);
-                graphics.fillRect(trackOffset, this.height - groundHeight, carriageGap, groundHeight + 5);
-                graphics.fillRect(trackOffset + carriageGap + (wireImage.getWidth()), this.height - groundHeight, carriageGap, groundHeight + 5);
+                graphics.fillRect(trackOffset, this.height - poleBaseOffset, poleWidth, poleBaseOffset + 5);
+                graphics.fillRect(trackOffset + poleWidth + (wireImage.getWidth()), this.height - poleBaseOffset, poleWidth, poleBaseOffset + 5);
             }
             if (barrierActive)
             {
@@ -1371,7 +1370,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
             // before the scene is drawn and drops again after drawMenu, so the shake moves the
             // train, Pedro and the enemies for one frame and leaves groundY unchanged between
             // paints.
-            if (flashState == 4 || flashState == 1)
+            if (bounce == 4 || bounce == 1)
             {
                 groundY++;
             }
@@ -1386,7 +1385,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                         // carriages.
                         if (((carriageX[a] + worldOffset) <= width && (carriageX[a] + worldOffset) >= 0) || ((carriageX[a] + worldOffset + engineImage.getWidth()) >= 0) && ((carriageX[a] + worldOffset + engineImage.getWidth()) <= width))
                         {
-                            graphics.drawImage(engineImage, carriageX[a] + worldOffset, groundY - 25, 20);
+                            graphics.drawImage(engineImage, carriageX[a] + worldOffset, groundY - 25, Graphics.TOP | Graphics.LEFT);
                         }
                         // The lever box is re-placed from the engine position on every paint. The
                         // lever hit test in update uses the value left by the last paint.
@@ -1396,10 +1395,10 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                             int frameWidth = leverImage.getWidth() / 3;
                             graphics.setColor(0x0000);
                             graphics.setClip(leverRect[leverRectX], leverRect[leverRectY], frameWidth, leverRect[leverRectH]);
-                            // Anchor 24 is TOP|RIGHT. The image's left edge lands at leverRect x
+                            // With the TOP | RIGHT anchor, the image's left edge lands at leverRect x
                             // minus frameWidth times the frame, so the clip shows frame 0, 1 or 2
                             // of the three-frame strip.
-                            graphics.drawImage(leverImage, leverRect[leverRectX] - (frameWidth * leverRect[leverFrame]) + leverImage.getWidth(), leverRect[leverRectY], 24);
+                            graphics.drawImage(leverImage, leverRect[leverRectX] - (frameWidth * leverRect[leverFrame]) + leverImage.getWidth(), leverRect[leverRectY], Graphics.TOP | Graphics.RIGHT);
                             graphics.setClip(0, 0, this.width, this.height);
                         }
                     }
@@ -1408,7 +1407,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                         // A carriage is drawn if its left edge, middle or right edge is on screen.
                         if (((carriageX[a] + worldOffset) >= 0 && (carriageX[a] + worldOffset) <= width) || ((carriageX[a] + worldOffset + (carriageImage.getWidth() >> 1)) >= 0) && ((carriageX[a] + worldOffset + (carriageImage.getWidth() >> 1)) <= width) || ((carriageX[a] + worldOffset + carriageImage.getWidth()) >= 0) && ((carriageX[a] + worldOffset + carriageImage.getWidth()) <= width))
                         {
-                            graphics.drawImage(carriageImage, carriageX[a] + worldOffset, groundY, 20);
+                            graphics.drawImage(carriageImage, carriageX[a] + worldOffset, groundY, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -1431,21 +1430,21 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 if (handRect[handRectX] > 0 && handRect[handRectX] < this.width)
                 {
                     // The hand hovers above the lever and bobs by handRect y (0..4).
-                    graphics.drawImage(handImage, handRect[handRectX], handRect[handRectY] + groundY - 55 + handOffsetY, 20);
+                    graphics.drawImage(handImage, handRect[handRectX], handRect[handRectY] + groundY - 55 + handOffsetY, Graphics.TOP | Graphics.LEFT);
                 }
-                // The jump height is applied here in paint, while update only steps leverStep and
-                // leverState. Rising subtracts 9, 8, … 1 and falling adds 0, 1, … 8. Once back on
+                // The jump height is applied here in paint, while update only steps jumpStep and
+                // jumpState. Rising subtracts 9, 8, … 1 and falling adds 0, 1, … 8. Once back on
                 // the roof, pedroY snaps to groundY - 24, so any mismatch between the two sums
                 // never accumulates.
-                if (leverState != 0)
-                { // jumping: leverStep is the height change per frame
-                    if (leverState == 1)
+                if (jumpState != 0)
+                { // jumping: jumpStep is the height change per frame
+                    if (jumpState == 1)
                     {
-                        pedroY -= leverStep;
+                        pedroY -= jumpStep;
                     }
                     else
                     {// falling
-                        pedroY += leverStep;
+                        pedroY += jumpStep;
                     }
                 }
                 else
@@ -1463,31 +1462,31 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                     // barrierRectX follows barrierX only here, so the barrier's collision box lags
                     // the moving barrier until the next paint.
                     barrierRectX = barrierX + 2;
-                    graphics.drawImage(barrierImage, barrierRectX, barrierRectY, 20);
+                    graphics.drawImage(barrierImage, barrierRectX, barrierRectY, Graphics.TOP | Graphics.LEFT);
                 }
                 drawBullets(graphics);
                 drawPopups(graphics);
-                graphics.drawImage(topbarImage, 0, 0, 20);
-                graphics.drawImage(progressFrameImage, 75, 1, 20);
+                graphics.drawImage(topbarImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(progressFrameImage, 75, 1, Graphics.TOP | Graphics.LEFT);
                 // The bar width assumes health is out of 100. Example: health 70 on a 50 px bar
                 // shows 35 px.
                 graphics.setClip(75, 1, (health * progressBarImage.getWidth()) / 100, progressBarImage.getHeight());
-                graphics.drawImage(progressBarImage, 75, 1, 20);
+                graphics.drawImage(progressBarImage, 75, 1, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, this.width, this.height);
                 GameUtil.smallFont.drawString(graphics, "Health ", 23, 2);
                 if (hasArmour)
                 {
-                    graphics.drawImage(shieldImage, 23 + GameUtil.smallFont.stringWidth("Health "), 1, 20);
+                    graphics.drawImage(shieldImage, 23 + GameUtil.smallFont.stringWidth("Health "), 1, Graphics.TOP | Graphics.LEFT);
                 }
                 if (hasBadge)
                 {
                     //draw star up top
-                    graphics.drawImage(starImage, pedroX + 3, pedroY - 13, 20);
+                    graphics.drawImage(starImage, pedroX + 3, pedroY - 13, Graphics.TOP | Graphics.LEFT);
                 }
                 // While reloading, the ammo counter is hidden on odd frames, so it blinks.
                 if (reloadTimer <= 0 || (frameCounter & 0x01) != 0x01)
                 {
-                    graphics.drawImage(bulletUiImage, this.width - (bulletUiImage.getWidth() + 20), this.height - 10, 20);
+                    graphics.drawImage(bulletUiImage, this.width - (bulletUiImage.getWidth() + 20), this.height - 10, Graphics.TOP | Graphics.LEFT);
                     GameUtil.smallFont.drawString(graphics, "x" + ammo, this.width - 20, this.height - 12);
                 }
                 if (state == 1)
@@ -1542,19 +1541,19 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 }
                 if (messageKind == 3)
                 {
-                    graphics.drawImage(yeehawImage, (screenShake + (width - yeehawImage.getWidth())) >> 1, ((height - yeehawImage.getHeight()) >> 1) - 20, 20);
+                    graphics.drawImage(yeehawImage, (screenShake + (width - yeehawImage.getWidth())) >> 1, ((height - yeehawImage.getHeight()) >> 1) - 20, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (messageKind == 4)
                 {
-                    graphics.drawImage(darnitImage, (screenShake + (width - darnitImage.getWidth())) >> 1, ((height - darnitImage.getHeight()) >> 1) - 20, 20);
+                    graphics.drawImage(darnitImage, (screenShake + (width - darnitImage.getWidth())) >> 1, ((height - darnitImage.getHeight()) >> 1) - 20, Graphics.TOP | Graphics.LEFT);
                 }
             }
             drawMenu(graphics);
 
-            // This undoes the groundY++ at the top of this branch for the same flashState values.
+            // This undoes the groundY++ at the top of this branch for the same bounce values.
             // Every path through the else branch must reach it, or groundY drifts one pixel per
             // bump.
-            if (flashState == 4 || flashState == 1)
+            if (bounce == 4 || bounce == 1)
             {
                 groundY--;
             }
@@ -1571,7 +1570,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
         // Dying freezes the world (see update) and shows the "darnit" message after a one-frame
         // white flash.
         showMessage = true;
-        clearScreen = true;
+        flashWhite = true;
         messageTimer = 12;
         GameUtil.playSound("cry_hi");
     }
@@ -1610,7 +1609,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
             // After the lever is pulled, each payout tick (frameCounter a multiple of nextPayout)
             // adds $1, moves the next tick 20 further and cuts trainSpeed by 2. Example: ticks at
             // multiples of 50, 70 and 90 take speed 6 to 4, 2 and 0, then switch to state 2.
-            if (trainStopped)
+            if (leverPulled)
             {
                 won = true;
                 if (frameCounter % nextPayout == 0)
@@ -1622,11 +1621,11 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                         trainSpeed -= 2;
                     }
                     leverRect[leverFrame] = 1;
-                    // scrollSpeed drops from 2 to 1 at speed 4 and to 0 at speed 2, and is forced
+                    // mountainSpeed drops from 2 to 1 at speed 4 and to 0 at speed 2, and is forced
                     // to 0 when the train halts. This keeps it from going negative.
                     if (trainSpeed <= 4)
                     {
-                        scrollSpeed--;
+                        mountainSpeed--;
                         leverRect[leverFrame] = 1;
                     }
                     if (trainSpeed <= 2)
@@ -1635,7 +1634,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                     }
                     if (trainSpeed == 0)
                     {
-                        scrollSpeed = 0;
+                        mountainSpeed = 0;
                         trainSpeed = 0;
                         leverRect[leverFrame] = 2;
                         state = 2;
@@ -1643,7 +1642,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                         // dying.
                         GameUtil.stopSound();
                         showMessage = true;
-                        clearScreen = true;
+                        flashWhite = true;
                         messageTimer = 12;
                         GameUtil.playSound("win");
                         if (debugLog)
@@ -1658,20 +1657,20 @@ public final class TrainRaiderCanvas extends GameCanvasBase
             // 50 ticks in normal play, and at the lengthening intervals once braking starts.
             if (frameCounter % nextPayout == 0)
             {
-                flashState = 4;
+                bounce = 4;
             }
-            else if (flashState > 0)
+            else if (bounce > 0)
             {
-                flashState--;
+                bounce--;
             }
-            if (flashState == 4 || flashState == 1)
+            if (bounce == 4 || bounce == 1)
             {
                 GameUtil.vibrate(50);
             }
             trackOffset -= trainSpeed;
             // The track pattern repeats every sleeper plus wire, so trackOffset wraps after one
             // span.
-            if (trackOffset <= -(carriageGap + wireImage.getWidth()))
+            if (trackOffset <= -(poleWidth + wireImage.getWidth()))
             {
                 trackOffset = 0;
             }
@@ -1686,7 +1685,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
             }
             // The mountain strip is drawn twice side by side, so wrapping after one image width
             // leaves no gap.
-            mountainOffset -= scrollSpeed;
+            mountainOffset -= mountainSpeed;
             if (mountainOffset <= -mountainsImage.getWidth())
             {
                 mountainOffset = 0;
@@ -1707,26 +1706,26 @@ public final class TrainRaiderCanvas extends GameCanvasBase
             ////////////
             // jump
             ////////////  
-            if (leverState != 0)
+            if (jumpState != 0)
             {
-                // The jump runs from leverMax down to 0 while rising, then back up to leverMax
-                // while falling. After that it returns to state 0 with leverStep cleared, which
+                // The jump runs from maxJumpStep down to 0 while rising, then back up to maxJumpStep
+                // while falling. After that it returns to state 0 with jumpStep cleared, which
                 // re-enables the jump key.
-                if (leverState == 1)
+                if (jumpState == 1)
                 {
-                    leverStep--;
-                    if (leverStep == 0)
+                    jumpStep--;
+                    if (jumpStep == 0)
                     {
-                        leverState = 2;
+                        jumpState = 2;
                     }
                 }
                 else
                 {// falling
-                    leverStep++;
-                    if (leverStep == leverMax)
+                    jumpStep++;
+                    if (jumpStep == maxJumpStep)
                     {
-                        leverState = 0;
-                        leverStep = 0;
+                        jumpState = 0;
+                        jumpStep = 0;
                     }
                 }
             }
@@ -1804,7 +1803,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                         pedroTrackOffset = 0;
                         if (pedroTrackOffset == 0)
                         {
-                            enemyBlocked = true;
+                            detachCarriage = true;
                         }
                     }
                     // Walking left (scrollDelta 2) stops at the start of the current carriage and
@@ -1813,14 +1812,14 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                     if (pedroTrackOffset == 0 && scrollDelta == 2)
                     {
                         scrollDelta = 0;
-                        shootState = 1;
+                        direction = 1;
                     }
 
                     // On the engine, walking right stops once pedroTrackOffset returns to 0.
                     if (carriageIndex == carriageCount - 1 && pedroTrackOffset == 0 && scrollDelta == -2)
                     {
                         scrollDelta = 0;
-                        shootState = 0;
+                        direction = 0;
                     }
 
                     if (runFrame == 4)
@@ -1837,13 +1836,13 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 // MOVE ENEMIES WITH SCROLL DELTA
                 ///////////
                 enemies[a][slotX] += scrollDelta;
-                if (enemies[a][slotPickupState] > 0)
+                if (enemies[a][slotShotState] > 0)
                 {
-                    enemies[a][slotPickupState]++;
+                    enemies[a][slotShotState]++;
                 }
-                if (enemies[a][slotPickupState] == 5)
+                if (enemies[a][slotShotState] == 5)
                 {
-                    enemies[a][slotPickupState] = 0;
+                    enemies[a][slotShotState] = 0;
                 }
                 // A ducking enemy cannot be hit. The bullet test also consumes the first player
                 // bullet that overlaps, so one bullet hurts at most one enemy.
@@ -1958,18 +1957,17 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 {
                     if (hitsLever(pedroX, pedroY, pedroFrameWidth, pedroLeftImage.getHeight(), 0))
                     {
-                        trainStopped = true;
+                        leverPulled = true;
                     }
                 }
                 // A barrier can only start while Pedro is off the engine and the train is still
                 // moving. The roll succeeds about once per 100 odd frames, and the barrier enters
                 // 60 px beyond the right edge.
-                if (!barrierActive && !trainStopped && carriageIndex != carriageCount - 1)
+                if (!barrierActive && !leverPulled && carriageIndex != carriageCount - 1)
                 {
                     if ((frameCounter & 0x01) == 1)
                     { // only update movement every 2nd frame
-                        int chance = GameUtil.randomInt(100);
-                        if (chance == 0)
+                        if (GameUtil.randomInt(100) == 0)
                         {
                             if (carriageIndex < carriageCount - 2)
                             {
@@ -2007,15 +2005,15 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                     }
                 }
             }//end of pedro collision
-            // While enemyBlocked is set, the carriage Pedro just left slides back one pixel per
+            // While detachCarriage is set, the carriage Pedro just left slides back one pixel per
             // frame. shiftCarriage clears the flag once that carriage is out of view.
-            if (enemyBlocked && carriageIndex > 0)
+            if (detachCarriage && carriageIndex > 0)
             {
                 shiftCarriage(carriageIndex - 1);
             }
             // The pointing hand bobs between 0 and 4 px only while it is on screen and the train
             // is still moving.
-            if (!trainStopped && state == 1 && handRect[handRectX] > 0 && handRect[handRectX] < width)
+            if (!leverPulled && state == 1 && handRect[handRectX] > 0 && handRect[handRectX] < width)
             {
                 if (handRising)
                 {
@@ -2146,7 +2144,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
         // other key is swallowed.
         if (state == 5) // PAUSED SCREEN
         {
-            if (keyCode == 53)
+            if (keyCode == Canvas.KEY_NUM5)
             {
                 state = previousState; //return to last state
                 paused = false;
@@ -2173,10 +2171,10 @@ public final class TrainRaiderCanvas extends GameCanvasBase
             startThread();
             return;
         }
-        int i = getGameAction(keyCode);
+        int gameAction = getGameAction(keyCode);
         // Keys 4, 6, 2, 8, 5 and * are the MIDP number-pad codes, paired with the LEFT (2), RIGHT
         // (5), UP (1), DOWN (6) and FIRE (8) game actions.
-        if (keyCode == 54 || i == 5)//right
+        if (keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT)//right
         {////////////////////////////////////////////////////<<<<<right>>>>>
             if (state == 6)
             {// CHOOSING GUN
@@ -2188,16 +2186,16 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 selectedGun++;
                 gunItemImage = null;
             }
-            else if (state == 1 && !ducking && !trainStopped) // PLAYING LEVEL
+            else if (state == 1 && !ducking && !leverPulled) // PLAYING LEVEL
             {
                 // A negative scrollDelta moves the world left, which walks Pedro right. Release or
                 // a hit cooldown sets it back to 0.
                 scrollDelta = -2;
-                shootState = 0;
+                direction = 0;
             }
             return; //end right key
         }
-        if (keyCode == 52 || i == 2) //left
+        if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) //left
         {////////////////////////////////////<<<<<left>>>>>
             if (state == 6)
             { //// CHOOSING GUN
@@ -2207,36 +2205,36 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                 }
                 selectedGun--;
                 gunItemImage = null;
-            } else if (state == 1 && !ducking && !trainStopped) // PLAYING LEVEL
+            } else if (state == 1 && !ducking && !leverPulled) // PLAYING LEVEL
             {
                 if (pedroTrackOffset > 0) {
                     scrollDelta = 2;
-                    shootState = 1;
+                    direction = 1;
                 }
             }
             return; //end left key
         }
-        if (keyCode == 50 || i == 1) {//UP jumps
-            if (state == 1 && !ducking && !trainStopped) {
-                if (leverState == 0) {
+        if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {//UP jumps
+            if (state == 1 && !ducking && !leverPulled) {
+                if (jumpState == 0) {
                     GameUtil.vibrate(0);
                     // start the jump
-                    leverStep = leverMax;
-                    leverState = 1;
+                    jumpStep = maxJumpStep;
+                    jumpState = 1;
                 }
             }
             return; //end up key
         }
-        if (keyCode == 56 || i == 6) {//duck
+        if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {//duck
             // Ducking is refused mid-jump and stops any walking. Jumping and walking are in turn
             // refused while ducking.
-            if (state == 1 && leverState == 0 && !trainStopped) {
+            if (state == 1 && jumpState == 0 && !leverPulled) {
                 ducking = true;
                 scrollDelta = 0;
             }
             return;
         }
-        if (keyCode == 53 || i == 8) //(fire)
+        if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) //(fire)
         {
             if (state == 1) {
                 if (!ducking) {
@@ -2250,12 +2248,11 @@ public final class TrainRaiderCanvas extends GameCanvasBase
                             int posY = pedroY + 13;
                             // Bullets leave from pedroX + 20 facing right or pedroX - 7 facing
                             // left at 5 px per update, slightly faster than the enemies' 4.
-                            if (shootState != 0) {// attacking left
+                            if (direction != 0) {// attacking left
                                 speed = -5;
                                 posX = pedroX - 7;
                             }
-                            Bullet bullet = new Bullet(posX, posY, speed, true, bulletImage.getWidth(), bulletImage.getHeight(), false);
-                            bullets.addElement(bullet);
+                            bullets.addElement(new Bullet(posX, posY, speed, true, bulletImage.getWidth(), bulletImage.getHeight(), false));
                             GameUtil.vibrate(0);
                             if (ammo > 0) {
                                 ammo--;
@@ -2266,7 +2263,7 @@ public final class TrainRaiderCanvas extends GameCanvasBase
             }
             return;
         }
-        if (keyCode == 42) {//*
+        if (keyCode == Canvas.KEY_STAR) {//*
             if (debugLog) {
                 System.out.println("PedroCarriageX " + pedroTrackOffset);
             }
@@ -2276,13 +2273,13 @@ public final class TrainRaiderCanvas extends GameCanvasBase
 
     public final void keyReleased(int keyCode)
     {
-        int i = getGameAction(keyCode);
-        if (keyCode == 52 || keyCode == 54 || i == 2 || i == 5)
+        int gameAction = getGameAction(keyCode);
+        if (keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT)
         { //left and rightKeys
             scrollDelta = 0;
             runFrame = 0;
         }
-        if (keyCode == 56 || i == 6) //duck key
+        if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) //duck key
         {
             ducking = false;
         }

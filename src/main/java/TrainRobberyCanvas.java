@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -38,7 +39,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
     public int sandOffset = 0;
     public int cameraX = 0;
     public int scrollSpeed = 0;
-    private int fullHealth = 4;
+    private int maxEnemyHealth = 4;
     private int enemyX = 0;
     private int enemyY = 1;
     private int enemyWidth = 2;
@@ -58,9 +59,9 @@ public final class TrainRobberyCanvas extends GameCanvas {
     public int playerX = 60;
     public int runFrame = 0;
     public int direction = 0;
-    public int gunCycle = 0;
+    public int jumpState = 0;
     public int pedroPose = 0;
-    public int armStep = 0;
+    public int jumpStep = 0;
     public int trainDistance = 0;
     public int pedroFrameWidth = 0;
     public int distanceInCarriage = 0;
@@ -74,7 +75,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
     private int reloadTimer = 0;
     private int reloadTime = 30;
     private int pedroY = 0;
-    private int armCycleLength = 9;
+    private int maxJumpStep = 9;
     private int loot = 0;
     public int bounce = 0;
     private int carriageCount = 6;
@@ -83,7 +84,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
     private int[][] enemies = new int[maxEnemies][14];
     private boolean detachCarriage = false;
     private boolean leverPulled = false;
-    private int spawnInterval = 50;
+    private int nextPayout = 50;
     private int trainY = 0;
     private int pickupCount = 0;
     private int pickupRoll = 2;
@@ -171,12 +172,12 @@ public final class TrainRobberyCanvas extends GameCanvas {
         public int id = 5;
     }
 
-    public TrainRobberyCanvas(MobilePet midlet, PetSimulation simulation, int i, int i1) {
-        super(i, i1);
+    public TrainRobberyCanvas(MobilePet midlet, PetSimulation simulation, int width, int height) {
+        super(width, height);
         this.midlet = midlet;
         this.simulation = simulation;
-        screenWidth = i;
-        screenHeight = i1;
+        screenWidth = width;
+        screenHeight = height;
     }
 
     public final void loadImages() {
@@ -221,8 +222,8 @@ public final class TrainRobberyCanvas extends GameCanvas {
         paused = false;
     }
 
-    private void equipGun(int i) {
-        if (i == 1) {
+    private void equipGun(int gun) {
+        if (gun == 1) {
             if (debug) {
                 System.out.println("--Got SHOT GUN--");
             }
@@ -230,17 +231,17 @@ public final class TrainRobberyCanvas extends GameCanvas {
                 if (debug) {
                     System.out.println("--Got SHELLS--");
                 }
-                gunDamage = fullHealth >> 1;
+                gunDamage = maxEnemyHealth >> 1;
                 ammo = 6;
                 maxAmmo = ammo;
                 reloadTime = 10;
             } else {
-                gunDamage = fullHealth >> 1;
+                gunDamage = maxEnemyHealth >> 1;
                 ammo = 2;
                 maxAmmo = ammo;
                 reloadTime = 30;
             }
-        } else if (i == 0) {
+        } else if (gun == 0) {
             if (debug) {
                 System.out.println("--Got SIX SHOOTER--");
             }
@@ -248,7 +249,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
                 if (debug) {
                     System.out.println("--Got GOLDEN BULLETS--");
                 }
-                gunDamage = fullHealth;
+                gunDamage = maxEnemyHealth;
                 ammo = 6;
                 maxAmmo = ammo;
                 reloadTime = 15;
@@ -264,7 +265,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
             }
         }
         if (debug) {
-            System.out.println((new StringBuffer()).append("ammo counter = ").append(ammo).toString());
+            System.out.println("ammo counter = " + ammo);
         }
     }
 
@@ -363,7 +364,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
         showBanner = false;
         flashRed = false;
         flashWhite = false;
-        spawnInterval = 50;
+        nextPayout = 50;
         bannerTimer = -30;
         trainSpeed = 6;
         skySpeed = 1;
@@ -392,7 +393,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
         handRising = true;
         handOffset = 1;
         direction = 0;
-        gunCycle = 0;
+        jumpState = 0;
         playerX = 60;
         pedroPose = 0;
         loot = 0;
@@ -404,7 +405,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
         hurtTimer = 0;
         reloadTimer = 0;
         health = maxHealth;
-        armStep = 0;
+        jumpStep = 0;
         pedroY = trainY - 24;
         ammo = maxAmmo;
         if (hasSixShooter && !hasShotgun) {
@@ -420,16 +421,16 @@ public final class TrainRobberyCanvas extends GameCanvas {
         barrierHeight = barrierImage.getHeight();
         enemySpawnIndex = 0;
         enemies = new int[maxEnemies][14];
-        for (int k = 0; k < carriageCount - 1; k++) {
-            int l = GameUtil.randomInt(2) + 2;
-            for (int k1 = 0; k1 < l; k1++) {
-                initEnemy(enemySpawnIndex++, k);
+        for (int carriage = 0; carriage < carriageCount - 1; carriage++) {
+            int spawnCount = GameUtil.randomInt(2) + 2;
+            for (int s = 0; s < spawnCount; s++) {
+                initEnemy(enemySpawnIndex++, carriage);
             }
         }
     }
 
-    private void setPanelImage(int i) {
-        switch (i) {
+    private void setPanelImage(int size) {
+        switch (size) {
             case 0:
                 panelImage = GameUtil.loadImage("/panel_smaller.png");
                 break;
@@ -449,65 +450,65 @@ public final class TrainRobberyCanvas extends GameCanvas {
     }
 
     private void drawOverlay(Graphics g) {
-        int i1 = (screenHeight - panelImage.getHeight()) >> 1;
-        int i11 = (screenWidth - panelImage.getWidth()) >> 1;
+        int startY = (screenHeight - panelImage.getHeight()) >> 1;
+        int panelOffsetX = (screenWidth - panelImage.getWidth()) >> 1;
         if (state == 0) {
             if (panelImage != null) {
-                g.drawImage(panelImage, i11, i1, 20);
-                i1 += 35;
-                GameUtil.largeFont.drawString(g, title, (screenWidth - GameUtil.largeFont.stringWidth(title)) >> 1, i1);
-                i1 += 25;
+                g.drawImage(panelImage, panelOffsetX, startY, Graphics.TOP | Graphics.LEFT);
+                startY += 35;
+                GameUtil.largeFont.drawString(g, title, (screenWidth - GameUtil.largeFont.stringWidth(title)) >> 1, startY);
+                startY += 25;
             }
-            String as[] = StringUtil.split("\n", GameUtil.smallFont.wrapToWidth(description, panelImage.getWidth() - 20));
-            for (int j1 = 0; j1 < as.length; j1++) {
-                GameUtil.smallFont.drawString(g, as[j1], (screenWidth - GameUtil.smallFont.stringWidth(as[j1])) >> 1, i1);
-                i1 += GameUtil.smallFont.lineHeight;
+            String lines[] = StringUtil.split("\n", GameUtil.smallFont.wrapToWidth(description, panelImage.getWidth() - 20));
+            for (int a = 0; a < lines.length; a++) {
+                GameUtil.smallFont.drawString(g, lines[a], (screenWidth - GameUtil.smallFont.stringWidth(lines[a])) >> 1, startY);
+                startY += GameUtil.smallFont.lineHeight;
             }
 
         } else if (state == 6) {
             if (panelImage != null) {
-                g.drawImage(panelImage, i11, i1, 20);
-                i1 += 35;
-                GameUtil.largeFont.drawString(g, "CHOOSE GUN", (screenWidth - GameUtil.largeFont.stringWidth("CHOOSE GUN")) >> 1, i1);
-                i1 += GameUtil.largeFont.lineHeight + 10;
+                g.drawImage(panelImage, panelOffsetX, startY, Graphics.TOP | Graphics.LEFT);
+                startY += 35;
+                GameUtil.largeFont.drawString(g, "CHOOSE GUN", (screenWidth - GameUtil.largeFont.stringWidth("CHOOSE GUN")) >> 1, startY);
+                startY += GameUtil.largeFont.lineHeight + 10;
                 if (itemImage == null) {
-                    itemImage = GameUtil.loadImage((new StringBuffer()).append("/store/item_").append(gunIndex + 2).append(".png").toString());
+                    itemImage = GameUtil.loadImage("/store/item_" + (gunIndex + 2) + ".png");
                 } else {
-                    g.drawImage(itemImage, (screenWidth - itemImage.getWidth()) >> 1, i1, 20);
-                    i1 = 170;
-                    String as1[] = StringUtil.split("\n", GameUtil.smallFont.wrapToWidth(gunDescriptions[gunIndex], panelImage.getWidth() - 20));
-                    for (int k1 = 0; k1 < as1.length; k1++) {
-                        GameUtil.smallFont.drawString(g, as1[k1], (screenWidth - GameUtil.smallFont.stringWidth(as1[k1])) >> 1, i1);
-                        i1 += GameUtil.smallFont.lineHeight;
+                    g.drawImage(itemImage, (screenWidth - itemImage.getWidth()) >> 1, startY, Graphics.TOP | Graphics.LEFT);
+                    startY = 170;
+                    String lines[] = StringUtil.split("\n", GameUtil.smallFont.wrapToWidth(gunDescriptions[gunIndex], panelImage.getWidth() - 20));
+                    for (int a = 0; a < lines.length; a++) {
+                        GameUtil.smallFont.drawString(g, lines[a], (screenWidth - GameUtil.smallFont.stringWidth(lines[a])) >> 1, startY);
+                        startY += GameUtil.smallFont.lineHeight;
                     }
 
                     if (gunIndex == 0) {
                         if (hasShotgun) {
-                            g.drawImage(handRightImage, screenWidth - handRightImage.getWidth() - 3, (screenHeight >> 1) - 15, 20);
+                            g.drawImage(handRightImage, screenWidth - handRightImage.getWidth() - 3, (screenHeight >> 1) - 15, Graphics.TOP | Graphics.LEFT);
                         }
                     } else if (hasSixShooter) {
-                        g.drawImage(handLeftImage, 3, (screenHeight >> 1) - 15, 20);
+                        g.drawImage(handLeftImage, 3, (screenHeight >> 1) - 15, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 GameUtil.drawLeftKey(g, GameUtil.exitLabel, this);
                 GameUtil.drawRightKey(g, GameUtil.continueLabel, this);
             }
         } else if (state == 3) {
-            int j1 = (screenHeight - panelImage.getHeight()) >> 1;
-            g.drawImage(panelImage, (screenWidth - panelImage.getWidth()) >> 1, j1, 20);
-            j1 += 20;
+            int infoHeight = (screenHeight - panelImage.getHeight()) >> 1;
+            g.drawImage(panelImage, (screenWidth - panelImage.getWidth()) >> 1, infoHeight, Graphics.TOP | Graphics.LEFT);
+            infoHeight += 20;
             if (won) {
-                String as2[] = StringUtil.split("\n", GameUtil.smallFont.wrapToWidth("YOU DID IT, PARTNER!\nYou've stopped the train and robbed it's loot", panelImage.getWidth() - 20));
-                for (int l1 = 0; l1 < as2.length; l1++) {
-                    GameUtil.smallFont.drawString(g, as2[l1], (screenWidth - GameUtil.smallFont.stringWidth(as2[l1])) >> 1, j1);
-                    j1 += GameUtil.smallFont.lineHeight;
+                String lines[] = StringUtil.split("\n", GameUtil.smallFont.wrapToWidth("YOU DID IT, PARTNER!\nYou've stopped the train and robbed it's loot", panelImage.getWidth() - 20));
+                for (int a = 0; a < lines.length; a++) {
+                    GameUtil.smallFont.drawString(g, lines[a], (screenWidth - GameUtil.smallFont.stringWidth(lines[a])) >> 1, infoHeight);
+                    infoHeight += GameUtil.smallFont.lineHeight;
                 }
 
             } else {
-                String as3[] = StringUtil.split("\n", GameUtil.smallFont.wrapToWidth("GAME OVER\nYou died. Press Continue.", panelImage.getWidth() - 20));
-                for (int i2 = 0; i2 < as3.length; i2++) {
-                    GameUtil.smallFont.drawString(g, as3[i2], (screenWidth - GameUtil.smallFont.stringWidth(as3[i2])) >> 1, j1);
-                    j1 += GameUtil.smallFont.lineHeight;
+                String lines[] = StringUtil.split("\n", GameUtil.smallFont.wrapToWidth("GAME OVER\nYou died. Press Continue.", panelImage.getWidth() - 20));
+                for (int a = 0; a < lines.length; a++) {
+                    GameUtil.smallFont.drawString(g, lines[a], (screenWidth - GameUtil.smallFont.stringWidth(lines[a])) >> 1, infoHeight);
+                    infoHeight += GameUtil.smallFont.lineHeight;
                 }
 
             }
@@ -520,52 +521,52 @@ public final class TrainRobberyCanvas extends GameCanvas {
                 finishedMoneyImage = GameUtil.loadImage("/games/money.png");
             }
             if (panelImage != null) {
-                int j = (screenWidth - panelImage.getWidth()) >> 1;
-                int k1 = (screenHeight - panelImage.getHeight()) >> 1;
-                g.drawImage(panelImage, j, k1, 20);
-                j += 20;
-                k1 += 16;
-                int l1 = j + 100;
-                GameUtil.largeFont.drawString(g, "FINISHED!", (screenWidth - GameUtil.largeFont.stringWidth("FINISHED!")) >> 1, k1);
-                k1 += GameUtil.largeFont.lineHeight + 3;
-                GameUtil.smallFont.drawString(g, GameUtil.rowLabel1, j, k1);
-                g.drawImage(finishedMoneyImage, l1, k1, 20);
-                GameUtil.smallFont.drawString(g, (new StringBuffer()).append("$").append(Integer.toString(loot)).toString(), l1 + finishedMoneyImage.getWidth() + 3, k1);
-                k1 += GameUtil.smallFont.lineHeight + 3;
-                GameUtil.smallFont.drawString(g, GameUtil.rowLabel2, j, k1);
+                int xOffset = (screenWidth - panelImage.getWidth()) >> 1;
+                int yOffset = (screenHeight - panelImage.getHeight()) >> 1;
+                g.drawImage(panelImage, xOffset, yOffset, Graphics.TOP | Graphics.LEFT);
+                xOffset += 20;
+                yOffset += 16;
+                int iconX = xOffset + 100;
+                GameUtil.largeFont.drawString(g, "FINISHED!", (screenWidth - GameUtil.largeFont.stringWidth("FINISHED!")) >> 1, yOffset);
+                yOffset += GameUtil.largeFont.lineHeight + 3;
+                GameUtil.smallFont.drawString(g, GameUtil.lootLabel, xOffset, yOffset);
+                g.drawImage(finishedMoneyImage, iconX, yOffset, Graphics.TOP | Graphics.LEFT);
+                GameUtil.smallFont.drawString(g, "$" + Integer.toString(loot), iconX + finishedMoneyImage.getWidth() + 3, yOffset);
+                yOffset += GameUtil.smallFont.lineHeight + 3;
+                GameUtil.smallFont.drawString(g, GameUtil.strengthLabel, xOffset, yOffset);
                 if (won) {
-                    g.drawImage(greenUpImage, l1, k1, 20);
+                    g.drawImage(greenUpImage, iconX, yOffset, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(redDownImage, l1, k1, 20);
+                    g.drawImage(redDownImage, iconX, yOffset, Graphics.TOP | Graphics.LEFT);
                 }
-                k1 += GameUtil.smallFont.lineHeight + 3;
-                GameUtil.smallFont.drawString(g, GameUtil.rowLabel3, j, k1);
+                yOffset += GameUtil.smallFont.lineHeight + 3;
+                GameUtil.smallFont.drawString(g, GameUtil.reputationLabel, xOffset, yOffset);
                 if (won) {
-                    g.drawImage(greenUpImage, l1, k1, 20);
+                    g.drawImage(greenUpImage, iconX, yOffset, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(redDownImage, l1, k1, 20);
+                    g.drawImage(redDownImage, iconX, yOffset, Graphics.TOP | Graphics.LEFT);
                 }
-                k1 += GameUtil.smallFont.lineHeight + 3;
-                GameUtil.smallFont.drawString(g, GameUtil.rowLabel4, j, k1);
+                yOffset += GameUtil.smallFont.lineHeight + 3;
+                GameUtil.smallFont.drawString(g, GameUtil.marksmanshipLabel, xOffset, yOffset);
                 if (won) {
-                    g.drawImage(greenUpImage, l1, k1, 20);
+                    g.drawImage(greenUpImage, iconX, yOffset, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(redDownImage, l1, k1, 20);
+                    g.drawImage(redDownImage, iconX, yOffset, Graphics.TOP | Graphics.LEFT);
                 }
-                k1 += GameUtil.smallFont.lineHeight + 3;
-                GameUtil.smallFont.drawString(g, GameUtil.rowLabel5, j, k1);
-                g.drawImage(greenUpImage, l1, k1, 20);
-                k1 += GameUtil.smallFont.lineHeight + 3;
-                GameUtil.smallFont.drawString(g, GameUtil.rowLabel6, j, k1);
-                g.drawImage(greenDownImage, l1, k1, 20);
+                yOffset += GameUtil.smallFont.lineHeight + 3;
+                GameUtil.smallFont.drawString(g, GameUtil.wantedLabel, xOffset, yOffset);
+                g.drawImage(greenUpImage, iconX, yOffset, Graphics.TOP | Graphics.LEFT);
+                yOffset += GameUtil.smallFont.lineHeight + 3;
+                GameUtil.smallFont.drawString(g, GameUtil.boredomLabel, xOffset, yOffset);
+                g.drawImage(greenDownImage, iconX, yOffset, Graphics.TOP | Graphics.LEFT);
             }
         } else if (state == 5 && panelImage != null) {
-            int k1 = (screenHeight - panelImage.getHeight()) >> 1;
-            g.drawImage(panelImage, (screenWidth - panelImage.getWidth()) >> 1, k1, 20);
-            String as4[] = StringUtil.split("\n", GameUtil.smallFont.wrapToWidth(GameUtil.bannerText, panelImage.getWidth() - 20));
-            for (int i2 = 0; i2 < as4.length; i2++) {
-                GameUtil.smallFont.drawString(g, as4[i2], (screenWidth - GameUtil.smallFont.stringWidth(as4[i2])) >> 1, k1);
-                k1 += GameUtil.smallFont.lineHeight;
+            int infoHeight = (screenHeight - panelImage.getHeight()) >> 1;
+            g.drawImage(panelImage, (screenWidth - panelImage.getWidth()) >> 1, infoHeight, Graphics.TOP | Graphics.LEFT);
+            String lines[] = StringUtil.split("\n", GameUtil.smallFont.wrapToWidth(GameUtil.pausedText, panelImage.getWidth() - 20));
+            for (int a = 0; a < lines.length; a++) {
+                GameUtil.smallFont.drawString(g, lines[a], (screenWidth - GameUtil.smallFont.stringWidth(lines[a])) >> 1, infoHeight);
+                infoHeight += GameUtil.smallFont.lineHeight;
             }
 
         }
@@ -584,15 +585,13 @@ public final class TrainRobberyCanvas extends GameCanvas {
 
             boolean aboveHead = false;
             for (int d = 0; d < popups.size(); d++) {
-                Popup popup1;
-                if ((popup1 = (Popup) popups.elementAt(d)).id == pickup.id) {
+                if (((Popup) popups.elementAt(d)).id == pickup.id) {
                     aboveHead = true;
                 }
             }
 
             if (!aboveHead) {
-                Popup popup1 = new Popup(playerX, pedroY, 0, pickup.id);
-                popups.addElement(popup1);
+                popups.addElement(new Popup(playerX, pedroY, 0, pickup.id));
             }
             switch (pickup.type) {
                 case 0:
@@ -601,14 +600,14 @@ public final class TrainRobberyCanvas extends GameCanvas {
                         health = maxHealth;
                     }
                     if (debug) {
-                        System.out.println((new StringBuffer()).append("pickup ").append(pickupCount).append(" collected: HEALTH").toString());
+                        System.out.println("pickup " + pickupCount + " collected: HEALTH");
                     }
                     break;
 
                 case 1:
                     loot += 100;
                     if (debug) {
-                        System.out.println((new StringBuffer()).append("pickup ").append(pickupCount).append(" collected: KERCHING").toString());
+                        System.out.println("pickup " + pickupCount + " collected: KERCHING");
                     }
                     break;
             }
@@ -652,13 +651,13 @@ public final class TrainRobberyCanvas extends GameCanvas {
                     case 0:
                         pickup.y = trainY - 10;
                         pickup.x += scrollSpeed;
-                        g.drawImage(medKitImage, pickup.x, pickup.y, 20);
+                        g.drawImage(medKitImage, pickup.x, pickup.y, Graphics.TOP | Graphics.LEFT);
                         break;
 
                     case 1:
                         pickup.y = trainY - 10;
                         pickup.x += scrollSpeed;
-                        g.drawImage(moneyBagImage, pickup.x, pickup.y, 20);
+                        g.drawImage(moneyBagImage, pickup.x, pickup.y, Graphics.TOP | Graphics.LEFT);
                         break;
                 }
             }
@@ -672,7 +671,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
             if ((popup = (Popup) popups.elementAt(p)) != null) {
                 switch (popup.kind) {
                     case 0:
-                        g.drawImage(yahooImage, popup.x, popup.y - (15 - (2 * popup.timer)), 20);
+                        g.drawImage(yahooImage, popup.x, popup.y - (15 - (2 * popup.timer)), Graphics.TOP | Graphics.LEFT);
                         break;
                 }
             }
@@ -694,34 +693,34 @@ public final class TrainRobberyCanvas extends GameCanvas {
 
     }
 
-    private void initEnemy(int enemyIndex, int carriageIndex) {
+    private void initEnemy(int index, int carriageIndex) {
         if (carriageIndex == 0) {
-            enemies[enemyIndex][enemyX] = (carriageImage.getWidth() >> 1) + GameUtil.randomInt((carriageImage.getWidth() >> 1) - 5 - pedroFrameWidth);
+            enemies[index][enemyX] = (carriageImage.getWidth() >> 1) + GameUtil.randomInt((carriageImage.getWidth() >> 1) - 5 - pedroFrameWidth);
         } else {
-            enemies[enemyIndex][enemyX] = 5 + GameUtil.randomInt((carriageImage.getWidth() - 10) - pedroFrameWidth);
+            enemies[index][enemyX] = 5 + GameUtil.randomInt((carriageImage.getWidth() - 10) - pedroFrameWidth);
         }
-        enemies[enemyIndex][enemyX] += carriageIndex * carriageImage.getWidth();
-        enemies[enemyIndex][enemyY] = screenHeight - carriageImage.getHeight() - 24;
-        enemies[enemyIndex][enemyType] = 0;
-        enemies[enemyIndex][enemyHealth] = fullHealth;
-        enemies[enemyIndex][enemyCarriage] = enemies[enemyIndex][enemyX] / carriageImage.getWidth();
-        enemies[enemyIndex][enemyHurtTimer] = 0;
-        enemies[enemyIndex][enemyHasPickup] = GameUtil.randomInt(2);
-        if (enemies[enemyIndex][enemyHasPickup] == 1) {
+        enemies[index][enemyX] += carriageIndex * carriageImage.getWidth();
+        enemies[index][enemyY] = screenHeight - carriageImage.getHeight() - 24;
+        enemies[index][enemyType] = 0;
+        enemies[index][enemyHealth] = maxEnemyHealth;
+        enemies[index][enemyCarriage] = enemies[index][enemyX] / carriageImage.getWidth();
+        enemies[index][enemyHurtTimer] = 0;
+        enemies[index][enemyHasPickup] = GameUtil.randomInt(2);
+        if (enemies[index][enemyHasPickup] == 1) {
             if (debug) {
-                System.out.println((new StringBuffer()).append("Enemy ").append(enemyIndex).append(" has a pickup").toString());
+                System.out.println("Enemy " + index + " has a pickup");
             }
         }
-        switch (enemies[enemyIndex][enemyType]) {
+        switch (enemies[index][enemyType]) {
             case 0:
-                enemies[enemyIndex][enemyWidth] = enemyImage.getWidth() >> 1;
-                enemies[enemyIndex][enemyHeight] = enemyImage.getHeight();
+                enemies[index][enemyWidth] = enemyImage.getWidth() >> 1;
+                enemies[index][enemyHeight] = enemyImage.getHeight();
                 // fall through
 
             default:
-                enemies[enemyIndex][enemyShotState] = 0;
-                enemies[enemyIndex][this.enemyIndex] = enemySpawnIndex;
-                enemies[enemyIndex][enemyDucking] = 0;
+                enemies[index][enemyShotState] = 0;
+                enemies[index][this.enemyIndex] = enemySpawnIndex;
+                enemies[index][enemyDucking] = 0;
                 break;
         }
     }
@@ -744,16 +743,16 @@ public final class TrainRobberyCanvas extends GameCanvas {
                             }
                             if (enemies[e][enemyShotState] == 1 || enemies[e][enemyShotState] == 3 || enemies[e][enemyShotState] == 4) {
                                 g.setClip(enemies[e][enemyX], enemies[e][enemyY], enemyGunImage.getWidth() >> 1, enemies[e][enemyHeight]);
-                                g.drawImage(enemyGunImage, enemies[e][enemyX], enemies[e][enemyY], 20);
+                                g.drawImage(enemyGunImage, enemies[e][enemyX], enemies[e][enemyY], Graphics.TOP | Graphics.LEFT);
                             } else if (enemies[e][enemyShotState] == 2) {
                                 g.setClip(enemies[e][enemyX] - 10, enemies[e][enemyY], enemyFireImage.getWidth() >> 1, enemies[e][enemyHeight]);
-                                g.drawImage(enemyFireImage, enemies[e][enemyX] - 10, enemies[e][enemyY], 20);
+                                g.drawImage(enemyFireImage, enemies[e][enemyX] - 10, enemies[e][enemyY], Graphics.TOP | Graphics.LEFT);
                             } else if (enemies[e][enemyDucking] == 1) {
                                 g.setClip(enemies[e][enemyX], enemies[e][enemyY] + 14, enemyDuckImage.getWidth() >> 1, enemyDuckImage.getHeight());
-                                g.drawImage(enemyDuckImage, enemies[e][enemyX], enemies[e][enemyY] + 14, 20);
+                                g.drawImage(enemyDuckImage, enemies[e][enemyX], enemies[e][enemyY] + 14, Graphics.TOP | Graphics.LEFT);
                             } else {
                                 g.setClip(enemies[e][enemyX], enemies[e][enemyY], enemies[e][enemyWidth], enemies[e][enemyHeight]);
-                                g.drawImage(enemyImage, enemies[e][enemyX], enemies[e][enemyY], 20);
+                                g.drawImage(enemyImage, enemies[e][enemyX], enemies[e][enemyY], Graphics.TOP | Graphics.LEFT);
                             }
                             break;
                     }
@@ -765,16 +764,16 @@ public final class TrainRobberyCanvas extends GameCanvas {
                             }
                             if (enemies[e][enemyShotState] == 1 || enemies[e][enemyShotState] == 3 || enemies[e][enemyShotState] == 4) {
                                 g.setClip(enemies[e][enemyX], enemies[e][enemyY], enemyGunImage.getWidth() >> 1, enemies[e][enemyHeight]);
-                                g.drawImage(enemyGunImage, enemies[e][enemyX] - (enemyGunImage.getWidth() >> 1), enemies[e][enemyY], 20);
+                                g.drawImage(enemyGunImage, enemies[e][enemyX] - (enemyGunImage.getWidth() >> 1), enemies[e][enemyY], Graphics.TOP | Graphics.LEFT);
                             } else if (enemies[e][enemyShotState] == 2) {
                                 g.setClip(enemies[e][enemyX], enemies[e][enemyY], enemyFireImage.getWidth() >> 1, enemies[e][enemyHeight]);
-                                g.drawImage(enemyFireImage, enemies[e][enemyX] - (enemyFireImage.getWidth() >> 1), enemies[e][enemyY], 20);
+                                g.drawImage(enemyFireImage, enemies[e][enemyX] - (enemyFireImage.getWidth() >> 1), enemies[e][enemyY], Graphics.TOP | Graphics.LEFT);
                             } else if (enemies[e][enemyDucking] == 1) {
                                 g.setClip(enemies[e][enemyX], enemies[e][enemyY] + 14, enemyDuckImage.getWidth() >> 1, enemyDuckImage.getHeight());
-                                g.drawImage(enemyDuckImage, enemies[e][enemyX] - (enemyDuckImage.getWidth() >> 1), enemies[e][enemyY] + 14, 20);
+                                g.drawImage(enemyDuckImage, enemies[e][enemyX] - (enemyDuckImage.getWidth() >> 1), enemies[e][enemyY] + 14, Graphics.TOP | Graphics.LEFT);
                             } else {
                                 g.setClip(enemies[e][enemyX], enemies[e][enemyY], enemies[e][enemyWidth], enemies[e][enemyHeight]);
-                                g.drawImage(enemyImage, enemies[e][enemyX] - enemies[e][enemyWidth], enemies[e][enemyY], 20);
+                                g.drawImage(enemyImage, enemies[e][enemyX] - enemies[e][enemyWidth], enemies[e][enemyY], Graphics.TOP | Graphics.LEFT);
                             }
                             break;
                     }
@@ -782,13 +781,13 @@ public final class TrainRobberyCanvas extends GameCanvas {
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.setColor(0);
                 g.drawRect(enemies[e][enemyX] - 1, enemies[e][enemyY] - 5, enemyHealthBarImage.getWidth() + 1, enemyHealthBarImage.getHeight() + 1);
-                g.setClip(enemies[e][enemyX], enemies[e][enemyY] - 4, (enemyHealthBarImage.getWidth() * enemies[e][enemyHealth]) / fullHealth, enemyHealthBarImage.getHeight());
-                g.drawImage(enemyHealthBarImage, enemies[e][enemyX], enemies[e][enemyY] - 4, 20);
+                g.setClip(enemies[e][enemyX], enemies[e][enemyY] - 4, (enemyHealthBarImage.getWidth() * enemies[e][enemyHealth]) / maxEnemyHealth, enemyHealthBarImage.getHeight());
+                g.drawImage(enemyHealthBarImage, enemies[e][enemyX], enemies[e][enemyY] - 4, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, screenWidth, screenHeight);
                 continue;
             }
             g.setClip(enemies[e][enemyX], enemies[e][enemyY] + 12, enemyDeadImage.getWidth() >> 1, 20);
-            g.drawImage(enemyDeadImage, enemies[e][enemyX] - (enemies[e][enemyFacing] * (enemyDeadImage.getWidth() >> 1)), enemies[e][enemyY] + 12, 20);
+            g.drawImage(enemyDeadImage, enemies[e][enemyX] - (enemies[e][enemyFacing] * (enemyDeadImage.getWidth() >> 1)), enemies[e][enemyY] + 12, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, screenWidth, screenHeight);
         }
 
@@ -864,20 +863,20 @@ public final class TrainRobberyCanvas extends GameCanvas {
         return false;
     }
 
-    private boolean hitsLever(int i, int j, int k, int l, int i1) {
-        int j1 = i + i1;
-        int k1 = j + i1;
-        if (j1 + (k - (i1 << 1)) >= leverBox[leverX] && j1 <= leverBox[leverX] + leverBox[leverWidth] && k1 + (l - (i1 << 1)) >= leverBox[leverY] && k1 <= leverBox[leverY] + leverBox[leverHeight]) {
+    private boolean hitsLever(int x, int y, int width, int height, int offset) {
+        int left = x + offset;
+        int top = y + offset;
+        if (left + (width - (offset << 1)) >= leverBox[leverX] && left <= leverBox[leverX] + leverBox[leverWidth] && top + (height - (offset << 1)) >= leverBox[leverY] && top <= leverBox[leverY] + leverBox[leverHeight]) {
             return true;
         } else {
             return false;
         }
     }
 
-    private boolean hitsBarrier(int x, int y, int width, int height, int i) {
-        int left = x + i;
-        int top = y + i;
-        if (left + (width - (i << 1)) >= barrierX && left <= barrierX + barrierWidth && top + (height - (i << 1)) >= barrierY && top <= barrierY + barrierHeight && !ducking) {
+    private boolean hitsBarrier(int x, int y, int width, int height, int offset) {
+        int left = x + offset;
+        int top = y + offset;
+        if (left + (width - (offset << 1)) >= barrierX && left <= barrierX + barrierWidth && top + (height - (offset << 1)) >= barrierY && top <= barrierY + barrierHeight && !ducking) {
             return true;
         } else {
             return false;
@@ -902,7 +901,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
         for (int b = 0; b < bullets.size(); b++) {
             Bullet bullet;
             if ((bullet = (Bullet) bullets.elementAt(b)) != null && bullet.x < screenWidth && bullet.x > -5) {
-                g.drawImage(bulletImage, bullet.x, bullet.y, 20);
+                g.drawImage(bulletImage, bullet.x, bullet.y, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -910,21 +909,21 @@ public final class TrainRobberyCanvas extends GameCanvas {
 
     private void drawPedro(Graphics g) {
         if (state == 2 && won) {
-            g.drawImage(pedroMoneyImage, playerX - 9, pedroY, 20);
+            g.drawImage(pedroMoneyImage, playerX - 9, pedroY, Graphics.TOP | Graphics.LEFT);
         } else if (direction == 0) {
             if (hurtTimer <= 0 || (frame & 1) != 1) {
                 if (ducking) {
                     g.setClip(playerX, pedroY + 13, pedroDuckImage.getWidth() >> 1, pedroDuckImage.getHeight());
-                    g.drawImage(pedroDuckImage, playerX - (pedroDuckImage.getWidth() >> 1), pedroY + 13, 20);
+                    g.drawImage(pedroDuckImage, playerX - (pedroDuckImage.getWidth() >> 1), pedroY + 13, Graphics.TOP | Graphics.LEFT);
                 } else if (pedroPose == 1 || pedroPose == 3 || pedroPose == 4) {
                     g.setClip(playerX, pedroY, pedroGunImage.getWidth() >> 1, pedroGunImage.getHeight());
-                    g.drawImage(pedroGunImage, playerX - (pedroGunImage.getWidth() >> 1), pedroY, 20);
+                    g.drawImage(pedroGunImage, playerX - (pedroGunImage.getWidth() >> 1), pedroY, Graphics.TOP | Graphics.LEFT);
                 } else if (pedroPose == 2) {
                     g.setClip(playerX, pedroY, pedroFireImage.getWidth() >> 1, pedroFireImage.getHeight());
-                    g.drawImage(pedroFireImage, playerX - (pedroFireImage.getWidth() >> 1), pedroY, 20);
+                    g.drawImage(pedroFireImage, playerX - (pedroFireImage.getWidth() >> 1), pedroY, Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.setClip(playerX, pedroY, pedroFrameWidth, pedroRightImage.getHeight());
-                    g.drawImage(pedroRightImage, playerX - runFrame * pedroFrameWidth, pedroY, 20);
+                    g.drawImage(pedroRightImage, playerX - runFrame * pedroFrameWidth, pedroY, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, screenWidth, screenHeight);
                 }
                 g.setClip(0, 0, screenWidth, screenHeight);
@@ -932,16 +931,16 @@ public final class TrainRobberyCanvas extends GameCanvas {
         } else if (hurtTimer <= 0 || (frame & 1) != 1) {
             if (ducking) {
                 g.setClip(playerX, pedroY + 13, pedroDuckImage.getWidth() >> 1, pedroDuckImage.getHeight());
-                g.drawImage(pedroDuckImage, playerX, pedroY + 13, 20);
+                g.drawImage(pedroDuckImage, playerX, pedroY + 13, Graphics.TOP | Graphics.LEFT);
             } else if (pedroPose == 1 || pedroPose == 3 || pedroPose == 4) {
                 g.setClip(playerX - 6, pedroY, pedroGunImage.getWidth() >> 1, pedroGunImage.getHeight());
-                g.drawImage(pedroGunImage, playerX - 6, pedroY, 20);
+                g.drawImage(pedroGunImage, playerX - 6, pedroY, Graphics.TOP | Graphics.LEFT);
             } else if (pedroPose == 2) {
                 g.setClip(playerX - 19, pedroY, pedroFireImage.getWidth() >> 1, pedroFireImage.getHeight());
-                g.drawImage(pedroFireImage, playerX - 19, pedroY, 20);
+                g.drawImage(pedroFireImage, playerX - 19, pedroY, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.setClip(playerX, pedroY, pedroFrameWidth, pedroLeftImage.getHeight());
-                g.drawImage(pedroLeftImage, playerX - runFrame * pedroFrameWidth, pedroY, 20);
+                g.drawImage(pedroLeftImage, playerX - runFrame * pedroFrameWidth, pedroY, Graphics.TOP | Graphics.LEFT);
             }
             g.setClip(0, 0, screenWidth, screenHeight);
         }
@@ -962,22 +961,22 @@ public final class TrainRobberyCanvas extends GameCanvas {
         }
         for (int c = 0; c + skyOffset < screenWidth + skyStripImage.getWidth(); c += skyStripImage.getWidth()) {
             if (c + skyStripImage.getWidth() > 0) {
-                g.drawImage(skyStripImage, skyOffset + c, 0, 20);
+                g.drawImage(skyStripImage, skyOffset + c, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
 
-        g.drawImage(mountainsImage, mountainOffset, skyStripImage.getHeight() - mountainsImage.getHeight(), 20);
-        g.drawImage(mountainsImage, mountainOffset + mountainsImage.getWidth(), skyStripImage.getHeight() - mountainsImage.getHeight(), 20);
+        g.drawImage(mountainsImage, mountainOffset, skyStripImage.getHeight() - mountainsImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+        g.drawImage(mountainsImage, mountainOffset + mountainsImage.getWidth(), skyStripImage.getHeight() - mountainsImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         for (int c = 0; c + sandOffset < screenWidth + sandImage.getWidth(); c += sandImage.getWidth()) {
             if (c + sandImage.getWidth() > 0) {
-                g.drawImage(sandImage, sandOffset + c, skyStripImage.getHeight(), 20);
+                g.drawImage(sandImage, sandOffset + c, skyStripImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         }
 
-        g.drawImage(wireImage, postOffset + poleImage.getWidth(), height - poleBaseOffset + 10, 20);
-        g.drawImage(wireImage, (postOffset + wireImage.getWidth()) + (poleImage.getWidth() * 2), height - poleBaseOffset + 10, 20);
-        g.drawImage(poleImage, postOffset, height - poleBaseOffset, 20);
-        g.drawImage(poleImage, postOffset + poleImage.getWidth() + wireImage.getWidth(), height - poleBaseOffset, 20);
+        g.drawImage(wireImage, postOffset + poleImage.getWidth(), height - poleBaseOffset + 10, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(wireImage, (postOffset + wireImage.getWidth()) + (poleImage.getWidth() * 2), height - poleBaseOffset + 10, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(poleImage, postOffset, height - poleBaseOffset, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(poleImage, postOffset + poleImage.getWidth() + wireImage.getWidth(), height - poleBaseOffset, Graphics.TOP | Graphics.LEFT);
         if (signalActive) {
             g.setColor(4404527);
             g.drawLine(signalX, screenHeight - 96, signalX, screenHeight);
@@ -992,23 +991,23 @@ public final class TrainRobberyCanvas extends GameCanvas {
         for (int c = 0; c < carriageX.length; c++) {
             if (c == carriageX.length - 1) {
                 if ((carriageX[c] + cameraX <= width && carriageX[c] + cameraX >= 0) || (carriageX[c] + cameraX + trainEngineImage.getWidth() >= 0 && carriageX[c] + cameraX + trainEngineImage.getWidth() <= width)) {
-                    g.drawImage(trainEngineImage, carriageX[c] + cameraX, trainY - 25, 20);
+                    g.drawImage(trainEngineImage, carriageX[c] + cameraX, trainY - 25, Graphics.TOP | Graphics.LEFT);
                 }
                 leverBox[leverX] = (carriageX[c] + cameraX) + 40;
                 if (leverBox[leverX] > width || leverBox[leverX] + leverBox[leverWidth] < 0) {
                     continue;
                 }
-                int j = leverImage.getWidth() / 3;
+                int frameWidth = leverImage.getWidth() / 3;
                 g.setColor(0);
-                g.setClip(leverBox[leverX], leverBox[leverY], j, leverBox[leverHeight]);
-                g.drawImage(leverImage, (leverBox[leverX] - (leverBox[leverStage] * j)) + leverImage.getWidth(), leverBox[leverY], 24);
+                g.setClip(leverBox[leverX], leverBox[leverY], frameWidth, leverBox[leverHeight]);
+                g.drawImage(leverImage, (leverBox[leverX] - (leverBox[leverStage] * frameWidth)) + leverImage.getWidth(), leverBox[leverY], Graphics.TOP | Graphics.RIGHT);
                 g.setClip(0, 0, screenWidth, screenHeight);
                 continue;
             }
             if ((carriageX[c] + cameraX < 0 || carriageX[c] + cameraX > width) && (carriageX[c] + cameraX + carriageImage.getWidth() / 2 < 0 || carriageX[c] + cameraX + carriageImage.getWidth() / 2 > width) && (carriageX[c] + cameraX + carriageImage.getWidth() < 0 || carriageX[c] + cameraX + carriageImage.getWidth() > width)) {
                 continue;
             }
-            g.drawImage(carriageImage, carriageX[c] + cameraX, trainY, 20);
+            g.drawImage(carriageImage, carriageX[c] + cameraX, trainY, Graphics.TOP | Graphics.LEFT);
         }
 
         if (state == 0) {
@@ -1018,13 +1017,13 @@ public final class TrainRobberyCanvas extends GameCanvas {
         } else if (state == 1 || state == 2) {
             handBox[handX] = leverBox[leverX] + (handBox[handWidth] >> 1);
             if (handBox[handX] > 0 && handBox[handX] < screenWidth) {
-                g.drawImage(handDownImage, handBox[handX], (handBox[handY] + trainY) - 55 + handOffset, 20);
+                g.drawImage(handDownImage, handBox[handX], (handBox[handY] + trainY) - 55 + handOffset, Graphics.TOP | Graphics.LEFT);
             }
-            if (gunCycle != 0) {
-                if (gunCycle == 1) {
-                    pedroY -= armStep;
+            if (jumpState != 0) {
+                if (jumpState == 1) {
+                    pedroY -= jumpStep;
                 } else {
-                    pedroY += armStep;
+                    pedroY += jumpStep;
                 }
             } else {
                 pedroY = trainY - 24;
@@ -1036,28 +1035,28 @@ public final class TrainRobberyCanvas extends GameCanvas {
             }
             if (signalActive) {
                 barrierX = signalX + 2;
-                g.drawImage(barrierImage, barrierX, barrierY, 20);
+                g.drawImage(barrierImage, barrierX, barrierY, Graphics.TOP | Graphics.LEFT);
             }
             drawBullets(g);
             drawPopups(g);
-            g.drawImage(topBarImage, 0, 0, 20);
+            g.drawImage(topBarImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             GameUtil.smallFont.drawString(g, "Health ", 90 - GameUtil.smallFont.stringWidth("Health "), 2);
-            g.drawImage(progressFrameImage, 90, 3, 20);
+            g.drawImage(progressFrameImage, 90, 3, Graphics.TOP | Graphics.LEFT);
             g.setClip(90, 3, (progressBarImage.getWidth() * health) / 100, progressBarImage.getHeight());
-            g.drawImage(progressBarImage, 90, 3, 20);
+            g.drawImage(progressBarImage, 90, 3, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, screenWidth, screenHeight);
             if (hasArmour) {
-                g.drawImage(shieldImage, 22, 3, 20);
+                g.drawImage(shieldImage, 22, 3, Graphics.TOP | Graphics.LEFT);
             }
             if (hasSheriffBadge) {
-                g.drawImage(starImage, playerX + 3, pedroY - 13, 20);
+                g.drawImage(starImage, playerX + 3, pedroY - 13, Graphics.TOP | Graphics.LEFT);
             }
-            GameUtil.smallFont.drawString(g, (new StringBuffer()).append("Carriage ").append(carriageIndex).append("/").append(carriageCount - 1).toString(), 12, GameUtil.smallFont.lineHeight + 15);
-            g.drawImage(moneyImage, 170 - moneyImage.getWidth() - 2, GameUtil.smallFont.lineHeight + 15, 20);
-            GameUtil.smallFont.drawString(g, (new StringBuffer()).append("Loot $").append(loot).toString(), 170, GameUtil.smallFont.lineHeight + 15);
+            GameUtil.smallFont.drawString(g, "Carriage " + carriageIndex + "/" + (carriageCount - 1), 12, GameUtil.smallFont.lineHeight + 15);
+            g.drawImage(moneyImage, 170 - moneyImage.getWidth() - 2, GameUtil.smallFont.lineHeight + 15, Graphics.TOP | Graphics.LEFT);
+            GameUtil.smallFont.drawString(g, "Loot $" + loot, 170, GameUtil.smallFont.lineHeight + 15);
             if (reloadTimer <= 0 || (frame & 1) != 1) {
-                g.drawImage(bulletUiImage, screenWidth - (bulletUiImage.getWidth() + 20), screenHeight - 9, 20);
-                GameUtil.smallFont.drawString(g, (new StringBuffer()).append("x").append(ammo).toString(), screenWidth - 20, screenHeight - 12);
+                g.drawImage(bulletUiImage, screenWidth - (bulletUiImage.getWidth() + 20), screenHeight - 9, Graphics.TOP | Graphics.LEFT);
+                GameUtil.smallFont.drawString(g, "x" + ammo, screenWidth - 20, screenHeight - 12);
             }
             if (state == 1) {
                 if ((reloadTimer <= 0 || (frame - 1) % 15 != 0) && reloadTimer != 0) {
@@ -1080,18 +1079,18 @@ public final class TrainRobberyCanvas extends GameCanvas {
             GameUtil.drawRightKey(g, GameUtil.continueLabel, this);
         }
         if (showBanner) {
-            int i1 = 0;
+            int screenShake = 0;
             if (bannerTimer > 0) {
                 if ((bannerTimer & 1) == 1) {
-                    i1 = 1;
+                    screenShake = 1;
                 } else {
-                    i1 = -1;
+                    screenShake = -1;
                 }
             }
             if (bannerType == 3) {
-                g.drawImage(yeehawImage, i1 + (width - yeehawImage.getWidth()) >> 1, ((height - yeehawImage.getHeight()) >> 1) - 20, 20);
+                g.drawImage(yeehawImage, screenShake + (width - yeehawImage.getWidth()) >> 1, ((height - yeehawImage.getHeight()) >> 1) - 20, Graphics.TOP | Graphics.LEFT);
             } else if (bannerType == 4) {
-                g.drawImage(darnitImage, i1 + (width - darnitImage.getWidth()) >> 1, ((height - darnitImage.getHeight()) >> 1) - 20, 20);
+                g.drawImage(darnitImage, screenShake + (width - darnitImage.getWidth()) >> 1, ((height - darnitImage.getHeight()) >> 1) - 20, Graphics.TOP | Graphics.LEFT);
             }
         }
         drawOverlay(g);
@@ -1127,9 +1126,9 @@ public final class TrainRobberyCanvas extends GameCanvas {
         if (state == 1 && !showBanner) {
             if (leverPulled) {
                 won = true;
-                if (time % spawnInterval == 0) {
+                if (time % nextPayout == 0) {
                     loot++;
-                    spawnInterval += 20;
+                    nextPayout += 20;
                     if (trainSpeed > 0) {
                         trainSpeed -= 2;
                     }
@@ -1164,7 +1163,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
                     }
                 }
             }
-            if (time % spawnInterval == 0) {
+            if (time % nextPayout == 0) {
                 bounce = 4;
             } else if (bounce > 0) {
                 bounce--;
@@ -1207,17 +1206,17 @@ public final class TrainRobberyCanvas extends GameCanvas {
                 cameraX = 0;
             }
             // Jump: rise while the step counts down, then fall back while it counts up
-            if (gunCycle != 0) {
-                if (gunCycle == 1) {
-                    armStep--;
-                    if (armStep == 0) {
-                        gunCycle = 2;
+            if (jumpState != 0) {
+                if (jumpState == 1) {
+                    jumpStep--;
+                    if (jumpStep == 0) {
+                        jumpState = 2;
                     }
                 } else {
-                    armStep++;
-                    if (armStep == armCycleLength) {
-                        gunCycle = 0;
-                        armStep = 0;
+                    jumpStep++;
+                    if (jumpStep == maxJumpStep) {
+                        jumpState = 0;
+                        jumpStep = 0;
                     }
                 }
             } else {
@@ -1288,7 +1287,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
                 }
                 if (enemies[e][enemyHealth] > 0 && enemies[e][enemyDucking] == 0 && checkBulletHit(enemies[e][enemyX], enemies[e][enemyY], enemies[e][enemyWidth], enemies[e][enemyHeight], 0, true)) {
                     if (debug) {
-                        System.out.println((new StringBuffer()).append("ENEMY ").append(e).append(": ARGH").toString());
+                        System.out.println("ENEMY " + e + ": ARGH");
                     }
                     enemies[e][enemyHurtTimer] = 25;
                     enemies[e][enemyHealth] -= gunDamage;
@@ -1354,8 +1353,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
                     leverPulled = true;
                 }
                 if (!signalActive && !leverPulled && carriageIndex != carriageCount - 1 && (time & 1) == 1) {
-                    int prob = GameUtil.randomInt(100);
-                    if (prob == 0) {
+                    if (GameUtil.randomInt(100) == 0) {
                         if (carriageIndex < carriageCount - 2) {
                             signalActive = true;
                         } else if (carriageIndex == carriageCount - 2 && playerX < 60) {
@@ -1409,16 +1407,16 @@ public final class TrainRobberyCanvas extends GameCanvas {
         }
     }
 
-    public final void keyPressed(int i) {
-        if (i == 0) {
+    public final void keyPressed(int keyCode) {
+        if (keyCode == 0) {
             return;
         }
-        if (GameUtil.isSelectKey(i)) {
+        if (GameUtil.isSelectKey(keyCode)) {
             if (state == 0 || state == 1 || state == 6) {
                 stopLoop();
                 midlet.showMap();
             }
-        } else if (GameUtil.isBackKey(i)) {
+        } else if (GameUtil.isBackKey(keyCode)) {
             if (state == 1) {
                 if (ammo < maxAmmo) {
                     reloadTimer = reloadTime;
@@ -1444,13 +1442,13 @@ public final class TrainRobberyCanvas extends GameCanvas {
                 simulation.addMoney(loot);
                 simulation.applyEffect(loot / 20, won);
                 if (debug) {
-                    System.out.println((new StringBuffer()).append("SIM val ").append(loot / 20).toString());
+                    System.out.println("SIM val " + (loot / 20));
                 }
                 stopLoop();
                 midlet.showMap();
             }
         } else if (state == 5) {
-            if (i == 53) {
+            if (keyCode == Canvas.KEY_NUM5) {
                 state = previousState;
                 paused = false;
                 GameUtil.playMusic("swgeorgb");
@@ -1467,8 +1465,8 @@ public final class TrainRobberyCanvas extends GameCanvas {
             }
             startLoop();
         } else {
-            int j = getGameAction(i);
-            if (i == 54 || j == 5) {
+            int gameAction = getGameAction(keyCode);
+            if (keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
                 if (state == 6) {
                     if (gunIndex == 1) {
                         gunIndex = 1;
@@ -1480,7 +1478,7 @@ public final class TrainRobberyCanvas extends GameCanvas {
                     scrollSpeed = -2;
                     direction = 0;
                 }
-            } else if (i == 52 || j == 2) {
+            } else if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
                 if (state == 6) {
                     if (gunIndex == 0) {
                         gunIndex = 0;
@@ -1492,18 +1490,18 @@ public final class TrainRobberyCanvas extends GameCanvas {
                     scrollSpeed = 2;
                     direction = 1;
                 }
-            } else if (i == 50 || j == 1) {
-                if (state == 1 && !ducking && !leverPulled && gunCycle == 0) {
+            } else if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
+                if (state == 1 && !ducking && !leverPulled && jumpState == 0) {
                     GameUtil.vibrate(50);
-                    armStep = armCycleLength;
-                    gunCycle = 1;
+                    jumpStep = maxJumpStep;
+                    jumpState = 1;
                 }
-            } else if (i == 56 || j == 6) {
-                if (state == 1 && gunCycle == 0 && !leverPulled) {
+            } else if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
+                if (state == 1 && jumpState == 0 && !leverPulled) {
                     ducking = true;
                     scrollSpeed = 0;
                 }
-            } else if (i == 53 || j == 8) {
+            } else if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
                 if (state == 1 && !ducking && ammo > 0 && reloadTimer == 0) {
                     pedroPose = 1;
                     int speed = 5;
@@ -1520,21 +1518,21 @@ public final class TrainRobberyCanvas extends GameCanvas {
                         ammo--;
                     }
                 }
-            } else if (i == 42) {
+            } else if (keyCode == Canvas.KEY_STAR) {
                 if (debug) {
-                    System.out.println((new StringBuffer()).append("PedroCarriageX ").append(carriageProgress).toString());
+                    System.out.println("PedroCarriageX " + carriageProgress);
                 }
             }
         }
     }
 
-    public final void keyReleased(int i) {
-        int j = getGameAction(i);
-        if (i == 52 || i == 54 || j == 2 || j == 5) {
+    public final void keyReleased(int keyCode) {
+        int gameAction = getGameAction(keyCode);
+        if (keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT) {
             scrollSpeed = 0;
             runFrame = 0;
         }
-        if (i == 56 || j == 6) {
+        if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
             ducking = false;
         }
     }

@@ -55,7 +55,7 @@ public class RodeoTest
 		meter.setInt( rodeo, 0 ); // the craziness meter runs out
 		waitFor( rodeo, "gameState", 2 );
 		Thread.sleep( 300 ); // the result screen is painted
-		int distance = num( rodeo, "distance" ), stumbles = num( rodeo, "jumpCount" );
+		int distance = num( rodeo, "distance" ), stumbles = num( rodeo, "stumbleCount" );
 		Phone.press( Phone.BACK ); // Continue
 		Phone.waitFor( MapCanvas.class, 10000 );
 		assertEquals( cash + (stumbles > 0 ? Math.max( distance - stumbles, 0 ) : distance * 3 / 2), pet.money );
@@ -133,7 +133,7 @@ public class RodeoTest
 		assertEquals( 8, scroll( shod ) );
 		obstacle( shod, 1, 1000 );
 		shod.updateFrame( 1 );
-		assertEquals( 0, num( shod, "jumpCount" ) ); // and never stumbles
+		assertEquals( 0, num( shod, "stumbleCount" ) ); // and never stumbles
 		assertEquals( -1, vultureStep( ride( new String[] { "Vulture Repellent" } ) ) );
 	}
 
@@ -147,11 +147,11 @@ public class RodeoTest
 		r.updateFrame( 1 );
 		r.updateFrame( 1 ); // still over the same gate: it counts once
 		assertEquals( craziness + 3, num( r, "craziness" ) );
-		assertEquals( 0, num( r, "jumpCount" ) );
+		assertEquals( 0, num( r, "stumbleCount" ) );
 		obstacle( r, 1, 1001 ); // no jumping this one
 		r.updateFrame( 1 );
 		assertEquals( craziness + 3 - 5, num( r, "craziness" ) );
-		assertEquals( 1, num( r, "jumpCount" ) ); // a stumble, taken off the earnings
+		assertEquals( 1, num( r, "stumbleCount" ) ); // a stumble, taken off the earnings
 		assertEquals( 0, num( r, "scrollSpeed" ) );
 	}
 }
